@@ -1,0 +1,153 @@
+package com.tencent.ysdk.framework.dynamic.manager;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.tencent.ysdk.libware.file.Logger;
+
+import java.io.Serializable;
+
+/**
+ * 描述: 封装插件信息.
+ */
+public class PluginFileInfo implements Serializable {
+
+    public static final String PLUGIN_NAME = "ysdkcore-debug";
+
+    public static final String PACKAGE_NAME = "com.tencent.ysdkcore";
+
+    // 宿主需要大于此版本
+    public int mMinHostVersion;
+    // 宿主需要小于此版本
+    public int mMaxHostVersion;
+    // 插件版本号
+    public int mVersionCode;
+
+    // md5
+    public String mFileMd5;
+
+    // 本地下载到的文件路径
+    public String mFilePath;
+
+    // 下载地址
+    public String mDownloadUrl;
+    // 是否预加载
+    public boolean mHasPreload = false;
+
+    public String mLibPath;
+    public String mDexPath;
+
+    public PluginFileInfo() {
+
+    }
+
+    public PluginFileInfo(PluginFileInfoBuilder builder) {
+        this.mMaxHostVersion = builder.getmMaxHostVersion();
+        this.mMinHostVersion = builder.getmMinHostVersion();
+        this.mVersionCode = builder.getVersionCode();
+        this.mFileMd5 = builder.getFileMd5();
+        this.mFilePath = builder.getFilePath();
+        mLibPath = PluginManager.makePluginDir(mVersionCode, "lib");
+        mDexPath = PluginManager.makePluginDir(mVersionCode, "dex");
+        this.mDownloadUrl = builder.getDownloadUrl();
+        this.mHasPreload = builder.isHasPreload();
+    }
+
+    public String getDexPath() {
+        return mDexPath;
+    }
+
+    public String getFileMd5() {
+        return this.mFileMd5;
+    }
+
+    public String getFilePath() {
+        return this.mFilePath;
+    }
+
+    public String getLibPath() {
+        return mLibPath;
+    }
+
+    public int getMaxHostVersion() {
+        return this.mMaxHostVersion;
+    }
+
+    public int getMinHostVersion() {
+        return this.mMinHostVersion;
+    }
+
+    public int getVersionCode() {
+        return this.mVersionCode;
+    }
+
+    public boolean isHasPreload() {
+        return this.mHasPreload;
+    }
+
+    public PluginFileInfo readFromSp(SharedPreferences sp) {
+        if (sp == null) {
+            Logger.d(PluginLoader.TAG, "readFromSp sp null");
+            return null;
+        }
+        if (sp.contains(PACKAGE_NAME)) {
+            String str = sp.getString(PACKAGE_NAME, "");
+            if (!TextUtils.isEmpty(str)) {
+                Logger.d(PluginLoader.TAG, "pluginString not empty");
+                String[] strList = str.split(";");
+                mMaxHostVersion = Integer.parseInt(strList[0]);
+                mMinHostVersion = Integer.parseInt(strList[1]);
+                mVersionCode = Integer.parseInt(strList[2]);
+                mFilePath = strList[3];
+                mFileMd5 = strList[4];
+                mDownloadUrl = strList[5];
+                mHasPreload = Boolean.parseBoolean(strList[6]);
+                mLibPath = strList[7];
+                mDexPath = strList[8];
+                return this;
+            }
+        } else {
+            Logger.d(PluginLoader.TAG, "pkg not found");
+        }
+        return null;
+    }
+
+    public void setPreload(boolean preload) {
+        this.mHasPreload = preload;
+    }
+
+    @Override
+    public String toString() {
+        return "PluginInfo{" +
+                "pluginName='" + PLUGIN_NAME + '\'' +
+                ", packageName='" + PACKAGE_NAME + '\'' +
+                ", versionCode=" + mVersionCode +
+                ", filePath='" + mFilePath + '\'' +
+                ", fileMd5='" + mFileMd5 + '\'' +
+                ", downloadUrl='" + mDownloadUrl + '\'' +
+                ", hasPreload=" + mHasPreload +
+                '}';
+    }
+
+    public void writeToSp(SharedPreferences sp) {
+        int maxHostVersion = mMaxHostVersion;
+        int minHostVersion = mMinHostVersion;
+        int versionCode = mVersionCode;
+        String filePath = mFilePath;
+        String fileMd5 = mFileMd5;
+        String downloadUrl = mDownloadUrl;
+        boolean hasPreLoad = mHasPreload;
+        String libPath = mLibPath;
+        String dexPath = mDexPath;
+        sp.edit().putString(PACKAGE_NAME, maxHostVersion + ";" +
+                minHostVersion + ";" +
+                versionCode + ";" +
+                filePath + ";" +
+                fileMd5 + ";" +
+                downloadUrl + ";" +
+                hasPreLoad + ";" +
+                libPath + ";" +
+                dexPath).commit();
+    }
+
+}

@@ -1,0 +1,395 @@
+package com.tencent.ysdk.shell;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import com.tencent.ysdk.shell.framework.AppContextHolder;
+import com.tencent.ysdk.shell.framework.web.browser.BrowserView;
+import com.tencent.ysdk.shell.framework.web.browser.WebBrowser;
+import com.tencent.ysdk.shell.framework.web.browser.WebBrowserFactory;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Full-screen dialog that hosts the captcha web page and reports the outcome through
+ * CaptchaListener. It receives page messages by local broadcast, and the receiver stays registered
+ * from construction until dismiss.
+ */
+public class CaptchaVerifyDialog extends Dialog {
+
+    public WebBrowser webView;
+    public FrameLayout container;
+    /**
+     * Runs on the main looper so that dismiss() and the listener callbacks happen on the UI
+     * thread.
+     */
+    public Handler timeoutHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void dispatchMessage(Message msg) {
+            super.dispatchMessage(msg);
+            // captcha page did not report back in time: treat as load failure
+            if(msg.what == 231044){
+               if(listener != null){
+                   DialogStateManager.getInstance().hideLoading();
+                   dismiss();
+                   listener.onError(1, 104014, "captcha load fail");
+               }
+            }
+        }
+    };
+    public CaptchaListener listener;
+
+    public interface CaptchaListener{
+        void onError(int flag, int code,String msg);
+        void onResult(String smsSeq);
+    }
+
+    /**
+     * Receives messages from the page. A broadcast with no type is ignored, and any exception is
+     * logged rather than thrown back to the broadcaster.
+     */
+    public BroadcastReceiver captchaReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Logger2.info("YSDK.CaptchaVerifyDialog", "onReceive");
+            try {
+                String type = intent.getStringExtra("YSDK_CAPTCHA_JSB_TYPE");
+                if (TextUtils.isEmpty(type)) {
+                    return;
+                }
+                String query = intent.getStringExtra("YSDK_CAPTCHA_JSB_DATA");
+                handleCaptchaMsg(type, query);
+            } catch (Exception e) {
+                Logger2.info("YSDK.CaptchaVerifyDialog", "captcha verify receiver fail " + e.getMessage());
+            }
+        }
+    };
+
+    /**
+     * Registers the receiver and shows the shared loading indicator before the dialog is shown.
+     * Every outcome path later hides the indicator or dismisses the dialog.
+     */
+    public CaptchaVerifyDialog(Context context,CaptchaListener listener) {
+        super(context);
+
+        if (context instanceof Activity) {
+            this.setOwnerActivity((Activity) context);
+        }
+
+        this.listener = listener;
+
+        IntentFilter filter = new IntentFilter("com.tencent.ysdk.YSDK_CAPTCHA_VERIFY_ACTION_RECEIVER");
+        BroadcastManager.getInstance(AppContextHolder.getInstance().getApplicationContext()).registerReceiver(captchaReceiver,filter);
+
+        DialogStateManager.getInstance().showLoading();
+    }
+
+    /**
+     * Missing or non-numeric text counts as 0, so callers fall back to the default size.
+     */
+    private int parseIntOrZero(String text){
+        if(TextUtils.isEmpty(text)){
+            return 0;
+        }
+        try {
+            return Integer.parseInt(text);
+        }catch (NumberFormatException e){
+            return 0;
+        }
+    }
+
+    /**
+     * Turns "k=v" parts into a map, keeping only pairs where both the key and the value are
+     * non-empty. The split is on every "=", so "ticket=a=b" keeps only "a".
+     */
+    private Map parseQuery(String[] keyArray){
+        Map map = new HashMap();
+        for(String key : keyArray){
+            if(!TextUtils.isEmpty(key)){
+                String[] splitArray = key.split("=");
+                if(splitArray != null && splitArray.length > 1){
+                    if(!TextUtils.isEmpty(splitArray[0]) && !TextUtils.isEmpty(splitArray[1])){
+                        map.put(splitArray[0],splitArray[1]);
+                    }
+                }
+            }
+        }
+        return map;
+    }
+
+    private void setupDialog() {
+        setCancelable(true);
+        setCanceledOnTouchOutside(true);
+        setupWindow();
+    }
+
+    /**
+     * Any message that reaches the switch cancels the pending load timeout, even one of an unknown
+     * type. A message with an empty query does not cancel it.
+     */
+    private void handleCaptchaMsg(String jsbType,String query) {
+        Logger2.info("YSDK.CaptchaVerifyDialog", "handleCaptchaMsg");
+        if(TextUtils.isEmpty(jsbType)){
+            return;
+        }
+        if(TextUtils.isEmpty(query)){
+            return;
+        }
+        Logger2.info("YSDK.CaptchaVerifyDialog", "handleCaptchaMsg jsbType= "+jsbType+" , query= "+query);
+        String[] keyArray = query.split("&");
+        if(keyArray != null && keyArray.length > 0){
+            if (timeoutHandler.hasMessages(231044)) {
+                timeoutHandler.removeMessages(231044);
+            }
+            switch (jsbType){
+                case "com.tencent.ysdk.YSDK_CAPTCHA_VERIFY_STATUS_TYPE":{
+                    Map map = parseQuery(keyArray);
+                    handleVerifyStatus(map);
+                }
+                break;
+                case "com.tencent.ysdk.YSDK_CAPTCHA_VERIFY_RESULT_TYPE":{
+                    Map map = parseQuery(keyArray);
+                    handleVerifyResult(map);
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * ret "0" means the page passed the captcha, and the ticket and randstr are then checked on
+     * the server. Any other ret shows the page's errorCode in a toast and closes the dialog.
+     */
+    private void handleVerifyResult(Map map) {
+        Logger2.info("YSDK.CaptchaVerifyDialog", "handleCaptchaVerifyResult");
+        DialogStateManager.getInstance().showLoading();
+        String ret = (String) map.get("ret");
+        if (!TextUtils.isEmpty(ret) && "0".equals(ret)) {
+            String ticket = (String) map.get("ticket");
+            String randStr = (String) map.get("randstr");
+            CaptchaVerifyRequest request = new CaptchaVerifyRequest(ticket, randStr, new ResponseListener<CaptchaVerifyResponse>() {
+                @Override
+                public void onResponseReceived(CaptchaVerifyResponse response) {
+                    Logger2.info("YSDK.CaptchaVerifyDialog", "response= "+response.toString());
+                    DialogStateManager.getInstance().hideLoading();
+                    if(listener != null){
+                        if(response.resultCode != 0){
+                            listener.onError(response.resultCode,response.resultSubCode, response.resultMessage);
+                        }else if(response.isCaptchaPassed()){
+                            listener.onResult(response.getSmsSeq());
+                        }else{
+                           listener.onError(response.resultCode,response.getCaptchaResponse(), response.resultMessage);
+                        }
+                    }
+                    dismiss();
+                }
+            });
+            RequestDispatcher2.getInstance().enqueue(request);
+        }else{
+            String errorCode = (String) map.get("errorCode");
+            String errorMessage = (String) map.get("errorMessage");
+            ToastUtils.showLongToast(String.format("验证失败，请稍后重试(%1$s)",errorCode));
+            dismiss();
+            Logger2.error("YSDK.CaptchaVerifyDialog", "handleCaptchaVerifyResult fail errorCode= "+errorCode+" ,errorMessage= "+errorMessage);
+        }
+    }
+
+    /**
+     * Handles page status messages. "0" means the content is ready to be sized and shown. "1001"
+     * is reported as a load failure. "1002" closes the dialog without a callback. A missing ret or
+     * any other value is ignored.
+     */
+    private void handleVerifyStatus(Map map) {
+        Logger2.info("YSDK.CaptchaVerifyDialog", "handleCaptchaVerifyStatus");
+        String ret = (String) map.get("ret");
+        if(TextUtils.isEmpty(ret)){
+            return;
+        }
+        Logger2.info("YSDK.CaptchaVerifyDialog", "handleCaptchaVerifyStatus ret= "+ret);
+        switch (ret){
+            case "0":
+                if(webView != null){
+                    webView.onContentReady();
+                    // The container is resized rather than the browser view, because the browser
+                    // view fills the container.
+                    ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
+                    String widthStr = (String) map.get("width");
+                    String heightStr = (String) map.get("height");
+                    // Sizes from the page are in dp. For example, width "300" at density 3 gives
+                    // 900 px. Zero, negative or unparsable sizes fall back to 261 dp.
+                    int w = parseIntOrZero(widthStr);
+                    int h = parseIntOrZero(heightStr);
+                    int finalWidth = 0;
+                    int finalHeight = 0;
+                    if(w <= 0){
+                        finalWidth = DensityUtil.dip2px(getContext(), 261);
+                    }else{
+                        if(w > DensityUtil.getWindowWidth(getContext())){
+                            finalWidth = DensityUtil.getWindowWidth(getContext());
+                        }else{
+                            finalWidth = DensityUtil.dip2px(getContext(), w);
+                        }
+                    }
+
+                    if(h <= 0){
+                        finalHeight = DensityUtil.dip2px(getContext(), 261);
+                    }else{
+                        if(h > DensityUtil.getWindowHeight(getContext())){
+                            finalHeight = DensityUtil.getWindowHeight(getContext());
+                        }else{
+                            finalHeight = DensityUtil.dip2px(getContext(), h);
+                        }
+                    }
+
+                    Logger2.info("YSDK.CaptchaVerifyDialog","width= "+finalWidth+" , height= "+finalHeight+" , widthStr= "+widthStr+" , heightStr= "+heightStr);
+
+                    layoutParams.width = finalWidth;
+                    layoutParams.height = finalHeight;
+                    // The web view was made invisible in onCreate, so the page only appears after
+                    // it has reported its size.
+                    webView.setVisibility(View.VISIBLE);
+                }
+                DialogStateManager.getInstance().hideLoading();
+                break;
+            case "1001":
+                DialogStateManager.getInstance().hideLoading();
+                if (listener != null) {
+                    listener.onError(1, 104014, "captcha load fail");
+                }
+                dismiss();
+                break;
+            case "1002":
+                DialogStateManager.getInstance().hideLoading();
+                dismiss();
+                break;
+        }
+
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // Back closes the dialog on key down and consumes the event, so the up event is not
+        // handled separately.
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            dismiss();
+            return true;
+        } else {
+            return super.dispatchKeyEvent(event);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setupDialog();
+
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        // The browser is created before the layout is inflated, then attached to the container
+        // further down. The URL is loaded while the view is still invisible.
+        BrowserView p = new BrowserView(getContext(),1.0f,1.0f);
+        webView = WebBrowserFactory.create(64, p);
+        CloudEnvManager.getInstance().isCloudEnv();
+        String format = "https://cdn.captcha.example/common-h5/waterwall/index.html?appId=%1$s";
+        String url = String.format(format,AppContextHolder.getInstance().getAppId());
+        Logger2.info("YSDK.CaptchaVerifyDialog", "url= "+url);
+        webView.loadUrl(url);
+        webView.setVisibility(View.INVISIBLE);
+
+        View view = LayoutInflater.from(AppContextHolder.getInstance().getResourceContext()).inflate(ResourceUtils.getLayoutId("com_tencent_ysdk_captcha_verify_dialog"),null);
+        setContentView(view);
+
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        container = (FrameLayout)findViewById(ResourceUtils.getViewId("com_tencent_captcha_verify_webview_container"));
+        container.addView(p,layoutParams);
+
+        // The receiver is unregistered here because dismiss is the single exit path shared by
+        // timeout, back, error and result.
+        this.setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                Logger2.info("YSDK.CaptchaVerifyDialog", "onDismiss -> dialog dismiss");
+
+                if(captchaReceiver != null){
+                    BroadcastManager.getInstance(AppContextHolder.getInstance().getApplicationContext()).unregisterReceiver(captchaReceiver);
+                }
+            }
+        });
+
+        webView.setLoadListener(new WebBrowser.LoadListener() {
+            @Override
+            public void onLoadStart() {
+
+            }
+
+            @Override
+            public void onLoadError(int i) {
+                DialogStateManager.getInstance().hideLoading();
+                dismiss();
+            }
+
+            @Override
+            public void onLoadFinish() {
+
+            }
+        });
+
+        // If the page sends no message within 5 seconds, the timeout handler reports a load
+        // failure and closes the dialog.
+        Message message = Message.obtain();
+        message.what = 231044;
+        timeoutHandler.sendMessageDelayed(message,5 * 1000);
+    }
+
+
+    /**
+     * Makes the window fill the screen with a transparent background.
+     */
+    private void setupWindow() {
+        try {
+            Window window = getWindow();
+            if (window == null) {
+                return;
+            }
+
+            WindowManager.LayoutParams layoutParams = window.getAttributes();
+            layoutParams.width = -1;
+            layoutParams.height = -1;
+            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.requestFeature(1);
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
+            window.setAttributes(layoutParams);
+            window.setGravity(17);
+            // On notch screens the cutout mode is applied through a second setAttributes call,
+            // because the first call has already been made.
+            if (NotchUtils.isNotchScreen(getOwnerActivity())) {
+                layoutParams.layoutInDisplayCutoutMode = 1;
+                window.setAttributes(layoutParams);
+                window.getDecorView().setSystemUiVisibility(1280);
+            }
+
+        } catch (Exception e) {
+
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.tencent.ysdk.shell;
+
+/**
+ * 验证码验证结果监听器
+ */
+public class CaptchaVerifyListener implements CaptchaVerifyDialog.CaptchaListener {
+    /**
+     * Posts captcha outcomes through the dialog's main-looper handler, so UI updates run on the
+     * main thread whichever thread reports.
+     */
+    public final SendPhoneSmsDialog dialog;
+    public final String phone;
+
+    public CaptchaVerifyListener(SendPhoneSmsDialog dialog, String phone) {
+        this.dialog = dialog;
+        this.phone = phone;
+    }
+
+    @Override
+    public void onError(int origin, int errCode, String msg) {
+        Logger2.error("YSDK.SendPhoneSmsDialog", "onCaptchaVerifyFail errorCode= " + errCode + " ,errMsg= " + msg);
+        SendPhoneSmsDialog.getHandlerOf(dialog).post(new CaptchaFailTask(this, errCode));
+    }
+
+    @Override
+    public void onResult(String result) {
+        Logger2.debug("YSDK.SendPhoneSmsDialog", "onCaptchaVerifySucc");
+        SendPhoneSmsDialog.getHandlerOf(dialog).post(new CaptchaSuccessTask(this, result));
+    }
+}

@@ -1,0 +1,18 @@
+package com.tencent.ysdk.shell;
+
+public class CheckSmsCodeResponse extends BaseResponse {
+
+    public String openId;
+
+    @Override
+    public void parseResponse(JsonWrapper reader) {
+        // Common fields are parsed first; the open id is read from the lower-case "openid" key.
+        super.parseCommonFields(reader);
+        this.openId = reader.optString("openid");
+        Logger2.debug("YSDK.CheckSmsCodeResponse","openid= "+this.openId);
+    }
+
+    public String getOpenId() {
+        return openId;
+    }
+}

@@ -1,0 +1,71 @@
+package com.tencent.ysdk.shell;
+
+import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.shell.framework.FrameworkManager;
+
+public class GameAssistMenuRequest extends BaseRequest {
+
+    public ePlatform platform;
+    public String openId;
+    public String accessToken;
+    public String menuTag;
+    public ResponseCallback listener;
+
+    public GameAssistMenuRequest(ePlatform platform, String openId, String accessToken, String menuTag, ResponseCallback listener) {
+        super("/icon/myapp_game_assist_menu");
+        this.platform = platform;
+        this.openId = openId;
+        this.accessToken = accessToken;
+        this.menuTag = menuTag;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onResponse(int resCode, JsonWrapper reader) {
+        // Success and failure both send a GameAssistMenuResponse to one onResponse, and a null
+        // listener drops it.
+        BaseResponse response = new GameAssistMenuResponse();
+        response.handleResponse(resCode, reader);
+        if (listener != null) {
+            listener.onResponse(response);
+        }
+    }
+
+    @Override
+    public void onFailure(int errCode, String errMsg) {
+        BaseResponse response = new GameAssistMenuResponse();
+        response.handleFailure(errCode, errMsg);
+        if (listener != null) {
+            listener.onResponse(response);
+        }
+    }
+
+    @Override
+    public String buildUrl() {
+        // get_menu
+        StringBuilder builder = new StringBuilder();
+        // icon_version, openappid and pf are appended without URL encoding. platform must be
+        // non-null, since platform.val() is called on it.
+        builder.append("cmd").append("=").append("get_menu").append("&")
+                .append("pkg_name").append("=").append(UrlEncoder.encode(FrameworkManager.getInstance().getApplicationContext().getPackageName())).append("&")
+                .append("access_token").append("=").append(UrlEncoder.encode(accessToken)).append("&")
+                .append("icon_version").append("=").append(IconVersionManager.getInstance().getIconVersion()).append("&")
+                .append("menu_tag").append("=").append(UrlEncoder.encode(menuTag)).append("&")
+                .append("openappid").append("=").append(FrameworkManager.getInstance().getOpenAppId()).append("&")
+                .append("pf").append("=").append(platform.val());
+
+        String signatured;
+        try {
+            // The signed common parameters go after pf. Any error while building them makes
+            // buildUrl return an empty string, not null.
+            signatured = buildCommonParams(this.platform, openId);
+            builder.append(signatured);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger2.error("YSDK_DOCTOR", "获取URL通用参数异常");
+            return "";
+        }
+        // The query string is built without a leading "?"; it is added here.
+        return getBaseUrl() + "?" + builder.toString();
+    }
+}

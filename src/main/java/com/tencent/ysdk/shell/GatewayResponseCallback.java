@@ -1,0 +1,32 @@
+package com.tencent.ysdk.shell;
+
+public class GatewayResponseCallback implements RequestCallback
+{
+    public final GatewayTokenCallback tokenCallback;
+    public final String token;
+
+    public GatewayResponseCallback(GatewayTokenCallback callback, String token)
+    {
+        tokenCallback = callback;
+        this.token = token;
+    }
+
+    public void onResult(GatewayLoginResponse response)
+    {
+        Logger2.debug("YSDK.Phone", "response= " + response.toString() + " , ret= " + response.ret);
+        if (response.ret == 0) {
+            // Success continues on the main thread because the next step shows a dialog.
+            MainThreadHelper.post(new ResponseRunnable(this,response));
+        } else {
+            // A non-zero ret is reported as a failure through the fetcher.
+            GatewayTokenFetcher staticFetcher = tokenCallback.fetcher;
+            GatewayTokenFetcher.notifyFailure(staticFetcher);
+        }
+    }
+
+    @Override
+    public void onResult(Object responseObj) {
+        onResult((GatewayLoginResponse) responseObj);
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.tencent.ysdk.shell;
+
+public class GatewayTokenCallback implements GatewayTokenClient.TokenCallback
+{
+    public final GatewayTokenFetcher fetcher;
+    public final GatewayUrlResult urlResult;
+
+    public GatewayTokenCallback(GatewayTokenFetcher fetcher,GatewayUrlResult urlResult)
+    {
+        this.fetcher = fetcher;
+        this.urlResult = urlResult;
+    }
+
+    @Override
+    public void onSuccess(String token)
+    {
+        // Logs only whether a token arrived, never its value.
+        Logger2.debug("YSDK.Phone", "getGwTokenResult= " + (token == null ? "null" : "<hidden>"));
+        // Login needs both the token and the extra data returned with the gateway URLs.
+        GatewayLoginRequest request = new GatewayLoginRequest(token, this.urlResult.getExtraData(), new GatewayResponseCallback(this,token));
+        RequestDispatcher2.getInstance().enqueue(request);
+    }
+
+    @Override
+    public void onFailure(int errorCode, String errMsg)
+    {
+        Logger2.debug("YSDK.Phone", "getGwTokenResultFail errorCode=" + errorCode + " , errMsg= " + errMsg);
+        GatewayTokenFetcher staticFetcher = fetcher;
+        // A token failure is reported the same way as any other step's failure.
+        GatewayTokenFetcher.notifyFailure(staticFetcher);
+    }
+}

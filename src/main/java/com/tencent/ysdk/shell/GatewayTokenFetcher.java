@@ -1,0 +1,87 @@
+package com.tencent.ysdk.shell;
+
+import java.util.List;
+
+/**
+ * Chains three steps: fetch the gateway URLs, get a token from them, then log in with it. Every
+ * failure ends in notifyResult.
+ */
+public class GatewayTokenFetcher implements ResultCallback
+{
+    public ResultCallback.ErrorCallback callback;
+
+    private void requestGwUrl()
+    {
+        GatewayUrlRequest request = new GatewayUrlRequest(new RequestCallback() {
+            public void onResult(GatewayUrlResult result) {
+                Logger2.debug("YSDK.Phone", "getGwUrlResult= " + result.toString());
+                if (result.ret == 0) {
+                    GatewayTokenFetcher.handleGwUrl(GatewayTokenFetcher.this, result);
+                } else {
+                    GatewayTokenFetcher.notifyFailure(GatewayTokenFetcher.this);
+                }
+            }
+
+            @Override
+            public void onResult(Object obj) {
+                onResult((GatewayUrlResult) obj);
+            }
+        });
+        RequestDispatcher2.getInstance().enqueue(request);
+    }
+
+    private void requestGwToken(GatewayUrlResult result)
+    {
+        List list = result.getUrls();
+        final GatewayTokenFetcher fetcher = this;
+       GatewayTokenClient instance = new GatewayTokenClient();
+        instance.requestToken(list, new GatewayTokenCallback(fetcher,result));
+    }
+
+    public static void notifyFailure(GatewayTokenFetcher gatewayTokenTool)
+    {
+        gatewayTokenTool.notifyResult();
+    }
+
+    public static void handleGwUrl(GatewayTokenFetcher gatewayTokenFetcher, GatewayUrlResult result)
+    {
+        gatewayTokenFetcher.requestGwToken(result);
+    }
+
+    public static ResultCallback.ErrorCallback getCallback(GatewayTokenFetcher gatewayTokenFetcher)
+    {
+        return gatewayTokenFetcher.callback;
+    }
+
+    public int getResultCode()
+    {
+        return 0;
+    }
+
+    /**
+     * The listener always receives getResultCode(), which is 0 here. With no listener set, the
+     * outcome is dropped.
+     */
+    private void notifyResult()
+    {
+        if (callback != null) {
+            callback.onErrorCode(getResultCode());
+        }
+    }
+
+    @Override
+    public void setListener(ResultCallback.ErrorCallback listener)
+    {
+        // Stores the listener and starts a new URL request on every call, so calling twice runs
+        // two chains.
+        callback = listener;
+        requestGwUrl();
+    }
+
+    @Override
+    public void request(RequestParams params, ResultCallback.ErrorCallback errorCallback)
+    {
+        // params is not used; only the callback is kept.
+        setListener(errorCallback);
+    }
+}

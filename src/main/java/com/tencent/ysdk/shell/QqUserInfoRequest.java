@@ -1,0 +1,57 @@
+package com.tencent.ysdk.shell;
+
+import com.tencent.ysdk.framework.common.ePlatform;
+
+public class QqUserInfoRequest extends BaseRequest{
+    public ResponseCallback listener;
+
+    public String openId;
+    public String openKey;
+
+    public QqUserInfoRequest(String openId, String openKey, ResponseCallback listener) {
+        super("/relation/qq_userinfo");
+        this.openId = openId;
+        this.openKey = openKey;
+        this.listener = listener;
+    }
+
+    /**
+     * Success and failure both send a QqUserInfoResponse to the same onResponse, so the listener
+     * tells them apart by its contents. With a null listener the result is dropped.
+     */
+    @Override
+    public void onResponse(int resCode, JsonWrapper reader) {
+        BaseResponse response = new QqUserInfoResponse(openId);
+        response.handleResponse(resCode, reader);
+        if (listener != null) {
+            listener.onResponse(response);
+        }
+    }
+
+    @Override
+    public void onFailure(int errCode, String errMsg) {
+        BaseResponse response = new QqUserInfoResponse(openId);
+        response.handleFailure(errCode, errMsg);
+        if (listener != null) {
+            listener.onResponse(response);
+        }
+    }
+
+
+    @Override
+    public String buildUrl() {
+        String signature;
+        try {
+            signature = buildCommonParams(ePlatform.QQ, this.openId);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger2.error("YSDK_DOCTOR", "获取URL通用参数异常");
+            return "";
+        }
+        // The common-parameter string is appended directly after the encoded openkey value.
+        String url =  getBaseUrl() + "?openkey=" +
+                UrlEncoder.encode(openKey) + signature;
+        return url;
+    }
+
+}

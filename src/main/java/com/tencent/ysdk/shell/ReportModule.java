@@ -1,0 +1,306 @@
+package com.tencent.ysdk.shell;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+
+import com.tencent.ysdk.shell.framework.AppContextHolder;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Collects CGI report items in memory and sends them in one batch once maxCount items are held, or
+ * sooner when an item asks for it.
+ */
+@Deprecated
+public class ReportModule extends ModuleBase {
+    public HandlerThread handlerThread = null;
+    public List<CgiReportItem> reportList;
+    public int reportTimes;
+    public int maxCount;
+
+    public ReportModule() {
+        this.name = "report";
+        this.maxCount = 0;
+        this.reportTimes = 1;
+    }
+
+    public class ReportCallback extends RequestCallback {
+        @Override
+        public void onFail(int code, String message) {
+            Logger2.info("YSDK_Report", "fail:" + code + ";error:" + message);
+            // After a failure the batch is resent, and after three attempts it is saved to the
+            // cache instead.
+            reportOrSave();
+        }
+
+        @Override
+        public void onResponse(int code, String message) {
+            // Only HTTP 200 counts as delivered. Then both the cache and the in-memory list are
+            // cleared and the attempt counter resets.
+            if (200 == code) {
+                Logger2.info("YSDK_Report", "succ:" + code);
+                ReportCache.clear("report_cgi");
+                reportList.clear();
+                reportTimes = 1;
+                return;
+            }
+            Logger2.info("YSDK_Report", "succ:" + code);
+            reportOrSave();
+        }
+    }
+
+    /**
+     * reportTimes starts at 1, and each send increments it before the request goes out. Sends run
+     * at 1, 2 and 3, and the next failure (at 4) saves the batch and resets the counter.
+     */
+    private void reportOrSave() {
+        if (this.reportTimes > 3) {
+            Logger2.info("YSDK_Report", "reportTimes more, save");
+            ReportCache.save("report_cgi", this.reportList);
+            this.reportList.clear();
+            this.reportTimes = 1;
+            return;
+        }
+        sendReport();
+    }
+
+    public class ReportHandler extends Handler {
+        public ReportHandler(Looper looper) {
+            super(looper);
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            // what 1 carries a ReportItem to add, what 2 forces a send, and other codes are
+            // ignored.
+            int what = message.what;
+            if (what == 1) {
+                Object obj = message.obj;
+                if (obj != null && (obj instanceof ReportItem)) {
+                    try {
+                        Logger2.info("YSDK_Report", "doReportCgi");
+                        ReportItem reportItem = (ReportItem) message.obj;
+                        addReportItem(reportItem);
+                        return;
+                    } catch (Exception e) {
+                        ReportEventManager.reportError(null, e);
+                        return;
+                    }
+                }
+                Logger2.warn("YSDK_Report", "doReportCgi para is bad");
+            } else if (what != 2) {
+            } else {
+                sendReport();
+            }
+        }
+    }
+
+    @Override
+    public void initModule() {
+        Logger2.info("YSDK_Report", "HaboReportModule init start");
+        Random random = new Random();
+        this.reportList = Collections.synchronizedList(new ArrayList());
+        HandlerThread handlerThread = new HandlerThread("YSDK_TEMP");
+        this.handlerThread = handlerThread;
+        handlerThread.start();
+        new ReportHandler(this.handlerThread.getLooper());
+        ConfigManager.getInt("YSDK_REPORT_FREQUENCY_SUCCESS", 100);
+        this.maxCount = ConfigManager.getInt("YSDK_REPORT_CACHE_MAX", 5);
+        Logger2.info("YSDK_Report", "HaboReportModule init end");
+    }
+
+    /**
+     * The counter is incremented before the empty check, so an empty list still uses up an
+     * attempt.
+     */
+    public void sendReport() {
+        Logger2.info("YSDK_Report", "reportTimes:" + this.reportTimes);
+        try {
+            this.reportTimes++;
+            Bundle cgiData = prepareCgiData();
+            if (cgiData == null) {
+                return;
+            }
+            byte[] body = StringUtils.getBytes(bundleToQuery(cgiData));
+            BaseRequest baseRequest = new BaseRequest(null) {
+                @Override
+                public void onSuccess(int code, JsonWrapper response) {
+                }
+
+                @Override
+                public void onFailure(int code, String message) {
+                }
+
+                @Override
+                public String getHost() {
+                    return "report.example";
+                }
+
+                @Override
+                public String getUrl() {
+                    return "https://report.example/w.cgi";
+                }
+            };
+            baseRequest.requestBody = body;
+            baseRequest.callback = new ReportCallback();
+            RequestDispatcher2.getInstance().enqueue(baseRequest);
+        } catch (Exception e) {
+            Logger2.logException("YSDK_Report", e);
+        }
+    }
+
+    /**
+     * Builds "k=v&k=v" from the String and String[] values. Other value types are skipped, and the
+     * final "&" is removed. Key order follows the Bundle.
+     */
+    public static String bundleToQuery(Bundle bundle) {
+        if (bundle == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String str : bundle.keySet()) {
+            Object obj = bundle.get(str);
+            if (obj instanceof String) {
+                sb.append(URLEncoder.encode(str));
+                sb.append("=");
+                sb.append(URLEncoder.encode(bundle.getString(str)));
+                sb.append("&");
+            } else if (obj instanceof String[]) {
+                appendArray(sb, str, (String[]) obj);
+            }
+        }
+        if (sb.length() == 0) {
+            return "";
+        }
+        sb.deleteCharAt(sb.length() - 1);
+        return sb.toString();
+    }
+
+    /**
+     * The first value is written as "k=v0". Later values are encoded together with their leading
+     * comma, so ["x","y"] becomes "k=x%2Cy".
+     */
+    public static void appendArray(StringBuilder sb, String key, String[] values) {
+        for (int i = 0; i < values.length; i++) {
+            if (i == 0) {
+                sb.append(URLEncoder.encode(key));
+                sb.append("=");
+                sb.append(URLEncoder.encode(values[i]));
+            } else {
+                sb.append(URLEncoder.encode("," + values[i]));
+            }
+        }
+        sb.append("&");
+    }
+
+    private void addReportItem(ReportItem reportItem) {
+        // Elapsed milliseconds since the item's startTime, reported as tmcost.
+        long currentTimeMillis = System.currentTimeMillis() - reportItem.startTime;
+        Bundle bundle = new Bundle();
+        String apn = NetworkUtils.getApnName(AppContextHolder.getInstance().getApplicationContext());
+        bundle.putString("apn", apn);
+        bundle.putString("appid", "YOUR_APP_ID");
+        bundle.putString("commandid", reportItem.command);
+        bundle.putString("detail", reportItem.detail);
+        bundle.putString("device", ("network=" + apn) + "&sdcard=" + (Environment.getExternalStorageState().equals("mounted") ? 1 : 0) + "&wifi=" + AppContextHolder.getInstance().getApplicationContext());
+        bundle.putString("frequency", 1 + "");
+        bundle.putString("reqsize", reportItem.reqSize + "");
+        bundle.putString("resultcode", reportItem.resultCode + "");
+        bundle.putString("rspsize", reportItem.rspSize + "");
+        bundle.putString("tmcost", currentTimeMillis + "");
+        bundle.putString("touin", "1000");
+        CgiReportItem item = new CgiReportItem(bundle);
+        this.reportList.add(item);
+        int size = this.reportList.size();
+        Logger2.info("YSDK_Report", "dataSize:" + size);
+        // forceReport sends the batch regardless of its size.
+        if (reachedMaxCount(size) || reportItem.forceReport) {
+            reportOrSave();
+        }
+    }
+
+    public class ReportItem {
+        public String command;
+        public long startTime;
+        public long reqSize;
+        public long rspSize;
+        public int resultCode;
+        public String detail;
+        public boolean forceReport;
+    }
+
+    /**
+     * Returns null when there is nothing to send. The appid is read from the first in-memory item
+     * before the list may be replaced by the cached one.
+     */
+    public Bundle prepareCgiData() {
+        if (this.reportList.size() == 0) {
+            return null;
+        }
+        CgiReportItem first = this.reportList.get(0);
+        if (first == null) {
+            Logger2.info("YSDK_Report", "-->prepareCgiData, the 0th cgireportitem is null.");
+            return null;
+        }
+        String str = (String) first.params.get("appid");
+        List<CgiReportItem> cached = ReportCache.load("report_cgi");
+        if (cached != null) {
+            this.reportList.clear();
+            this.reportList.addAll(cached);
+        }
+        Logger2.info("YSDK_Report", "-->prepareCgiData, mCgiList size: " + this.reportList.size());
+        if (this.reportList.size() == 0) {
+            return null;
+        }
+        Bundle bundle = new Bundle();
+        try {
+            bundle.putString("appid", str);
+            bundle.putString("releaseversion", "YSDK_AND_" + AppContextHolder.getInstance().getSdkVersion());
+            bundle.putString("device", Build.DEVICE);
+            bundle.putString("qua", "YSDK_AND_" + AppContextHolder.getInstance().getSdkVersion());
+            StringBuilder sb = new StringBuilder();
+            sb.append("apn,frequency,commandid,resultcode,tmcost,reqsize,rspsize,detail,touin,");
+            sb.append("deviceinfo");
+            bundle.putString("key", sb.toString());
+            // Per-item keys are "index_column", where the column is the 1-based position in the
+            // "key" header. For example, item 0's commandid goes under "0_3".
+            for (int i = 0; i < this.reportList.size(); i++) {
+                CgiReportItem item = this.reportList.get(i);
+                bundle.putString(i + "_1", (String) item.params.get("apn"));
+                bundle.putString(i + "_2", (String) item.params.get("frequency"));
+                bundle.putString(i + "_3", (String) item.params.get("commandid"));
+                bundle.putString(i + "_4", (String) item.params.get("resultcode"));
+                bundle.putString(i + "_5", (String) item.params.get("tmcost"));
+                bundle.putString(i + "_6", (String) item.params.get("reqsize"));
+                bundle.putString(i + "_7", (String) item.params.get("rspsize"));
+                bundle.putString(i + "_8", (String) item.params.get("detail"));
+                bundle.putString(i + "_9", (String) item.params.get("touin"));
+                bundle.putString(i + "_10", AccountInfoProvider.getDeviceInfo(AppContextHolder.getInstance().getApplicationContext()) + "&" + ((String) item.params.get("deviceinfo")));
+            }
+            return bundle;
+        } catch (Exception e) {
+            Logger2.logException("YSDK_Report", e);
+            return null;
+        }
+    }
+
+    /**
+     * Before initModule runs, maxCount is 0, so any size counts as reached. Afterwards it is the
+     * config value, with a default of 5.
+     */
+    public boolean reachedMaxCount(int dataSize) {
+        int max = this.maxCount;
+        Logger2.info("YSDK_Report", "-->availableCount, | dataSize: " + dataSize + " | maxcount: " + max);
+        return dataSize >= max;
+    }
+
+}

@@ -1,0 +1,119 @@
+package com.tencent.ysdk.shell;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.tencent.ysdk.shell.framework.AppContextHolder;
+
+/**
+ * Moves requests onto a looper thread, then runs each one on the thread pool so the network call
+ * never blocks that looper.
+ */
+public class RequestDispatcher2 {
+
+    public static volatile RequestDispatcher2 instance;
+
+    public Handler handler;
+
+    public static RequestDispatcher2 getInstance() {
+        if (instance == null) {
+            synchronized (RequestDispatcher2.class) {
+                if (instance == null) {
+                    instance = new RequestDispatcher2();
+                    instance.initHandler();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void enqueue(BaseRequest request)
+    {
+        // Requests are tagged what = 0; the handler ignores any other code.
+        Message msg = handler.obtainMessage();
+        msg.what = 0;
+        msg.obj = request;
+        handler.sendMessage(msg);
+    }
+
+    /**
+     * 在线程池中执行请求
+     */
+    private void postRequest(BaseRequest request)
+    {
+        ThreadPool.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                processRequest(request);
+            }
+        });
+    }
+
+    /**
+     * 发送请求，并把结果交给请求的回调
+     */
+    private void processRequest(BaseRequest request)
+    {
+        // startTime is set just before the connection is built and run.
+        request.startTime = System.currentTimeMillis();
+        String url = request.getUrl();
+        HttpConnector connector;
+        // Only URLs starting with "https:" get the request's HTTPS configuration.
+        if (url.startsWith("https:")) {
+            connector = new SecureHttpsConnection(url, request.getHttpsConfig());
+        } else {
+            connector = new HttpUrlConnector(url);
+        }
+        String resultStr = connector.execute(request);
+        // In debug mode, the full URL and response body are logged.
+        if (AppContextHolder.getInstance().isDebug()) {
+            Logger2.info("YSDK_SERVER", "=======================================");
+            Logger2.info("YSDK_SERVER", request.getClass().toString());
+            Logger2.info("YSDK_SERVER", url);
+            Logger2.info("YSDK_SERVER", resultStr);
+            Logger2.info("YSDK_SERVER", String.valueOf(connector.getResponseCode()));
+            Logger2.info("YSDK_SERVER", connector.getResponseMessage());
+            Logger2.info("YSDK_SERVER", "=======================================");
+        }
+        Logger2.debug("YSDK_SERVER", "traceId= " + request.getTraceId());
+        // A request succeeds on status 200 or on any non-empty body. A non-200 response with a
+        // body therefore still reaches onSuccess, together with its status code.
+        if (connector.getResponseCode() == 200 || !StringUtils.isEmpty(resultStr)) {
+            request.responseHandler.onSuccess(connector.getResponseCode(), resultStr);
+        } else {
+            if (AppContextHolder.getInstance().isDebug())
+                Logger2.error("YSDK_SERVER", request.getClass().getName());
+            Logger2.error("YSDK_SERVER", "responseBody is null");
+            // An empty response message is passed on as "".
+            if (StringUtils.isEmpty(connector.getResponseMessage()))
+                request.responseHandler.onFailure(connector.getResponseCode(), "");
+            else
+                request.responseHandler.onFailure(connector.getResponseCode(), connector.getResponseMessage());
+        }
+    }
+
+    public void initHandler()
+    {
+        Looper looper = AppContextHolder.getInstance().getLooper(2);
+        handler = new Handler(looper) {
+            @Override
+            public void handleMessage(Message message) {
+                if (message.what == 0) {
+                    // A message with what = 0 but another payload is only logged.
+                    if (message.obj != null && message.obj instanceof BaseRequest)
+                    {
+                        dispatchRequest((BaseRequest)message.obj);
+                    }else {
+                        Logger2.debug("YSDK_SERVER", message.toString());
+                    }
+                }
+            }
+        };
+    }
+
+    private void dispatchRequest(BaseRequest request)
+    {
+        postRequest(request);
+    }
+}

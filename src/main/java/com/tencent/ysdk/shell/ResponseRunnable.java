@@ -1,0 +1,23 @@
+package com.tencent.ysdk.shell;
+
+public class ResponseRunnable implements Runnable
+{
+    public final GatewayResponseCallback responseCallback;
+    public final GatewayLoginResponse response;
+
+    public ResponseRunnable(GatewayResponseCallback responseCallback, GatewayLoginResponse response)
+    {
+        this.responseCallback = responseCallback;
+        this.response = response;
+    }
+
+    @Override
+    public void run()
+    {
+        // Closes any open dialogs before the result dialog is shown.
+        DialogStateManager.getInstance().dismissAll();
+        // Passes the fetcher's listener on to the dialog.
+        TokenResultDialog tokenResultDialog = new TokenResultDialog(this.responseCallback.token, this.response, GatewayTokenFetcher.getCallback(this.responseCallback.tokenCallback.fetcher));
+        tokenResultDialog.show();
+    }
+}

@@ -1,0 +1,58 @@
+package com.tencent.ysdk.shell;
+
+import com.tencent.ysdk.framework.common.ePlatform;
+
+public class WxUserInfoRequest extends BaseRequest {
+
+    public String accessToken = "";
+    public String openId = "";
+    public ResponseCallback callback;
+
+    public WxUserInfoRequest(String openId, String accessToken, ResponseCallback callback) {
+        super("/relation/wx_userinfo");
+        this.openId = openId;
+        this.accessToken = accessToken;
+        this.callback = callback;
+    }
+
+    /**
+     * Success and error both produce a WxQueryInfoResponse through the same onResult, so callers
+     * check its ret and flag to tell them apart.
+     */
+    @Override
+    public void onResponse(int retCode, JsonWrapper json) {
+        BaseResponse response = new WxQueryInfoResponse();
+        response.setResponse(retCode, json);
+        if (callback != null) {
+            callback.onResult(response);
+        }
+    }
+
+    @Override
+    public void onError(int errorCode, String message) {
+        BaseResponse response = new WxQueryInfoResponse();
+        response.setError(errorCode, message);
+        if (callback != null) {
+            callback.onResult(response);
+        }
+    }
+
+    /**
+     * Builds path?atk=<url-encoded token> followed by the common params. It returns "" if the
+     * common params cannot be built.
+     */
+    @Override
+    public String buildUrl() {
+        String commonParams;
+        try {
+            commonParams = getCommonParams(ePlatform.WX, openId);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger2.error("YSDK_DOCTOR", "获取URL通用参数异常");
+            return "";
+        }
+        String path = getBaseUrl();
+        String encodedToken = UrlEncoder.encode(accessToken);
+        return (new StringBuilder()).append(path).append("?atk=").append(encodedToken).append(commonParams).toString();
+    }
+}
