@@ -1,8 +1,8 @@
 package app.unzip;
 
 import app.update.status.LoadModeCodes;
-import app.update.core.util.Logger2;
-import app.update.core.util.io.FileUtils;
+import core.sdk.lib.util.Logger2;
+import core.sdk.lib.util.file.FileUtil;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -141,7 +141,7 @@ public class UnzipThread extends Thread {
                     // counts as done.
                     if (destination.exists()) {
                         if (overwrite) {
-                            FileUtils.delete(destination, Boolean.FALSE);
+                            FileUtil.delete(destination, Boolean.FALSE);
                         } else {
                             addProgress(compressedSize);
                             continue;
@@ -262,7 +262,7 @@ public class UnzipThread extends Thread {
                     }
                     if (destination.exists()) {
                         if (overwrite) {
-                            FileUtils.delete(destination, Boolean.FALSE);
+                            FileUtil.delete(destination, Boolean.FALSE);
                         } else {
                             addProgress(compressedSize);
                             continue;

@@ -2,7 +2,7 @@ package app.update.config;
 
 import android.content.Context;
 
-import app.update.sdk.util.SessionTracker;
+import com.tencent.ysdk.shell.PackageUtils;
 
 /**
  * Directories come from Context.getDir, which creates them in app-private storage. Paths under
@@ -19,21 +19,21 @@ public class PatchPaths {
 	public static String getBaseApkPath(Context context) {
 		// Example: version "1.2" on channel "HJ" gives <getDir path>/1.2-1/HJ/base.apk.
 		return context.getDir("assest_patch", 0).getPath()
-				+ "/" + SessionTracker.getAppVersion(context)
+				+ "/" + PackageUtils.getVersionName(context)
 				+ "-1/" + UpdateConfig.channel + "/base.apk";
 	}
 
 	// 更新目录中的缓存baseCache.apk路径
 	public static String getBaseCachePath(Context context) {
 		return context.getDir("assest_patch", 0).getPath()
-				+ "/" + SessionTracker.getAppVersion(context)
+				+ "/" + PackageUtils.getVersionName(context)
 				+ "-1/" + UpdateConfig.channel + "/baseCache.apk";
 	}
 
 	// 更新目录中的下载缓存baseDownCache.apk路径
 	public static String getBaseDownloadPath(Context context) {
 		return context.getDir("assest_patch", 0).getPath()
-				+ "/" + SessionTracker.getAppVersion(context)
+				+ "/" + PackageUtils.getVersionName(context)
 				+ "-1/" + UpdateConfig.channel + "/baseDownCache.apk";
 	}
 	
@@ -50,7 +50,7 @@ public class PatchPaths {
 	}
 	
 	public static String getPatchLibDir(Context l_Context,String abi) {
-        String lib = l_Context.getDir("assest_patch", 0).getPath() + "/" + SessionTracker.getAppVersion(l_Context) + "-1/" + UpdateConfig.channel+ "/lib";
+        String lib = l_Context.getDir("assest_patch", 0).getPath() + "/" + PackageUtils.getVersionName(l_Context) + "-1/" + UpdateConfig.channel+ "/lib";
         return lib;
 
 
