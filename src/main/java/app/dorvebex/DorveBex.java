@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.update.config.UpdateConfig;
 import app.ui.UpdateUiController;
-import app.util.Logger2;
+import core.sdk.lib.util.Logger2;
 import app.unzip.LifecycleUtils;
 
 import com.unity3d.player.UnityPlayer;

@@ -24,19 +24,19 @@ import android.widget.TextView;
 import app.update.config.ResourceIds;
 import app.update.config.UpdateConfig;
 import app.update.config.UpdateState;
-import app.data.resource.ResourceState;
-import app.launcher.MainController;
+import com.game.hotupdate.data.state.ResourceState;
+import com.game.hotupdate.core.MainController;
 import app.update.DexUpdate;
 import app.update.GameResUnzip;
 import app.update.InstallStage;
 import app.update.NecessaryResUpdate;
 import app.update.SoLibUpdate;
 import app.update.SoftUpdate;
-import app.launcher.update.factory.StageFactory;
+import com.game.hotupdate.core.update.base.StageFactory;
 import app.update.status.UpdateStatus;
-import app.util.Logger2;
+import core.sdk.lib.util.Logger2;
 import app.util.ProgressHelper;
-import app.util.io.FileUtils;
+import app.storage.StorageHelper;
 import app.unzip.LifecycleUtils;
 
 import java.util.LinkedList;
@@ -347,8 +347,8 @@ public class UpdateUiController {
             case 5003:
             case 6002:
             case 6003:
-                Logger2.error(FileUtils.getFreeSpace(context) + "");
-                if (FileUtils.getFreeSpace(context) < 10) {
+                Logger2.error(StorageHelper.getAvailableStorage() + "");
+                if (StorageHelper.getAvailableStorage() < 10) {
                     errorResId = R.string.LOW_MEMORY;
                 } else {
                     errorResId = R.string.UNKNOWN_IO_ERROR;

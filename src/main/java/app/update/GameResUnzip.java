@@ -10,7 +10,7 @@ import com.game.hotupdate.core.update.base.StageFactory;
 import com.game.hotupdate.data.state.ResourceState;
 import app.update.model.UpdateInfo;
 import app.update.status.UpdateStatus;
-import com.game.hotupdate.util.Logger2;
+import core.sdk.lib.util.Logger2;
 import com.game.hotupdate.util.SessionTracker;
 import app.unzip.LifecycleUtils;
 import app.unzip.UnzipListener;

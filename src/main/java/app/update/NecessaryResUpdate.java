@@ -4,11 +4,11 @@ import android.content.Context;
 
 import app.update.config.UpdateConfig;
 import com.game.hotupdate.core.MainController;
-import com.game.hotupdate.core.UpdateState;
+import app.update.config.UpdateState;
 import com.game.hotupdate.core.update.base.StageFactory;
 import com.game.hotupdate.data.state.ResourceState;
 import app.update.status.UpdateStatus;
-import com.game.hotupdate.util.Logger2;
+import core.sdk.lib.util.Logger2;
 import com.game.hotupdate.util.SessionTracker;
 import app.unzip.DownloadListener;
 import app.unzip.LifecycleUtils;

@@ -2,8 +2,8 @@ package app.update.model;
 
 import app.update.config.UpdateConfig;
 import app.update.sdk.session.UpdateManager;
-import app.update.sdk.util.Logger2;
-import app.update.sdk.util.SessionTracker;
+import core.sdk.lib.util.Logger2;
+import com.game.hotupdate.util.SessionTracker;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import app.update.sdk.util.Logger2;
+import core.sdk.lib.util.Logger2;
 
 import java.io.File;
 

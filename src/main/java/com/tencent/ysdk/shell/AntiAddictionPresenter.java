@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 
 import org.json.JSONObject;
@@ -31,12 +33,12 @@ public class AntiAddictionPresenter implements AntiAddictionView {
         @Override
         public void onVisitorLogin() {
             // A visitor login is only logged and never reaches the callback.
-            Logger2.info("YSDK.CheckAntiAddictionPresenter", "onVisitorLogin");
+            Logger.info("YSDK.CheckAntiAddictionPresenter", "onVisitorLogin");
         }
 
         @Override
         public void onRequestLogin(int visitorSwitch) {
-            Logger2.info("YSDK.CheckAntiAddictionPresenter", "onRequestLogin visitorSwitch= " + visitorSwitch);
+            Logger.info("YSDK.CheckAntiAddictionPresenter", "onRequestLogin visitorSwitch= " + visitorSwitch);
             // With no callback set, every event is dropped after logging.
             if (AntiAddictionPresenter.this.callback != null) {
                 AntiAddictionPresenter.this.callback.onLoginRequired(AntiAddictionPresenter.this.request);
@@ -45,7 +47,7 @@ public class AntiAddictionPresenter implements AntiAddictionView {
 
         @Override
         public void onExecuteInstruction(AntiAddictRet ret) {
-            Logger2.info("YSDK.CheckAntiAddictionPresenter", "onExecuteInstruction");
+            Logger.info("YSDK.CheckAntiAddictionPresenter", "onExecuteInstruction");
             if (AntiAddictionPresenter.this.callback != null) {
                 AntiAddictionPresenter.this.callback.onInstruction(AntiAddictionPresenter.this.request, ret);
             }
@@ -53,7 +55,7 @@ public class AntiAddictionPresenter implements AntiAddictionView {
 
         @Override
         public void onRealNameCheckFailed() {
-            Logger2.info("YSDK.CheckAntiAddictionPresenter", "onRealNameCheckFailed");
+            Logger.info("YSDK.CheckAntiAddictionPresenter", "onRealNameCheckFailed");
             // Both real-name events set ret to 1 and reach onRealNameRequired. Receivers tell them
             // apart only by flag, 3101 here and 3103 below.
             AntiAddictionPresenter.this.request.ret = 1;
@@ -66,7 +68,7 @@ public class AntiAddictionPresenter implements AntiAddictionView {
 
         @Override
         public void onRegisterRealName() {
-            Logger2.info("YSDK.CheckAntiAddictionPresenter", "onRegisterRealName");
+            Logger.info("YSDK.CheckAntiAddictionPresenter", "onRegisterRealName");
             AntiAddictionPresenter.this.request.ret = 1;
             AntiAddictionPresenter.this.request.flag = 3103;
             AntiAddictionPresenter.this.request.msg = "user need register realname";

@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 public class AutoLoginTask extends LoginTask {
     public int lastInterval;
 
@@ -56,13 +58,13 @@ public class AutoLoginTask extends LoginTask {
         } else {
             lastInterval = nextInterval;
         }
-        Logger2.log("nextLoginTime" + nextInterval);
+        Logger.log("nextLoginTime" + nextInterval);
         return nextInterval;
     }
 
     @Override
     public void execute() {
-        Logger2.info("YSDK.UserModule", "auto login！");
+        Logger.info("YSDK.UserModule", "auto login！");
         LoginManager.getInstance().autoLogin();
     }
 }

@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import android.text.TextUtils;
 
 import com.tencent.ysdk.framework.common.ePlatform;
@@ -229,7 +231,7 @@ public class CGInfo {
                 try {
                     return new JSONObject(data);
                 } catch (Exception e) {
-                    Logger2.error("YSDK", e.getMessage());
+                    Logger.error("YSDK", e.getMessage());
                     return new JSONObject();
                 }
             }

@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.AppContextHolder;
 
@@ -20,14 +22,14 @@ public class CGInitCommand extends BaseCommand {
 
     @Override
     public void execute() {
-        Logger2.info("YSDK_CG_LOGIN", "CGInitCommand execute");
+        Logger.info("YSDK_CG_LOGIN", "CGInitCommand execute");
         CGInitInfo initInfo = CGInitInfo.parse(cgInitKey);
         dynamicLoadOkhttpIfNeed(initInfo);
     }
 
     private void dynamicLoadOkhttpIfNeed(final CGInitInfo cgInitInfo) {
         if (!CloudEnvManager.getInstance().isCloudEnv()) {
-            Logger2.info("YSDK_CG_LOGIN", "dynamicLoadOkhttpIfNeed is not cloudEnv");
+            Logger.info("YSDK_CG_LOGIN", "dynamicLoadOkhttpIfNeed is not cloudEnv");
             return;
         }
 
@@ -36,7 +38,7 @@ public class CGInitCommand extends BaseCommand {
         reportCgInitEvent(cgInitInfo);
 
         if (cgInitInfo == null) {
-            Logger2.info("YSDK_CG_LOGIN", "dynamicLoadOkhttpIfNeed cgInitInfo is null");
+            Logger.info("YSDK_CG_LOGIN", "dynamicLoadOkhttpIfNeed cgInitInfo is null");
             // Missing info and disabled loading are reported under distinct state codes, and
             // neither starts a load.
             reportOkhttpLoadResult(null, 103113);
@@ -44,7 +46,7 @@ public class CGInitCommand extends BaseCommand {
         }
 
         if (!cgInitInfo.isDynamicLoadOkhttp()) {
-            Logger2.info("YSDK_CG_LOGIN", "dynamicLoadOkhttpIfNeed isDynamicLoadOkhttp false");
+            Logger.info("YSDK_CG_LOGIN", "dynamicLoadOkhttpIfNeed isDynamicLoadOkhttp false");
             reportOkhttpLoadResult(null, 103114);
             return;
         }
@@ -54,13 +56,13 @@ public class CGInitCommand extends BaseCommand {
         ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                Logger2.info("YSDK_CG_LOGIN", "dynamicLoadOkhttpIfNeed start");
+                Logger.info("YSDK_CG_LOGIN", "dynamicLoadOkhttpIfNeed start");
                 if (!CloudEnvManager.getInstance().isCloudEnv()) {
-                    Logger2.info("YSDK_CG_LOGIN", "dynamicLoadOkhttpIfNeed not cloudEnv");
+                    Logger.info("YSDK_CG_LOGIN", "dynamicLoadOkhttpIfNeed not cloudEnv");
                     return;
                 }
                 int stateCode = CloudOkhttpLoader.loadOkhttp();
-                Logger2.info("YSDK_CG_LOGIN", "dynamicLoadOkhttpIfNeed load result stateCode= " + stateCode);
+                Logger.info("YSDK_CG_LOGIN", "dynamicLoadOkhttpIfNeed load result stateCode= " + stateCode);
                 reportOkhttpLoadResult(cgInitInfo, stateCode);
             }
         });

@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -24,14 +26,14 @@ public class CGPhoneOauthGetGwTokenListResult {
 
 		boolean isSupportPhoneOauthLogin = intent.getBooleanExtra("supportPhoneOauthLogin", false);
 		if (!isSupportPhoneOauthLogin) {
-			Logger2.debug("YSDK.CGPhoneOauthGetGwTokenListResult", "generateFromIntent isSupportPhoneOauthLogin false");
+			Logger.debug("YSDK.CGPhoneOauthGetGwTokenListResult", "generateFromIntent isSupportPhoneOauthLogin false");
 			return EMPTY;
 		}
 
 		String tokenList = intent.getStringExtra("tokenList");
 		String msgId = intent.getStringExtra("msgId");
 		if (TextUtils.isEmpty(tokenList) || TextUtils.isEmpty(msgId)) {
-			Logger2.debug("YSDK.CGPhoneOauthGetGwTokenListResult", "generateFromIntent but tokenList or msgId is null");
+			Logger.debug("YSDK.CGPhoneOauthGetGwTokenListResult", "generateFromIntent but tokenList or msgId is null");
 			return EMPTY;
 		}
 

@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -70,7 +72,7 @@ public class CaptchaVerifyDialog extends Dialog {
     public BroadcastReceiver captchaReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger2.info("YSDK.CaptchaVerifyDialog", "onReceive");
+            Logger.info("YSDK.CaptchaVerifyDialog", "onReceive");
             try {
                 String type = intent.getStringExtra("YSDK_CAPTCHA_JSB_TYPE");
                 if (TextUtils.isEmpty(type)) {
@@ -79,7 +81,7 @@ public class CaptchaVerifyDialog extends Dialog {
                 String query = intent.getStringExtra("YSDK_CAPTCHA_JSB_DATA");
                 handleCaptchaMsg(type, query);
             } catch (Exception e) {
-                Logger2.info("YSDK.CaptchaVerifyDialog", "captcha verify receiver fail " + e.getMessage());
+                Logger.info("YSDK.CaptchaVerifyDialog", "captcha verify receiver fail " + e.getMessage());
             }
         }
     };
@@ -147,14 +149,14 @@ public class CaptchaVerifyDialog extends Dialog {
      * type. A message with an empty query does not cancel it.
      */
     private void handleCaptchaMsg(String jsbType,String query) {
-        Logger2.info("YSDK.CaptchaVerifyDialog", "handleCaptchaMsg");
+        Logger.info("YSDK.CaptchaVerifyDialog", "handleCaptchaMsg");
         if(TextUtils.isEmpty(jsbType)){
             return;
         }
         if(TextUtils.isEmpty(query)){
             return;
         }
-        Logger2.info("YSDK.CaptchaVerifyDialog", "handleCaptchaMsg jsbType= "+jsbType+" , query= "+query);
+        Logger.info("YSDK.CaptchaVerifyDialog", "handleCaptchaMsg jsbType= "+jsbType+" , query= "+query);
         String[] keyArray = query.split("&");
         if(keyArray != null && keyArray.length > 0){
             if (timeoutHandler.hasMessages(231044)) {
@@ -180,7 +182,7 @@ public class CaptchaVerifyDialog extends Dialog {
      * the server. Any other ret shows the page's errorCode in a toast and closes the dialog.
      */
     private void handleVerifyResult(Map map) {
-        Logger2.info("YSDK.CaptchaVerifyDialog", "handleCaptchaVerifyResult");
+        Logger.info("YSDK.CaptchaVerifyDialog", "handleCaptchaVerifyResult");
         DialogStateManager.getInstance().showLoading();
         String ret = (String) map.get("ret");
         if (!TextUtils.isEmpty(ret) && "0".equals(ret)) {
@@ -189,7 +191,7 @@ public class CaptchaVerifyDialog extends Dialog {
             CaptchaVerifyRequest request = new CaptchaVerifyRequest(ticket, randStr, new ResponseListener<CaptchaVerifyResponse>() {
                 @Override
                 public void onResponseReceived(CaptchaVerifyResponse response) {
-                    Logger2.info("YSDK.CaptchaVerifyDialog", "response= "+response.toString());
+                    Logger.info("YSDK.CaptchaVerifyDialog", "response= "+response.toString());
                     DialogStateManager.getInstance().hideLoading();
                     if(listener != null){
                         if(response.resultCode != 0){
@@ -209,7 +211,7 @@ public class CaptchaVerifyDialog extends Dialog {
             String errorMessage = (String) map.get("errorMessage");
             ToastUtils.showLongToast(String.format("验证失败，请稍后重试(%1$s)",errorCode));
             dismiss();
-            Logger2.error("YSDK.CaptchaVerifyDialog", "handleCaptchaVerifyResult fail errorCode= "+errorCode+" ,errorMessage= "+errorMessage);
+            Logger.error("YSDK.CaptchaVerifyDialog", "handleCaptchaVerifyResult fail errorCode= "+errorCode+" ,errorMessage= "+errorMessage);
         }
     }
 
@@ -219,12 +221,12 @@ public class CaptchaVerifyDialog extends Dialog {
      * any other value is ignored.
      */
     private void handleVerifyStatus(Map map) {
-        Logger2.info("YSDK.CaptchaVerifyDialog", "handleCaptchaVerifyStatus");
+        Logger.info("YSDK.CaptchaVerifyDialog", "handleCaptchaVerifyStatus");
         String ret = (String) map.get("ret");
         if(TextUtils.isEmpty(ret)){
             return;
         }
-        Logger2.info("YSDK.CaptchaVerifyDialog", "handleCaptchaVerifyStatus ret= "+ret);
+        Logger.info("YSDK.CaptchaVerifyDialog", "handleCaptchaVerifyStatus ret= "+ret);
         switch (ret){
             case "0":
                 if(webView != null){
@@ -260,7 +262,7 @@ public class CaptchaVerifyDialog extends Dialog {
                         }
                     }
 
-                    Logger2.info("YSDK.CaptchaVerifyDialog","width= "+finalWidth+" , height= "+finalHeight+" , widthStr= "+widthStr+" , heightStr= "+heightStr);
+                    Logger.info("YSDK.CaptchaVerifyDialog","width= "+finalWidth+" , height= "+finalHeight+" , widthStr= "+widthStr+" , heightStr= "+heightStr);
 
                     layoutParams.width = finalWidth;
                     layoutParams.height = finalHeight;
@@ -312,7 +314,7 @@ public class CaptchaVerifyDialog extends Dialog {
         CloudEnvManager.getInstance().isCloudEnv();
         String format = "https://cdn.captcha.example/common-h5/waterwall/index.html?appId=%1$s";
         String url = String.format(format,AppContextHolder.getInstance().getAppId());
-        Logger2.info("YSDK.CaptchaVerifyDialog", "url= "+url);
+        Logger.info("YSDK.CaptchaVerifyDialog", "url= "+url);
         webView.loadUrl(url);
         webView.setVisibility(View.INVISIBLE);
 
@@ -328,7 +330,7 @@ public class CaptchaVerifyDialog extends Dialog {
         this.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                Logger2.info("YSDK.CaptchaVerifyDialog", "onDismiss -> dialog dismiss");
+                Logger.info("YSDK.CaptchaVerifyDialog", "onDismiss -> dialog dismiss");
 
                 if(captchaReceiver != null){
                     BroadcastManager.getInstance(AppContextHolder.getInstance().getApplicationContext()).unregisterReceiver(captchaReceiver);

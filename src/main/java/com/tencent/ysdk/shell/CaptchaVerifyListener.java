@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 /**
  * 验证码验证结果监听器
  */
@@ -18,13 +20,13 @@ public class CaptchaVerifyListener implements CaptchaVerifyDialog.CaptchaListene
 
     @Override
     public void onError(int origin, int errCode, String msg) {
-        Logger2.error("YSDK.SendPhoneSmsDialog", "onCaptchaVerifyFail errorCode= " + errCode + " ,errMsg= " + msg);
+        Logger.error("YSDK.SendPhoneSmsDialog", "onCaptchaVerifyFail errorCode= " + errCode + " ,errMsg= " + msg);
         SendPhoneSmsDialog.getHandlerOf(dialog).post(new CaptchaFailTask(this, errCode));
     }
 
     @Override
     public void onResult(String result) {
-        Logger2.debug("YSDK.SendPhoneSmsDialog", "onCaptchaVerifySucc");
+        Logger.debug("YSDK.SendPhoneSmsDialog", "onCaptchaVerifySucc");
         SendPhoneSmsDialog.getHandlerOf(dialog).post(new CaptchaSuccessTask(this, result));
     }
 }

@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -50,7 +52,7 @@ public class CgPhoneLoginStrategy implements ResultCallback {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Logger2.i("YSDK.CGPhoneOauthLoginStrategy", "onReceive");
+			Logger.i("YSDK.CGPhoneOauthLoginStrategy", "onReceive");
 			CGPhoneOauthGetGwTokenListResult result = CGPhoneOauthGetGwTokenListResult.generateFromIntent(intent);
 			String resultMsgId = result.getMsgId();
 			// A reply whose msgId is empty or differs from the current request's is reported as
@@ -77,7 +79,7 @@ public class CgPhoneLoginStrategy implements ResultCallback {
 		reportOneClickRequest();
 		GetGwUrlRequest request = new GetGwUrlRequest(new ResponseCallback() {
 			public void onResponse(GetGwUrlResponse response) {
-				Logger2.i("YSDK.Phone", "getGwUrlResult= " + response.toString());
+				Logger.i("YSDK.Phone", "getGwUrlResult= " + response.toString());
 				if(response.ret != 0) {
 					notifyError();
 				}else {
@@ -135,14 +137,14 @@ public class CgPhoneLoginStrategy implements ResultCallback {
 	 * success.
 	 */
 	private void handleTokenListResult(CGPhoneOauthGetGwTokenListResult result) {
-		Logger2.i("YSDK.Phone", "handleCGPhoneOauthGetGwTokenListResult= " + result.toString());
+		Logger.i("YSDK.Phone", "handleCGPhoneOauthGetGwTokenListResult= " + result.toString());
 		if (!result.isSupported()) {
 			reportOneClickResult(-6);
 			notifyError();
 		}else {
 			GetGwTokenRequest request = new GetGwTokenRequest(result.getTokenList(), result.getMsgId(), new ResponseCallback() {
 				public void onResponse(GetGwTokenResponse response) {
-					Logger2.i("YSDK.Phone", "response= " + response.toString() + " , ret= " + response.ret);
+					Logger.i("YSDK.Phone", "response= " + response.toString() + " , ret= " + response.ret);
 					if (response.ret != 0) {
 						reportOneClickResult(-7);
 						notifyError();

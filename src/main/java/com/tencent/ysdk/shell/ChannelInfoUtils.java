@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import java.io.IOException;
 import java.net.ProtocolException;
 
@@ -21,7 +23,7 @@ public final class ChannelInfoUtils {
         try {
             channelFile.parse(data);
         } catch (ProtocolException e) {
-            Logger2.debug("YSDK Channel", e);
+            Logger.debug("YSDK Channel", e);
             channelFile = null;
         }
         return channelFile;
@@ -76,7 +78,7 @@ public final class ChannelInfoUtils {
                 // The v1 reader runs only when neither v3 nor v2 produced any bytes. Bytes that
                 // were read but failed to parse are parsed once more instead.
                 if (data == null) {
-                    Logger2.debug("YSDK Channel", "v3 " + hasV3 + " , v2 " + hasV2);
+                    Logger.debug("YSDK Channel", "v3 " + hasV3 + " , v2 " + hasV2);
                     data = ChannelFileV1Reader.read(path);
                 }
 
@@ -86,11 +88,11 @@ public final class ChannelInfoUtils {
 
                 return parseChannelFile(data);
             }
-            Logger2.debug("YSDK Channel", "v2");
+            Logger.debug("YSDK Channel", "v2");
             return channelFile;
         }
 
-        Logger2.debug("YSDK Channel", "v3");
+        Logger.debug("YSDK Channel", "v3");
         return channelFile;
     }
 
@@ -99,7 +101,7 @@ public final class ChannelInfoUtils {
         try {
             data = ChannelFileLocator.readBytes(path);
         } catch (ChannelFormat.ChannelException e) {
-            Logger2.debug("YSDK Channel", e);
+            Logger.debug("YSDK Channel", e);
         }
         return data;
     }

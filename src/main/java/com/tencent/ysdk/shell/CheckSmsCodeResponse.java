@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 public class CheckSmsCodeResponse extends BaseResponse {
 
     public String openId;
@@ -9,7 +11,7 @@ public class CheckSmsCodeResponse extends BaseResponse {
         // Common fields are parsed first; the open id is read from the lower-case "openid" key.
         super.parseCommonFields(reader);
         this.openId = reader.optString("openid");
-        Logger2.debug("YSDK.CheckSmsCodeResponse","openid= "+this.openId);
+        Logger.debug("YSDK.CheckSmsCodeResponse","openid= "+this.openId);
     }
 
     public String getOpenId() {

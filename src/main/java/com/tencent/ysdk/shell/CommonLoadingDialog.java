@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -88,7 +90,7 @@ public class CommonLoadingDialog extends Dialog {
             startLoadingAnimation();
         } catch (Exception e) {
             // 记录异常，但不抛出，避免影响其他功能
-            Logger2.error("YSDK.CommonLoadingDialog", "initViewSafely exception= " + e.getMessage());
+            Logger.error("YSDK.CommonLoadingDialog", "initViewSafely exception= " + e.getMessage());
         }
     }
 

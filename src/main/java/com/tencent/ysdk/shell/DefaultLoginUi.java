@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -94,7 +96,7 @@ public class DefaultLoginUi implements IYSDKLoginUi {
 
     @Override
     public void dismissLoginUi() {
-        Logger2.i(TAG, "dismissLoginUi "
+        Logger.i(TAG, "dismissLoginUi "
                 + (loginDialog == null) + " "
                 + (activityRef == null));
         try {
@@ -114,9 +116,9 @@ public class DefaultLoginUi implements IYSDKLoginUi {
             activity.finish();
 
         } catch (Throwable e) {
-            Logger2.e(TAG, "dismissLoginUi " + e.getMessage());
+            Logger.e(TAG, "dismissLoginUi " + e.getMessage());
         }
-        Logger2.i(TAG, "dismissLoginUi finish");
+        Logger.i(TAG, "dismissLoginUi finish");
     }
 
     @Override
@@ -126,7 +128,7 @@ public class DefaultLoginUi implements IYSDKLoginUi {
 
     @Override
     public void hideLoginUi() {
-        Logger2.i(TAG, "hideLoginUi");
+        Logger.i(TAG, "hideLoginUi");
         Dialog dialog = loginDialog;
         if (dialog != null) {
             // Hidden rather than dismissed, so restartLogin can make it visible again without
@@ -134,12 +136,12 @@ public class DefaultLoginUi implements IYSDKLoginUi {
             dialog.getWindow().getDecorView().setVisibility(View.INVISIBLE);
             notifyLoginUiVisibility(false);
         }
-        Logger2.i(TAG, "hideLoginUi finish");
+        Logger.i(TAG, "hideLoginUi finish");
     }
 
     @Override
     public void onActivityDestroy() {
-        Logger2.i(TAG, "onActivityDestroy");
+        Logger.i(TAG, "onActivityDestroy");
         dismissLoginUi();
     }
 
@@ -157,11 +159,11 @@ public class DefaultLoginUi implements IYSDKLoginUi {
 
     @Override
     public void restartLogin() {
-        Logger2.i(TAG, "restartLogin");
+        Logger.i(TAG, "restartLogin");
         DialogStateManager.getInstance().hide();
         try {
             if (loginDialog != null) {
-                Logger2.i(TAG, "login dialog is showing");
+                Logger.i(TAG, "login dialog is showing");
                 // If a dialog already exists it is only made visible again; no new dialog is built
                 // and nothing is reported.
                 if (loginDialog.getWindow().getDecorView().getVisibility() != View.VISIBLE) {
@@ -175,7 +177,7 @@ public class DefaultLoginUi implements IYSDKLoginUi {
                 activity = activityRef.get();
             }
             if (activity == null) {
-                Logger2.i(TAG, "weak activity is null");
+                Logger.i(TAG, "weak activity is null");
                 Intent intent = new Intent(AppContextHolder.getInstance().getContext(), YSDKLoginActivity.class);
                 // NEW_TASK is required to start an activity from a non-activity context.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -194,7 +196,7 @@ public class DefaultLoginUi implements IYSDKLoginUi {
                     System.currentTimeMillis(), true, ReportMode.Default, ""
             );
         } catch (Throwable e) {
-            Logger2.e(TAG, "restartLogin fail " + e.getMessage());
+            Logger.e(TAG, "restartLogin fail " + e.getMessage());
         }
     }
 
@@ -236,7 +238,7 @@ public class DefaultLoginUi implements IYSDKLoginUi {
 
     @Override
     public void startLogin(Activity activity) {
-        Logger2.i(TAG, "startLogin");
+        Logger.i(TAG, "startLogin");
         activityRef = new WeakReference(activity);
         presenter.startLogin(activity);
     }

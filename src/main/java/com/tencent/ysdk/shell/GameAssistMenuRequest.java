@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.framework.FrameworkManager;
 
@@ -62,7 +64,7 @@ public class GameAssistMenuRequest extends BaseRequest {
             builder.append(signatured);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.error("YSDK_DOCTOR", "获取URL通用参数异常");
+            Logger.error("YSDK_DOCTOR", "获取URL通用参数异常");
             return "";
         }
         // The query string is built without a leading "?"; it is added here.

@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 public class GatewayResponseCallback implements RequestCallback
 {
     public final GatewayTokenCallback tokenCallback;
@@ -13,7 +15,7 @@ public class GatewayResponseCallback implements RequestCallback
 
     public void onResult(GatewayLoginResponse response)
     {
-        Logger2.debug("YSDK.Phone", "response= " + response.toString() + " , ret= " + response.ret);
+        Logger.debug("YSDK.Phone", "response= " + response.toString() + " , ret= " + response.ret);
         if (response.ret == 0) {
             // Success continues on the main thread because the next step shows a dialog.
             MainThreadHelper.post(new ResponseRunnable(this,response));

@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 public class GatewayTokenCallback implements GatewayTokenClient.TokenCallback
 {
     public final GatewayTokenFetcher fetcher;
@@ -15,7 +17,7 @@ public class GatewayTokenCallback implements GatewayTokenClient.TokenCallback
     public void onSuccess(String token)
     {
         // Logs only whether a token arrived, never its value.
-        Logger2.debug("YSDK.Phone", "getGwTokenResult= " + (token == null ? "null" : "<hidden>"));
+        Logger.debug("YSDK.Phone", "getGwTokenResult= " + (token == null ? "null" : "<hidden>"));
         // Login needs both the token and the extra data returned with the gateway URLs.
         GatewayLoginRequest request = new GatewayLoginRequest(token, this.urlResult.getExtraData(), new GatewayResponseCallback(this,token));
         RequestDispatcher2.getInstance().enqueue(request);
@@ -24,7 +26,7 @@ public class GatewayTokenCallback implements GatewayTokenClient.TokenCallback
     @Override
     public void onFailure(int errorCode, String errMsg)
     {
-        Logger2.debug("YSDK.Phone", "getGwTokenResultFail errorCode=" + errorCode + " , errMsg= " + errMsg);
+        Logger.debug("YSDK.Phone", "getGwTokenResultFail errorCode=" + errorCode + " , errMsg= " + errMsg);
         GatewayTokenFetcher staticFetcher = fetcher;
         // A token failure is reported the same way as any other step's failure.
         GatewayTokenFetcher.notifyFailure(staticFetcher);

@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import java.util.List;
 
 /**
@@ -14,7 +16,7 @@ public class GatewayTokenFetcher implements ResultCallback
     {
         GatewayUrlRequest request = new GatewayUrlRequest(new RequestCallback() {
             public void onResult(GatewayUrlResult result) {
-                Logger2.debug("YSDK.Phone", "getGwUrlResult= " + result.toString());
+                Logger.debug("YSDK.Phone", "getGwUrlResult= " + result.toString());
                 if (result.ret == 0) {
                     GatewayTokenFetcher.handleGwUrl(GatewayTokenFetcher.this, result);
                 } else {

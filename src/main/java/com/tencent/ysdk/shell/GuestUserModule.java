@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -37,7 +39,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
      * returns null when the store returns null.
      */
     private GuestLoginRet getGuestLoginRet() {
-        Logger2.debug("YSDK_USER_GUEST", "getGuestLoginRet");
+        Logger.debug("YSDK_USER_GUEST", "getGuestLoginRet");
         if (guestLoginRet == null) {
             guestLoginRet = readGuestLoginRetFromDb();
         }
@@ -50,9 +52,9 @@ public class GuestUserModule extends ModuleBase implements UserModule {
      * notifyLoginWithCode.
      */
     private void loginAsync() {
-        Logger2.debug("YSDK_DOCTOR", "Guest OK-loginAsync");
+        Logger.debug("YSDK_DOCTOR", "Guest OK-loginAsync");
 
-        Logger2.debug("YSDK_LOGIN_GUEST", "request guest login");
+        Logger.debug("YSDK_LOGIN_GUEST", "request guest login");
         // Seconds, not milliseconds; the callback hands this value on as the report's login start
         // time.
         long currTime = System.currentTimeMillis() / 1000;
@@ -66,7 +68,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
     }
 
     private GuestLoginRet readGuestLoginRetFromDb() {
-        Logger2.debug("YSDK_USER_GUEST", "read Last GuestUserLoginRet Form DB");
+        Logger.debug("YSDK_USER_GUEST", "read Last GuestUserLoginRet Form DB");
         return GuestLoginStore.load();
     }
 
@@ -75,7 +77,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
      * is non-null.
      */
     private UserLoginRet toUserLoginRet(GuestLoginRet ret) {
-        Logger2.debug("YSDK_USER_GUEST", "GuestUserLoginRet2UserLoginRet");
+        Logger.debug("YSDK_USER_GUEST", "GuestUserLoginRet2UserLoginRet");
         UserLoginRet userLoginRet = new UserLoginRet(ret);
 
         userLoginRet.platform = 7;
@@ -111,7 +113,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
      * the try, so ret must be non-null.
      */
     private void reportGuestLogin(GuestLoginRet ret, long loginStartTime) {
-        Logger2.debug("reportGuestLogin");
+        Logger.debug("reportGuestLogin");
         Map<String, String> loginReportMap = new HashMap<>();
         try {
             loginReportMap.put("isFirst", String.valueOf(ret.getUserType()));
@@ -124,7 +126,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
             loginReportMap.put("loginErrorCode", String.valueOf(ret.flag));
             loginReportMap.put("loginResponseErrorCode", String.valueOf(ret.errorCode));
             loginReportMap.put("loginIsVisitor", VisitorManager.getInstance().isVisitor() ? "1" : "0");
-            Logger2.debug("loginIsVisitor" + (VisitorManager.getInstance().isVisitor() ? "1" : "0"));
+            Logger.debug("loginIsVisitor" + (VisitorManager.getInstance().isVisitor() ? "1" : "0"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -154,19 +156,19 @@ public class GuestUserModule extends ModuleBase implements UserModule {
     public void initModule() {
         super.initModule();
 
-        Logger2.debug("YSDK_USER_GUEST", "GuestUserModule init start");
+        Logger.debug("YSDK_USER_GUEST", "GuestUserModule init start");
 
         // 创建Looper
         Looper looper = com.tencent.ysdk.shell.framework.AppContextHolder.getInstance().getLooper(0);
         // new一个handler
         handler = new GuestHandler(looper);
-        Logger2.debug("YSDK_USER_GUEST", "GuestUserModule init end");
+        Logger.debug("YSDK_USER_GUEST", "GuestUserModule init end");
 
     }
 
     @Override
     public WakeupRet handleIntent(Intent intent) {
-        Logger2.debug("YSDK_DOCTOR", "Guest OK-handleIntent");
+        Logger.debug("YSDK_DOCTOR", "Guest OK-handleIntent");
         return null;
     }
 
@@ -175,15 +177,15 @@ public class GuestUserModule extends ModuleBase implements UserModule {
      */
     @Override
     public void logout() {
-        Logger2.debug("YSDK_USER_GUEST", "Guest OK-logout");
+        Logger.debug("YSDK_USER_GUEST", "Guest OK-logout");
         int logoutUserNum = GuestLoginStore.clear();
         guestLoginRet = null;
-        Logger2.debug("logoutAsync userNum:" + logoutUserNum);
+        Logger.debug("logoutAsync userNum:" + logoutUserNum);
     }
 
     @Override
     public void setUserListener(UserListener listener) {
-        Logger2.debug("YSDK_DOCTOR", "Guest OK-setUserListener");
+        Logger.debug("YSDK_DOCTOR", "Guest OK-setUserListener");
         userListener = listener;
     }
 
@@ -193,14 +195,14 @@ public class GuestUserModule extends ModuleBase implements UserModule {
      */
     @Override
     public void queryUserInfo(UserRelationListener listener) {
-        Logger2.debug("YSDK_DOCTOR", "Guest OK-queryUserInfo");
+        Logger.debug("YSDK_DOCTOR", "Guest OK-queryUserInfo");
         final UserRelationRet ret = new UserRelationRet();
         ret.info_type = 1;
         ret.platform = 7;
         ret.ret = 1;
         ret.flag = 3201;
         if (listener != null) {
-            Logger2.debug("notify relation to :" + listener.toString());
+            Logger.debug("notify relation to :" + listener.toString());
             listener.OnRelationNotify(ret);
         } else {
             userListener.OnRelationNotify(ret);
@@ -212,28 +214,28 @@ public class GuestUserModule extends ModuleBase implements UserModule {
      */
     @Override
     public UserLoginRet getLoginRecord() {
-        Logger2.debug("YSDK_DOCTOR", "Guest OK-getLoginRecord");
+        Logger.debug("YSDK_DOCTOR", "Guest OK-getLoginRecord");
         return toUserLoginRet(getGuestLoginRet());
     }
 
     @Override
     public void loginWithCloudRecord(UserLoginRet ret) {
-        Logger2.debug("YSDK_DOCTOR", "Guest not support loginWithCloudRecord");
+        Logger.debug("YSDK_DOCTOR", "Guest not support loginWithCloudRecord");
     }
 
     @Override
     public void loginWithLaunchRecord() {
-        Logger2.debug("YSDK_DOCTOR", "Guest OK-loginWithLaunchRecord");
+        Logger.debug("YSDK_DOCTOR", "Guest OK-loginWithLaunchRecord");
     }
 
     @Override
     public void loginWithLocalRecord(boolean needSaveToCloud) {
-        Logger2.debug("YSDK_DOCTOR", "Guest OK-loginWithLocalRecord");
+        Logger.debug("YSDK_DOCTOR", "Guest OK-loginWithLocalRecord");
     }
 
     @Override
     public void notSupportWxLogin() {
-        Logger2.debug("YSDK_DOCTOR", "Guest WX not support this kind of login");
+        Logger.debug("YSDK_DOCTOR", "Guest WX not support this kind of login");
     }
 
     @Override
@@ -247,7 +249,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
      */
     @Override
     public void login() {
-        Logger2.debug("YSDK_DOCTOR", "Guest OK-login");
+        Logger.debug("YSDK_DOCTOR", "Guest OK-login");
 
         Message message = new Message();
         message.what = 1;
@@ -273,7 +275,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
         ret.setLoginType(0);
 
         if (userListener != null && ret != null) {
-            Logger2.debug("YSDK_LOGIN_GUEST", "login notify ret " + ret.ret + " , flag " + ret.flag);
+            Logger.debug("YSDK_LOGIN_GUEST", "login notify ret " + ret.ret + " , flag " + ret.flag);
             UserLoginRet userLoginRet = toUserLoginRet(ret);
             userListener.OnLoginNotify(userLoginRet);
         }
@@ -284,7 +286,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
      * store write returns false.
      */
     private boolean saveGuestLoginRetToDb(GuestLoginRet loginRet) {
-        Logger2.debug("YSDK_USER_GUEST", "save saveGuestLoginRetToDB To DB");
+        Logger.debug("YSDK_USER_GUEST", "save saveGuestLoginRetToDB To DB");
         guestLoginRet = loginRet;
         return GuestLoginStore.save(loginRet);
     }
@@ -303,7 +305,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1: // 游客账号模式 请求登录
-                    Logger2.debug("YSDK_USER_GUEST", "loginAsync");
+                    Logger.debug("YSDK_USER_GUEST", "loginAsync");
                     loginAsync();
                     break;
                 case 2: // 游客账号模式 实名检查
@@ -336,7 +338,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
 
         @Override
         public void onResponse(TokenCheckResult result) {
-            Logger2.debug("YSDK_LOGIN_GUEST", "check token ret " + result.ret + " , flag " + result.flag);
+            Logger.debug("YSDK_LOGIN_GUEST", "check token ret " + result.ret + " , flag " + result.flag);
 
             if (result.ret == 0) {
                 final GuestLoginRet loginRet = new GuestLoginRet();

@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 public class H5GameModule extends ModuleBase{
 
     public H5GameModule(){
@@ -14,7 +16,7 @@ public class H5GameModule extends ModuleBase{
         if(ConfigManager.getBoolean("YSDK_H5GAME_SWITCH", false)){
             H5GameManager.getInstance().enabled = true;
         }else{
-            Logger2.info("YSDK H5GAME","H5GameModule is closed");
+            Logger.info("YSDK H5GAME","H5GameModule is closed");
         }
     }
 }

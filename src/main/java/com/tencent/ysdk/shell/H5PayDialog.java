@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -60,7 +62,7 @@ public class H5PayDialog extends Dialog {
     public BroadcastReceiver payResultReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger2.debug("YSDK.H5PayDialog", "onReceive " + this.toString());
+            Logger.debug("YSDK.H5PayDialog", "onReceive " + this.toString());
             try {
                 String jsbType = intent.getStringExtra("YSDK_H5_PAY_JSB_TYPE");
                 if (TextUtils.isEmpty(jsbType)) {
@@ -69,9 +71,9 @@ public class H5PayDialog extends Dialog {
                 String query = intent.getStringExtra("YSDK_H5_PAY_JSB_DATA");
                 Map params = H5PayDialog.this.parseQueryString(query);
                 H5PayDialog.this.dispatchJsbCall(jsbType, params);
-                Logger2.debug("YSDK.H5PayDialog", "onReceive query= " + query + " ,jsbType= " + jsbType);
+                Logger.debug("YSDK.H5PayDialog", "onReceive query= " + query + " ,jsbType= " + jsbType);
             } catch (Exception e) {
-                Logger2.debug("YSDK.H5PayDialog", "captcha verify receiver fail " + e.getMessage());
+                Logger.debug("YSDK.H5PayDialog", "captcha verify receiver fail " + e.getMessage());
             }
         }
     };
@@ -95,7 +97,7 @@ public class H5PayDialog extends Dialog {
         Map h5Params = buildBuyParams(null);
         h5Params = buildRechargeParams(h5Params, zoneId, desc);
         String rechargeUrl = encodePayParams(h5Params);
-        Logger2.debug("YSDK.H5PayDialog", "buildRechargeH5PayDialog");
+        Logger.debug("YSDK.H5PayDialog", "buildRechargeH5PayDialog");
         return new H5PayDialog(context, rechargeUrl, listener);
     }
 
@@ -162,7 +164,7 @@ public class H5PayDialog extends Dialog {
         // The key is sent exactly as spelled; renaming it changes the query the page receives.
         h5Params.put("prodcutId", productId);
         h5Params.put("ysdkPayType", "buyGoods");
-        Logger2.debug("YSDK_PAY", "productId= " + productId);
+        Logger.debug("YSDK_PAY", "productId= " + productId);
         return h5Params;
     }
 
@@ -185,14 +187,14 @@ public class H5PayDialog extends Dialog {
      */
     public H5PayDialog(Context context, String payParams, PayListener listener) {
         super(context);
-        Logger2.debug("YSDK.H5PayDialog", "H5PayDialog");
+        Logger.debug("YSDK.H5PayDialog", "H5PayDialog");
         if (context instanceof Activity) {
             setOwnerActivity((Activity) context);
         }
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface paramDialogInterface) {
-                Logger2.debug("YSDK.H5PayDialog", "onDismiss");
+                Logger.debug("YSDK.H5PayDialog", "onDismiss");
                 H5PayDialog.this.mainHandler = null;
                 if (payResultReceiver != null) {
                     BroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).unregisterReceiver(payResultReceiver);
@@ -212,7 +214,7 @@ public class H5PayDialog extends Dialog {
         String url = "https://cdn.pay.example/common-h5/pay/index.html?" + payParams;
         // Only the part before '?' is logged, which keeps openid, openkey and the other query
         // values out of the log.
-        Logger2.debug("YSDK.H5PayDialog", "url= " + url.substring(0, url.indexOf('?')));
+        Logger.debug("YSDK.H5PayDialog", "url= " + url.substring(0, url.indexOf('?')));
         webBrowser.loadUrl(url);
         LayoutInflater inflater = LayoutInflater.from(AppContextHolder.getInstance().getResourceContext());
         setContentView(inflater.inflate(ResourceUtils.getLayoutId("com_tencent_ysdk_h5_pay_dialog"), null)
@@ -242,7 +244,7 @@ public class H5PayDialog extends Dialog {
                         H5PayDialog.this.payListener.OnPayNotify(ret);
                     }
                 } catch (Exception e) {
-                    Logger2.warn("YSDK.H5PayDialog", "notify pay result fail " + e.getMessage());
+                    Logger.warn("YSDK.H5PayDialog", "notify pay result fail " + e.getMessage());
                 }
                 H5PayDialog.this.dismiss();
             }
@@ -334,7 +336,7 @@ public class H5PayDialog extends Dialog {
                 }
                 break;
             case "1002":
-                Logger2.debug("YSDK.H5PayDialog", "handleH5PayStatus close event");
+                Logger.debug("YSDK.H5PayDialog", "handleH5PayStatus close event");
                 if (payListener != null) {
                     PayRet ret = new PayRet();
                     ret.ret = 1;
@@ -384,7 +386,7 @@ public class H5PayDialog extends Dialog {
         // 1, as a page close does. It consumes the event, so the dialog's own cancel handling does
         // not run.
         if ((event.getAction() == 0) && (event.getKeyCode() == 4)) {
-            Logger2.debug("YSDK.H5PayDialog", "onBackPressed");
+            Logger.debug("YSDK.H5PayDialog", "onBackPressed");
             PayRet ret = new PayRet();
             ret.ret = 1;
             ret.flag = 1;
@@ -423,7 +425,7 @@ public class H5PayDialog extends Dialog {
 
 
         payParamsString = stringBuilder.toString();
-        Logger2.debug("YSDK.H5PayDialog", "generatePayParams count= " + payParams.size());
+        Logger.debug("YSDK.H5PayDialog", "generatePayParams count= " + payParams.size());
         return payParamsString;
     }
 }

@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -139,7 +141,7 @@ public class IconCloseDialog extends Dialog {
                     params.put("chooseNoTips", String.valueOf(noTipsChecked));
                 } catch (Exception e) {
                     ReportEventManager.reportError(null, e);
-                    Logger2.logException("YSDK.IconCloseDialog", e);
+                    Logger.logException("YSDK.IconCloseDialog", e);
                 }
             }
         });
@@ -216,7 +218,7 @@ public class IconCloseDialog extends Dialog {
         } catch (Exception e) {
             // Any exception is logged and swallowed, so the click handler still dismisses the
             // dialog.
-            Logger2.info("YSDK.IconCloseDialog", e.getLocalizedMessage());
+            Logger.info("YSDK.IconCloseDialog", e.getLocalizedMessage());
         }
     }
 

@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -53,7 +55,7 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
         // With the switch off, neither handler nor the login listener is created.
         // requestFeatureListFromServer checks the same switch before it uses featureHandler.
         if (!ConfigManager.getBoolean("YSDK_IMMERSIVE_ICON_SWITCH", false)) {
-            Logger2.info("YSDK IMMERSIVE ICON", "ImmersiveIcon is closed");
+            Logger.info("YSDK IMMERSIVE ICON", "ImmersiveIcon is closed");
             return;
         }
         // 获取Icon配置
@@ -71,10 +73,10 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
     // 登录的时候开始加载Feature列表
     public void requestFeatureListFromServer() {
         if (!ConfigManager.getBoolean("YSDK_IMMERSIVE_ICON_SWITCH", false)) {
-            Logger2.warn("getFeatureListFromServer icon module is closed");
+            Logger.warn("getFeatureListFromServer icon module is closed");
             return;
         }
-        Logger2.debug("YSDK IMMERSIVE ICON", "get Feature List From Server");
+        Logger.debug("YSDK IMMERSIVE ICON", "get Feature List From Server");
         // Message 1 is the only one FeatureListHandler handles. The request is built on that
         // handler's looper, not on the caller's thread.
         this.featureHandler.sendEmptyMessage(1);
@@ -83,7 +85,7 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
     // 触发某个图标模块的动作
     @Override
     public void performAction(String tag, HashMap extra) {
-        Logger2.debug("performImmersiveIconAction tag " + tag);
+        Logger.debug("performImmersiveIconAction tag " + tag);
         // Message 2 is the only one ActionHandler handles. Tag and extra travel as Serializable
         // values in the Bundle; extra may be null, which is what performActionByTag passes.
         Message msg = actionHandler.obtainMessage();
@@ -139,7 +141,7 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
     // 应用的入口
     @Override
     public void performActionByTag(String tag) {
-        Logger2.debug("performImmersiveIconAction tag " + tag);
+        Logger.debug("performImmersiveIconAction tag " + tag);
         performAction(tag, null);
     }
 
@@ -149,11 +151,11 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
      * any later one replaces it, so only the latest survives.
      */
     public void performActionInUIThread(String tag, HashMap extra) {
-        Logger2.debug("performImmersiveIconActionInUIThread tag " + tag);
+        Logger.debug("performImmersiveIconActionInUIThread tag " + tag);
         // An empty tag is only logged. findIcon returns null for a null tag, and an empty string
         // simply finds no match.
         if (TextUtils.isEmpty(tag)) {
-            Logger2.debug("performImmersiveIconActionInUIThread tag is Null");
+            Logger.debug("performImmersiveIconActionInUIThread tag is Null");
         }
         IconItem item = findIcon(tag);
         if (item != null) {
@@ -178,10 +180,10 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
      */
     public String getIconVersion() {
         if (!ConfigManager.getBoolean("YSDK_IMMERSIVE_ICON_SWITCH", false)) {
-            Logger2.warn("getFeatureListFromServer icon module is closed");
+            Logger.warn("getFeatureListFromServer icon module is closed");
             return "";
         }
-        Logger2.debug("YSDK IMMERSIVE ICON", "getIconVersion");
+        Logger.debug("YSDK IMMERSIVE ICON", "getIconVersion");
         return version;
     }
 
@@ -237,18 +239,18 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
     private IconItem findIcon(String tag) {
         List tmpIcons = icons;
         if (tmpIcons == null || tag == null) {
-            Logger2.error("performImmersiveIconModule not init or param error");
+            Logger.error("performImmersiveIconModule not init or param error");
             return null;
         }
         Iterator iter = tmpIcons.iterator();
         while (iter.hasNext()) {
             IconItem item = (IconItem) iter.next();
             if (tag.equals(item.getTag())) {
-                Logger2.debug("performImmersiveIconAction tag " + tag + " find ,URL is " + item.getUrl());
+                Logger.debug("performImmersiveIconAction tag " + tag + " find ,URL is " + item.getUrl());
                 return item;
             }
         }
-        Logger2.error("performImmersiveIconAction tag " + tag + " not find");
+        Logger.error("performImmersiveIconAction tag " + tag + " not find");
         return null;
     }
 
@@ -265,7 +267,7 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
                     requestFeatureListFromServer();
                 }
             } else {
-                Logger2.error("Immersive IconModule login Fail");
+                Logger.error("Immersive IconModule login Fail");
             }
         }
     }
@@ -277,7 +279,7 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
          * On failure the previous list stays, possibly null, and any parked action stays parked.
          */
         public void handleFeatureResponse(FeatureListResponse response) {
-            Logger2.debug(response.toString());
+            Logger.debug(response.toString());
             if (response.ret == 0) {
                 icons = response.iconList;
                 if (pendingTag != null) {
@@ -288,7 +290,7 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
                     pendingExtra = null;
                 }
             } else {
-                Logger2.warn("load icon get bad response, don't show icon");
+                Logger.warn("load icon get bad response, don't show icon");
             }
         }
 

@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import com.tencent.ysdk.module.antiaddiction.impl.model.SingleInstructionModel;
 
 import java.util.ArrayList;
@@ -64,7 +66,7 @@ public class JudgeTimingResponse extends BaseResponse {
                     this.duration = reader.optInt("duration");
                 }
             } catch (JSONException e) {
-                Logger2.warn("JudgeTimingResponse parse json error");
+                Logger.warn("JudgeTimingResponse parse json error");
             }
 
         }

@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -87,9 +89,9 @@ public class ManifestChecker extends CheckerBase {
     }
     /** 待检测清单文件信息 end */
     public static void logConfigWarning() {
-        Logger2.e("YSDK_CHECK",
+        Logger.e("YSDK_CHECK",
                 "* 注意：YSDK配置检测模块检测到您QQ接入相关配置错误,请通过下面的链接检查确认：");
-        Logger2.e("YSDK_CHECK",
+        Logger.e("YSDK_CHECK",
                 "* http://wiki.open.qq.com/wiki/%E5%BE%AE%E4%BF%A1%E4%B8%8E%E6%89%8BQ%E6%8E%A5%E5%85%A5#3.1_.E6.89.8BQ.E6.8E.A5.E5.85.A5AndroidMainfest.E4.BF.AE.E6.94.B9");
 
     }

@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import com.tencent.ysdk.framework.common.ePlatform;
 
 public class QqUserInfoRequest extends BaseRequest{
@@ -45,7 +47,7 @@ public class QqUserInfoRequest extends BaseRequest{
             signature = buildCommonParams(ePlatform.QQ, this.openId);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.error("YSDK_DOCTOR", "获取URL通用参数异常");
+            Logger.error("YSDK_DOCTOR", "获取URL通用参数异常");
             return "";
         }
         // The common-parameter string is appended directly after the encoded openkey value.

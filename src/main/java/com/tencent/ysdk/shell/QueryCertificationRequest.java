@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.framework.AppContextHolder;
 
@@ -56,14 +58,14 @@ public class QueryCertificationRequest extends BaseRequest {
 		sbParams.append("loginType").append("=").append(loginType);
 		if (AppContextHolder.getInstance().isDebugMode()) {
 			// the access token is masked so it never reaches the log
-			Logger2.i("&atk=***&loginType=" + loginType);
+			Logger.i("&atk=***&loginType=" + loginType);
 		}
 		
 		String params = "";
 		try {
 			params = buildCommonParams(ePlatform.getEnum(platform), openId);
 		} catch (Exception e) {
-			Logger2.e("YSDK_DOCTOR", "获取URL通用参数异常");
+			Logger.e("YSDK_DOCTOR", "获取URL通用参数异常");
 			// An empty URL is returned when the common parameters cannot be built.
 			return "";
 		}

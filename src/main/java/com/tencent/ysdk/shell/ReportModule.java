@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -36,7 +38,7 @@ public class ReportModule extends ModuleBase {
     public class ReportCallback extends RequestCallback {
         @Override
         public void onFail(int code, String message) {
-            Logger2.info("YSDK_Report", "fail:" + code + ";error:" + message);
+            Logger.info("YSDK_Report", "fail:" + code + ";error:" + message);
             // After a failure the batch is resent, and after three attempts it is saved to the
             // cache instead.
             reportOrSave();
@@ -47,13 +49,13 @@ public class ReportModule extends ModuleBase {
             // Only HTTP 200 counts as delivered. Then both the cache and the in-memory list are
             // cleared and the attempt counter resets.
             if (200 == code) {
-                Logger2.info("YSDK_Report", "succ:" + code);
+                Logger.info("YSDK_Report", "succ:" + code);
                 ReportCache.clear("report_cgi");
                 reportList.clear();
                 reportTimes = 1;
                 return;
             }
-            Logger2.info("YSDK_Report", "succ:" + code);
+            Logger.info("YSDK_Report", "succ:" + code);
             reportOrSave();
         }
     }
@@ -64,7 +66,7 @@ public class ReportModule extends ModuleBase {
      */
     private void reportOrSave() {
         if (this.reportTimes > 3) {
-            Logger2.info("YSDK_Report", "reportTimes more, save");
+            Logger.info("YSDK_Report", "reportTimes more, save");
             ReportCache.save("report_cgi", this.reportList);
             this.reportList.clear();
             this.reportTimes = 1;
@@ -87,7 +89,7 @@ public class ReportModule extends ModuleBase {
                 Object obj = message.obj;
                 if (obj != null && (obj instanceof ReportItem)) {
                     try {
-                        Logger2.info("YSDK_Report", "doReportCgi");
+                        Logger.info("YSDK_Report", "doReportCgi");
                         ReportItem reportItem = (ReportItem) message.obj;
                         addReportItem(reportItem);
                         return;
@@ -96,7 +98,7 @@ public class ReportModule extends ModuleBase {
                         return;
                     }
                 }
-                Logger2.warn("YSDK_Report", "doReportCgi para is bad");
+                Logger.warn("YSDK_Report", "doReportCgi para is bad");
             } else if (what != 2) {
             } else {
                 sendReport();
@@ -106,7 +108,7 @@ public class ReportModule extends ModuleBase {
 
     @Override
     public void initModule() {
-        Logger2.info("YSDK_Report", "HaboReportModule init start");
+        Logger.info("YSDK_Report", "HaboReportModule init start");
         Random random = new Random();
         this.reportList = Collections.synchronizedList(new ArrayList());
         HandlerThread handlerThread = new HandlerThread("YSDK_TEMP");
@@ -115,7 +117,7 @@ public class ReportModule extends ModuleBase {
         new ReportHandler(this.handlerThread.getLooper());
         ConfigManager.getInt("YSDK_REPORT_FREQUENCY_SUCCESS", 100);
         this.maxCount = ConfigManager.getInt("YSDK_REPORT_CACHE_MAX", 5);
-        Logger2.info("YSDK_Report", "HaboReportModule init end");
+        Logger.info("YSDK_Report", "HaboReportModule init end");
     }
 
     /**
@@ -123,7 +125,7 @@ public class ReportModule extends ModuleBase {
      * attempt.
      */
     public void sendReport() {
-        Logger2.info("YSDK_Report", "reportTimes:" + this.reportTimes);
+        Logger.info("YSDK_Report", "reportTimes:" + this.reportTimes);
         try {
             this.reportTimes++;
             Bundle cgiData = prepareCgiData();
@@ -154,7 +156,7 @@ public class ReportModule extends ModuleBase {
             baseRequest.callback = new ReportCallback();
             RequestDispatcher2.getInstance().enqueue(baseRequest);
         } catch (Exception e) {
-            Logger2.logException("YSDK_Report", e);
+            Logger.logException("YSDK_Report", e);
         }
     }
 
@@ -221,7 +223,7 @@ public class ReportModule extends ModuleBase {
         CgiReportItem item = new CgiReportItem(bundle);
         this.reportList.add(item);
         int size = this.reportList.size();
-        Logger2.info("YSDK_Report", "dataSize:" + size);
+        Logger.info("YSDK_Report", "dataSize:" + size);
         // forceReport sends the batch regardless of its size.
         if (reachedMaxCount(size) || reportItem.forceReport) {
             reportOrSave();
@@ -248,7 +250,7 @@ public class ReportModule extends ModuleBase {
         }
         CgiReportItem first = this.reportList.get(0);
         if (first == null) {
-            Logger2.info("YSDK_Report", "-->prepareCgiData, the 0th cgireportitem is null.");
+            Logger.info("YSDK_Report", "-->prepareCgiData, the 0th cgireportitem is null.");
             return null;
         }
         String str = (String) first.params.get("appid");
@@ -257,7 +259,7 @@ public class ReportModule extends ModuleBase {
             this.reportList.clear();
             this.reportList.addAll(cached);
         }
-        Logger2.info("YSDK_Report", "-->prepareCgiData, mCgiList size: " + this.reportList.size());
+        Logger.info("YSDK_Report", "-->prepareCgiData, mCgiList size: " + this.reportList.size());
         if (this.reportList.size() == 0) {
             return null;
         }
@@ -288,7 +290,7 @@ public class ReportModule extends ModuleBase {
             }
             return bundle;
         } catch (Exception e) {
-            Logger2.logException("YSDK_Report", e);
+            Logger.logException("YSDK_Report", e);
             return null;
         }
     }
@@ -299,7 +301,7 @@ public class ReportModule extends ModuleBase {
      */
     public boolean reachedMaxCount(int dataSize) {
         int max = this.maxCount;
-        Logger2.info("YSDK_Report", "-->availableCount, | dataSize: " + dataSize + " | maxcount: " + max);
+        Logger.info("YSDK_Report", "-->availableCount, | dataSize: " + dataSize + " | maxcount: " + max);
         return dataSize >= max;
     }
 

@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -68,23 +70,23 @@ public class RequestDispatcher2 {
         String resultStr = connector.execute(request);
         // In debug mode, the full URL and response body are logged.
         if (AppContextHolder.getInstance().isDebug()) {
-            Logger2.info("YSDK_SERVER", "=======================================");
-            Logger2.info("YSDK_SERVER", request.getClass().toString());
-            Logger2.info("YSDK_SERVER", url);
-            Logger2.info("YSDK_SERVER", resultStr);
-            Logger2.info("YSDK_SERVER", String.valueOf(connector.getResponseCode()));
-            Logger2.info("YSDK_SERVER", connector.getResponseMessage());
-            Logger2.info("YSDK_SERVER", "=======================================");
+            Logger.info("YSDK_SERVER", "=======================================");
+            Logger.info("YSDK_SERVER", request.getClass().toString());
+            Logger.info("YSDK_SERVER", url);
+            Logger.info("YSDK_SERVER", resultStr);
+            Logger.info("YSDK_SERVER", String.valueOf(connector.getResponseCode()));
+            Logger.info("YSDK_SERVER", connector.getResponseMessage());
+            Logger.info("YSDK_SERVER", "=======================================");
         }
-        Logger2.debug("YSDK_SERVER", "traceId= " + request.getTraceId());
+        Logger.debug("YSDK_SERVER", "traceId= " + request.getTraceId());
         // A request succeeds on status 200 or on any non-empty body. A non-200 response with a
         // body therefore still reaches onSuccess, together with its status code.
         if (connector.getResponseCode() == 200 || !StringUtils.isEmpty(resultStr)) {
             request.responseHandler.onSuccess(connector.getResponseCode(), resultStr);
         } else {
             if (AppContextHolder.getInstance().isDebug())
-                Logger2.error("YSDK_SERVER", request.getClass().getName());
-            Logger2.error("YSDK_SERVER", "responseBody is null");
+                Logger.error("YSDK_SERVER", request.getClass().getName());
+            Logger.error("YSDK_SERVER", "responseBody is null");
             // An empty response message is passed on as "".
             if (StringUtils.isEmpty(connector.getResponseMessage()))
                 request.responseHandler.onFailure(connector.getResponseCode(), "");
@@ -105,7 +107,7 @@ public class RequestDispatcher2 {
                     {
                         dispatchRequest((BaseRequest)message.obj);
                     }else {
-                        Logger2.debug("YSDK_SERVER", message.toString());
+                        Logger.debug("YSDK_SERVER", message.toString());
                     }
                 }
             }

@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Handler;
@@ -107,7 +109,7 @@ public class SendPhoneSmsDialog extends BaseDialog {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    Logger2.debug("YSDK.SendPhoneSmsDialog", "onEditorAction action done");
+                    Logger.debug("YSDK.SendPhoneSmsDialog", "onEditorAction action done");
                     String phoneStr = getPhoneInputOf(SendPhoneSmsDialog.this).getText().toString();
                     if (phoneStr.length() == 0) {
                         getClearViewOf(SendPhoneSmsDialog.this).setVisibility(View.INVISIBLE);
@@ -171,7 +173,7 @@ public class SendPhoneSmsDialog extends BaseDialog {
         setTitleBarListener(new BaseDialog.TitleBarListener() {
             @Override
             public void onBackClick(View v) {
-                Logger2.debug("YSDK.SendPhoneSmsDialog", "onBackClick");
+                Logger.debug("YSDK.SendPhoneSmsDialog", "onBackClick");
                 DialogStackManager.getInstance().goBack();
                 hideKeyboard();
                 dismiss();
@@ -179,7 +181,7 @@ public class SendPhoneSmsDialog extends BaseDialog {
 
             @Override
             public void onCloseClick(View v) {
-                Logger2.debug("YSDK.SendPhoneSmsDialog", "onCloseClick");
+                Logger.debug("YSDK.SendPhoneSmsDialog", "onCloseClick");
                 hideKeyboard();
                 dismiss();
             }

@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -76,7 +78,7 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
         setButtonListener(new BaseDialog.ButtonListener() {
             @Override
             public void onBackClick(View v) {
-                Logger2.debug(TAG, "onBackClick");
+                Logger.debug(TAG, "onBackClick");
                 // Back reopens the phone entry dialog with the same listener before this one is
                 // dismissed.
                 DialogManager.showDialog(new SendPhoneSmsDialog(listener));
@@ -85,7 +87,7 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
 
             @Override
             public void onCloseClick(View v) {
-                Logger2.debug(TAG, "onCloseClick");
+                Logger.debug(TAG, "onCloseClick");
                 dismiss();
                 notifyClose();
             }
@@ -98,7 +100,7 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
         countdownButton.setCountdownListener(new CountdownButton.CountdownListener() {
             @Override
             public void onCountingClick(View v) {
-                Logger2.debug(TAG, "onClickWhenCountdown");
+                Logger.debug(TAG, "onClickWhenCountdown");
             }
 
             @Override
@@ -173,7 +175,7 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
     }
 
     private void verifySmsCode(String code) {
-        Logger2.debug(TAG, "verifySmsCode");
+        Logger.debug(TAG, "verifySmsCode");
         // With no send result there is no verify key or id to submit, so status 104011 is shown
         // through the send-failure path instead.
         if (null == sendResult) {
@@ -214,14 +216,14 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
 
     @Override
     public void onVerifySuccess(VerifyResult result) {
-        Logger2.debug(TAG, "verify succ");
+        Logger.debug(TAG, "verify succ");
         notifySuccess(result);
         dismiss();
     }
 
     @Override
     public void onVerifyFail(final int ret, int flag, String strJson) {
-        Logger2.debug(TAG, "verify fail ret= " + ret + " ,flag= " + flag + " ,msg= " + strJson);
+        Logger.debug(TAG, "verify fail ret= " + ret + " ,flag= " + flag + " ,msg= " + strJson);
         // Clearing the guard lets the user edit and resubmit. The UI reset runs on the main
         // thread.
         verifying.set(false);
@@ -245,7 +247,7 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
 
     @Override
     public void onSendSuccess(SendResult result) {
-        Logger2.debug(TAG, "send succ");
+        Logger.debug(TAG, "send succ");
         // Kept for verifySmsCode, which needs its verify key and id.
         sendResult = result;
         DialogStateManager.getInstance().hideLoading();
@@ -267,7 +269,7 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
             @Override
             public void run() {
                 DialogStateManager.getInstance().hideLoading();
-                Logger2.debug(TAG, "sendSms status " + flag + " ,errorCode= " + errorCode);
+                Logger.debug(TAG, "sendSms status " + flag + " ,errorCode= " + errorCode);
                 onSendSmsFail(flag, errorCode);
             }
         });
@@ -282,7 +284,7 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
 
     private void onSendSmsFail(final int status, int errcode) {
         try {
-            Logger2.debug(TAG, "handleSendSmsFail status= " + status + " ,errorCode= " + errcode);
+            Logger.debug(TAG, "handleSendSmsFail status= " + status + " ,errorCode= " + errcode);
             // BUSY and PHONE_NUM_ERROR end the countdown so resend is available at once, and a bad
             // number also disables input. Other statuses keep the "sent to" tip and show the
             // message under the field.
@@ -307,7 +309,7 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
                 ToastUtils.showLongToast(errorCode.getToastMessage(errcode));
             }
         } catch (Exception e) {
-            Logger2.error(TAG, "handleSendSmsFail exception " + e.getMessage());
+            Logger.error(TAG, "handleSendSmsFail exception " + e.getMessage());
         }
     }
 
@@ -318,7 +320,7 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
         try {
             mainHandler.post(runnable);
         } catch (Exception e) {
-            Logger2.error(TAG, "runOnUiThread fail " + e.getMessage());
+            Logger.error(TAG, "runOnUiThread fail " + e.getMessage());
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -134,7 +136,7 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
         autoStartCheckBox = findViewById(ResourceUtils.getId("auto_start_speed_test_cb"));
         // Defaults to true when nothing is saved, and false when there is no app context.
         boolean autoStartSpeed = isAutoStartEnabled();
-        Logger2.info("YSDK", "initView autoStartSpeed= " + autoStartSpeed);
+        Logger.info("YSDK", "initView autoStartSpeed= " + autoStartSpeed);
         autoStartCheckBox.setChecked(autoStartSpeed);
         TextView autoStartSpeedTestTv = findViewById(ResourceUtils.getId("auto_start_speed_test_tv"));
         startTestTv = findViewById(ResourceUtils.getId("start_speed_test_tv"));
@@ -222,7 +224,7 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
         autoStartCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                Logger2.info("YSDK", "autoStartSpeed " + isChecked);
+                Logger.info("YSDK", "autoStartSpeed " + isChecked);
                 applyAutoStart(isChecked);
 
                 Map<String, String> libResult = new HashMap<>();
@@ -233,7 +235,7 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
             }
         });
 
-        Logger2.info("YSDK", "initView AccelerateMenuView report");
+        Logger.info("YSDK", "initView AccelerateMenuView report");
         // Result views stay hidden until the first result or error.
         hideResultViews();
     }

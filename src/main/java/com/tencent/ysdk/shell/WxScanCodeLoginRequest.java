@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import com.tencent.ysdk.framework.common.ePlatform;
 
 import java.net.URLEncoder;
@@ -67,14 +69,14 @@ public class WxScanCodeLoginRequest extends BaseRequest {
             params.append("scope").append("=").append(URLEncoder.encode(scope, "UTF-8")).append("&");
             params.append("noncestr").append("=").append(nonceStr);
 
-            Logger2.debug(params.toString());
+            Logger.debug(params.toString());
 
             String commonParams = getCommonParams(ePlatform.WX, "");
 
             return getBaseUrl() + params.append(commonParams).toString();
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.error("YSDK_DOCTOR", "获取URL通用参数异常");
+            Logger.error("YSDK_DOCTOR", "获取URL通用参数异常");
 
             return "";
         }

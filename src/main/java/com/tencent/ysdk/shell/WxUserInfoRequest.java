@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import com.tencent.ysdk.framework.common.ePlatform;
 
 public class WxUserInfoRequest extends BaseRequest {
@@ -48,7 +50,7 @@ public class WxUserInfoRequest extends BaseRequest {
             commonParams = getCommonParams(ePlatform.WX, openId);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.error("YSDK_DOCTOR", "获取URL通用参数异常");
+            Logger.error("YSDK_DOCTOR", "获取URL通用参数异常");
             return "";
         }
         String path = getBaseUrl();

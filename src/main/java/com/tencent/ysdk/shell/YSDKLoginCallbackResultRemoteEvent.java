@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,7 +43,7 @@ public class YSDKLoginCallbackResultRemoteEvent extends RemoteEvent {
             try {
                 instance.eventJson = this.buildJson();
             } catch (JSONException e) {
-                Logger2.error("YSDK.YSDKLoginCallbackResultRemoteEvent", e.getMessage());
+                Logger.error("YSDK.YSDKLoginCallbackResultRemoteEvent", e.getMessage());
                 // Falls back to a non-JSON marker, so readers of eventJson cannot assume it
                 // parses.
                 instance.eventJson = "none";

@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -70,7 +72,7 @@ public class YybAccelerateHelper {
                         AppContextHolder.getInstance().getAppId()
                 );
 
-                Logger2.debug("YSDK", "JUMP_2_YYB_ACCELERATE_TMAST= " + jumpToYybUrl);
+                Logger.debug("YSDK", "JUMP_2_YYB_ACCELERATE_TMAST= " + jumpToYybUrl);
                 try {
                     return jumpToYybAccelerate(jumpToYybUrl);
 
@@ -104,7 +106,7 @@ public class YybAccelerateHelper {
                 try {
                     return YybAccelerateHelper.createAccelerateView(viewStyle, activity);
                 } catch (Throwable t) {
-                    Logger2.error("YSDK", "generate accelerate view fail " + t.getMessage());
+                    Logger.error("YSDK", "generate accelerate view fail " + t.getMessage());
                 }
                 break;
             default:
@@ -141,7 +143,7 @@ public class YybAccelerateHelper {
      * 跳转应用宝下载
      */
     public static void jumpToYybDownload(Activity activity) {
-        Logger2.debug("YSDK", "jump2 yyb download for accelerate");
+        Logger.debug("YSDK", "jump2 yyb download for accelerate");
         // 调起应用宝下载
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
@@ -165,7 +167,7 @@ public class YybAccelerateHelper {
         }
 
         boolean supportSpeed = NetworkSpeedTester.isSpeedAccSupported(AppContextHolder.getInstance().getContext());
-        Logger2.debug("YSDK", "startYybAccInner speedAccSupport= " + supportSpeed);
+        Logger.debug("YSDK", "startYybAccInner speedAccSupport= " + supportSpeed);
         // With no speed support and no version, the user goes straight to the download page.
         if (!supportSpeed && TextUtils.isEmpty(versionStr)) {
             /**
@@ -195,7 +197,7 @@ public class YybAccelerateHelper {
             /**
              *  应用宝存在，且应用宝版本符合，则跳转应用宝加速
              */
-            Logger2.debug("YSDK", "jump2 yyb accelerate");
+            Logger.debug("YSDK", "jump2 yyb accelerate");
             activity.startActivity(intent);
             return new YybStatus(versionStr, !TextUtils.isEmpty(versionStr), true);
         } else {

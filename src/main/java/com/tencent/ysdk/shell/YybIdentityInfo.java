@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import android.text.TextUtils;
 
 import org.json.JSONException;
@@ -27,10 +29,10 @@ public class YybIdentityInfo {
             return EMPTY;
         }
 
-        Logger2.debug("YSDK_CG_LOGIN", "parseFromCGInfo= " + data.toString());
+        Logger.debug("YSDK_CG_LOGIN", "parseFromCGInfo= " + data.toString());
         String yybExtraStr = data.optString("yyb_extra");
         if (TextUtils.isEmpty(yybExtraStr)) {
-            Logger2.debug("YSDK_CG_LOGIN", "parseFromCGInfo yybExtraStr == null");
+            Logger.debug("YSDK_CG_LOGIN", "parseFromCGInfo yybExtraStr == null");
             return EMPTY;
         }
 
@@ -42,7 +44,7 @@ public class YybIdentityInfo {
             yybInfo.openId = yybObj.optString("openId", "");
             yybInfo.infoJson = yybObj.optString("yybInfoJson", "");
         } catch (JSONException e) {
-            Logger2.warn("YSDK_CG_LOGIN", "parseFromCGInfo fail " + e.getMessage());
+            Logger.warn("YSDK_CG_LOGIN", "parseFromCGInfo fail " + e.getMessage());
         }
         return yybInfo;
     }
@@ -55,7 +57,7 @@ public class YybIdentityInfo {
             return EMPTY;
         }
 
-        Logger2.debug("YSDK_CG_LOGIN", "parse= " + data.toString());
+        Logger.debug("YSDK_CG_LOGIN", "parse= " + data.toString());
         YybIdentityInfo yybInfo = new YybIdentityInfo();
         yybInfo.guid = data.optString("yybGuid", "");
         yybInfo.sourceGuid = data.optString("yybSourceGuid", "");

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import app.dorvebex.DorveBex;
 import app.update.InstallStage;
-import core.sdk.lib.update.stage.factory.StageFactory;
+import com.game.hotupdate.core.update.base.StageFactory;
 
 import core.sdk.lib.util.DeviceUtil;
 import core.sdk.lib.util.Logger2;

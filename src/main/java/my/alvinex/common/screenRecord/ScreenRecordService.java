@@ -18,7 +18,7 @@ import android.util.Log;
 import java.io.File;
 
 import app.storage.StorageHelper;
-import app.utils.FileUtils;
+import core.sdk.lib.util.file.FileUtil;
 import my.alvinex.common.R;
 
 public class ScreenRecordService extends Service implements Handler.Callback {
@@ -134,7 +134,7 @@ public class ScreenRecordService extends Service implements Handler.Callback {
             //录制过短，删除文件，不保存
             File file = new File(outputPath);
             if (file.exists()) {
-                FileUtils.FileUtil.delete(file, true);
+                FileUtil.delete(file, true);
             }
         } else {
             //保存到公共文件夹

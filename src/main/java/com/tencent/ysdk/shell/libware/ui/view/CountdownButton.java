@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.tencent.ysdk.shell.Logger2;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.AppContextHolder;
 
 import java.util.Timer;
@@ -114,7 +114,7 @@ public class CountdownButton extends TextView {
 				public void run() {
 					// 还剩多少秒
 					int leaveSecond = (int) Math.ceil((30000L - (System.currentTimeMillis() - startTime)) / 1000.0);
-					Logger2.debug("YSDK.Phone", "leaveSecond= " + leaveSecond);
+					Logger.debug("YSDK.Phone", "leaveSecond= " + leaveSecond);
 					setText(originalText + "(" + leaveSecond + "s)");
 
 					// 已经倒计时完毕

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.ysdk.shell.Logger2;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.ResourceUtils;
 import com.tencent.ysdk.shell.framework.AppContextHolder;
 
@@ -49,7 +49,7 @@ public class LoginButtonView extends LinearLayout {
 					Drawable background = appContext.getResources().getDrawable(ResourceUtils.getDrawableId(resId));
 					setBackgroundDrawable(background);
 				} catch (Throwable e) {
-					Logger2.error(LOG_TAG, "updateLoginBg fail " + e.getMessage());
+					Logger.error(LOG_TAG, "updateLoginBg fail " + e.getMessage());
 				}
 			}
 		});
@@ -74,7 +74,7 @@ public class LoginButtonView extends LinearLayout {
 				try {
 					iconView.setImageResource(ResourceUtils.getDrawableId(resId));
 				} catch (Throwable e) {
-					Logger2.error(LOG_TAG, "updateLoginIcon fail " + e.getMessage());
+					Logger.error(LOG_TAG, "updateLoginIcon fail " + e.getMessage());
 				}
 			}
 		});
