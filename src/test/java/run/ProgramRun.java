@@ -1,7 +1,11 @@
 package run;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +29,7 @@ public class ProgramRun {
 
     @Test
     public void start() throws Exception {
+        startProviders();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -41,6 +46,18 @@ public class ProgramRun {
             if ("Unity".equals(item.tag)) {
                 System.out.println(item.msg);
             }
+        }
+    }
+
+    /**
+     * What the device does as the app starts, before its first activity: creates each manifest
+     * provider with the Application as its context (Robolectric's own controller hands it the base
+     * context instead).
+     */
+    public static void startProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            ((ContentProvider) Class.forName(info.name).newInstance()).attachInfo(app, info);
         }
     }
 

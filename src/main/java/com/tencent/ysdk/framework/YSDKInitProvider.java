@@ -97,6 +97,7 @@ public class YSDKInitProvider extends ContentProvider {
                 if (loadPlugin) {
                     reportLoadSuccess(loadCostTime);
                 }
+                reportStatList();
             }
         } catch (final Exception e) {
             clearLoadedPlugin(mApplication);
