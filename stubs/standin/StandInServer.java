@@ -9,15 +9,22 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.math.BigInteger;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the servers the app talks to (the hot-update file server, the APK download, the
  * SDK's backend). It listens on 127.0.0.1 only, on a free port, and serves the files of a folder
- * that a run fills; each request it received is kept in {@link #received}.
+ * that a run fills; each request it received is kept in {@link #received}. Under /ysdk/ it
+ * answers as the SDK's backend, computing each answer from the request (see {@link #sdkBackend}).
  */
 public class StandInServer {
     public final HttpServer server;
@@ -28,6 +35,7 @@ public class StandInServer {
         this.root = root;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serveFile);
+        server.createContext("/ysdk/", this::sdkBackend);
         server.start();
     }
 
@@ -49,6 +57,70 @@ public class StandInServer {
             return;
         }
         reply(exchange, 200, Files.readAllBytes(file.toPath()));
+    }
+
+    /**
+     * The SDK backend: checks the signed common parameters (sig = MD5 of appid, openid and
+     * timestamp), then answers per path from the request's own values. The stat report (w.cgi)
+     * takes a posted batch and answers with the number of items in it.
+     */
+    private void sdkBackend(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring("/ysdk".length());
+        String body = body(exchange);
+        received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + (body.isEmpty() ? "" : " " + body));
+        Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+        String answer;
+        if (path.equals("/w.cgi")) {
+            int items = 0;
+            while (query(body).containsKey(items + "_3")) {
+                items++;
+            }
+            answer = items == 0 ? "{\"ret\":1,\"msg\":\"no items\"}" : "{\"ret\":0,\"msg\":\"" + items + " items\"}";
+        } else if (!md5(q.get("appid") + q.get("openid") + q.get("timestamp")).equals(q.get("sig"))) {
+            answer = "{\"ret\":1,\"flag\":-10,\"msg\":\"bad sig\"}";
+        } else if (path.equals("/relation/qq_userinfo") || path.equals("/relation/wx_userinfo")) {
+            String token = path.startsWith("/relation/qq") ? q.get("openkey") : q.get("atk");
+            String openId = q.get("openid");
+            answer = token == null || token.isEmpty() ? "{\"ret\":1,\"flag\":100105,\"msg\":\"no token\"}"
+                    : "{\"ret\":0,\"flag\":0,\"msg\":\"\",\"openid\":\"" + openId + "\",\"nickname\":\"user_" + openId
+                    + "\",\"picture_small\":\"/pic/" + openId + "/40\"}";
+        } else if (path.equals("/hope/queryCertification")) {
+            String openId = q.get("openid");
+            answer = q.get("atk") == null || q.get("atk").isEmpty() ? "{\"ret\":1,\"flag\":100105,\"msg\":\"no token\"}"
+                    : "{\"ret\":0,\"realname_status\":1,\"adult_type\":" + (openId.hashCode() & 1) + "}";
+        } else if (path.equals("/auth/wx_scan_code_login")) {
+            String timestamp = q.get("timestamp");
+            answer = "{\"ret\":0,\"timestamp\":\"" + timestamp + "\",\"signature\":\""
+                    + md5(q.get("openappid") + q.get("noncestr") + q.get("scope") + timestamp) + "\"}";
+        } else {
+            reply(exchange, 404, new byte[0]);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        reply(exchange, 200, answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static Map<String, String> query(String query) throws IOException {
+        Map<String, String> values = new LinkedHashMap<>();
+        if (query == null) {
+            return values;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                values.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return values;
+    }
+
+    public static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static String body(HttpExchange exchange) throws IOException {

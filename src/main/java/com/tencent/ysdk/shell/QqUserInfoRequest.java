@@ -22,9 +22,9 @@ public class QqUserInfoRequest extends BaseRequest{
      * tells them apart by its contents. With a null listener the result is dropped.
      */
     @Override
-    public void onResponse(int resCode, JsonWrapper reader) {
+    public void onSuccess(int resCode, JsonWrapper reader) {
         BaseResponse response = new QqUserInfoResponse(openId);
-        response.handleResponse(resCode, reader);
+        response.setResult(resCode, reader);
         if (listener != null) {
             listener.onResponse(response);
         }
@@ -33,7 +33,7 @@ public class QqUserInfoRequest extends BaseRequest{
     @Override
     public void onFailure(int errCode, String errMsg) {
         BaseResponse response = new QqUserInfoResponse(openId);
-        response.handleFailure(errCode, errMsg);
+        response.setResult(errCode, errMsg);
         if (listener != null) {
             listener.onResponse(response);
         }

@@ -56,7 +56,7 @@ public class QueryCertificationRequest extends BaseRequest {
 				.append(UrlEncoder.encode(accessToken));
 		sbParams.append("&");
 		sbParams.append("loginType").append("=").append(loginType);
-		if (AppContextHolder.getInstance().isDebugMode()) {
+		if (AppContextHolder.getInstance().isDebug()) {
 			// the access token is masked so it never reaches the log
 			Logger.i("&atk=***&loginType=" + loginType);
 		}

@@ -25,6 +25,7 @@ import java.util.Random;
 @Deprecated
 public class ReportModule extends ModuleBase {
     public HandlerThread handlerThread = null;
+    public ReportHandler reportHandler;
     public List<CgiReportItem> reportList;
     public int reportTimes;
     public int maxCount;
@@ -114,7 +115,7 @@ public class ReportModule extends ModuleBase {
         HandlerThread handlerThread = new HandlerThread("YSDK_TEMP");
         this.handlerThread = handlerThread;
         handlerThread.start();
-        new ReportHandler(this.handlerThread.getLooper());
+        this.reportHandler = new ReportHandler(this.handlerThread.getLooper());
         ConfigManager.getInt("YSDK_REPORT_FREQUENCY_SUCCESS", 100);
         this.maxCount = ConfigManager.getInt("YSDK_REPORT_CACHE_MAX", 5);
         Logger.info("YSDK_Report", "HaboReportModule init end");
@@ -149,7 +150,7 @@ public class ReportModule extends ModuleBase {
 
                 @Override
                 public String getUrl() {
-                    return "https://report.example/w.cgi";
+                    return ConfigManager.getString("YSDK_REPORT_URL", "https://report.example/w.cgi");
                 }
             };
             baseRequest.requestBody = body;
@@ -213,7 +214,7 @@ public class ReportModule extends ModuleBase {
         bundle.putString("appid", "YOUR_APP_ID");
         bundle.putString("commandid", reportItem.command);
         bundle.putString("detail", reportItem.detail);
-        bundle.putString("device", ("network=" + apn) + "&sdcard=" + (Environment.getExternalStorageState().equals("mounted") ? 1 : 0) + "&wifi=" + AppContextHolder.getInstance().getApplicationContext());
+        bundle.putString("device", ("network=" + apn) + "&sdcard=" + (Environment.getExternalStorageState().equals("mounted") ? 1 : 0) + "&wifi=" + ("wifi".equals(apn) ? 1 : 0));
         bundle.putString("frequency", 1 + "");
         bundle.putString("reqsize", reportItem.reqSize + "");
         bundle.putString("resultcode", reportItem.resultCode + "");

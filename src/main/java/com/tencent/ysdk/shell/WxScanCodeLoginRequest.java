@@ -37,9 +37,9 @@ public class WxScanCodeLoginRequest extends BaseRequest {
      * tell them apart from the parsed fields.
      */
     @Override
-    public void onSuccess(int statusCode, HttpResult response) {
+    public void onSuccess(int statusCode, JsonWrapper response) {
         BaseResponse ret = new WxScanCodeLoginResponse();
-        ret.parseResponse(statusCode, response);
+        ret.setResult(statusCode, response);
         if (callback != null) {
             callback.onResponse(ret);
         }
@@ -48,7 +48,7 @@ public class WxScanCodeLoginRequest extends BaseRequest {
     @Override
     public void onFailure(int errCode, String errorMsg) {
         BaseResponse rsp = new WxScanCodeLoginResponse();
-        rsp.parseError(errCode, errorMsg);
+        rsp.setResult(errCode, errorMsg);
         if (callback != null) {
             callback.onResponse(rsp);
         }
@@ -71,7 +71,7 @@ public class WxScanCodeLoginRequest extends BaseRequest {
 
             Logger.debug(params.toString());
 
-            String commonParams = getCommonParams(ePlatform.WX, "");
+            String commonParams = buildCommonParams(ePlatform.WX, "");
 
             return getBaseUrl() + params.append(commonParams).toString();
         } catch (Exception e) {

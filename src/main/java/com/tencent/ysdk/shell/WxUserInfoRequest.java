@@ -18,24 +18,24 @@ public class WxUserInfoRequest extends BaseRequest {
     }
 
     /**
-     * Success and error both produce a WxQueryInfoResponse through the same onResult, so callers
+     * Success and error both produce a WxQueryInfoResponse through the same onResponse, so callers
      * check its ret and flag to tell them apart.
      */
     @Override
-    public void onResponse(int retCode, JsonWrapper json) {
+    public void onSuccess(int retCode, JsonWrapper json) {
         BaseResponse response = new WxQueryInfoResponse();
-        response.setResponse(retCode, json);
+        response.setResult(retCode, json);
         if (callback != null) {
-            callback.onResult(response);
+            callback.onResponse(response);
         }
     }
 
     @Override
-    public void onError(int errorCode, String message) {
+    public void onFailure(int errorCode, String message) {
         BaseResponse response = new WxQueryInfoResponse();
-        response.setError(errorCode, message);
+        response.setResult(errorCode, message);
         if (callback != null) {
-            callback.onResult(response);
+            callback.onResponse(response);
         }
     }
 
@@ -47,7 +47,7 @@ public class WxUserInfoRequest extends BaseRequest {
     public String buildUrl() {
         String commonParams;
         try {
-            commonParams = getCommonParams(ePlatform.WX, openId);
+            commonParams = buildCommonParams(ePlatform.WX, openId);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error("YSDK_DOCTOR", "获取URL通用参数异常");

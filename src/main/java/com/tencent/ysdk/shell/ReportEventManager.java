@@ -1,0 +1,50 @@
+package com.tencent.ysdk.shell;
+
+import android.util.Log;
+
+import java.util.Map;
+
+/**
+ * Turns the shell's events into stat items for {@link ReportModule}, which batches them and
+ * posts them to the backend.
+ */
+public class ReportEventManager {
+
+    /**
+     * The item's detail holds msg, platform, open id and params as "k=v&k=v"; flush sends the
+     * batch at once. Dropped with a log when the report module is not running.
+     */
+    public static void reportEvent(String eventName, int code, String msg, int platform, String openId,
+                                   Map params, long startTime, boolean flush) {
+        ModuleBase module = ModuleRegistry.getInstance().getModule("report");
+        if (!(module instanceof ReportModule) || ((ReportModule) module).reportHandler == null) {
+            Log.w("YSDK_Report", "report module not running, drop " + eventName);
+            return;
+        }
+        ReportModule reportModule = (ReportModule) module;
+        StringBuilder detail = new StringBuilder();
+        detail.append("msg=").append(UrlEncoder.encode(msg))
+                .append("&platform=").append(platform)
+                .append("&openid=").append(UrlEncoder.encode(openId));
+        if (params != null) {
+            for (Object entry : params.entrySet()) {
+                Map.Entry e = (Map.Entry) entry;
+                detail.append('&').append(UrlEncoder.encode(String.valueOf(e.getKey())))
+                        .append('=').append(UrlEncoder.encode(String.valueOf(e.getValue())));
+            }
+        }
+        ReportModule.ReportItem item = reportModule.new ReportItem();
+        item.command = eventName;
+        item.startTime = startTime;
+        item.resultCode = code;
+        item.detail = detail.toString();
+        item.forceReport = flush;
+        reportModule.reportHandler.obtainMessage(1, item).sendToTarget();
+    }
+
+    /** Reports an exception as an event named after its class, sent at once. */
+    public static void reportError(Object source, Throwable e) {
+        reportEvent(e.getClass().getName(), -1, Log.getStackTraceString(e), 0, "", null,
+                System.currentTimeMillis(), true);
+    }
+}

@@ -1,0 +1,67 @@
+package com.tencent.ysdk.shell.framework;
+
+import android.content.Context;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import com.tencent.ysdk.framework.YSDKFrameworkInfo;
+import com.tencent.ysdk.shell.ConfigManager;
+
+/**
+ * The shell's context: the application, the app id, the debug flag, the SDK version and three
+ * worker loopers (0 and 1 for the modules, 2 for the request dispatcher). {@link #init} fills it
+ * once when the shell starts.
+ */
+public class AppContextHolder {
+
+    private static volatile AppContextHolder instance;
+
+    private Context applicationContext;
+    private String appId = "";
+    private boolean debug;
+    private final Looper[] loopers = new Looper[3];
+
+    public static AppContextHolder getInstance() {
+        if (instance == null) {
+            synchronized (AppContextHolder.class) {
+                if (instance == null) {
+                    instance = new AppContextHolder();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public synchronized void init(Context context) {
+        applicationContext = context.getApplicationContext();
+        appId = ConfigManager.getString("YSDK_APP_ID", "");
+        debug = ConfigManager.getBoolean("YSDK_DEBUG", YSDKFrameworkInfo.IS_TEST_VERSION);
+        for (int i = 0; i < loopers.length; i++) {
+            if (loopers[i] == null) {
+                HandlerThread thread = new HandlerThread("YSDK_LOOPER_" + i);
+                thread.start();
+                loopers[i] = thread.getLooper();
+            }
+        }
+    }
+
+    public Context getApplicationContext() {
+        return applicationContext;
+    }
+
+    public Looper getLooper(int index) {
+        return loopers[index];
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public boolean isDebug() {
+        return debug;
+    }
+
+    public String getSdkVersion() {
+        return YSDKFrameworkInfo.YSDK_VERSION;
+    }
+}
