@@ -7,8 +7,8 @@ import android.net.NetworkInfo;
 public class NetworkUtils {
 
     /**
-     * "wifi" on Wi-Fi, the access point name (or type name) on mobile data, "unknown" without a
-     * connection.
+     * "wifi" on Wi-Fi, the access point name ("mobile" when it has none) on mobile data, "unknown"
+     * without a connection.
      */
     public static String getApnName(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -20,6 +20,6 @@ public class NetworkUtils {
             return "wifi";
         }
         String extra = info.getExtraInfo();
-        return StringUtils.isEmpty(extra) ? info.getTypeName().toLowerCase() : extra.toLowerCase();
+        return StringUtils.isEmpty(extra) ? "mobile" : extra.toLowerCase();
     }
 }

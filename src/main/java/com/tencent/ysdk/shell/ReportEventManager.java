@@ -1,5 +1,6 @@
 package com.tencent.ysdk.shell;
 
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.Map;
@@ -42,8 +43,17 @@ public class ReportEventManager {
         reportModule.reportHandler.obtainMessage(1, item).sendToTarget();
     }
 
-    /** Reports an exception as an event named after its class, sent at once. */
+    /**
+     * Reports an exception as an event named after its class, sent at once. An exception on the
+     * report module's own thread is only logged, so a failing report cannot feed itself.
+     */
     public static void reportError(Object source, Throwable e) {
+        ModuleBase module = ModuleRegistry.getInstance().getModule("report");
+        if (module instanceof ReportModule && ((ReportModule) module).handlerThread != null
+                && ((ReportModule) module).handlerThread.getLooper() == Looper.myLooper()) {
+            Log.e("YSDK_Report", "report failed", e);
+            return;
+        }
         reportEvent(e.getClass().getName(), -1, Log.getStackTraceString(e), 0, "", null,
                 System.currentTimeMillis(), true);
     }

@@ -34,7 +34,7 @@ public class AppContextHolder {
 
     public synchronized void init(Context context) {
         applicationContext = context.getApplicationContext();
-        appId = ConfigManager.getString("YSDK_APP_ID", "");
+        appId = ConfigManager.getString("QQ_APP_ID", "");
         debug = ConfigManager.getBoolean("YSDK_DEBUG", YSDKFrameworkInfo.IS_TEST_VERSION);
         for (int i = 0; i < loopers.length; i++) {
             if (loopers[i] == null) {

@@ -1,0 +1,106 @@
+package com.tencent.ysdk.shell.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.framework.dynamic.YSDKDynamicUtil;
+import com.tencent.ysdk.innerapi.DynamicInnerApi;
+import com.tencent.ysdk.shell.ConfigManager;
+import com.tencent.ysdk.shell.ModuleRegistry;
+import com.tencent.ysdk.shell.ReportCache;
+import com.tencent.ysdk.shell.ReportModule;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import standin.StandInServer;
+
+/**
+ * D2 and E12: calls reach the shell through YSDKDynamicUtil.invoke, and the shell's stat report
+ * posts its batch to the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class YSDKInnerApiTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(Files.createTempDirectory("standin").toFile());
+        ConfigManager.set("YSDK_REPORT_URL", server.baseUrl() + "ysdk/w.cgi");
+        // what YSDKInitProvider does when no plug-in is loaded
+        YSDKDynamicUtil.invoke("init", RuntimeEnvironment.getApplication(), null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String awaitReport() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            for (String request : server.received) {
+                if (request.startsWith("POST /ysdk/w.cgi")) {
+                    return request;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no report posted; got " + server.received);
+    }
+
+    @Test
+    public void gameCallsReachShellAndFailuresAreReported() throws Exception {
+        YSDKApi.init();
+        boolean checked = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            checked |= "YSDK_CHECK".equals(item.tag) && item.msg.contains("com.tencent.tauth.AuthActivity");
+        }
+        assertTrue("the shell's init checked the manifest", checked);
+
+        // a call the shell does not answer: invoke returns null and reports the failure
+        assertNull(YSDKDynamicUtil.invoke("noSuchCall"));
+        assertTrue(awaitReport().contains("ReflectException"));
+    }
+
+    @Test
+    public void statItemsAreBatchedAndPosted() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("loadResult", "0");
+        DynamicInnerApi.reportApiEventWithDeviceInfo("YSDK_Load_Event", 0, "ok", params);
+        DynamicInnerApi.reportStatError("test", new IllegalStateException("boom"));
+        String report = awaitReport();
+        assertTrue(report, report.contains("0_3=YSDK_Load_Event"));
+        assertTrue(report, report.contains("1_3=java.lang.IllegalStateException"));
+        assertTrue(report, report.contains("loadResult%3D0"));
+        ReportModule module = (ReportModule) ModuleRegistry.getInstance().getModule("report");
+        for (int i = 0; i < 100 && !module.reportList.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, module.reportList.size());
+    }
+
+    @Test
+    public void batchTheBackendRefusesIsKeptForLater() throws Exception {
+        server.stop();
+        DynamicInnerApi.reportStatError("test", new IllegalStateException("offline"));
+        ReportModule module = (ReportModule) ModuleRegistry.getInstance().getModule("report");
+        for (int i = 0; i < 200 && ReportCache.load("report_cgi") == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, ReportCache.load("report_cgi").size());
+        assertEquals(0, module.reportList.size());
+        assertEquals(1, module.reportTimes);
+    }
+}
