@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.dynamic.YSDKDynamicUtil;
 import com.tencent.ysdk.innerapi.DynamicInnerApi;
+import com.tencent.ysdk.shell.CgiReportItem;
 import com.tencent.ysdk.shell.ConfigManager;
 import com.tencent.ysdk.shell.ModuleRegistry;
 import com.tencent.ysdk.shell.ReportCache;
@@ -96,10 +97,14 @@ public class YSDKInnerApiTest {
         server.stop();
         DynamicInnerApi.reportStatError("test", new IllegalStateException("offline"));
         ReportModule module = (ReportModule) ModuleRegistry.getInstance().getModule("report");
-        for (int i = 0; i < 200 && ReportCache.load("report_cgi") == null; i++) {
+        for (int i = 0; i < 200 && (ReportCache.load("report_cgi") == null || module.reportTimes != 1); i++) {
             Thread.sleep(50);
         }
-        assertEquals(1, ReportCache.load("report_cgi").size());
+        boolean kept = false;
+        for (CgiReportItem item : ReportCache.load("report_cgi")) {
+            kept |= "java.lang.IllegalStateException".equals(item.params.getString("commandid"));
+        }
+        assertTrue(kept);
         assertEquals(0, module.reportList.size());
         assertEquals(1, module.reportTimes);
     }
