@@ -15,6 +15,9 @@ import com.tencent.ysdk.framework.dynamic.manager.PluginFileInfoBuilder;
 import com.tencent.ysdk.framework.dynamic.manager.PluginManager;
 import com.tencent.ysdk.framework.dynamic.utils.MD5;
 import com.tencent.ysdk.innerapi.DynamicInnerApi;
+import com.tencent.ysdk.shell.CgiReportItem;
+import com.tencent.ysdk.shell.ModuleRegistry;
+import com.tencent.ysdk.shell.ReportModule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,9 +103,43 @@ public class YSDKInitProviderTest {
         assertTrue(preload().getAll().isEmpty());
 
         resetProcess();
+        ShadowLog.clear();
         ProgramRun.startProviders();
         assertFalse(YSDKInitProvider.isLoadPlugin());
-        assertTrue(YSDKInitProvider.mHasInitYSDK);
+        assertTrue(logged("YSDK_SHELL", "shell init, plug-in none"));
+    }
+
+    @Test
+    public void loadResultReachesStatReportThroughDelayReport() throws Exception {
+        File file = pluginFile();
+        record(PluginManager.PLUGIN_HOST_VERSION, 5, new File(app.getFilesDir(), "gone.apk"), MD5.getFileMD5(file)).writeToSp(preload());
+
+        ProgramRun.startProviders();
+
+        ReportModule module = (ReportModule) ModuleRegistry.getInstance().getModule("report");
+        String detail = null;
+        for (int i = 0; i < 100 && detail == null; i++) {
+            Thread.sleep(50);
+            for (CgiReportItem item : module.reportList.toArray(new CgiReportItem[0])) {
+                if ("YSDK_PLUGIN_LOAD".equals(item.params.getString("commandid"))) {
+                    detail = item.params.getString("detail");
+                }
+            }
+        }
+        assertTrue(logged("YSDK.DelayReport", "report execute"));
+        assertTrue(detail, detail.contains("errorCode=1002"));
+        assertTrue(detail, detail.contains("loadResult=-1"));
+        // The shell's init went through, so a missing file leaves the record for the next start.
+        assertFalse(preload().getAll().isEmpty());
+    }
+
+    private static boolean logged(String tag, String msg) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (tag.equals(item.tag) && msg.equals(item.msg)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
