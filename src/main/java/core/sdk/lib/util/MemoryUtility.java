@@ -56,11 +56,11 @@ public class MemoryUtility {
     }
 
     /**
-     * Proportional set size of the process with this pid.
+     * Proportional set size of the process with this pid; 0 when the system gives none.
      */
     public long processMemory(int pid) {
         Debug.MemoryInfo[] infos = activityManager.getProcessMemoryInfo(new int[]{pid});
-        return infos.length > 0 ? infos[0].getTotalPss() * 1024L : 0;
+        return infos == null || infos.length == 0 ? 0 : infos[0].getTotalPss() * 1024L;
     }
 
     /**

@@ -50,7 +50,9 @@ public class OldMethod extends BaseMethod {
             @Override
             public void handleMessage(Message msg) {
 
-                StageFactory.create(InstallStage.class).process(msg.obj.toString());
+                InstallStage installStage = StageFactory.create(InstallStage.class);
+                installStage.setContext(OldMethod.this);
+                installStage.process(msg.obj.toString());
 
                 super.handleMessage(msg);
             }
