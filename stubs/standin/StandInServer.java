@@ -48,6 +48,12 @@ public class StandInServer {
             reply(exchange, 404, new byte[0]);
             return;
         }
+        if ("HEAD".equals(exchange.getRequestMethod())) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(file.length()));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            return;
+        }
         reply(exchange, 200, Files.readAllBytes(file.toPath()));
     }
 

@@ -7,17 +7,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.update.config.UpdateConfig;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.StandInServer;
+
 /**
- * Starts the program in its host: the manifest's launcher activity under Robolectric. Prints what
- * the screen shows and what the game received through UnityPlayer.UnitySendMessage.
+ * Starts the program in its host: the manifest's launcher activity under Robolectric, its update
+ * server a stand-in on 127.0.0.1 (UpdateConfig.defaultUrl) serving a version JSON made here; then
+ * the activity the launcher starts. Prints where the launcher stopped if it did, what the screen
+ * shows and what the game received through UnityPlayer.UnitySendMessage.
  * Run: mvn test -Dtest=ProgramRun -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +41,33 @@ public class ProgramRun {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
         Class<? extends Activity> type = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, main).setup().get();
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
+        // The update server: a stand-in on 127.0.0.1 with a version JSON that offers no newer files.
+        File root = Files.createTempDirectory("update-server").toFile();
+        Files.write(new File(root, "version.json").toPath(), ("{\"patchAssest_version\":\"1.0\","
+                + "\"libVersion\":\"1.0\",\"dex_version\":\"1.0\"}").getBytes("UTF-8"));
+        StandInServer server = new StandInServer(root);
+        UpdateConfig.defaultUrl = server.baseUrl() + "version.json";
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, main);
+        try {
+            controller.setup();
+        } catch (RuntimeException e) {
+            System.out.println("== The launcher stopped: " + e);
+            for (int i = 0; i < 4 && i < e.getStackTrace().length; i++) {
+                System.out.println("   at " + e.getStackTrace()[i]);
+            }
+        }
+        Activity activity = controller.get();
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        System.out.println("== Update server received " + server.received);
+        server.stop();
+        if (started != null) {
+            System.out.println("== Started " + started.getComponent().getClassName());
+            activity = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                    .asSubclass(Activity.class), started).setup().get();
         }
         System.out.println("== Screen of " + activity.getClass().getName());
         print(activity.getWindow().getDecorView(), "");

@@ -11,6 +11,7 @@ import com.game.hotupdate.core.update.base.StageFactory;
 import app.update.status.UpdateStatus;
 import core.sdk.lib.util.Logger2;
 import com.game.hotupdate.util.SessionTracker;
+import com.tencent.ysdk.shell.BundleExtractor;
 import core.sdk.lib.util.file.FileUtil;
 import app.unzip.DownloadListener;
 import app.unzip.LifecycleUtils;
@@ -30,7 +31,8 @@ public class DexUpdate extends StageFactory {
         if (Build.VERSION.SDK_INT > UpdateConfig.dexLimitLevel) {
             return;
         }
-        if (SessionTracker.compareVersion(UpdateState.state.dexState.version, this.version) != -1) {
+        if (BundleExtractor.compareVersions(UpdateState.state.dexState.version, this.version) != -1) {
+            MainController.getInstance().setStatus(26);
             return;
         }
         FileUtil.delete(new File(PatchPaths.getOriginalResourceAssetsDir(this.context)), true);
@@ -49,7 +51,7 @@ public class DexUpdate extends StageFactory {
             MainController.getInstance().setStatus(26);
             return;
         }
-        if (SessionTracker.compareVersion(UpdateState.state.dexState.version, version) != -1) {
+        if (BundleExtractor.compareVersions(UpdateState.state.dexState.version, version) != -1) {
             MainController.getInstance().setStatus(26);
             return;
         }

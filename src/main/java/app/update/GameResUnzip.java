@@ -146,7 +146,7 @@ public class GameResUnzip extends StageFactory {
     public void onUnzipSuccess() {
         this.retryCount = 0;
         int lastIndex = ++this.progressState.unzipCount;
-        if (this.showProgress && lastIndex == 2) {
+        if (this.showProgress && lastIndex == UpdateConfig.bundledResources.length) {
             MainController.getInstance().setStatus(30);
         }
         this.resourceState.save();

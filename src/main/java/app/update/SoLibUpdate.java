@@ -12,6 +12,8 @@ import app.update.status.UpdateStatus;
 import app.ui.UpdateUiController;
 import core.sdk.lib.util.Logger2;
 import com.game.hotupdate.util.SessionTracker;
+import com.tencent.ysdk.shell.BundleExtractor;
+import com.tencent.ysdk.shell.PackageUtils;
 import app.unzip.DownloadListener;
 import app.unzip.LifecycleUtils;
 import app.unzip.ResourceDownloader;
@@ -28,7 +30,7 @@ public class SoLibUpdate extends StageFactory {
     public boolean loadedSo = false;
 
     public final void onLoadFinished() {
-        if (SessionTracker.compareVersion(UpdateState.state.libState.version, UpdateConfig.platformLabel) != 1) {
+        if (BundleExtractor.compareVersions(UpdateState.state.libState.version, UpdateConfig.platformLabel) != 1) {
             UpdateState.state.libState.version = UpdateConfig.platformLabel;
         }
         UpdateState.state.save();
@@ -38,7 +40,7 @@ public class SoLibUpdate extends StageFactory {
     }
 
     public void startLoad() {
-        if (SessionTracker.compareVersion(UpdateState.state.libState.version, UpdateConfig.platformLabel) != -1) {
+        if (BundleExtractor.compareVersions(UpdateState.state.libState.version, UpdateConfig.platformLabel) != -1) {
             MainController.getInstance().setStatus(24);
             return;
         }
@@ -56,7 +58,7 @@ public class SoLibUpdate extends StageFactory {
         }
         this.loadedSo = true;
         int errorCode = 200;
-        if (SessionTracker.compareVersion(SessionTracker.getInstalledVersion(this.context), UpdateState.state.libState.version) == -1) {
+        if (BundleExtractor.compareVersions(PackageUtils.getVersionName(this.context), UpdateState.state.libState.version) == -1) {
             Logger2.info("\u52a0\u8f7dSoPatcher,\u8def\u5f84\uff1a" + PatchPaths.getPatchLibDir(this.context, UpdateConfig.cpuArch));
             try {
                 SoPatcher.load(this.context, PatchPaths.getPatchLibDir(this.context, UpdateConfig.cpuArch));

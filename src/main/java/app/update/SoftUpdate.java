@@ -12,6 +12,8 @@ import app.update.status.UpdateStatus;
 import app.ui.UpdateUiController;
 import core.sdk.lib.util.Logger2;
 import com.game.hotupdate.util.SessionTracker;
+import com.tencent.ysdk.shell.BundleExtractor;
+import com.tencent.ysdk.shell.PackageUtils;
 import core.sdk.lib.util.file.FileUtil;
 import app.unzip.DownloadListener;
 import app.unzip.FileDownloadListener;
@@ -42,7 +44,7 @@ public class SoftUpdate extends StageFactory {
         this.renameLegacyFile();
         MainController.getInstance().resourceState.updateInfo.patchAssestVersion = UpdateConfig.platformName;
         MainController.getInstance().resourceState.save();
-        if (SessionTracker.compareVersion(UpdateState.state.apkState.version, UpdateConfig.platformName) != 1) {
+        if (BundleExtractor.compareVersions(UpdateState.state.apkState.version, UpdateConfig.platformName) != 1) {
             UpdateState.state.apkState.version = UpdateConfig.platformName;
         }
         UpdateState.state.save();
@@ -63,7 +65,7 @@ public class SoftUpdate extends StageFactory {
     }
 
     public void checkAndStart() {
-        if (SessionTracker.compareVersion(UpdateState.state.apkState.version, UpdateConfig.platformName) != -1) {
+        if (BundleExtractor.compareVersions(UpdateState.state.apkState.version, UpdateConfig.platformName) != -1) {
             MainController.getInstance().setStatus(20);
             return;
         }
@@ -158,7 +160,7 @@ public class SoftUpdate extends StageFactory {
     }
 
     public void patchIfNeeded() {
-        if (SessionTracker.compareVersion(SessionTracker.getInstalledVersion(this.context), UpdateState.state.apkState.version) == -1) {
+        if (BundleExtractor.compareVersions(PackageUtils.getVersionName(this.context), UpdateState.state.apkState.version) == -1) {
             this.patchApk();
         }
     }

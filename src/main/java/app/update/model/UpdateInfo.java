@@ -3,7 +3,7 @@ package app.update.model;
 import app.update.config.UpdateConfig;
 import app.update.sdk.session.UpdateManager;
 import core.sdk.lib.util.Logger2;
-import com.game.hotupdate.util.SessionTracker;
+import com.tencent.ysdk.shell.BundleExtractor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,13 +57,13 @@ public class UpdateInfo {
 		}
 		
 		// A result of -1 means patchAssestVersion is newer than the local version.
-		int nResult = SessionTracker.compareVersions( UpdateManager.instance.localVersion.version,this.patchAssestVersion);
+		int nResult = BundleExtractor.compareVersions( UpdateManager.instance.localVersion.version,this.patchAssestVersion);
 		if(nResult == -1)
 		{
 			//this.patchAssestVersion版本比本地版本大
 			this.useNewerBase = true;
 			// Both are newer than local here; patchAssestVersion takes the higher of the two.
-			int dm_result = SessionTracker.compareVersions( this.dllVersion,this.patchAssestVersion );
+			int dm_result = BundleExtractor.compareVersions( this.dllVersion,this.patchAssestVersion );
 			if(dm_result == 1)
 			{
 				this.patchAssestVersion = this.dllVersion;
@@ -76,7 +76,7 @@ public class UpdateInfo {
 			// Only reached when patchAssestVersion is not newer than local. A newer dllVersion
 			// then replaces both the version and the URL with the dm package. If neither is newer,
 			// the parsed values stay.
-			nResult = SessionTracker.compareVersions( UpdateManager.instance.localVersion.version,this.dllVersion);
+			nResult = BundleExtractor.compareVersions( UpdateManager.instance.localVersion.version,this.dllVersion);
 			if(nResult == -1)
 			{
 				//dllVersion版本比本地版本大
