@@ -58,6 +58,9 @@ public class HotUpdateTest {
         UpdateConfig.currentStatus = null;
         UpdateConfig.patchApplied = false;
         UpdateConfig.updateWindowSize = 5;
+        UpdateConfig.restartAfterUpdate = 0;
+        UpdateConfig.restartPending = false;
+        UpdateConfig.localOnly = false;
         MainController.instance = null;
         UpdateUiController.sharedInstance = null;
         StageFactory.stages.clear();
@@ -126,7 +129,8 @@ public class HotUpdateTest {
     @Test
     public void newerVersionsAreFetchedAppliedAndTheGameStarts() throws Exception {
         serve("version.json", "{\"resUrl\":\"" + server.baseUrl() + "\",\"patchAssest_version\":\"1.1\","
-                + "\"libVersion\":\"1.1\",\"dex_version\":\"1.1\",\"specialResVersion\":\"1.1\",\"showUpdateWndSize\":\"0\"}");
+                + "\"libVersion\":\"1.1\",\"dex_version\":\"1.1\",\"specialResVersion\":\"1.1\",\"showUpdateWndSize\":\"0\","
+                + "\"restartAfterUpdate\":\"1\"}");
         zip(new File(server.root, "hotLib.zip"), "libgame.so");
         zip(new File(server.root, "assets.zip"), "assets/bin/Data/patched.unity3d");
         zip(new File(server.root, "hotdex.zip"), "classes.dex");
@@ -146,6 +150,8 @@ public class HotUpdateTest {
         assertTrue(new File(libDir, "libgame.so").exists());
         ui.errorButton.performClick();
 
+        assertEquals(null, runUntilStop(ui.restartLayout));
+        ui.restartLaterButton.performClick();
         Intent game = runUntilStop(null);
         assertEquals("com.tencent.tmgp.shenghewzcq.MainActivity", game.getComponent().getClassName());
         // the base APK packed from original_resource with the downloaded assets
@@ -178,10 +184,13 @@ public class HotUpdateTest {
         assertEquals(UpdateStatus.Versoin_Download_Failed, UpdateConfig.currentStatus);
         assertEquals(launcher.getString(R.string.error_tips), ui.errorDescLabel.getText().toString());
         serve("version.json", "{\"patchAssest_version\":\"1.0\",\"libVersion\":\"1.0\",\"dex_version\":\"1.0\"}");
+        UpdateConfig.localOnly = true;
         ui.errorButton.performClick();
 
         assertEquals("com.tencent.tmgp.shenghewzcq.MainActivity", runUntilStop(ui.errorPanel).getComponent().getClassName());
         assertEquals("[GET /version.json, GET /version.json]", server.received.toString());
+        // with localOnly the necessary resources come from the bundled zip
+        assertTrue(new File(launcher.getFilesDir(), "IndependentRes/necessary.txt").exists());
     }
 
     @Test
