@@ -98,12 +98,85 @@ public class StandInServer {
             String timestamp = q.get("timestamp");
             answer = "{\"ret\":0,\"timestamp\":\"" + timestamp + "\",\"signature\":\""
                     + md5(q.get("openappid") + q.get("noncestr") + q.get("scope") + timestamp) + "\"}";
+        } else if (path.startsWith("/auth/guest_login") || path.startsWith("/auth/wx_") && !path.contains("scan")
+                || path.equals("/hope/judge_timing")) {
+            answer = loginBackend(path, q);
         } else {
             reply(exchange, 404, new byte[0]);
             return;
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         reply(exchange, 200, answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The SDK's login backend. A guest without an open id gets a new account; a WeChat code
+     * "account.n" (what the WeChat stand-in hands out) stands for the WeChat account "wx_account".
+     * Tokens are "issued-at.signature", so a check needs no memory: an access token lasts 2 hours,
+     * a refresh token 30 days. The anti-addiction judge: a guest is sent to register a real name
+     * (web page) at login; a minor (open id hash even, as in queryCertification) gets a tip at
+     * login and a logout alert once the game runs; an adult nothing.
+     */
+    private String loginBackend(String path, Map<String, String> q) {
+        long now = System.currentTimeMillis() / 1000;
+        String openId = q.get("openid");
+        if (path.equals("/auth/guest_login")) {
+            boolean first = openId.isEmpty();
+            String id = first ? "G" + md5(q.get("traceid")).substring(0, 15) : openId;
+            return "{\"ret\":0,\"flag\":0,\"msg\":\"\",\"openid\":\"" + id + "\",\"token\":\"" + token("guest", id, now)
+                    + "\",\"regChannel\":\"" + q.get("regChannel") + "\",\"first\":" + (first ? 1 : 0)
+                    + ",\"pf\":\"desktop_m_guest-00000000-android\",\"pfKey\":\"" + md5("pf" + id) + "\"}";
+        }
+        if (path.equals("/hope/judge_timing")) {
+            boolean minor = (openId.hashCode() & 1) == 0;
+            String instruction = null;
+            if (q.get("platform").equals("7") && q.get("scene").equals("login")) {
+                instruction = "{\"type\":3,\"title\":\"实名登记\",\"msg\":\"\",\"url\":\"" + baseUrl()
+                        + "ysdk/page/realname?openid=" + openId + "\",\"modal\":0,\"ruleName\":\"guest_realname\",\"ruleFamily\":\"xg_guset\"}";
+            } else if (minor && q.get("scene").equals("login")) {
+                instruction = "{\"type\":1,\"title\":\"健康游戏提示\",\"msg\":\"未成年人每日游戏时间受限\",\"url\":\"\",\"modal\":0,"
+                        + "\"ruleName\":\"minor_tip\",\"ruleFamily\":\"xg_work_tip\"}";
+            } else if (minor) {
+                instruction = "{\"type\":2,\"title\":\"健康游戏提示\",\"msg\":\"今日游戏时间已用完\",\"url\":\"\",\"modal\":1,"
+                        + "\"ruleName\":\"minor_time_up\",\"ruleFamily\":\"xg_work_noplay\"}";
+            }
+            return "{\"ret\":0,\"traceId\":\"" + q.get("traceid") + "\",\"duration\":" + (minor ? 60 : 0)
+                    + (instruction == null ? "" : ",\"instructions\":[" + instruction + "]") + "}";
+        }
+        String id;
+        if (path.equals("/auth/wx_first_login")) {
+            String code = q.get("code");
+            if (code.indexOf('.') <= 0) {
+                return "{\"ret\":1,\"flag\":100105,\"msg\":\"bad code\"}";
+            }
+            id = "wx_" + code.substring(0, code.indexOf('.'));
+        } else if (q.get("checkOnly").equals("1") ? !valid(q.get("atk"), "atk", openId, now, 7200)
+                : !valid(q.get("rtk"), "rtk", openId, now, 30 * 86400)) {
+            return "{\"ret\":1,\"flag\":" + (q.get("checkOnly").equals("1") ? 100101 : 100102) + ",\"msg\":\"token expired\",\"openid\":\"" + openId + "\"}";
+        } else {
+            id = openId;
+        }
+        boolean keep = path.equals("/auth/wx_check_token") && q.get("checkOnly").equals("1");
+        String atk = keep ? q.get("atk") : token("atk", id, now);
+        String rtk = keep ? q.get("rtk") : token("rtk", id, now);
+        return "{\"ret\":0,\"flag\":0,\"msg\":\"\",\"openid\":\"" + id + "\",\"userid\":\"" + md5("user" + id)
+                + "\",\"usertoken\":\"" + md5("ut" + atk) + "\",\"atk\":\"" + atk + "\",\"rtk\":\"" + rtk
+                + "\",\"atk_expire\":" + (issued(atk) + 7200) + ",\"rtk_expire\":" + (issued(rtk) + 30 * 86400)
+                + ",\"regChannel\":\"00000000\",\"first\":" + (path.equals("/auth/wx_first_login") ? 1 : 0)
+                + ",\"pf\":\"desktop_m_wx-00000000-android\",\"pfKey\":\"" + md5("pf" + id) + "\"}";
+    }
+
+    private static String token(String kind, String openId, long issuedAt) {
+        return issuedAt + "." + md5(kind + openId + issuedAt);
+    }
+
+    private static long issued(String token) {
+        return Long.parseLong(token.substring(0, token.indexOf('.')));
+    }
+
+    private static boolean valid(String token, String kind, String openId, long now, long lifetime) {
+        int dot = token == null ? -1 : token.indexOf('.');
+        return dot > 0 && token.equals(token(kind, openId, issued(token))) && issued(token) + lifetime > now;
     }
 
     public static Map<String, String> query(String query) throws IOException {

@@ -10,4 +10,8 @@ public interface IWXAPI {
      * Hands a request to WeChat; false when WeChat cannot take it.
      */
     boolean sendReq(BaseReq req);
+
+    boolean registerApp(String appId);
+
+    boolean isWXAppInstalled();
 }

@@ -138,6 +138,12 @@ public class MainActivity extends MainActivityBase {
         YSDKApi.onActivityResult(i, i1, intent);
     }
 
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        YSDKApi.handleIntent(intent);
+    }
+
     public void letUserLogin()
     {
         /**

@@ -75,6 +75,13 @@ public class YSDKApi {
         YSDKDynamicUtil.invoke("setNotchSupport", support);
     }
 
+    /**
+     * Hands on an intent that reached the game's activity: a platform app's login reply or wakeup.
+     */
+    public static void handleIntent(Intent intent) {
+        YSDKDynamicUtil.invoke("handleIntent", intent);
+    }
+
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         YSDKDynamicUtil.invoke("onActivityResult", requestCode, resultCode, data);
     }

@@ -136,13 +136,12 @@ public class GuestUserModule extends ModuleBase implements UserModule {
         // Guest logins are always reported under the Click category.
         LoginCategory loginCategory = LoginCategory.Click;
         if (errCode == 0) {
-            ReportEventManager.reportLoginSucc(errCode, errorMsg, 7, openId, loginReportMap, loginStartTime, true, loginCategory, "");
+            ReportEventManager.reportSuccessEvent(errCode, errorMsg, 7, openId, loginReportMap, loginStartTime, true, loginCategory, "");
         } else {
-            ReportEventManager.reportLoginFail(errCode, errorMsg, 7, openId, loginReportMap, loginStartTime, true, loginCategory, "");
+            ReportEventManager.reportEvent(errCode, errorMsg, 7, openId, loginReportMap, loginStartTime, true, loginCategory, "");
         }
     }
 
-    @Override
     public UserLoginRet newLoginRet() {
         return new GuestLoginRet();
     }
@@ -219,7 +218,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
     }
 
     @Override
-    public void loginWithCloudRecord(UserLoginRet ret) {
+    public void loginWithUserLoginRet(UserLoginRet ret) {
         Logger.debug("YSDK_DOCTOR", "Guest not support loginWithCloudRecord");
     }
 
@@ -234,7 +233,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
     }
 
     @Override
-    public void notSupportWxLogin() {
+    public void onLoginNotSupported() {
         Logger.debug("YSDK_DOCTOR", "Guest WX not support this kind of login");
     }
 
@@ -256,7 +255,6 @@ public class GuestUserModule extends ModuleBase implements UserModule {
         handler.sendMessage(message);
     }
 
-    @Override
     public Object getPlatformId() {
         return 7;
     }
@@ -361,7 +359,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
                     }
 
                     @Override
-                    public void onRecheck(int type) {
+                    public void onRequestLogin(int type) {
                         // Does not finish the login and sends no notification. It posts message 2,
                         // so notifyLoginWithCode issues a new token check with this type as reason
                         // code.
@@ -373,7 +371,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
                     }
 
                     @Override
-                    public void onPass(AntiAddictRet ret) {
+                    public void onExecuteInstruction(AntiAddictRet ret) {
                         // 认证成功，按登录成功处理
 
                         // 保存用户登录信息
@@ -385,7 +383,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
                     }
 
                     @Override
-                    public void onRealnameFail() {
+                    public void onRealNameCheckFailed() {
                         // 认证失败，按登录失败处理
                         loginRet.ret = 1;
                         loginRet.flag = 3101;
@@ -397,7 +395,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
                     }
 
                     @Override
-                    public void onNeedRealname() {
+                    public void onRegisterRealName() {
                         // 认证失败，按登录失败处理
                         loginRet.ret = 1;
                         loginRet.flag = 3103;

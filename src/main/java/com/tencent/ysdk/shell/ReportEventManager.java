@@ -43,6 +43,27 @@ public class ReportEventManager {
         reportModule.reportHandler.obtainMessage(1, item).sendToTarget();
     }
 
+    /** A login that succeeded, with how it was started. */
+    public static void reportSuccessEvent(int code, String msg, int platform, String openId, Map params,
+                                          long startTime, boolean flush, LoginCategory category, String ext) {
+        reportEvent("YSDK_User_Login_Success", code, msg, platform, openId, params, startTime, flush, category, ext);
+    }
+
+    /** A login that failed, with how it was started. */
+    public static void reportEvent(int code, String msg, int platform, String openId, Map params,
+                                   long startTime, boolean flush, LoginCategory category, String ext) {
+        reportEvent("YSDK_User_Login_Fail", code, msg, platform, openId, params, startTime, flush, category, ext);
+    }
+
+    /** An event of a login, with how the login was started and an extra text. */
+    public static void reportEvent(String eventName, int code, String msg, int platform, String openId, Map params,
+                                   long startTime, boolean flush, LoginCategory category, String ext) {
+        Map<Object, Object> all = params == null ? new java.util.HashMap<>() : new java.util.HashMap<Object, Object>(params);
+        all.put("loginCategory", category.name());
+        all.put("ext", ext);
+        reportEvent(eventName, code, msg, platform, openId, all, startTime, flush);
+    }
+
     /**
      * Reports an exception as an event named after its class, sent at once. An exception on the
      * report module's own thread is only logged, so a failing report cannot feed itself.

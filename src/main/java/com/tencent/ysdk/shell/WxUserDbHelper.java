@@ -28,7 +28,7 @@ public class WxUserDbHelper extends BaseDbHelper
         if (instance == null) {
             synchronized (WxUserDbHelper.class) {
                 if (instance == null) {
-                    instance = new WxUserDbHelper(AppContextHolder.getInstance().getContext(), "WXUser", 4);
+                    instance = new WxUserDbHelper(AppContextHolder.getInstance().getApplicationContext(), "WXUser", 4);
                 }
             }
         }

@@ -146,7 +146,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
             String openId = loginRecord.open_id;
             String accessToken = loginRecord.accessToken;
             String refreshToken = loginRecord.refreshToken;
-            int regChannel = loginRecord.getRegChannel();
+            String regChannel = loginRecord.getRegChannel();
             Logger.d("YSDK_USER_WX", "REQUEST_TICKET_WAKEUP_TOKEN_LOGIN");
             Logger.d("YSDK_LOGIN_WX", "wx check token");
             LoginRequest loginRequest = new LoginRequest();
@@ -532,7 +532,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         relationRet.info_type = 1;
         relationRet.platform = 2;
         if (response.ret == 0) {
-            WxPersonData person = response.person;
+            PersonInfo person = response.person;
             // A successful response without a person counts as failure 3201.
             if (person == null) {
                 relationRet.ret = 1;
@@ -647,7 +647,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
             wakeupRet.lang = value;
         }
 
-        wakeupRet.ext_info = BundleExtractor.extractExtInfo(bundle);
+        wakeupRet.ext_info = BundleExtractor.toKVPairs(bundle);
         this.pendingLoginRecord = loginRecord;
         return wakeupRet;
     }
@@ -889,7 +889,6 @@ public class WxUserModule extends ModuleBase implements UserModule {
         WxSessionCleaner.clear();
     }
 
-    @Override
     public UserLoginRet getLastLoginRet() {
         return (UserLoginRet) this.pendingLoginRecord;
     }
@@ -935,7 +934,6 @@ public class WxUserModule extends ModuleBase implements UserModule {
 
     }
 
-    @Override
     public Object getWxApi() {
         return this.wxApi;
     }
@@ -946,7 +944,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         String appId = AppContextHolder.getInstance().getAppId();
         // Without an app id, wxApi stays null and getWxApi returns null.
         if (!StringUtils.isEmpty(appId)) {
-            this.wxApi = WXAPIFactory.createWXAPI(AppContextHolder.getInstance().getContext(), appId);
+            this.wxApi = WXAPIFactory.createWXAPI(AppContextHolder.getInstance().getApplicationContext(), appId);
             this.wxApi.registerApp(appId);
         } else {
             Logger.e("appid may be null");
@@ -1008,7 +1006,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
     }
 
     @Override
-    public void requestLogin() {
+    public void login() {
         Logger.d("YSDK_DOCTOR", "WX OK-login");
         Message message = new Message();
         message.what = 1;
@@ -1079,7 +1077,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         }
 
         @Override
-        public void onCheckPass() {
+        public void onVisitorLogin() {
             WxLoginRecord loginRecord = loginRequest.loginRecord;
             loginRecord.ret = 0;
             loginRecord.flag = 0;
@@ -1090,7 +1088,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         }
 
         @Override
-        public void onVisitorLoginSwitch(int visitorSwitch) {
+        public void onRequestLogin(int visitorSwitch) {
             // Posts message 5 so the guest login runs on the dispatch looper rather than inside
             // this callback.
             Message loginMessage = new Message();
@@ -1101,7 +1099,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         }
 
         @Override
-        public void onAddictInstructions(AntiAddictRet ret) {
+        public void onExecuteInstruction(AntiAddictRet ret) {
             // Saved before hasAddictInstructions is set. The record keeps the ret and flag from
             // the token success.
             saveWxLoginRecord(WxUserModule.this, loginRequest.loginRecord);
@@ -1112,7 +1110,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         }
 
         @Override
-        public void onRealnameUnregistered() {
+        public void onRealNameCheckFailed() {
             WxLoginRecord loginRecord = loginRequest.loginRecord;
             loginRecord.ret = 1;
             loginRecord.flag = 3101;
@@ -1122,7 +1120,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         }
 
         @Override
-        public void onRealnameRequired() {
+        public void onRegisterRealName() {
             WxLoginRecord loginRecord = loginRequest.loginRecord;
             loginRecord.ret = 1;
             loginRecord.flag = 3103;
@@ -1182,7 +1180,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         }
 
         @Override
-        public void onCallback(Object obj) {
+        public void onResponse(Object obj) {
             // Expects a WxTokenResponse; any other object throws ClassCastException.
             WxTokenResponse res = (WxTokenResponse) obj;
             onTokenResult(res);
@@ -1306,7 +1304,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         }
 
         @Override
-        public void onCallback(Object obj) {
+        public void onResponse(Object obj) {
             // Expects a WxQueryInfoResponse; any other object throws ClassCastException.
             WxQueryInfoResponse response = (WxQueryInfoResponse) obj;
             this.onUserInfoResult(response);

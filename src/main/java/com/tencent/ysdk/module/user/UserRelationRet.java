@@ -10,4 +10,6 @@ import java.util.Vector;
 public class UserRelationRet extends BaseRet {
     public int platform = 0;
     public Vector<PersonInfo> persons = new Vector<>();
+    /** What the answer holds: 1 for the user's own profile. */
+    public int info_type = 0;
 }

@@ -1,15 +1,26 @@
 package com.tencent.ysdk.shell.framework;
 
 import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.ysdk.framework.common.ePlatform;
 
 import com.tencent.ysdk.framework.dynamic.manager.LoadedPluginInfo;
 import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.ConfigManager;
+import com.tencent.ysdk.module.antiaddiction.listener.AntiAddictListener;
+import com.tencent.ysdk.module.antiaddiction.listener.AntiRegisterWindowCloseListener;
+import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
+import com.tencent.ysdk.module.bugly.BuglyListener;
+import com.tencent.ysdk.module.user.UserListener;
+import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.H5GameModule;
+import com.tencent.ysdk.shell.LoginManager;
 import com.tencent.ysdk.shell.ManifestChecker;
 import com.tencent.ysdk.shell.ModuleRegistry;
 import com.tencent.ysdk.shell.ReportEventManager;
 import com.tencent.ysdk.shell.ReportModule;
+import com.tencent.ysdk.shell.VisitorManager;
 
 import java.util.Map;
 
@@ -30,6 +41,7 @@ public class YSDKInnerApi {
         ModuleRegistry registry = ModuleRegistry.getInstance();
         registry.register(new ReportModule());
         registry.register(new H5GameModule());
+        LoginManager.getInstance().init();
     }
 
     /**
@@ -45,5 +57,76 @@ public class YSDKInnerApi {
 
     public static void reportApiEventWithDeviceInfo(String eventName, int flag, String retDetail, Map params) {
         ReportEventManager.reportEvent(eventName, flag, retDetail, 0, "", params, System.currentTimeMillis(), false);
+    }
+
+    public static void login(ePlatform platform) {
+        LoginManager.getInstance().login(platform);
+    }
+
+    public static void logout() {
+        LoginManager.getInstance().logout();
+    }
+
+    public static void getLoginRecord(UserLoginRet ret) {
+        LoginManager.getInstance().getLoginRecord(ret);
+    }
+
+    public static void handleIntent(Intent intent) {
+        LoginManager.getInstance().handleIntent(intent);
+    }
+
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        LoginManager.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+
+    public static String getPf() {
+        UserLoginRet login = LoginManager.getInstance().getCurrentLogin();
+        return login == null ? "" : login.pf;
+    }
+
+    public static String getPfKey() {
+        UserLoginRet login = LoginManager.getInstance().getCurrentLogin();
+        return login == null ? "" : login.pf_key;
+    }
+
+    public static void setUserListener(UserListener listener) {
+        LoginManager.getInstance().gameListener = listener;
+    }
+
+    /**
+     * A crash is reported with the listener's extra message before the app's own handler gets it.
+     */
+    public static void setBuglyListener(final BuglyListener listener) {
+        final Thread.UncaughtExceptionHandler next = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                ReportEventManager.reportEvent("YSDK_Crash", -1, listener.OnCrashExtMessageNotify(), 0, "", null,
+                        System.currentTimeMillis(), true);
+                if (next != null) {
+                    next.uncaughtException(thread, e);
+                }
+            }
+        });
+    }
+
+    public static void setAntiAddictListener(AntiAddictListener listener) {
+        VisitorManager.getInstance().gameListener = listener;
+    }
+
+    public static void setAntiRegisterWindowCloseListener(AntiRegisterWindowCloseListener listener) {
+        VisitorManager.getInstance().registerWindowCloseListener = listener;
+    }
+
+    public static void setAntiAddictGameStart() {
+        VisitorManager.getInstance().onGameStart();
+    }
+
+    public static void reportAntiAddictExecute(AntiAddictRet ret, long time) {
+        VisitorManager.getInstance().reportExecute(ret, time);
+    }
+
+    public static void setNotchSupport(boolean support) {
+        ConfigManager.set("YSDK_NOTCH_SUPPORT", String.valueOf(support));
     }
 }

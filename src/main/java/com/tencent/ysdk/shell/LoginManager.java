@@ -1,0 +1,171 @@
+package com.tencent.ysdk.shell;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.libware.file.Logger;
+import com.tencent.ysdk.module.user.UserListener;
+import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.module.user.UserRelationRet;
+import com.tencent.ysdk.module.user.WakeupRet;
+import com.tencent.ysdk.shell.framework.AppContextHolder;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The shell's login: picks the user module of a platform, hears each module's results first
+ * (keeping the current login and the platform of the last one) and hands them on to the game's
+ * listener. The current login is null until a login succeeds.
+ */
+public class LoginManager {
+
+    private static final LoginManager instance = new LoginManager();
+
+    public final Map<Integer, UserModule> modules = new LinkedHashMap<>();
+    public volatile UserLoginRet currentLogin;
+    /** The platform of the login under way, or of the last one that succeeded. */
+    public volatile int pendingPlatform;
+    public volatile UserListener gameListener;
+
+    public final UserListener moduleListener = new UserListener() {
+        @Override
+        public void OnLoginNotify(UserLoginRet ret) {
+            if (ret.ret == 0 && ret.flag == 0) {
+                currentLogin = ret;
+                prefs().edit().putInt("platform", ret.platform).apply();
+                LoginTaskRegistry.getInstance().start(new AutoLoginTask());
+                Logger.d("YSDK_LOGIN", "login took " + (System.currentTimeMillis() - LoginStateManager.loginStartTime) + " ms");
+            }
+            notifyLoginResult(ret);
+        }
+
+        @Override
+        public void OnWakeupNotify(WakeupRet ret) {
+            if (gameListener != null) {
+                gameListener.OnWakeupNotify(ret);
+            }
+        }
+
+        @Override
+        public void OnRelationNotify(UserRelationRet ret) {
+            if (gameListener != null) {
+                gameListener.OnRelationNotify(ret);
+            }
+        }
+    };
+
+    public static LoginManager getInstance() {
+        return instance;
+    }
+
+    private static SharedPreferences prefs() {
+        return AppContextHolder.getInstance().getApplicationContext()
+                .getSharedPreferences("ysdk_login", Context.MODE_PRIVATE);
+    }
+
+    /** Starts the guest and WeChat modules as the shell starts. */
+    public void init() {
+        pendingPlatform = prefs().getInt("platform", ePlatform.None.val());
+        GuestUserModule guest = new GuestUserModule();
+        guest.name = "user_guest";
+        modules.put(ePlatform.Guest.val(), guest);
+        modules.put(ePlatform.WX.val(), new WxUserModule());
+        for (UserModule module : modules.values()) {
+            ((ModuleBase) module).initModule();
+            module.setUserListener(moduleListener);
+        }
+    }
+
+    public UserLoginRet getCurrentLogin() {
+        return currentLogin;
+    }
+
+    /** A platform with no module here (QQ) takes the modules' not-supported path. */
+    public void login(ePlatform platform) {
+        UserModule module = modules.get(platform.val());
+        if (module == null) {
+            Logger.w("YSDK_LOGIN", "no login module for " + platform);
+            modules.get(ePlatform.WX.val()).onLoginNotSupported();
+            return;
+        }
+        LoginStateManager.onLoginStart();
+        pendingPlatform = platform.val();
+        module.login();
+    }
+
+    public void logout() {
+        for (UserModule module : modules.values()) {
+            module.logout();
+        }
+        currentLogin = null;
+        LoginTask task = LoginTaskRegistry.getInstance().getTask("YSDKAutoLogin");
+        if (task != null) {
+            task.cancel();
+        }
+        VisitorManager.getInstance().clearState();
+        prefs().edit().remove("platform").apply();
+    }
+
+    /** Fills ret with the stored login of the last platform; flag 3100 when there is none. */
+    public void getLoginRecord(UserLoginRet ret) {
+        UserModule module = modules.get(pendingPlatform);
+        if (module == null) {
+            ret.ret = 1;
+            ret.flag = 3100;
+            ret.msg = "no login record";
+            return;
+        }
+        ret.copy(module.getLoginRecord());
+    }
+
+    /** The timed login of {@link AutoLoginTask}: checks the stored login again. */
+    public void autoLogin() {
+        UserModule module = modules.get(pendingPlatform);
+        if (module != null) {
+            module.loginWithLocalRecord(true);
+        }
+    }
+
+    /**
+     * Hands an intent from a platform's app to the modules. A login reply (flag 103002) goes on
+     * with the login it carries; another wakeup reaches the game as 3301 (no login), 3302 (the
+     * current account) or 3303 (another account).
+     */
+    public void handleIntent(Intent intent) {
+        for (Map.Entry<Integer, UserModule> entry : modules.entrySet()) {
+            WakeupRet ret = entry.getValue().handleIntent(intent);
+            if (ret == null) {
+                continue;
+            }
+            if (ret.flag == 103002) {
+                LoginStateManager.onLoginStart();
+                pendingPlatform = entry.getKey();
+                entry.getValue().loginWithLaunchRecord();
+                return;
+            }
+            UserLoginRet login = currentLogin;
+            ret.flag = login == null ? 3301 : login.open_id.equals(ret.open_id) ? 3302 : 3303;
+            moduleListener.OnWakeupNotify(ret);
+            return;
+        }
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        for (UserModule module : modules.values()) {
+            if (module.onActivityResult(requestCode, resultCode, data)) {
+                return;
+            }
+        }
+    }
+
+    public void notifyLoginResult(UserLoginRet ret) {
+        if (gameListener != null) {
+            gameListener.OnLoginNotify(ret);
+        } else {
+            Logger.w("YSDK_LOGIN", "user listener not set");
+        }
+    }
+}
