@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell.framework;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -7,8 +9,10 @@ import android.os.Looper;
 import com.tencent.ysdk.framework.YSDKFrameworkInfo;
 import com.tencent.ysdk.shell.ConfigManager;
 
+import java.lang.ref.WeakReference;
+
 /**
- * The shell's context: the application, the app id, the debug flag, the SDK version and three
+ * The shell's context: the application, the activity in front, the app id, the debug flag, the SDK version and three
  * worker loopers (0 and 1 for the modules, 2 for the request dispatcher). {@link #init} fills it
  * once when the shell starts.
  */
@@ -17,6 +21,7 @@ public class AppContextHolder {
     private static volatile AppContextHolder instance;
 
     private Context applicationContext;
+    private WeakReference<Activity> activity = new WeakReference<>(null);
     private String appId = "";
     private boolean debug;
     private final Looper[] loopers = new Looper[3];
@@ -34,6 +39,12 @@ public class AppContextHolder {
 
     public synchronized void init(Context context) {
         applicationContext = context.getApplicationContext();
+        getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter() {
+            @Override
+            public void onActivityResumed(Activity resumed) {
+                activity = new WeakReference<>(resumed);
+            }
+        });
         appId = ConfigManager.getString("QQ_APP_ID", "");
         debug = ConfigManager.getBoolean("YSDK_DEBUG", YSDKFrameworkInfo.IS_TEST_VERSION);
         for (int i = 0; i < loopers.length; i++) {
@@ -47,6 +58,15 @@ public class AppContextHolder {
 
     public Context getApplicationContext() {
         return applicationContext;
+    }
+
+    public Application getApplication() {
+        return (Application) applicationContext;
+    }
+
+    /** The activity last resumed, or null. */
+    public Activity getActivity() {
+        return activity.get();
     }
 
     public Looper getLooper(int index) {
