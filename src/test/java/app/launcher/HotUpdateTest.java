@@ -17,6 +17,7 @@ import app.update.config.UpdateConfig;
 import app.update.status.UpdateStatus;
 import com.game.hotupdate.core.MainController;
 import com.game.hotupdate.core.update.base.StageFactory;
+import com.tencent.tmgp.shenghewzcq.MainActivity;
 import com.tencent.ysdk.shell.BundleExtractor;
 
 import org.junit.After;
@@ -38,6 +39,7 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import my.alvinex.common.R;
+import run.ProgramRun;
 import standin.StandInServer;
 
 /**
@@ -53,6 +55,7 @@ public class HotUpdateTest {
 
     @Before
     public void setUp() throws Exception {
+        ProgramRun.startProviders();
         server = new StandInServer(tmp.newFolder("server"));
         UpdateConfig.defaultUrl = server.baseUrl() + "version.json";
         UpdateConfig.currentStatus = null;
@@ -171,6 +174,9 @@ public class HotUpdateTest {
 
         Intent game = runUntilStop(ui.errorPanel);
         assertEquals("com.tencent.tmgp.shenghewzcq.MainActivity", game.getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+        // the game activity starts: its onCreate ran init() and initOnCreate()
+        assertTrue(Robolectric.buildActivity(MainActivity.class, game).setup().get().api != null);
         assertEquals("[GET /version.json]", server.received.toString());
         assertTrue(new File(launcher.getFilesDir(), "CommonRes/common.txt").exists());
         assertFalse(new File(dir("dex_patch"), "classes.dex").exists());
