@@ -3,6 +3,7 @@ package com.tencent.ysdk.shell;
 import android.os.Looper;
 import android.util.Log;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -56,5 +57,63 @@ public class ReportEventManager {
         }
         reportEvent(e.getClass().getName(), -1, Log.getStackTraceString(e), 0, "", null,
                 System.currentTimeMillis(), true);
+    }
+
+    /**
+     * Sends a built event at once, its extras joined by action, window type, flag, category and
+     * page.
+     */
+    public static void report(ReportBuilder builder) {
+        Map<String, String> params = builder.extras == null ? new HashMap<String, String>() : new HashMap<>(builder.extras);
+        params.put("action", builder.action);
+        params.put("windowType", builder.windowType.getValueString());
+        params.put("flag", builder.flag);
+        params.put("category", builder.category.name());
+        params.put("page", builder.page);
+        reportEvent(builder.eventName, builder.resultCode, builder.action, 0, "", params,
+                System.currentTimeMillis(), true);
+    }
+
+    public static class ReportBuilder {
+        public String eventName;
+        public int resultCode;
+        public String action;
+        public WindowType windowType;
+        public String flag;
+        public LoginCategory category;
+        public String page;
+        public Map<String, String> extras;
+
+        public void setEventName(String eventName) {
+            this.eventName = eventName;
+        }
+
+        public void setResultCode(int resultCode) {
+            this.resultCode = resultCode;
+        }
+
+        public void setAction(String action) {
+            this.action = action;
+        }
+
+        public void setWindowType(WindowType windowType) {
+            this.windowType = windowType;
+        }
+
+        public void setFlag(String flag) {
+            this.flag = flag;
+        }
+
+        public void setCategory(LoginCategory category) {
+            this.category = category;
+        }
+
+        public void setPage(String page) {
+            this.page = page;
+        }
+
+        public void setExtras(Map<String, String> extras) {
+            this.extras = extras;
+        }
     }
 }

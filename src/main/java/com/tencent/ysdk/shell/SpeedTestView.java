@@ -63,7 +63,7 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
         this.menuInfo = menuInfo;
         // Inflates with the holder's app context rather than the constructor's context, and
         // attaches the layout directly to this view.
-        LayoutInflater.from(AppContextHolder.getInstance().getContext()).inflate(ResourceUtils.getLayoutId("com_tencent_ysdk_speed_test_layout"), this);
+        LayoutInflater.from(AppContextHolder.getInstance().getApplicationContext()).inflate(ResourceUtils.getLayoutId("com_tencent_ysdk_speed_test_layout"), this);
         // initView must run before setGameAccStarted, which dereferences the views it binds.
         initView();
         // ready mirrors whether speed acceleration is running. It is recomputed on every activity
@@ -172,7 +172,7 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
                 YybStatus yybStatus = null;
 
                 if (menuListener != null) {
-                    yybStatus = menuListener.getYybStatus();
+                    yybStatus = menuListener.onAccelerateClick();
                 } else {
                     yybStatus = YybStatus.EMPTY;
                 }
@@ -189,7 +189,7 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
             @Override
             public void onClick(View view) {
                 if (menuListener != null) {
-                    menuListener.onGameAccStartedClick();
+                    menuListener.onAccelerateListClick();
                 }
             }
         });
@@ -478,7 +478,7 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
      * keys only when menuInfo is set. A null map is replaced with an empty one.
      */
     private void reportExposure(String event, Map<String, String> trackData) {
-        ReportManager.ReportBuilder exposureBuilder = new ReportManager.ReportBuilder();
+        ReportEventManager.ReportBuilder exposureBuilder = new ReportEventManager.ReportBuilder();
         exposureBuilder.setEventName(event);
         exposureBuilder.setResultCode(0);
         exposureBuilder.setAction("exposureFloatWindow");
@@ -505,7 +505,7 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
             trackData.put("tab_source", String.valueOf(menuInfo.getTabSource()));
             trackData.put("redpoint_status", menuInfo.isRedPointShown() ? "1" : "0");
         }
-        ReportManager.report(exposureBuilder);
+        ReportEventManager.report(exposureBuilder);
     }
 
     /**
@@ -532,7 +532,7 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
 
     private SharedPreferences getPrefs() {
         // Null means no app context; callers then skip saving and treat auto-start as off.
-        Context context = AppContextHolder.getInstance().getContext();
+        Context context = AppContextHolder.getInstance().getApplicationContext();
         if (context == null) {
             return null;
         }

@@ -8,6 +8,7 @@ import com.tencent.ysdk.shell.ConfigManager;
 import com.tencent.ysdk.shell.H5GameModule;
 import com.tencent.ysdk.shell.ManifestChecker;
 import com.tencent.ysdk.shell.ModuleRegistry;
+import com.tencent.ysdk.shell.MsgBoxModule;
 import com.tencent.ysdk.shell.ReportEventManager;
 import com.tencent.ysdk.shell.ReportModule;
 
@@ -30,6 +31,7 @@ public class YSDKInnerApi {
         ModuleRegistry registry = ModuleRegistry.getInstance();
         registry.register(new ReportModule());
         registry.register(new H5GameModule());
+        registry.register(new MsgBoxModule());
     }
 
     /**
