@@ -22,7 +22,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the servers the app talks to (the hot-update file server, the APK download, the
- * SDK's backend). It listens on 127.0.0.1 only, on a free port, and serves the files of a folder
+ * SDK's backend, the pay page). It listens on 127.0.0.1 only, on a free port, and serves the files of a folder
  * that a run fills; each request it received is kept in {@link #received}. Under /ysdk/ it
  * answers as the SDK's backend, computing each answer from the request (see {@link #sdkBackend}).
  */
@@ -36,6 +36,7 @@ public class StandInServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serveFile);
         server.createContext("/ysdk/", this::sdkBackend);
+        server.createContext("/pay/", this::payPage);
         server.start();
     }
 
@@ -104,6 +105,31 @@ public class StandInServer {
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         reply(exchange, 200, answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The pay page, a billing service: checks the order and the buyer's session the pay dialog
+     * opens it with, and answers with the calls the page makes through its bridge, one "type data"
+     * a line. Nothing is paid here: the page shows (status 0), then the buyer closes it (status
+     * 1002). A page opened without the order or the session fails to load (400).
+     */
+    private void payPage(HttpExchange exchange) throws IOException {
+        received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+        Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+        boolean order = "buy".equals(q.get("m")) && !isEmpty(q.get("appid"))
+                && ("recharge".equals(q.get("ysdkPayType")) ? !isEmpty(q.get("zoneid")) && !isEmpty(q.get("n"))
+                : "buyGoods".equals(q.get("ysdkPayType")) && !isEmpty(q.get("params")) && !isEmpty(q.get("prodcutId")));
+        boolean session = "phone_no".equals(q.get("user_type")) || !isEmpty(q.get("openid")) && !isEmpty(q.get("openkey"));
+        if (!order || !session) {
+            reply(exchange, 400, new byte[0]);
+            return;
+        }
+        String status = "com.tencent.ysdk.YSDK_H5_PAY_STATUS_TYPE";
+        reply(exchange, 200, (status + " ret=0\n" + status + " ret=1002\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
     }
 
     public static Map<String, String> query(String query) throws IOException {

@@ -1,6 +1,9 @@
 package com.tencent.ysdk.shell.framework;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.Looper;
 
@@ -8,9 +11,9 @@ import com.tencent.ysdk.framework.YSDKFrameworkInfo;
 import com.tencent.ysdk.shell.ConfigManager;
 
 /**
- * The shell's context: the application, the app id, the debug flag, the SDK version and three
- * worker loopers (0 and 1 for the modules, 2 for the request dispatcher). {@link #init} fills it
- * once when the shell starts.
+ * The shell's context: the application, the activity in front, the app ids, the debug and sandbox
+ * flags, the SDK version and three worker loopers (0 and 1 for the modules, 2 for the request
+ * dispatcher). {@link #init} fills it once when the shell starts.
  */
 public class AppContextHolder {
 
@@ -18,7 +21,10 @@ public class AppContextHolder {
 
     private Context applicationContext;
     private String appId = "";
+    private String wxAppId = "";
     private boolean debug;
+    private boolean sandbox;
+    private Activity activity;
     private final Looper[] loopers = new Looper[3];
 
     public static AppContextHolder getInstance() {
@@ -35,7 +41,12 @@ public class AppContextHolder {
     public synchronized void init(Context context) {
         applicationContext = context.getApplicationContext();
         appId = ConfigManager.getString("QQ_APP_ID", "");
+        wxAppId = ConfigManager.getString("WX_APP_ID", "");
         debug = ConfigManager.getBoolean("YSDK_DEBUG", YSDKFrameworkInfo.IS_TEST_VERSION);
+        sandbox = ConfigManager.getBoolean("YSDK_SANDBOX", false);
+        if (applicationContext instanceof Application) {
+            ((Application) applicationContext).registerActivityLifecycleCallbacks(new ActivityTracker());
+        }
         for (int i = 0; i < loopers.length; i++) {
             if (loopers[i] == null) {
                 HandlerThread thread = new HandlerThread("YSDK_LOOPER_" + i);
@@ -49,6 +60,20 @@ public class AppContextHolder {
         return applicationContext;
     }
 
+    /** The application context; the shell's views and dialogs take their resources from it. */
+    public Context getContext() {
+        return applicationContext;
+    }
+
+    public Context getResourceContext() {
+        return applicationContext;
+    }
+
+    /** The activity last created or resumed and not yet destroyed, or null. */
+    public Activity getActivity() {
+        return activity;
+    }
+
     public Looper getLooper(int index) {
         return loopers[index];
     }
@@ -57,11 +82,54 @@ public class AppContextHolder {
         return appId;
     }
 
+    public String getWxAppId() {
+        return wxAppId;
+    }
+
+    public boolean isSandbox() {
+        return sandbox;
+    }
+
     public boolean isDebug() {
         return debug;
     }
 
     public String getSdkVersion() {
         return YSDKFrameworkInfo.YSDK_VERSION;
+    }
+
+    private class ActivityTracker implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+            activity = a;
+        }
+
+        @Override
+        public void onActivityResumed(Activity a) {
+            activity = a;
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity a) {
+            if (activity == a) {
+                activity = null;
+            }
+        }
+
+        @Override
+        public void onActivityStarted(Activity a) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity a) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity a) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+        }
     }
 }
