@@ -30,6 +30,8 @@ public class StandInServer {
     public final HttpServer server;
     public final File root;
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    /** The settings the SDK backend hands out per app id ("appid/KEY" to value); a run fills it. */
+    public final Map<String, String> sdkConfig = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 
     public StandInServer(File root) throws IOException {
         this.root = root;
@@ -76,6 +78,16 @@ public class StandInServer {
                 items++;
             }
             answer = items == 0 ? "{\"ret\":1,\"msg\":\"no items\"}" : "{\"ret\":0,\"msg\":\"" + items + " items\"}";
+        } else if (path.equals("/conf/get_conf")) {
+            StringBuilder configs = new StringBuilder();
+            String prefix = q.get("openappid") + "/";
+            for (Map.Entry<String, String> e : sdkConfig.entrySet()) {
+                if (e.getKey().startsWith(prefix)) {
+                    configs.append(configs.length() == 0 ? "" : ",").append('"').append(e.getKey().substring(prefix.length()))
+                            .append("\":\"").append(e.getValue()).append('"');
+                }
+            }
+            answer = "{\"ret\":0,\"configs\":{" + configs + "}}";
         } else if (!md5(q.get("appid") + q.get("openid") + q.get("timestamp")).equals(q.get("sig"))) {
             answer = "{\"ret\":1,\"flag\":-10,\"msg\":\"bad sig\"}";
         } else if (path.equals("/relation/qq_userinfo") || path.equals("/relation/wx_userinfo")) {

@@ -54,7 +54,7 @@ public class ReportEventManager {
             Log.e("YSDK_Report", "report failed", e);
             return;
         }
-        reportEvent(e.getClass().getName(), -1, Log.getStackTraceString(e), 0, "", null,
+        reportEvent(e.getClass().getName(), -1, String.valueOf(e), 0, "", null,
                 System.currentTimeMillis(), true);
     }
 }

@@ -287,7 +287,7 @@ public class ReportModule extends ModuleBase {
                 bundle.putString(i + "_7", (String) item.params.get("rspsize"));
                 bundle.putString(i + "_8", (String) item.params.get("detail"));
                 bundle.putString(i + "_9", (String) item.params.get("touin"));
-                bundle.putString(i + "_10", AccountInfoProvider.getDeviceInfo(AppContextHolder.getInstance().getApplicationContext()) + "&" + ((String) item.params.get("deviceinfo")));
+                bundle.putString(i + "_10", AccountInfoProvider.getDeviceInfo(AppContextHolder.getInstance().getApplicationContext()) + "&" + ((String) item.params.get("device")));
             }
             return bundle;
         } catch (Exception e) {
