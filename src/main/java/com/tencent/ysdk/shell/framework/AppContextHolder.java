@@ -3,12 +3,13 @@ package com.tencent.ysdk.shell.framework;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.tencent.ysdk.framework.YSDKFrameworkInfo;
 import com.tencent.ysdk.shell.ConfigManager;
+
+import java.lang.ref.WeakReference;
 
 /**
  * The shell's context: the application, the activity in front, the app ids, the debug and sandbox
@@ -20,11 +21,11 @@ public class AppContextHolder {
     private static volatile AppContextHolder instance;
 
     private Context applicationContext;
+    private WeakReference<Activity> activity = new WeakReference<>(null);
     private String appId = "";
     private String wxAppId = "";
     private boolean debug;
     private boolean sandbox;
-    private Activity activity;
     private final Looper[] loopers = new Looper[3];
 
     public static AppContextHolder getInstance() {
@@ -40,13 +41,16 @@ public class AppContextHolder {
 
     public synchronized void init(Context context) {
         applicationContext = context.getApplicationContext();
+        getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter() {
+            @Override
+            public void onActivityResumed(Activity resumed) {
+                activity = new WeakReference<>(resumed);
+            }
+        });
         appId = ConfigManager.getString("QQ_APP_ID", "");
         wxAppId = ConfigManager.getString("WX_APP_ID", "");
         debug = ConfigManager.getBoolean("YSDK_DEBUG", YSDKFrameworkInfo.IS_TEST_VERSION);
         sandbox = ConfigManager.getBoolean("YSDK_SANDBOX", false);
-        if (applicationContext instanceof Application) {
-            ((Application) applicationContext).registerActivityLifecycleCallbacks(new ActivityTracker());
-        }
         for (int i = 0; i < loopers.length; i++) {
             if (loopers[i] == null) {
                 HandlerThread thread = new HandlerThread("YSDK_LOOPER_" + i);
@@ -69,9 +73,13 @@ public class AppContextHolder {
         return applicationContext;
     }
 
-    /** The activity last created or resumed and not yet destroyed, or null. */
+    public Application getApplication() {
+        return (Application) applicationContext;
+    }
+
+    /** The activity last resumed, or null. */
     public Activity getActivity() {
-        return activity;
+        return activity.get();
     }
 
     public Looper getLooper(int index) {
@@ -96,40 +104,5 @@ public class AppContextHolder {
 
     public String getSdkVersion() {
         return YSDKFrameworkInfo.YSDK_VERSION;
-    }
-
-    private class ActivityTracker implements Application.ActivityLifecycleCallbacks {
-        @Override
-        public void onActivityCreated(Activity a, Bundle savedInstanceState) {
-            activity = a;
-        }
-
-        @Override
-        public void onActivityResumed(Activity a) {
-            activity = a;
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity a) {
-            if (activity == a) {
-                activity = null;
-            }
-        }
-
-        @Override
-        public void onActivityStarted(Activity a) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity a) {
-        }
-
-        @Override
-        public void onActivityStopped(Activity a) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity a, Bundle outState) {
-        }
     }
 }
