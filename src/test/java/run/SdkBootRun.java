@@ -45,6 +45,7 @@ public class SdkBootRun {
         File apk = new File("target/resources.ap_").getAbsoluteFile();
         String apkMd5 = com.tencent.ysdk.framework.dynamic.utils.MD5.getFileMD5(apk);
         boot("an APK without the core classes", app, record(host, 5, apk.getPath(), apkMd5));
+        boot("next start", app, null);
     }
 
     private static PluginFileInfo record(int minHost, int version, String path, String md5) {
