@@ -22,7 +22,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the servers the app talks to (the hot-update file server, the APK download, the
- * SDK's backend). It listens on 127.0.0.1 only, on a free port, and serves the files of a folder
+ * SDK's backend, the pay page). It listens on 127.0.0.1 only, on a free port, and serves the files of a folder
  * that a run fills; each request it received is kept in {@link #received}. Under /ysdk/ it
  * answers as the SDK's backend, computing each answer from the request (see {@link #sdkBackend}).
  */
@@ -30,12 +30,15 @@ public class StandInServer {
     public final HttpServer server;
     public final File root;
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    /** The settings the SDK backend hands out per app id ("appid/KEY" to value); a run fills it. */
+    public final Map<String, String> sdkConfig = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 
     public StandInServer(File root) throws IOException {
         this.root = root;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serveFile);
         server.createContext("/ysdk/", this::sdkBackend);
+        server.createContext("/pay/", this::payPage);
         server.start();
     }
 
@@ -82,6 +85,16 @@ public class StandInServer {
                 items++;
             }
             answer = items == 0 ? "{\"ret\":1,\"msg\":\"no items\"}" : "{\"ret\":0,\"msg\":\"" + items + " items\"}";
+        } else if (path.equals("/conf/get_conf")) {
+            StringBuilder configs = new StringBuilder();
+            String prefix = q.get("openappid") + "/";
+            for (Map.Entry<String, String> e : sdkConfig.entrySet()) {
+                if (e.getKey().startsWith(prefix)) {
+                    configs.append(configs.length() == 0 ? "" : ",").append('"').append(e.getKey().substring(prefix.length()))
+                            .append("\":\"").append(e.getValue()).append('"');
+                }
+            }
+            answer = "{\"ret\":0,\"configs\":{" + configs + "}}";
         } else if (!md5(q.get("appid") + q.get("openid") + q.get("timestamp")).equals(q.get("sig"))) {
             answer = "{\"ret\":1,\"flag\":-10,\"msg\":\"bad sig\"}";
         } else if (path.equals("/relation/qq_userinfo") || path.equals("/relation/wx_userinfo")) {
@@ -104,6 +117,31 @@ public class StandInServer {
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         reply(exchange, 200, answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The pay page, a billing service: checks the order and the buyer's session the pay dialog
+     * opens it with, and answers with the calls the page makes through its bridge, one "type data"
+     * a line. Nothing is paid here: the page shows (status 0), then the buyer closes it (status
+     * 1002). A page opened without the order or the session fails to load (400).
+     */
+    private void payPage(HttpExchange exchange) throws IOException {
+        received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+        Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+        boolean order = "buy".equals(q.get("m")) && !isEmpty(q.get("appid"))
+                && ("recharge".equals(q.get("ysdkPayType")) ? !isEmpty(q.get("zoneid")) && !isEmpty(q.get("n"))
+                : "buyGoods".equals(q.get("ysdkPayType")) && !isEmpty(q.get("params")) && !isEmpty(q.get("prodcutId")));
+        boolean session = "phone_no".equals(q.get("user_type")) || !isEmpty(q.get("openid")) && !isEmpty(q.get("openkey"));
+        if (!order || !session) {
+            reply(exchange, 400, new byte[0]);
+            return;
+        }
+        String status = "com.tencent.ysdk.YSDK_H5_PAY_STATUS_TYPE";
+        reply(exchange, 200, (status + " ret=0\n" + status + " ret=1002\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
     }
 
     public static Map<String, String> query(String query) throws IOException {
