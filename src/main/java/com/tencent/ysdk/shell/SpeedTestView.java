@@ -63,7 +63,7 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
         this.menuInfo = menuInfo;
         // Inflates with the holder's app context rather than the constructor's context, and
         // attaches the layout directly to this view.
-        LayoutInflater.from(AppContextHolder.getInstance().getApplicationContext()).inflate(ResourceUtils.getLayoutId("com_tencent_ysdk_speed_test_layout"), this);
+        LayoutInflater.from(AppContextHolder.getInstance().getContext()).inflate(ResourceUtils.getLayoutId("com_tencent_ysdk_speed_test_layout"), this);
         // initView must run before setGameAccStarted, which dereferences the views it binds.
         initView();
         // ready mirrors whether speed acceleration is running. It is recomputed on every activity
@@ -532,7 +532,7 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
 
     private SharedPreferences getPrefs() {
         // Null means no app context; callers then skip saving and treat auto-start as off.
-        Context context = AppContextHolder.getInstance().getApplicationContext();
+        Context context = AppContextHolder.getInstance().getContext();
         if (context == null) {
             return null;
         }

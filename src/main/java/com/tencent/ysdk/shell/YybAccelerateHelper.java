@@ -166,7 +166,7 @@ public class YybAccelerateHelper {
             versionStr += yybVersion;
         }
 
-        boolean supportSpeed = NetworkSpeedTester.isSpeedAccSupported(AppContextHolder.getInstance().getApplicationContext());
+        boolean supportSpeed = NetworkSpeedTester.isSpeedAccSupported(AppContextHolder.getInstance().getContext());
         Logger.debug("YSDK", "startYybAccInner speedAccSupport= " + supportSpeed);
         // With no speed support and no version, the user goes straight to the download page.
         if (!supportSpeed && TextUtils.isEmpty(versionStr)) {
