@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.animation.RotateAnimation;
 import android.widget.RelativeLayout;
 
 import app.ui.UpdateUiController;
@@ -67,6 +68,7 @@ public class HotUpdateTest {
         MainController.instance = null;
         UpdateUiController.sharedInstance = null;
         StageFactory.stages.clear();
+        UpdateConfig.resourcesReady = false;
     }
 
     @After
@@ -180,6 +182,13 @@ public class HotUpdateTest {
         assertEquals("[GET /version.json]", server.received.toString());
         assertTrue(new File(launcher.getFilesDir(), "CommonRes/common.txt").exists());
         assertFalse(new File(dir("dex_patch"), "classes.dex").exists());
+
+        // the next start: the bundled resources are unpacked, so the first screen spins
+        MainController.instance = null;
+        UpdateUiController.sharedInstance = null;
+        startLauncher();
+        runUntilStop(ui.errorPanel);
+        assertTrue(ui.loadingRotateView.getAnimation() instanceof RotateAnimation);
     }
 
     @Test

@@ -60,6 +60,8 @@ public class MainController {
         UpdateState.load(activity);
         UpdateManager.instance = new UpdateManager(activity);
         resourceState = new ResourceState(activity);
+        // the spinner of the first screen shows once the bundled resources are unpacked
+        UpdateConfig.resourcesReady = resourceState.updateInfo.unzipCount >= UpdateConfig.bundledResources.length;
         StageFactory.create(SoftUpdate.class).setContext(activity);
         StageFactory.create(SoLibUpdate.class).setContext(activity);
         StageFactory.create(DexUpdate.class).setContext(activity);
