@@ -111,7 +111,7 @@ public class H5PayDialog extends Dialog {
             params = new HashMap();
         }
         params.put("m", "buy");
-        UserLoginRet loginRet = LoginManager.getInstance().getLoginRet();
+        UserLoginRet loginRet = LoginManager.getInstance().getCurrentLogin();
         if (loginRet.platform == ePlatform.QQ.val()) {
             params.put("c", "game");
             params.put("account", "qq");

@@ -1,9 +1,10 @@
 package com.tencent.ysdk.shell;
 
 /**
- * How a login report was started: by the user's click or on the SDK's own.
+ * The category a report event is filed under: a plain event, a click or a view shown.
  */
 public enum LoginCategory {
+    Default,
     Click,
-    Default
+    Show
 }

@@ -259,7 +259,7 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
 
     private void reportEvent(String metod, int result, String desc, Map<String, String> param) {
         // Expects a login result to exist; its platform and open id are attached to every event.
-        UserLoginRet ret = LoginManager.getInstance().getLoginRet();
+        UserLoginRet ret = LoginManager.getInstance().getCurrentLogin();
         ReportEventManager.report(metod, result, desc, ret.platform, ret.open_id, param, System.currentTimeMillis(),
                 true, LoginCategory.Default, "");
     }

@@ -944,7 +944,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         String appId = AppContextHolder.getInstance().getAppId();
         // Without an app id, wxApi stays null and getWxApi returns null.
         if (!StringUtils.isEmpty(appId)) {
-            this.wxApi = WXAPIFactory.createWXAPI(AppContextHolder.getInstance().getApplicationContext(), appId);
+            this.wxApi = WXAPIFactory.createWXAPI(AppContextHolder.getInstance().getContext(), appId);
             this.wxApi.registerApp(appId);
         } else {
             Logger.e("appid may be null");

@@ -3,7 +3,6 @@ package com.tencent.ysdk.shell.framework;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.Looper;
 
@@ -15,19 +14,21 @@ import com.tencent.ysdk.shell.PackageUtils;
 import java.lang.ref.WeakReference;
 
 /**
- * The shell's context: the application, the app id, the debug flag, the SDK version and three
- * worker loopers (0 and 1 for the modules, 2 for the request dispatcher). {@link #init} fills it
- * once when the shell starts.
+ * The shell's context: the application, the activity in front, the app ids, the debug and sandbox
+ * flags, the SDK version and three worker loopers (0 and 1 for the modules, 2 for the request
+ * dispatcher). {@link #init} fills it once when the shell starts.
  */
 public class AppContextHolder {
 
     private static volatile AppContextHolder instance;
 
     private Context applicationContext;
-    private String appId = "";
-    private boolean debug;
-    private final Looper[] loopers = new Looper[3];
     private WeakReference<Activity> activity = new WeakReference<>(null);
+    private String appId = "";
+    private String wxAppId = "";
+    private boolean debug;
+    private boolean sandbox;
+    private final Looper[] loopers = new Looper[3];
 
     public static AppContextHolder getInstance() {
         if (instance == null) {
@@ -42,8 +43,16 @@ public class AppContextHolder {
 
     public synchronized void init(Context context) {
         applicationContext = context.getApplicationContext();
+        getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter() {
+            @Override
+            public void onActivityResumed(Activity resumed) {
+                activity = new WeakReference<>(resumed);
+            }
+        });
         appId = ConfigManager.getString("QQ_APP_ID", "");
+        wxAppId = ConfigManager.getString("WX_APP_ID", "");
         debug = ConfigManager.getBoolean("YSDK_DEBUG", YSDKFrameworkInfo.IS_TEST_VERSION);
+        sandbox = ConfigManager.getBoolean("YSDK_SANDBOX", false);
         for (int i = 0; i < loopers.length; i++) {
             if (loopers[i] == null) {
                 HandlerThread thread = new HandlerThread("YSDK_LOOPER_" + i);
@@ -51,14 +60,6 @@ public class AppContextHolder {
                 loopers[i] = thread.getLooper();
             }
         }
-        if (applicationContext instanceof Application) {
-            ((Application) applicationContext).registerActivityLifecycleCallbacks(new ActivityTracker());
-        }
-    }
-
-    /** The activity last created or resumed, or null. */
-    public Activity getActivity() {
-        return activity.get();
     }
 
     public String getChannel() {
@@ -79,40 +80,26 @@ public class AppContextHolder {
         return PackageUtils.getVersionName(applicationContext, platform == ePlatform.WX ? "com.tencent.mm" : "com.tencent.mobileqq");
     }
 
-    private class ActivityTracker implements Application.ActivityLifecycleCallbacks {
-        @Override
-        public void onActivityCreated(Activity created, Bundle savedInstanceState) {
-            activity = new WeakReference<>(created);
-        }
-
-        @Override
-        public void onActivityResumed(Activity resumed) {
-            activity = new WeakReference<>(resumed);
-        }
-
-        @Override
-        public void onActivityStarted(Activity a) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity a) {
-        }
-
-        @Override
-        public void onActivityStopped(Activity a) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity a, Bundle outState) {
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity a) {
-        }
-    }
-
     public Context getApplicationContext() {
         return applicationContext;
+    }
+
+    /** The application context; the shell's views and dialogs take their resources from it. */
+    public Context getContext() {
+        return applicationContext;
+    }
+
+    public Context getResourceContext() {
+        return applicationContext;
+    }
+
+    public Application getApplication() {
+        return (Application) applicationContext;
+    }
+
+    /** The activity last resumed, or null. */
+    public Activity getActivity() {
+        return activity.get();
     }
 
     public Looper getLooper(int index) {
@@ -121,6 +108,14 @@ public class AppContextHolder {
 
     public String getAppId() {
         return appId;
+    }
+
+    public String getWxAppId() {
+        return wxAppId;
+    }
+
+    public boolean isSandbox() {
+        return sandbox;
     }
 
     public boolean isDebug() {

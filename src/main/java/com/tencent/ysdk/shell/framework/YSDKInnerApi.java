@@ -18,6 +18,7 @@ import com.tencent.ysdk.shell.H5GameModule;
 import com.tencent.ysdk.shell.LoginManager;
 import com.tencent.ysdk.shell.ManifestChecker;
 import com.tencent.ysdk.shell.ModuleRegistry;
+import com.tencent.ysdk.shell.MsgBoxModule;
 import com.tencent.ysdk.shell.ReportEventManager;
 import com.tencent.ysdk.shell.ReportModule;
 import com.tencent.ysdk.shell.VisitorManager;
@@ -41,6 +42,7 @@ public class YSDKInnerApi {
         ModuleRegistry registry = ModuleRegistry.getInstance();
         registry.register(new ReportModule());
         registry.register(new H5GameModule());
+        registry.register(new MsgBoxModule());
         LoginManager.getInstance().init();
     }
 
