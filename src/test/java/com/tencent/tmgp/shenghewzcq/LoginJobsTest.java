@@ -65,6 +65,8 @@ public class LoginJobsTest {
             if (item.tag.startsWith("YSDK") || item.throwable != null) System.out.println(item.tag + ": " + item.msg + " " + item.throwable);
         }
         YSDKApi.logout();
+        WXAPIFactory.installed = false;
+        WXAPIFactory.sent.clear();
         server.stop();
     }
 
