@@ -102,6 +102,11 @@ public class StandInServer {
             answer = token == null || token.isEmpty() ? "{\"ret\":1,\"flag\":100105,\"msg\":\"no token\"}"
                     : "{\"ret\":0,\"flag\":0,\"msg\":\"\",\"openid\":\"" + openId + "\",\"nickname\":\"user_" + openId
                     + "\",\"picture_small\":\"/pic/" + openId + "/40\"}";
+        } else if (path.equals("/icon/myapp_game_assist_menu")) {
+            String tag = q.get("menu_tag");
+            answer = !"get_menu".equals(q.get("cmd")) || q.get("access_token") == null || q.get("access_token").isEmpty()
+                    ? "{\"ret\":1,\"flag\":100105,\"msg\":\"no token\"}"
+                    : "{\"ret\":0,\"menus\":[{\"tag\":\"" + tag + "_1\",\"url\":\"/menu/" + tag + "/1?openid=" + q.get("openid") + "\"}]}";
         } else if (path.equals("/hope/queryCertification")) {
             String openId = q.get("openid");
             answer = q.get("atk") == null || q.get("atk").isEmpty() ? "{\"ret\":1,\"flag\":100105,\"msg\":\"no token\"}"

@@ -3,7 +3,7 @@ package com.tencent.ysdk.shell;
 import com.tencent.ysdk.libware.file.Logger;
 
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.shell.framework.FrameworkManager;
+import com.tencent.ysdk.shell.framework.AppContextHolder;
 
 public class GameAssistMenuRequest extends BaseRequest {
 
@@ -23,11 +23,11 @@ public class GameAssistMenuRequest extends BaseRequest {
     }
 
     @Override
-    public void onResponse(int resCode, JsonWrapper reader) {
+    public void onSuccess(int resCode, JsonWrapper reader) {
         // Success and failure both send a GameAssistMenuResponse to one onResponse, and a null
         // listener drops it.
         BaseResponse response = new GameAssistMenuResponse();
-        response.handleResponse(resCode, reader);
+        response.setResult(resCode, reader);
         if (listener != null) {
             listener.onResponse(response);
         }
@@ -36,7 +36,7 @@ public class GameAssistMenuRequest extends BaseRequest {
     @Override
     public void onFailure(int errCode, String errMsg) {
         BaseResponse response = new GameAssistMenuResponse();
-        response.handleFailure(errCode, errMsg);
+        response.setResult(errCode, errMsg);
         if (listener != null) {
             listener.onResponse(response);
         }
@@ -49,11 +49,11 @@ public class GameAssistMenuRequest extends BaseRequest {
         // icon_version, openappid and pf are appended without URL encoding. platform must be
         // non-null, since platform.val() is called on it.
         builder.append("cmd").append("=").append("get_menu").append("&")
-                .append("pkg_name").append("=").append(UrlEncoder.encode(FrameworkManager.getInstance().getApplicationContext().getPackageName())).append("&")
+                .append("pkg_name").append("=").append(UrlEncoder.encode(AppContextHolder.getInstance().getApplicationContext().getPackageName())).append("&")
                 .append("access_token").append("=").append(UrlEncoder.encode(accessToken)).append("&")
                 .append("icon_version").append("=").append(IconVersionManager.getInstance().getIconVersion()).append("&")
                 .append("menu_tag").append("=").append(UrlEncoder.encode(menuTag)).append("&")
-                .append("openappid").append("=").append(FrameworkManager.getInstance().getOpenAppId()).append("&")
+                .append("openappid").append("=").append(AppContextHolder.getInstance().getAppId()).append("&")
                 .append("pf").append("=").append(platform.val());
 
         String signatured;
