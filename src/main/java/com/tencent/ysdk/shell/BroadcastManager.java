@@ -13,8 +13,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Broadcasts inside the app only (the pages shown in the SDK's web views talk back to its dialogs
- * this way). Receivers get matching intents on the main thread.
+ * Broadcasts inside the app only: the shell's pages and dialogs talk through it. A broadcast
+ * reaches each receiver whose filter matches, on the main thread, after the current main-thread
+ * work.
  */
 public class BroadcastManager {
 
@@ -25,12 +26,12 @@ public class BroadcastManager {
     private final Map<BroadcastReceiver, IntentFilter> receivers = new LinkedHashMap<>();
 
     private BroadcastManager(Context context) {
-        this.context = context.getApplicationContext();
+        this.context = context;
     }
 
     public static synchronized BroadcastManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new BroadcastManager(context);
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            instance = new BroadcastManager(context.getApplicationContext());
         }
         return instance;
     }
@@ -43,15 +44,13 @@ public class BroadcastManager {
         receivers.remove(receiver);
     }
 
-    /** True when a registered receiver's filter matches the intent. */
-    public boolean sendBroadcast(final Intent intent) {
-        final List<BroadcastReceiver> matched = new ArrayList<>();
-        synchronized (this) {
-            for (Map.Entry<BroadcastReceiver, IntentFilter> entry : receivers.entrySet()) {
-                if (entry.getValue().match(intent.getAction(), intent.resolveTypeIfNeeded(context.getContentResolver()),
-                        intent.getScheme(), intent.getData(), intent.getCategories(), "BroadcastManager") >= 0) {
-                    matched.add(entry.getKey());
-                }
+    /** True when a receiver's filter matched. */
+    public synchronized boolean sendBroadcast(final Intent intent) {
+        List<BroadcastReceiver> matched = new ArrayList<>();
+        for (Map.Entry<BroadcastReceiver, IntentFilter> entry : receivers.entrySet()) {
+            if (entry.getValue().match(intent.getAction(), intent.resolveTypeIfNeeded(context.getContentResolver()),
+                    intent.getScheme(), intent.getData(), intent.getCategories(), "BroadcastManager") >= 0) {
+                matched.add(entry.getKey());
             }
         }
         for (final BroadcastReceiver receiver : matched) {

@@ -12,9 +12,9 @@ import com.tencent.ysdk.shell.ConfigManager;
 import java.lang.ref.WeakReference;
 
 /**
- * The shell's context: the application, the activity in front, the app id, the debug flag, the SDK version and three
- * worker loopers (0 and 1 for the modules, 2 for the request dispatcher). {@link #init} fills it
- * once when the shell starts.
+ * The shell's context: the application, the activity in front, the app ids, the debug and sandbox
+ * flags, the SDK version and three worker loopers (0 and 1 for the modules, 2 for the request
+ * dispatcher). {@link #init} fills it once when the shell starts.
  */
 public class AppContextHolder {
 
@@ -23,7 +23,9 @@ public class AppContextHolder {
     private Context applicationContext;
     private WeakReference<Activity> activity = new WeakReference<>(null);
     private String appId = "";
+    private String wxAppId = "";
     private boolean debug;
+    private boolean sandbox;
     private final Looper[] loopers = new Looper[3];
 
     public static AppContextHolder getInstance() {
@@ -46,7 +48,9 @@ public class AppContextHolder {
             }
         });
         appId = ConfigManager.getString("QQ_APP_ID", "");
+        wxAppId = ConfigManager.getString("WX_APP_ID", "");
         debug = ConfigManager.getBoolean("YSDK_DEBUG", YSDKFrameworkInfo.IS_TEST_VERSION);
+        sandbox = ConfigManager.getBoolean("YSDK_SANDBOX", false);
         for (int i = 0; i < loopers.length; i++) {
             if (loopers[i] == null) {
                 HandlerThread thread = new HandlerThread("YSDK_LOOPER_" + i);
@@ -57,6 +61,15 @@ public class AppContextHolder {
     }
 
     public Context getApplicationContext() {
+        return applicationContext;
+    }
+
+    /** The application context; the shell's views and dialogs take their resources from it. */
+    public Context getContext() {
+        return applicationContext;
+    }
+
+    public Context getResourceContext() {
         return applicationContext;
     }
 
@@ -75,6 +88,14 @@ public class AppContextHolder {
 
     public String getAppId() {
         return appId;
+    }
+
+    public String getWxAppId() {
+        return wxAppId;
+    }
+
+    public boolean isSandbox() {
+        return sandbox;
     }
 
     public boolean isDebug() {
