@@ -42,6 +42,11 @@ public class YSDKInnerApiTest {
         ConfigManager.set("YSDK_REPORT_URL", server.baseUrl() + "ysdk/w.cgi");
         // what YSDKInitProvider does when no plug-in is loaded
         YSDKDynamicUtil.invoke("init", RuntimeEnvironment.getApplication(), null);
+        // a batch still under way from an earlier start would clear this test's items with its own
+        ReportModule module = (ReportModule) ModuleRegistry.getInstance().getModule("report");
+        for (int i = 0; i < 200 && !module.reportList.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
     }
 
     @After
