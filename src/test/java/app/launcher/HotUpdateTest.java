@@ -192,6 +192,19 @@ public class HotUpdateTest {
     }
 
     @Test
+    public void baseApkOfferedWholeIsDownloadedAndPatchedIn() throws Exception {
+        serve("version.json", "{\"resUrl\":\"" + server.baseUrl() + "\",\"patchAssest_version\":\"1.1\","
+                + "\"libVersion\":\"1.0\",\"dex_version\":\"1.0\",\"ApkAssest\":\"true\"}");
+        zip(new File(server.root, "assets.zip"), "assets/bin/Data/whole.unity3d");
+        startLauncher();
+
+        runUntilStop(ui.errorPanel);
+        File baseApk = new File(dir("assest_patch"), "1.0-1/HJ/base.apk");
+        assertTrue(new ZipFile(baseApk).getEntry("assets/bin/Data/whole.unity3d") != null);
+        assertTrue(launcher.getAssets().open("bin/Data/whole.unity3d") != null);
+    }
+
+    @Test
     public void missingVersionFileShowsTheErrorAndRetryFetchesItAgain() throws Exception {
         startLauncher();
 
