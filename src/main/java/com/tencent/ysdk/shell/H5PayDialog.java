@@ -51,7 +51,7 @@ public class H5PayDialog extends Dialog {
      * The load timeout reports a failure only while this is false. Status "0" from the page sets
      * it to true.
      */
-    public AtomicBoolean payFinished = new AtomicBoolean(true);
+    public AtomicBoolean payFinished = new AtomicBoolean(false);
 
     public WebBrowserView webBrowserView;
 
@@ -103,7 +103,7 @@ public class H5PayDialog extends Dialog {
 
     /**
      * Fills the passed map in place, or a new map when given null, and returns it. Assumes
-     * getLoginRet() is non-null. QQ sends the pay token as openkey, while WX and Guest send the
+     * getCurrentLogin() is non-null. QQ sends the pay token as openkey, while WX and Guest send the
      * access token. Phone sends no openid or openkey at all.
      */
     public static Map buildBuyParams(Map params) {
@@ -111,7 +111,7 @@ public class H5PayDialog extends Dialog {
             params = new HashMap();
         }
         params.put("m", "buy");
-        UserLoginRet loginRet = LoginManager.getInstance().getLoginRet();
+        UserLoginRet loginRet = LoginManager.getInstance().getCurrentLogin();
         if (loginRet.platform == ePlatform.QQ.val()) {
             params.put("c", "game");
             params.put("account", "qq");
@@ -211,7 +211,7 @@ public class H5PayDialog extends Dialog {
         if (AppContextHolder.getInstance().isSandbox()) {
             CloudEnvManager.getInstance().isCloudEnv();
         }
-        String url = "https://cdn.pay.example/common-h5/pay/index.html?" + payParams;
+        String url = ConfigManager.getString("YSDK_PAY_URL", "https://cdn.pay.example/common-h5/pay/index.html") + "?" + payParams;
         // Only the part before '?' is logged, which keeps openid, openkey and the other query
         // values out of the log.
         Logger.debug("YSDK.H5PayDialog", "url= " + url.substring(0, url.indexOf('?')));

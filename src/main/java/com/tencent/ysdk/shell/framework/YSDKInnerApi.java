@@ -1,16 +1,25 @@
 package com.tencent.ysdk.shell.framework;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.ysdk.framework.dynamic.manager.LoadedPluginInfo;
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.libware.file.Logger;
+import com.tencent.ysdk.module.pay.PayListener;
+import com.tencent.ysdk.module.pay.PayRet;
+import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.ConfigManager;
 import com.tencent.ysdk.shell.H5GameModule;
+import com.tencent.ysdk.shell.H5PayDialog;
+import com.tencent.ysdk.shell.LoginManager;
 import com.tencent.ysdk.shell.ManifestChecker;
 import com.tencent.ysdk.shell.ModuleRegistry;
 import com.tencent.ysdk.shell.ReportEventManager;
 import com.tencent.ysdk.shell.ReportModule;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -45,5 +54,52 @@ public class YSDKInnerApi {
 
     public static void reportApiEventWithDeviceInfo(String eventName, int flag, String retDetail, Map params) {
         ReportEventManager.reportEvent(eventName, flag, retDetail, 0, "", params, System.currentTimeMillis(), false);
+    }
+
+    /**
+     * The game's recharge: the pay page (H5PayDialog) over the activity in front, for the user
+     * logged in, with saveValue as the amount; the page's result reaches listener. With no login
+     * the listener gets flag 3100 (log in again).
+     */
+    public static void recharge(final String zoneId, final String saveValue, boolean isCanChange, byte[] resData,
+                                String ysdkExtInfo, final PayListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (LoginManager.getInstance().getCurrentLogin() == null) {
+                    PayRet ret = new PayRet();
+                    ret.ret = 1;
+                    ret.flag = 3100;
+                    ret.msg = "not logged in";
+                    listener.OnPayNotify(ret);
+                    return;
+                }
+                H5PayDialog.createRechargeDialog(AppContextHolder.getInstance().getActivity(), zoneId, saveValue,
+                        listener).show();
+            }
+        });
+    }
+
+    /**
+     * The game's role report: one event with the role, the game's own params and the logged-in
+     * user's platform and open id, sent to the backend at once.
+     */
+    public static void reportGameRoleInfo(String zoneId, String zoneName, String roleId, String roleName,
+                                          long roleCTime, long roleLevel, long roleLevelUpTime,
+                                          HashMap<String, String> params) {
+        Map<String, String> event = new HashMap<>();
+        if (params != null) {
+            event.putAll(params);
+        }
+        event.put("zoneId", zoneId);
+        event.put("zoneName", zoneName);
+        event.put("roleId", roleId);
+        event.put("roleName", roleName);
+        event.put("roleCTime", String.valueOf(roleCTime));
+        event.put("roleLevel", String.valueOf(roleLevel));
+        event.put("roleLevelUpTime", String.valueOf(roleLevelUpTime));
+        UserLoginRet login = LoginManager.getInstance().getCurrentLogin();
+        ReportEventManager.reportEvent("YSDK_Game_Role_Info", 0, "game role info", login == null ? ePlatform.None.val() : login.platform,
+                login == null ? "" : login.open_id, event, System.currentTimeMillis(), true);
     }
 }
