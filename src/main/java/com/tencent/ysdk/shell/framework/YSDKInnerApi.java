@@ -16,6 +16,7 @@ import com.tencent.ysdk.shell.H5PayDialog;
 import com.tencent.ysdk.shell.LoginManager;
 import com.tencent.ysdk.shell.ManifestChecker;
 import com.tencent.ysdk.shell.ModuleRegistry;
+import com.tencent.ysdk.shell.MsgBoxModule;
 import com.tencent.ysdk.shell.ReportEventManager;
 import com.tencent.ysdk.shell.ReportModule;
 
@@ -39,6 +40,7 @@ public class YSDKInnerApi {
         ModuleRegistry registry = ModuleRegistry.getInstance();
         registry.register(new ReportModule());
         registry.register(new H5GameModule());
+        registry.register(new MsgBoxModule());
     }
 
     /**
