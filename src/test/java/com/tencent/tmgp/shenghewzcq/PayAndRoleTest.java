@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.framework.dynamic.YSDKDynamicUtil;
 import com.tencent.ysdk.module.pay.PayBuyGoodsPara;
 import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.pay.PayRet;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -61,6 +63,8 @@ public class PayAndRoleTest {
         ConfigManager.set("YSDK_REPORT_URL", server.baseUrl() + "ysdk/w.cgi");
         ConfigManager.set("QQ_APP_ID", "1106");
         run.ProgramRun.startProviders();
+        // the provider starts the shell once per process; this test's application gets it again
+        YSDKDynamicUtil.invoke("init", RuntimeEnvironment.getApplication(), null);
         activity = Robolectric.setupActivity(MainActivity.class);
         login();
     }
@@ -118,7 +122,7 @@ public class PayAndRoleTest {
 
         PayPage.open(url);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(dialog.isShowing());
+        assertFalse(server.received.toString(), dialog.isShowing());
         assertEquals(View.VISIBLE, dialog.webBrowserView.getVisibility());
         for (String message : MainActivityJobsTest.unity()) {
             assertFalse(message, message.startsWith(CallbackMethods.PAY_SUCCESS));
