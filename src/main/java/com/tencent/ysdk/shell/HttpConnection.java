@@ -7,7 +7,8 @@ import java.net.HttpURLConnection;
 
 /**
  * Runs a request over the connection a subclass opens: GET, or POST with the request's body.
- * A call that fails before an answer leaves the status at -1 and the error in the message.
+ * A call that fails before an answer (no connection, or an error on the way) leaves the status at
+ * -1 and the error in the message.
  */
 public abstract class HttpConnection implements HttpConnector {
 
@@ -19,6 +20,10 @@ public abstract class HttpConnection implements HttpConnector {
     @Override
     public String execute(BaseRequest request) {
         HttpURLConnection conn = getConnection();
+        if (conn == null) {
+            responseMessage = "no connection";
+            return "";
+        }
         try {
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
@@ -52,9 +57,7 @@ public abstract class HttpConnection implements HttpConnector {
             responseMessage = String.valueOf(e.getMessage());
             return "";
         } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
+            conn.disconnect();
         }
     }
 
