@@ -25,6 +25,10 @@ public class Logger {
         Log.d(tag, msg);
     }
 
+    public static void debug(String tag, Throwable e) {
+        Log.d(tag, e.getMessage(), e);
+    }
+
     public static void i(String msg) {
         Log.i(TAG, msg);
     }

@@ -7,8 +7,13 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.tencent.ysdk.framework.YSDKFrameworkInfo;
+import com.tencent.ysdk.libware.file.Logger;
+import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.shell.ChannelInfoUtils;
 import com.tencent.ysdk.shell.ConfigManager;
+import com.tencent.ysdk.shell.StringUtils;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 /**
@@ -24,6 +29,7 @@ public class AppContextHolder {
     private WeakReference<Activity> activity = new WeakReference<>(null);
     private String appId = "";
     private String wxAppId = "";
+    private String channel = UserLoginRet.DEFAULT_CHANNEL;
     private boolean debug;
     private boolean sandbox;
     private final Looper[] loopers = new Looper[3];
@@ -49,6 +55,7 @@ public class AppContextHolder {
         });
         appId = ConfigManager.getString("QQ_APP_ID", "");
         wxAppId = ConfigManager.getString("WX_APP_ID", "");
+        channel = readChannel(context.getApplicationInfo().sourceDir);
         debug = ConfigManager.getBoolean("YSDK_DEBUG", YSDKFrameworkInfo.IS_TEST_VERSION);
         sandbox = ConfigManager.getBoolean("YSDK_SANDBOX", false);
         for (int i = 0; i < loopers.length; i++) {
@@ -58,6 +65,23 @@ public class AppContextHolder {
                 loopers[i] = thread.getLooper();
             }
         }
+    }
+
+    /** The channel id the installed package carries; the default channel when it carries none. */
+    private static String readChannel(String apkPath) {
+        try {
+            String id = ChannelInfoUtils.getChannelId(apkPath);
+            if (!StringUtils.isEmpty(id)) {
+                return id;
+            }
+        } catch (IOException e) {
+            Logger.debug("YSDK Channel", e);
+        }
+        return UserLoginRet.DEFAULT_CHANNEL;
+    }
+
+    public String getChannel() {
+        return channel;
     }
 
     public Context getApplicationContext() {

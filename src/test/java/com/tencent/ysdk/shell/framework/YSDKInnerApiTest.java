@@ -21,9 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.StandInServer;
 
@@ -113,4 +119,52 @@ public class YSDKInnerApiTest {
         assertEquals(0, module.reportList.size());
         assertEquals(1, module.reportTimes);
     }
+
+    @Test
+    public void shellReadsThePackagesChannel() throws Exception {
+        File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "channel.apk");
+        RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = apk.getPath();
+        // signing block entry first, then the zip comment (v1), else the default channel
+        Files.write(apk.toPath(), withSigningBlock(zip("channelId=2001"), "channelId=3001"));
+        YSDKDynamicUtil.invoke("init", RuntimeEnvironment.getApplication(), null);
+        assertEquals("3001", AppContextHolder.getInstance().getChannel());
+        Files.write(apk.toPath(), zip("channelId=2001"));
+        YSDKDynamicUtil.invoke("init", RuntimeEnvironment.getApplication(), null);
+        assertEquals("2001", AppContextHolder.getInstance().getChannel());
+        Files.write(apk.toPath(), zip(null));
+        YSDKDynamicUtil.invoke("init", RuntimeEnvironment.getApplication(), null);
+        assertEquals("00000000", AppContextHolder.getInstance().getChannel());
+    }
+
+    private static byte[] zip(String comment) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+            zip.write(1);
+            zip.closeEntry();
+            zip.setComment(comment);
+        }
+        return out.toByteArray();
+    }
+
+    /** Puts a signing block with a v2 entry and a channel entry before the central directory. */
+    private static byte[] withSigningBlock(byte[] zip, String channel) {
+        ByteBuffer in = ByteBuffer.wrap(zip).order(ByteOrder.LITTLE_ENDIAN);
+        int eocd = zip.length - 22;
+        while (in.getInt(eocd) != 0x06054b50) {
+            eocd--;
+        }
+        int cd = in.getInt(eocd + 16);
+        byte[] value = channel.getBytes();
+        int pairs = 8 + 4 + 4 + 8 + 4 + value.length;
+        ByteBuffer block = ByteBuffer.allocate(8 + pairs + 24).order(ByteOrder.LITTLE_ENDIAN);
+        block.putLong(pairs + 24).putLong(8).putInt(0x7109871a).putInt(0);
+        block.putLong(4 + value.length).putInt(0x59534443).put(value);
+        block.putLong(pairs + 24).put("APK Sig Block 42".getBytes());
+        ByteBuffer out = ByteBuffer.allocate(zip.length + block.capacity()).order(ByteOrder.LITTLE_ENDIAN);
+        out.put(zip, 0, cd).put(block.array()).put(zip, cd, zip.length - cd);
+        out.putInt(eocd + block.capacity() + 16, cd + block.capacity());
+        return out.array();
+    }
 }
+
