@@ -8,9 +8,14 @@ import android.os.Looper;
 
 import com.tencent.ysdk.framework.YSDKFrameworkInfo;
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.libware.file.Logger;
+import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.shell.ChannelInfoUtils;
 import com.tencent.ysdk.shell.ConfigManager;
 import com.tencent.ysdk.shell.PackageUtils;
+import com.tencent.ysdk.shell.StringUtils;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 /**
@@ -26,6 +31,7 @@ public class AppContextHolder {
     private WeakReference<Activity> activity = new WeakReference<>(null);
     private String appId = "";
     private String wxAppId = "";
+    private String channel = UserLoginRet.DEFAULT_CHANNEL;
     private boolean debug;
     private boolean sandbox;
     private final Looper[] loopers = new Looper[3];
@@ -51,6 +57,7 @@ public class AppContextHolder {
         });
         appId = ConfigManager.getString("QQ_APP_ID", "");
         wxAppId = ConfigManager.getString("WX_APP_ID", "");
+        channel = readChannel(context.getApplicationInfo().sourceDir);
         debug = ConfigManager.getBoolean("YSDK_DEBUG", YSDKFrameworkInfo.IS_TEST_VERSION);
         sandbox = ConfigManager.getBoolean("YSDK_SANDBOX", false);
         for (int i = 0; i < loopers.length; i++) {
@@ -62,8 +69,21 @@ public class AppContextHolder {
         }
     }
 
+    /** The channel id the installed package carries; the default channel when it carries none. */
+    private static String readChannel(String apkPath) {
+        try {
+            String id = ChannelInfoUtils.getChannelId(apkPath);
+            if (!StringUtils.isEmpty(id)) {
+                return id;
+            }
+        } catch (IOException e) {
+            Logger.debug("YSDK Channel", e);
+        }
+        return UserLoginRet.DEFAULT_CHANNEL;
+    }
+
     public String getChannel() {
-        return ConfigManager.getString("CHANNEL", "00000000");
+        return channel;
     }
 
     public String getOfferId() {
