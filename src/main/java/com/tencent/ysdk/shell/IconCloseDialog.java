@@ -95,7 +95,7 @@ public class IconCloseDialog extends Dialog {
     }
 
     private void bindListeners() {
-        int confirmBtnId = ResourceUtils.getViewId("com_tencent_ysdk_icon_confirm_close");
+        int confirmBtnId = ResourceUtils.getId("com_tencent_ysdk_icon_confirm_close");
         findViewById(confirmBtnId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class IconCloseDialog extends Dialog {
             }
         });
 
-        int cancelBtnId = ResourceUtils.getViewId("com_tencent_ysdk_icon_cancel_close");
+        int cancelBtnId = ResourceUtils.getId("com_tencent_ysdk_icon_cancel_close");
         findViewById(cancelBtnId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,11 +121,11 @@ public class IconCloseDialog extends Dialog {
             }
         });
 
-        int checkBoxId = ResourceUtils.getViewId("com_tencent_ysdk_close_icon");
+        int checkBoxId = ResourceUtils.getId("com_tencent_ysdk_close_icon");
         checkBoxIcon = (ImageView) findViewById(checkBoxId);
-        int noTipsTextId = ResourceUtils.getViewId("com_tencent_ysdk_close_icon_text");
+        int noTipsTextId = ResourceUtils.getId("com_tencent_ysdk_close_icon_text");
         noTipsText = (TextView) findViewById(noTipsTextId);
-        int layoutId = ResourceUtils.getViewId("com_tencent_ysdk_ll_close_floating_ball_not_tips");
+        int layoutId = ResourceUtils.getId("com_tencent_ysdk_ll_close_floating_ball_not_tips");
         noTipsLayout = findViewById(layoutId);
         // Clicking the row toggles the checkbox state kept in noTipsChecked. The close and
         // still-use buttons read it later.
@@ -196,7 +196,7 @@ public class IconCloseDialog extends Dialog {
         if (noTipsChecked) {
             IconPrefs.setNoMoreTipsFlag(LoginManager.getInstance().getCurrentLoginRet().open_id, 1);
         }
-        ReportEventManager.reportEvent("YSDK_Icon_Close_Window_Close", 0, "icon close window close", params,
+        ReportEventManager.reportEvent("YSDK_Icon_Close_Window_Close", 0, "icon close window close", 0, "", params,
                 System.currentTimeMillis(), true);
     }
 
@@ -209,11 +209,11 @@ public class IconCloseDialog extends Dialog {
             int closeCount = IconPrefs.getCloseCount(openId);
             Map<String, String> params = buildReportParams(closeCount);
             params.put("closeResult", "stillUse");
-            SessionManager.getInstance().restoreIcon();
+            IconManager.getInstance().restoreIcon();
             if (noTipsChecked) {
                 IconPrefs.setNoMoreTipsFlag(LoginManager.getInstance().getCurrentLoginRet().open_id, 1);
             }
-            ReportEventManager.reportEvent("YSDK_Icon_Close_Window_Close", 0, "icon close window close", params,
+            ReportEventManager.reportEvent("YSDK_Icon_Close_Window_Close", 0, "icon close window close", 0, "", params,
                     System.currentTimeMillis(), true);
         } catch (Exception e) {
             // Any exception is logged and swallowed, so the click handler still dismisses the
@@ -225,7 +225,7 @@ public class IconCloseDialog extends Dialog {
     private void reportExposure() {
         Map<String, String> params = new HashMap<>();
         params.put("icon_source", String.valueOf(IconManager.getInstance().getIconSource()));
-        ReportEventManager.reportEvent("YSDK_Icon_Close_Window_Exposure", 0, "icon close window show", params,
+        ReportEventManager.reportEvent("YSDK_Icon_Close_Window_Exposure", 0, "icon close window show", 0, "", params,
                 System.currentTimeMillis(), true);
     }
 

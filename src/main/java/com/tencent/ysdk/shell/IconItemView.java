@@ -44,7 +44,7 @@ public class IconItemView extends RelativeLayout {
      * A null item is ignored. The container is bound before the refresh so the tips render into
      * this view.
      */
-    public void applyTips(MenuItem item) {
+    public void applyTips(IconItem item) {
         if (item == null) return;
         item.bindTipsContainer(tipsContainer);
         item.refreshTips();

@@ -282,6 +282,7 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
             Logger.debug(response.toString());
             if (response.ret == 0) {
                 icons = response.iconList;
+                IconManager.getInstance().showIcon(response.iconList, 1);
                 if (pendingTag != null) {
                     // The message carries its own copy of tag and extra, so clearing the fields
                     // right after does not cancel the replay.

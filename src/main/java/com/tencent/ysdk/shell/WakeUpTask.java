@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.shell.framework.FrameworkManager;
+import com.tencent.ysdk.shell.framework.AppContextHolder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +27,7 @@ public class WakeUpTask implements Runnable {
 
 	public WakeUpTask(int maxRetry) {
 		this.maxRetry = maxRetry;
-		context = FrameworkManager.getInstance().getApplicationContext();
+		context = AppContextHolder.getInstance().getApplicationContext();
 		retryScheduler = ThreadPool.getInstance();
 	}
 
@@ -107,7 +107,7 @@ public class WakeUpTask implements Runnable {
 			tryWakeUp(context);
 		} catch (Exception e) {
 			// Every exception is reported and swallowed, so a throw ends the retry chain.
-			ReportEventManager.reportException(null, e);
+			ReportEventManager.reportError(null, e);
 		}
 	}
 }

@@ -6,6 +6,7 @@ import com.tencent.ysdk.framework.dynamic.manager.LoadedPluginInfo;
 import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.ConfigManager;
 import com.tencent.ysdk.shell.H5GameModule;
+import com.tencent.ysdk.shell.ImmersiveIconModule;
 import com.tencent.ysdk.shell.ManifestChecker;
 import com.tencent.ysdk.shell.ModuleRegistry;
 import com.tencent.ysdk.shell.MsgBoxModule;
@@ -32,6 +33,7 @@ public class YSDKInnerApi {
         registry.register(new ReportModule());
         registry.register(new H5GameModule());
         registry.register(new MsgBoxModule());
+        registry.register(new ImmersiveIconModule());
     }
 
     /**
