@@ -135,7 +135,7 @@ public class IconCloseDialog extends Dialog {
                 noTipsChecked = !noTipsChecked;
                 updateNoTipsView(noTipsChecked);
                 try {
-                    String openId = LoginManager.getInstance().getCurrentLoginRet().open_id;
+                    String openId = LoginManager.getInstance().getCurrentLogin().open_id;
                     int closeCount = IconPrefs.getCloseCount(openId);
                     Map<String, String> params = buildReportParams(closeCount);
                     params.put("chooseNoTips", String.valueOf(noTipsChecked));
@@ -146,7 +146,7 @@ public class IconCloseDialog extends Dialog {
             }
         });
 
-        String openId = LoginManager.getInstance().getCurrentLoginRet().open_id;
+        String openId = LoginManager.getInstance().getCurrentLogin().open_id;
         int closeCount = IconPrefs.getCloseCount(openId);
         // The same threshold of 3 as in buildReportParams. Below it, the row keeps whatever
         // visibility the layout gives it.
@@ -185,16 +185,16 @@ public class IconCloseDialog extends Dialog {
     }
 
     private void reportCloseClick() {
-        String openId = LoginManager.getInstance().getCurrentLoginRet().open_id;
+        String openId = LoginManager.getInstance().getCurrentLogin().open_id;
         int closeCount = IconPrefs.getCloseCount(openId);
         Map<String, String> params = buildReportParams(closeCount);
         params.put("closeResult", "close");
         // The count goes up only on a confirmed close, so choosing "still use" never moves a user
         // toward the checkbox threshold.
-        IconPrefs.setCloseCount(LoginManager.getInstance().getCurrentLoginRet().open_id, closeCount + 1);
+        IconPrefs.setCloseCount(LoginManager.getInstance().getCurrentLogin().open_id, closeCount + 1);
         // A checked box is persisted on both buttons, not only on close.
         if (noTipsChecked) {
-            IconPrefs.setNoMoreTipsFlag(LoginManager.getInstance().getCurrentLoginRet().open_id, 1);
+            IconPrefs.setNoMoreTipsFlag(LoginManager.getInstance().getCurrentLogin().open_id, 1);
         }
         ReportEventManager.reportEvent("YSDK_Icon_Close_Window_Close", 0, "icon close window close", 0, "", params,
                 System.currentTimeMillis(), true);
@@ -205,13 +205,13 @@ public class IconCloseDialog extends Dialog {
             if (callback != null) {
                 callback.onCancelClose();
             }
-            String openId = LoginManager.getInstance().getCurrentLoginRet().open_id;
+            String openId = LoginManager.getInstance().getCurrentLogin().open_id;
             int closeCount = IconPrefs.getCloseCount(openId);
             Map<String, String> params = buildReportParams(closeCount);
             params.put("closeResult", "stillUse");
             IconManager.getInstance().restoreIcon();
             if (noTipsChecked) {
-                IconPrefs.setNoMoreTipsFlag(LoginManager.getInstance().getCurrentLoginRet().open_id, 1);
+                IconPrefs.setNoMoreTipsFlag(LoginManager.getInstance().getCurrentLogin().open_id, 1);
             }
             ReportEventManager.reportEvent("YSDK_Icon_Close_Window_Close", 0, "icon close window close", 0, "", params,
                     System.currentTimeMillis(), true);
@@ -261,7 +261,7 @@ public class IconCloseDialog extends Dialog {
      * counts as not confirmed.
      */
     public static boolean isNoTipsNotConfirmed() {
-        String openId = LoginManager.getInstance().getCurrentLoginRet().open_id;
+        String openId = LoginManager.getInstance().getCurrentLogin().open_id;
         return IconPrefs.getNoMoreTipsFlag(openId) != 1;
     }
 }

@@ -68,7 +68,7 @@ public class IconManager implements IconCloseListener, PositionAdjuster, FloatVi
         params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.TYPE_APPLICATION_PANEL, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP | Gravity.START;
-        String openId = LoginManager.getInstance().getCurrentLoginRet().open_id;
+        String openId = LoginManager.getInstance().getCurrentLogin().open_id;
         params.x = Math.max(IconPrefs.getViewX(openId), 0);
         params.y = Math.max(IconPrefs.getViewY(openId), 0);
         ball = new ImageView(activity);
@@ -217,7 +217,7 @@ public class IconManager implements IconCloseListener, PositionAdjuster, FloatVi
                     int screenWidth = DensityUtil.getScreenWidth(activity);
                     params.x = params.x + ball.getWidth() / 2 < screenWidth / 2 ? 0 : screenWidth - ball.getWidth();
                     windowManager.updateViewLayout(ball, params);
-                    IconPrefs.setViewPosition(LoginManager.getInstance().getCurrentLoginRet().open_id, params.x, params.y);
+                    IconPrefs.setViewPosition(LoginManager.getInstance().getCurrentLogin().open_id, params.x, params.y);
                     snapper.animate(params.x == 0 ? 0 : 1, IconManager.this);
                     return true;
                 default:

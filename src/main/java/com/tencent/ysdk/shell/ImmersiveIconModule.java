@@ -221,7 +221,7 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
     private void buildAndSendFeatureRequest() {
         FeatureListCallback callback = new FeatureListCallback();
         String token = null;
-        UserLoginRet userLoginRet = LoginManager.getInstance().getLoginRet();
+        UserLoginRet userLoginRet = LoginManager.getInstance().getCurrentLogin();
         // platform 7 sends the pay token, every other platform the access token
         if (7 == userLoginRet.platform) {
             token = userLoginRet.getPayToken();

@@ -40,7 +40,7 @@ public class WakeUpTask implements Runnable {
 	}
 
 	public void reportWakeUp(int result, Map extras) {
-		UserLoginRet loginRet = LoginManager.getInstance().getUserLoginRet();
+		UserLoginRet loginRet = LoginManager.getInstance().getCurrentLogin();
 		ReportEventManager.reportEvent("YSDK_Wake_Up", result, "ysdk wake up yyb", loginRet.platform, loginRet.open_id, extras, System.currentTimeMillis(), true);
 	}
 
