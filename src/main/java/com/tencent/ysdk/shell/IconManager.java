@@ -80,7 +80,7 @@ public class IconManager implements IconCloseListener, PositionAdjuster, FloatVi
 
     /** Puts the icon back on the screen, e.g. when the user keeps it in the close dialog. */
     public void restoreIcon() {
-        if (ball != null && !ball.isAttachedToWindow()) {
+        if (ball != null && ball.getParent() == null) {
             windowManager.addView(ball, params);
         }
     }
@@ -89,7 +89,7 @@ public class IconManager implements IconCloseListener, PositionAdjuster, FloatVi
     public void closeIcon() {
         hideMenu();
         snapper.cancel();
-        if (ball.isAttachedToWindow()) {
+        if (ball.getParent() != null) {
             windowManager.removeView(ball);
         }
         if (IconCloseDialog.isNoTipsNotConfirmed()) {

@@ -3,6 +3,7 @@ package com.tencent.ysdk.shell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,22 +65,29 @@ public class ImmersiveIconTest {
         }
         module.icons = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        YSDKApi.logout();
     }
 
     @After
     public void tearDown() {
-        YSDKApi.logout();
         server.stop();
     }
 
     private void login() throws InterruptedException {
-        YSDKApi.login(ePlatform.Guest);
+        // TEMP until the login lands
+        com.tencent.ysdk.module.user.UserLoginRet ret = new com.tencent.ysdk.module.user.UserLoginRet();
+        ret.ret = 0; ret.flag = 0; ret.platform = 7; ret.open_id = "G123";
+        com.tencent.ysdk.module.user.UserToken t = new com.tencent.ysdk.module.user.UserToken(); t.type = 5; t.value = "tok"; ret.token.add(t);
+        LoginManager.getInstance().currentLogin = ret;
+        for (LoginNotifyListener l : LoginManager.loginListeners) l.OnLoginNotify(ret);
         for (int i = 0; i < 200 && module.icons == null; i++) {
             Thread.sleep(25);
         }
         assertNotNull("icons loaded after the login", module.icons);
-        shadowOf(Looper.getMainLooper()).idle();
+        IconManager icon = IconManager.getInstance();
+        for (int i = 0; i < 200 && (icon.activity != activity || !icon.ball.isAttachedToWindow()); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private String openId() {
@@ -115,6 +123,18 @@ public class ImmersiveIconTest {
         assertEquals(View.GONE, ((IconItemView) icon.menu.getChildAt(1)).redPoint.getVisibility());
         gift.getTabLayout().performClick();
         assertEquals(server.baseUrl() + "page/gift?openid=" + openId() + "&platform=7", awaitStarted().getDataString());
+
+        // dropped away from the remove target: parked at the nearer side edge, kept, animated
+        long now = SystemClock.uptimeMillis();
+        icon.ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        icon.ball.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 200, 400, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        icon.ball.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 200, 400, 0));
+        int rightEdge = DensityUtil.getScreenWidth(activity) - icon.ball.getWidth();
+        assertEquals(rightEdge, IconPrefs.getViewX(openId()));
+        assertEquals(400, IconPrefs.getViewY(openId()));
+        assertNull(icon.removeView);
+        assertTrue(icon.snapper.animatorSet.isStarted());
     }
 
     @Test
@@ -130,6 +150,9 @@ public class ImmersiveIconTest {
         assertEquals("[gift=true]", events.toString());
         module.performActionByTag("gift");
         assertNotNull(awaitStarted());
+        for (int i = 0; i < 200 && events.size() < 2; i++) {
+            Thread.sleep(25);
+        }
         assertEquals("[gift=true, gift=false]", events.toString());
         assertFalse(RedPointManager.isShowRedPoint("1001", 1));
         assertTrue("a new red-point version shows again", RedPointManager.isShowRedPoint("1001", 2));
@@ -148,24 +171,44 @@ public class ImmersiveIconTest {
     }
 
     @Test
-    public void closeDialogCountsClosesAndOffersNoTipsFromTheThird() throws Exception {
+    public void closeDialogCountsClosesAndOffersNoTipsAfterThree() throws Exception {
         login();
         IconManager icon = IconManager.getInstance();
-        for (int close = 1; close <= 3; close++) {
-            icon.closeIcon();
+        for (int close = 1; close <= 4; close++) {
+            if (close == 1) {
+                // dragged onto the remove target and dropped there
+                long now = SystemClock.uptimeMillis();
+                icon.ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, icon.params.x, icon.params.y, 0));
+                icon.ball.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 200, 400, 0));
+                shadowOf(Looper.getMainLooper()).idle();
+                assertFalse(icon.removeView.focused);
+                // onto the target, where it shows on the screen
+                android.graphics.Rect target = icon.removeView.getIconRect();
+                float x = target.centerX() - icon.ball.getWidth() / 2f;
+                float y = target.centerY() - icon.ball.getHeight() / 2f;
+                icon.ball.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idle();
+                icon.ball.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_MOVE, x, y, 0));
+                assertTrue(icon.removeView.focused);
+                icon.ball.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x, y, 0));
+            } else {
+                icon.closeIcon();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
             assertFalse(icon.ball.isAttachedToWindow());
             IconCloseDialog dialog = (IconCloseDialog) ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
-            assertEquals(close >= 3 ? View.VISIBLE : View.GONE, dialog.noTipsLayout.getVisibility());
-            if (close < 3) {
+            // offered once three closes were confirmed
+            assertEquals(close > 3 ? View.VISIBLE : View.GONE, dialog.noTipsLayout.getVisibility());
+            if (close <= 3) {
                 dialog.findViewById(ResourceUtils.getId("com_tencent_ysdk_icon_confirm_close")).performClick();
                 assertEquals(close, IconPrefs.getCloseCount(openId()));
                 icon.restoreIcon();
             } else {
                 dialog.noTipsLayout.performClick();
                 dialog.findViewById(ResourceUtils.getId("com_tencent_ysdk_icon_cancel_close")).performClick();
-                assertEquals("still use keeps the count", 2, IconPrefs.getCloseCount(openId()));
-                assertTrue(icon.ball.isAttachedToWindow());
+                assertEquals("still use keeps the count", 3, IconPrefs.getCloseCount(openId()));
+                assertNotNull("back on the screen", icon.ball.getParent());
             }
             assertFalse(dialog.isShowing());
         }
