@@ -13,7 +13,9 @@ import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.shell.framework.AppContextHolder;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The shell's login: picks the user module of a platform, hears each module's results first
@@ -29,6 +31,8 @@ public class LoginManager {
     /** The platform of the login under way, or of the last one that succeeded. */
     public volatile int pendingPlatform;
     public volatile UserListener gameListener;
+    /** The shell modules that hear each login result. */
+    public static final List<LoginNotifyListener> loginListeners = new CopyOnWriteArrayList<>();
 
     public final UserListener moduleListener = new UserListener() {
         @Override
@@ -38,6 +42,9 @@ public class LoginManager {
                 prefs().edit().putInt("platform", ret.platform).apply();
                 LoginTaskRegistry.getInstance().start(new AutoLoginTask());
                 Logger.d("YSDK_LOGIN", "login took " + (System.currentTimeMillis() - LoginStateManager.loginStartTime) + " ms");
+            }
+            for (LoginNotifyListener listener : loginListeners) {
+                listener.OnLoginNotify(ret);
             }
             notifyLoginResult(ret);
         }
@@ -77,6 +84,10 @@ public class LoginManager {
             ((ModuleBase) module).initModule();
             module.setUserListener(moduleListener);
         }
+    }
+
+    public static void addLoginListener(LoginNotifyListener listener) {
+        loginListeners.add(listener);
     }
 
     public UserLoginRet getCurrentLogin() {

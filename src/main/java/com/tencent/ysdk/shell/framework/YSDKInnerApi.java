@@ -19,6 +19,7 @@ import com.tencent.ysdk.module.bugly.BuglyListener;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.shell.H5GameModule;
 import com.tencent.ysdk.shell.H5PayDialog;
+import com.tencent.ysdk.shell.ImmersiveIconModule;
 import com.tencent.ysdk.shell.LoginManager;
 import com.tencent.ysdk.shell.ManifestChecker;
 import com.tencent.ysdk.shell.ModuleRegistry;
@@ -48,6 +49,7 @@ public class YSDKInnerApi {
         registry.register(new ReportModule());
         registry.register(new H5GameModule());
         registry.register(new MsgBoxModule());
+        registry.register(new ImmersiveIconModule());
         LoginManager.getInstance().init();
     }
 
