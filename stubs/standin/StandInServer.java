@@ -184,7 +184,7 @@ public class StandInServer {
         boolean keep = path.equals("/auth/wx_check_token") && q.get("checkOnly").equals("1");
         String atk = keep ? q.get("atk") : token("atk", id, now);
         String rtk = keep ? q.get("rtk") : token("rtk", id, now);
-        return "{\"ret\":0,\"flag\":0,\"msg\":\"\",\"openid\":\"" + id + "\",\"userid\":\"" + md5("user" + id)
+        return "{\"ret\":0,\"flag\":0,\"msg\":\"\",\"openid\":\"" + id + "\",\"userid\":\"" + id
                 + "\",\"usertoken\":\"" + md5("ut" + atk) + "\",\"atk\":\"" + atk + "\",\"rtk\":\"" + rtk
                 + "\",\"atk_expire\":" + (issued(atk) + 7200) + ",\"rtk_expire\":" + (issued(rtk) + 30 * 86400)
                 + ",\"regChannel\":\"00000000\",\"first\":" + (path.equals("/auth/wx_first_login") ? 1 : 0)

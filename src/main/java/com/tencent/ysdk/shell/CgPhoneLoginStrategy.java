@@ -116,7 +116,7 @@ public class CgPhoneLoginStrategy implements ResultCallback {
 				0, "user oneClick request",
 				ePlatform.Phone.val(),
 				cur.open_id, pvMap,
-				System.currentTimeMillis(), true, ReportMode.Default, "");
+				System.currentTimeMillis(), true, LoginCategory.Default, "");
 	}
 
 	private void handleGwUrlResult(GetGwUrlResponse response) {
@@ -191,7 +191,7 @@ public class CgPhoneLoginStrategy implements ResultCallback {
 				0, "user oneClick request",
 				ePlatform.Phone.val(),
 				cur.open_id, pvMap,
-				System.currentTimeMillis(), true, ReportMode.Default, "");
+				System.currentTimeMillis(), true, LoginCategory.Default, "");
 	}
 
 	private void registerReceiver() {

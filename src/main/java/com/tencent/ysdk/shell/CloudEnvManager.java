@@ -13,6 +13,8 @@ public class CloudEnvManager {
     private String clientOpenId = "";
     private String linkId = "";
     private String cloudPlatformId = "";
+    /** The login platforms the host offers (bits as in {@link LoginPlatformMask}); 0 when it sets none. */
+    private int supportLoginPlatforms;
 
     public static CloudEnvManager getInstance() {
         return instance;
@@ -28,6 +30,10 @@ public class CloudEnvManager {
 
     public String getClientOpenId() {
         return clientOpenId;
+    }
+
+    public int getSupportLoginPlatforms() {
+        return supportLoginPlatforms;
     }
 
     public String getLinkId() {

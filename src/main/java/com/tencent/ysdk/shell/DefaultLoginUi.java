@@ -123,7 +123,7 @@ public class DefaultLoginUi implements IYSDKLoginUi {
 
     @Override
     public void hideLoading() {
-        DialogStateManager.getInstance().hide();
+        DialogStateManager.getInstance().hideLoading();
     }
 
     @Override
@@ -160,7 +160,7 @@ public class DefaultLoginUi implements IYSDKLoginUi {
     @Override
     public void restartLogin() {
         Logger.i(TAG, "restartLogin");
-        DialogStateManager.getInstance().hide();
+        DialogStateManager.getInstance().hideLoading();
         try {
             if (loginDialog != null) {
                 Logger.i(TAG, "login dialog is showing");
@@ -184,7 +184,7 @@ public class DefaultLoginUi implements IYSDKLoginUi {
                 AppContextHolder.getInstance().getContext().startActivity(intent);
                 return;
             }
-            DialogStateManager.getInstance().hide();
+            DialogStateManager.getInstance().hideLoading();
             LoginPlatformMask platforms = resolvePlatforms();
             loginDialog = new LoginDialog(activity, platforms);
             UiThreadHelper.showDialog(loginDialog);
@@ -192,8 +192,8 @@ public class DefaultLoginUi implements IYSDKLoginUi {
             notifyLoginUiVisibility(true);
             ReportEventManager.reportEvent(
                     "YSDK_Login_Interface_Show",
-                    0, "login ui show", null,
-                    System.currentTimeMillis(), true, ReportMode.Default, ""
+                    0, "login ui show", 0, "", null,
+                    System.currentTimeMillis(), true, LoginCategory.Default, ""
             );
         } catch (Throwable e) {
             Logger.e(TAG, "restartLogin fail " + e.getMessage());
@@ -233,7 +233,7 @@ public class DefaultLoginUi implements IYSDKLoginUi {
 
     @Override
     public void showLoading() {
-        DialogStateManager.getInstance().show();
+        DialogStateManager.getInstance().showLoading();
     }
 
     @Override

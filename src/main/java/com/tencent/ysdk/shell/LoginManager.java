@@ -5,11 +5,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.framework.login.IYsdkInnerLoginController;
 import com.tencent.ysdk.libware.file.Logger;
+import com.tencent.ysdk.module.user.IYSDKLoginUi;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.WakeupRet;
+import com.tencent.ysdk.module.user.YSDKLoginManager;
 import com.tencent.ysdk.shell.framework.AppContextHolder;
 
 import java.util.LinkedHashMap;
@@ -22,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (keeping the current login and the platform of the last one) and hands them on to the game's
  * listener. The current login is null until a login succeeds.
  */
-public class LoginManager {
+public class LoginManager implements IYsdkInnerLoginController {
 
     private static final LoginManager instance = new LoginManager();
 
@@ -31,6 +34,8 @@ public class LoginManager {
     /** The platform of the login under way, or of the last one that succeeded. */
     public volatile int pendingPlatform;
     public volatile UserListener gameListener;
+    /** The login screen up while a login runs from it, else null. */
+    public volatile IYSDKLoginUi loginUi;
     /** The shell modules that hear each login result. */
     public static final List<LoginNotifyListener> loginListeners = new CopyOnWriteArrayList<>();
 
@@ -42,6 +47,26 @@ public class LoginManager {
                 prefs().edit().putInt("platform", ret.platform).apply();
                 LoginTaskRegistry.getInstance().start(new AutoLoginTask());
                 Logger.d("YSDK_LOGIN", "login took " + (System.currentTimeMillis() - LoginStateManager.loginStartTime) + " ms");
+            }
+            final IYSDKLoginUi ui = loginUi;
+            if (ui != null) {
+                // From the login screen, a failed login shows the screen again; the game hears
+                // only the login that ends it.
+                final boolean success = ret.ret == 0 && ret.flag == 0;
+                UiThreadHelper.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ui.hideLoading();
+                        if (success) {
+                            ui.dismissLoginUi();
+                        } else {
+                            ui.restartLogin();
+                        }
+                    }
+                });
+                if (!success) {
+                    return;
+                }
             }
             for (LoginNotifyListener listener : loginListeners) {
                 listener.OnLoginNotify(ret);
@@ -80,6 +105,9 @@ public class LoginManager {
         guest.name = "user_guest";
         modules.put(ePlatform.Guest.val(), guest);
         modules.put(ePlatform.WX.val(), new WxUserModule());
+        if (YSDKLoginManager.getInstance().getLoginUi() == null) {
+            YSDKLoginManager.getInstance().configLoginUi(new DefaultLoginUi());
+        }
         for (UserModule module : modules.values()) {
             ((ModuleBase) module).initModule();
             module.setUserListener(moduleListener);
@@ -100,6 +128,15 @@ public class LoginManager {
         if (module == null) {
             Logger.w("YSDK_LOGIN", "no login module for " + platform);
             modules.get(ePlatform.WX.val()).onLoginNotSupported();
+            final IYSDKLoginUi ui = loginUi;
+            if (ui != null) {
+                UiThreadHelper.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ui.restartLogin();
+                    }
+                });
+            }
             return;
         }
         LoginStateManager.onLoginStart();
@@ -172,7 +209,14 @@ public class LoginManager {
         }
     }
 
+    @Override
+    public void attachLoginUi(IYSDKLoginUi ui) {
+        loginUi = ui;
+    }
+
+    /** Tells the game how a login ended; a login screen still up is done with. */
     public void notifyLoginResult(UserLoginRet ret) {
+        loginUi = null;
         if (gameListener != null) {
             gameListener.OnLoginNotify(ret);
         } else {

@@ -80,8 +80,8 @@ public class VisitorManager {
                             callback.onVisitorLogin();
                             return;
                         }
-                        callback.onExecuteInstruction(ret);
                         notifyGame(ret, true);
+                        callback.onExecuteInstruction(ret);
                     }
                 }));
         return true;

@@ -8,13 +8,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.YSDKInitProvider;
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.framework.login.YsdkLoginConfig;
+import com.tencent.ysdk.module.user.YSDKLoginActivity;
+import com.tencent.ysdk.module.user.YSDKLoginManager;
+import com.tencent.ysdk.module.user.impl.wx.qrcode.QRActivity;
 import com.tencent.ysdk.shell.ConfigManager;
+import com.tencent.ysdk.shell.LoginDialog;
 import com.tencent.ysdk.shell.LoginManager;
 
 import org.json.JSONObject;
@@ -26,11 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -45,7 +55,13 @@ public class LoginJobsTest {
     MainActivity activity;
 
     @Before
-    public void start() throws Exception {
+    public void setUp() throws Exception {
+        start();
+        YSDKApi.logout();
+    }
+
+    /** An app start: the SDK inits, the game activity starts. */
+    void start() throws Exception {
         server = new StandInServer(Files.createTempDirectory("standin").toFile());
         ConfigManager.set("YSDK_SERVER_URL", server.baseUrl() + "ysdk");
         ConfigManager.set("QQ_APP_ID", "1106");
@@ -54,16 +70,12 @@ public class LoginJobsTest {
         run.ProgramRun.startProviders();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        YSDKApi.logout();
         WXAPIFactory.installed = true;
         WXAPIFactory.authErrCode = 0;
     }
 
     @After
     public void stop() {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.tag.startsWith("YSDK") || item.throwable != null) System.out.println(item.tag + ": " + item.msg + " " + item.throwable);
-        }
         YSDKApi.logout();
         WXAPIFactory.installed = false;
         WXAPIFactory.sent.clear();
@@ -130,5 +142,124 @@ public class LoginJobsTest {
         activity.changeAccount();
         assertNotNull(awaitUnity("OnLogoutAccount"));
         assertNull(LoginManager.getInstance().getCurrentLogin());
+    }
+
+    /** A WeChat account the judge counts as a minor (even) or an adult (odd). */
+    static String account(boolean minor) {
+        for (int i = 0; ; i++) {
+            if ((("wx_p" + i).hashCode() & 1) == (minor ? 0 : 1)) {
+                return "p" + i;
+            }
+        }
+    }
+
+    void weChatLogin(String account) throws Exception {
+        WXAPIFactory.account = account;
+        activity.login("WeChat");
+        deliverWeChatReply();
+        assertNotNull(awaitUnity("OnTanWanLoginSuc"));
+    }
+
+    static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void guestLoginThroughTheLoginScreen() throws Exception {
+        YsdkLoginConfig config = new YsdkLoginConfig.Builder().configLoginPlatform(ePlatform.WX).create();
+        YSDKLoginManager.getInstance().showLoginUi(config, activity, LoginManager.getInstance());
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        YSDKLoginActivity screen = Robolectric.buildActivity(YSDKLoginActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        LoginDialog dialog = (LoginDialog) ShadowDialog.getLatestDialog();
+        // WeChat as the game asked, and the guest button
+        assertEquals(2, dialog.buttons.getChildCount());
+        assertEquals(ePlatform.WX, dialog.buttons.getChildAt(0).getTag());
+        assertEquals(View.INVISIBLE, screen.closeBtn.getVisibility());
+        dialog.buttons.getChildAt(1).performClick();
+        String message = awaitUnity("OnTanWanLoginSuc");
+        assertNotNull(message);
+        assertTrue(loginJson(message).getString("userid").startsWith("G"));
+        idleUntil(() -> screen.isFinishing());
+        assertTrue(screen.isFinishing());
+        // the judge sends a guest to register a real name: the game shows the page
+        idleUntil(() -> YSDKCallback.mAntiAddictExecuteState);
+        assertTrue(YSDKCallback.mAntiAddictExecuteState);
+        YSDKCallback.mAntiAddictExecuteState = false;
+    }
+
+    @Test
+    public void closingTheLoginScreenLogsOut() throws Exception {
+        YSDKLoginManager.getInstance().showLoginUi(new YsdkLoginConfig.Builder().create(), activity, LoginManager.getInstance());
+        Robolectric.buildActivity(YSDKLoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        assertEquals("default mask: QQ, WeChat and guest", 3, ((LoginDialog) ShadowDialog.getLatestDialog()).buttons.getChildCount());
+        // the game hears the screen closed (10002) and logs out
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("ret.flag10002")));
+    }
+
+    @Test
+    public void autoLoginWithAStoredRecordAndWithNone() throws Exception {
+        weChatLogin(account(false));
+        String first = awaitUnity("OnTanWanLoginSuc");
+        // a new app start keeps the record
+        start();
+        ShadowLog.clear();
+        activity.login("AUTO");
+        assertEquals(loginJson(first).getString("userid"), loginJson(awaitUnity("OnTanWanLoginSuc")).getString("userid"));
+        activity.logoutAccount();
+        assertNotNull(awaitUnity("OnLogoutAccount"));
+        ShadowLog.clear();
+        activity.login("AUTO");
+        assertNull(awaitUnity("OnTanWanLoginSuc"));
+        assertNull(awaitUnity("OnLogoutAccount"));
+    }
+
+    @Test
+    public void wakeupAgainstTheCurrentLogin() throws Exception {
+        weChatLogin(account(false));
+        Intent wakeup = new Intent(activity, MainActivity.class).putExtra("wx_callback", "onReq").putExtra("wx_errCode", 0);
+        controller.newIntent(new Intent(wakeup).putExtra("wx_openId", "wx_" + WXAPIFactory.account));
+        controller.newIntent(new Intent(wakeup).putExtra("wx_openId", "wx_someone"));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("flag:3302")));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("diff account")));
+        assertNull(awaitUnity("OnLogoutAccount"));
+    }
+
+    @Test
+    public void antiAddictionTipsThenAlertForAMinor() throws Exception {
+        weChatLogin(account(true));
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog tips = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("未成年人每日游戏时间受限", shadowOf(tips).getMessage().toString());
+        tips.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the judge is asked again after the duration it gave (60 s)
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != tips);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("今日游戏时间已用完", shadowOf(alert).getMessage().toString());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(awaitUnity("OnLogoutAccount"));
+        assertTrue(server.received.toString().contains("scene=timing"));
+    }
+
+    @Test
+    public void weChatNotInstalledOpensTheScanLoginAndQqIsNotSupported() throws Exception {
+        WXAPIFactory.installed = false;
+        activity.login("WeChat");
+        Intent qr = null;
+        for (int i = 0; i < 100 && qr == null; i++) {
+            Thread.sleep(50);
+            qr = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(QRActivity.class.getName(), qr.getComponent().getClassName());
+        activity.login("QQ");
+        assertNull(awaitUnity("OnTanWanLoginSuc"));
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.libware.file.Logger;
-import com.tencent.ysdk.libware.ui.res.Res;
+import com.tencent.ysdk.shell.ResourceUtils;
 
 /**
  * Hosts the login UI registered in YSDKLoginManager. That UI draws into this activity and reports
@@ -72,9 +72,9 @@ public class YSDKLoginActivity extends Activity implements IYsdkLoginUiCallback 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.d(TAG, "create");
-        setContentView(Res.layout(LAYOUT_YSDK_LOGIN));
+        setContentView(ResourceUtils.getLayoutId(LAYOUT_YSDK_LOGIN));
 
-        closeBtn = findViewById(Res.id(ID_LOGIN_ACTIVITY_CLOSE));
+        closeBtn = findViewById(ResourceUtils.getId(ID_LOGIN_ACTIVITY_CLOSE));
         // The close button only notifies the login UI. Closing the activity is left to the UI.
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
