@@ -215,7 +215,7 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
     }
 
     /**
-     * Runs on the feature looper and assumes getLoginRet() returns a login result. The response is
+     * Runs on the feature looper and assumes getCurrentLogin() returns a login result. The response is
      * handled in FeatureListCallback.
      */
     private void buildAndSendFeatureRequest() {
