@@ -104,7 +104,7 @@ public class CgPhoneLoginStrategy implements ResultCallback {
 		long costTimeSeconds = (System.currentTimeMillis() - startTime) / 1000L;
 		Map<String, String> pvMap = new HashMap<String, String>();
 		UserLoginRet cur = new UserLoginRet();
-		LoginManager.getInstance().fillCurrentUser(cur);
+		LoginManager.getInstance().getLoginRecord(cur);
 		pvMap.put("loginType",
 				CloudEnvManager.getInstance().isCloudEnv() ? "11" : "9");
 		pvMap.put("oneClickRequestStatus", ("" + status));
@@ -182,7 +182,7 @@ public class CgPhoneLoginStrategy implements ResultCallback {
 	private void reportOneClickRequest() {
 		Map<String, String> pvMap = new HashMap<String, String>();
 		UserLoginRet cur = new UserLoginRet();
-		LoginManager.getInstance().fillCurrentUser(cur);
+		LoginManager.getInstance().getLoginRecord(cur);
 		pvMap.put("loginType", "9");
 		pvMap.put("offerid", AppContextHolder.getInstance().getOfferId());
 		pvMap.put("channel", AppContextHolder.getInstance().getChannel());

@@ -7,10 +7,12 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.tencent.ysdk.framework.YSDKFrameworkInfo;
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.ChannelInfoUtils;
 import com.tencent.ysdk.shell.ConfigManager;
+import com.tencent.ysdk.shell.PackageUtils;
 import com.tencent.ysdk.shell.StringUtils;
 
 import java.io.IOException;
@@ -82,6 +84,20 @@ public class AppContextHolder {
 
     public String getChannel() {
         return channel;
+    }
+
+    public String getOfferId() {
+        return ConfigManager.getString("OFFER_ID", appId);
+    }
+
+    /** Whether the game lets the SDK log in again on its own with the stored login. */
+    public boolean isAutoLogin() {
+        return ConfigManager.getBoolean("YSDK_AUTO_LOGIN", false);
+    }
+
+    /** The version of the platform's app on this device; "" when it is not installed. */
+    public String getPlatformClient(ePlatform platform) {
+        return PackageUtils.getVersionName(applicationContext, platform == ePlatform.WX ? "com.tencent.mm" : "com.tencent.mobileqq");
     }
 
     public Context getApplicationContext() {
