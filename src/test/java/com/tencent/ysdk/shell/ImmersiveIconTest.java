@@ -65,20 +65,17 @@ public class ImmersiveIconTest {
         }
         module.icons = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        YSDKApi.logout();
     }
 
     @After
     public void tearDown() {
+        YSDKApi.logout();
         server.stop();
     }
 
     private void login() throws InterruptedException {
-        // TEMP until the login lands
-        com.tencent.ysdk.module.user.UserLoginRet ret = new com.tencent.ysdk.module.user.UserLoginRet();
-        ret.ret = 0; ret.flag = 0; ret.platform = 7; ret.open_id = "G123";
-        com.tencent.ysdk.module.user.UserToken t = new com.tencent.ysdk.module.user.UserToken(); t.type = 5; t.value = "tok"; ret.token.add(t);
-        LoginManager.getInstance().currentLogin = ret;
-        for (LoginNotifyListener l : LoginManager.loginListeners) l.OnLoginNotify(ret);
+        YSDKApi.login(ePlatform.Guest);
         for (int i = 0; i < 200 && module.icons == null; i++) {
             Thread.sleep(25);
         }
