@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.tencent.ysdk.api.YSDKApi;
-import com.tencent.ysdk.framework.dynamic.YSDKDynamicUtil;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.ysdk.framework.YSDKInitProvider;
 import com.tencent.ysdk.module.pay.PayBuyGoodsPara;
 import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.pay.PayRet;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -53,39 +56,48 @@ import standin.StandInServer;
 public class PayAndRoleTest {
     static final String ORDER = "{\"amount\":\"6\",\"serverId\":\"3\",\"orderId\":\"order-1\"}";
 
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     StandInServer server;
 
     @Before
     public void start() throws Exception {
         server = new StandInServer(Files.createTempDirectory("standin").toFile());
+        ConfigManager.set("YSDK_SERVER_URL", server.baseUrl() + "ysdk");
         ConfigManager.set("YSDK_PAY_URL", server.baseUrl() + "pay/index.html");
         ConfigManager.set("YSDK_REPORT_URL", server.baseUrl() + "ysdk/w.cgi");
         ConfigManager.set("QQ_APP_ID", "1106");
+        // The SDK starts once per process; each test is a new app start.
+        YSDKInitProvider.mHasInitYSDK = false;
         run.ProgramRun.startProviders();
-        // the provider starts the shell once per process; this test's application gets it again
-        YSDKDynamicUtil.invoke("init", RuntimeEnvironment.getApplication(), null);
-        activity = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         login();
     }
 
     @After
     public void stop() {
-        LoginManager.getInstance().currentLogin = null;
+        YSDKApi.logout();
+        WXAPIFactory.installed = false;
+        WXAPIFactory.account = "player";
+        WXAPIFactory.sent.clear();
         server.stop();
     }
 
-    void login() {
-        UserLoginRet ret = new UserLoginRet();
-        ret.platform = 2;
-        ret.open_id = "wx-open-1";
-        ret.pf = "wechat_wx-2001-android";
-        ret.pf_key = "pfkey-1";
-        UserToken access = new UserToken();
-        access.type = 3;
-        access.value = "wx-access-1";
-        ret.token.add(access);
-        LoginManager.getInstance().currentLogin = ret;
+    /** The game's WeChat login, WeChat's reply played by its stand-in. */
+    void login() throws Exception {
+        YSDKApi.logout();
+        WXAPIFactory.installed = true;
+        WXAPIFactory.authErrCode = 0;
+        WXAPIFactory.account = "adult1";
+        activity.login("WeChat");
+        Intent reply = null;
+        for (int i = 0; i < 100 && reply == null; i++) {
+            Thread.sleep(50);
+            reply = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        controller.newIntent(reply);
+        assertNotNull(MainActivityJobsTest.awaitUnity("OnTanWanLoginSuc"));
     }
 
     static H5PayDialog payDialog() {
@@ -116,8 +128,8 @@ public class PayAndRoleTest {
         Map<String, String> query = StandInServer.query(url.substring(url.indexOf('?') + 1));
         assertEquals("1", query.get("zoneid"));
         assertEquals("600", query.get("n"));
-        assertEquals("wx-open-1", query.get("openid"));
-        assertEquals("wx-access-1", query.get("openkey"));
+        assertEquals("wx_adult1", query.get("openid"));
+        assertEquals(order.getString("accessToken"), query.get("openkey"));
         assertEquals("wechat_game", query.get("c"));
 
         PayPage.open(url);
@@ -159,7 +171,7 @@ public class PayAndRoleTest {
         assertEquals("pay cancel", got.get(1).msg);
         assertFalse(dialog.isShowing());
 
-        LoginManager.getInstance().currentLogin = null;
+        YSDKApi.logout();
         YSDKApi.recharge("1", "600", false, null, "", listener);
         assertNull(payDialog());
         assertEquals(3100, got.get(2).flag);
@@ -181,7 +193,7 @@ public class PayAndRoleTest {
         }
         assertNotNull(server.received.toString(), report);
         assertTrue(report, report.contains("YSDK_Game_Role_Info"));
-        assertTrue(report, report.contains("wx-open-1"));
+        assertTrue(report, report.contains("wx_adult1"));
         assertTrue(report, report.contains("roleLevel%3D12"));
         assertTrue(report, report.contains("roleCTime%3D1234"));
         assertTrue(report, report.contains("roleLevelUpTime%3D-1"));
