@@ -1,9 +1,11 @@
 package run;
 
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.innerapi.DynamicInnerApi;
 import com.tencent.ysdk.shell.BaseRequest;
 import com.tencent.ysdk.shell.ConfigManager;
 import com.tencent.ysdk.shell.ConfigRequest;
+import com.tencent.ysdk.shell.GameAssistMenuRequest;
 import com.tencent.ysdk.shell.QqUserInfoRequest;
 import com.tencent.ysdk.shell.QueryCertificationRequest;
 import com.tencent.ysdk.shell.RequestDispatcher2;
@@ -54,6 +56,7 @@ public class ShellRequestsRun {
         send(new WxUserInfoRequest("WXOPENID", "wxtoken", callback));
         send(new QueryCertificationRequest(1, 2, "WXOPENID", "wxtoken", callback));
         send(new WxScanCodeLoginRequest("wxapp", "1106", "snsapi_login", "n0nce", "", callback));
+        send(new GameAssistMenuRequest(ePlatform.WX, "WXOPENID", "wxtoken", "main", callback));
         DynamicInnerApi.reportStatError("run", new IllegalStateException("reported by the run"));
         Thread.sleep(2000);
         System.out.println("== The stand-in received");

@@ -51,7 +51,7 @@ public class GameAssistMenuRequest extends BaseRequest {
         builder.append("cmd").append("=").append("get_menu").append("&")
                 .append("pkg_name").append("=").append(UrlEncoder.encode(AppContextHolder.getInstance().getApplicationContext().getPackageName())).append("&")
                 .append("access_token").append("=").append(UrlEncoder.encode(accessToken)).append("&")
-                .append("icon_version").append("=").append(IconVersionManager.getInstance().getIconVersion()).append("&")
+                .append("icon_version").append("=").append(((ImmersiveIconModule) ModuleRegistry.getInstance().getModule("immersiveIcon")).getIconVersion()).append("&")
                 .append("menu_tag").append("=").append(UrlEncoder.encode(menuTag)).append("&")
                 .append("openappid").append("=").append(AppContextHolder.getInstance().getAppId()).append("&")
                 .append("pf").append("=").append(platform.val());
