@@ -92,7 +92,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
     }
 
     /**
-     * Handles message 2 from onRecheck. It starts a new token check with needRealnameCheck true
+     * Handles message 2 from onRequestLogin. It starts a new token check with needRealnameCheck true
      * and the recheck type as reason code. ret only acts as a null guard; the request takes
      * open_id and channel from the stored record, not from ret.
      */

@@ -713,7 +713,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
     }
 
     /**
-     * Reached through message 5, which AddictCheckCallback.onVisitorLoginSwitch posts. Re-sends
+     * Reached through message 5, which AddictCheckCallback.onRequestLogin posts. Re-sends
      * the token check as type 2 with visitorLogin set, so a later unhandled failure resets the
      * visitor. A null record is dropped.
      */
@@ -953,7 +953,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         Logger.d("YSDK_USER_WX", "WeixinSDKVersionName: " + "android 5.1.6");
         Logger.d("YSDK_USER_WX", "WeixinSDKVersionCode: " + "620824064");
         Logger.d("YSDK_USER_WX", "WeixinClient: " + AppContextHolder.getInstance().getPlatformClient(ePlatform.WX));
-        // Logins from requestLogin run on looper 0 and everything else on looper 1. queryUserInfo
+        // Logins from login run on looper 0 and everything else on looper 1. queryUserInfo
         // and the login entry points post to these handlers, so initModule must run first.
         Looper looper = AppContextHolder.getInstance().getLooper(0);
         this.loginHandler = new LoginHandler(looper);
