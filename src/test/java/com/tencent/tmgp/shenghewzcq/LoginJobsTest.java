@@ -93,6 +93,17 @@ public class LoginJobsTest {
         controller.newIntent(reply);
     }
 
+    /** What the game received to this method within a second, or null. */
+    static String after(String method) throws InterruptedException {
+        Thread.sleep(1000);
+        for (String message : unity()) {
+            if (message.startsWith(method + "(")) {
+                return message;
+            }
+        }
+        return null;
+    }
+
     static JSONObject loginJson(String message) throws Exception {
         return new JSONObject(message.substring("OnTanWanLoginSuc(".length(), message.length() - 1));
     }
@@ -130,7 +141,7 @@ public class LoginJobsTest {
         }
         assertEquals("用户取消授权，请重试", ShadowToast.getTextOfLatestToast());
         assertNull(LoginManager.getInstance().getCurrentLogin());
-        assertNull(awaitUnity("OnTanWanLoginSuc"));
+        assertNull(after("OnTanWanLoginSuc"));
     }
 
     @Test
@@ -216,8 +227,8 @@ public class LoginJobsTest {
         assertNotNull(awaitUnity("OnLogoutAccount"));
         ShadowLog.clear();
         activity.login("AUTO");
-        assertNull(awaitUnity("OnTanWanLoginSuc"));
-        assertNull(awaitUnity("OnLogoutAccount"));
+        assertNull(after("OnTanWanLoginSuc"));
+        assertNull(after("OnLogoutAccount"));
     }
 
     @Test
@@ -228,7 +239,7 @@ public class LoginJobsTest {
         controller.newIntent(new Intent(wakeup).putExtra("wx_openId", "wx_someone"));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("flag:3302")));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("diff account")));
-        assertNull(awaitUnity("OnLogoutAccount"));
+        assertNull(after("OnLogoutAccount"));
     }
 
     @Test
@@ -260,6 +271,6 @@ public class LoginJobsTest {
         }
         assertEquals(QRActivity.class.getName(), qr.getComponent().getClassName());
         activity.login("QQ");
-        assertNull(awaitUnity("OnTanWanLoginSuc"));
+        assertNull(after("OnTanWanLoginSuc"));
     }
 }
