@@ -186,8 +186,8 @@ public class DefaultLoginUi implements IYSDKLoginUi {
             }
             DialogStateManager.getInstance().hideLoading();
             LoginPlatformMask platforms = resolvePlatforms();
-            loginDialog = new LoginDialog(activity, platforms);
-            UiThreadHelper.showDialog(loginDialog);
+            new ShowLoginTask(StringCodec.encode(AccountInfo.toJson(
+                    String.valueOf(LoginManager.getInstance().pendingPlatform), platforms.mask))).execute();
             presenter.restartLogin(activity);
             notifyLoginUiVisibility(true);
             ReportEventManager.reportEvent(

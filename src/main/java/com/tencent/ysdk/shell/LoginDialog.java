@@ -27,6 +27,15 @@ public class LoginDialog extends Dialog {
         setOwnerActivity(activity);
     }
 
+    /** The screen for an account: its platforms, and it becomes the default login screen's dialog. */
+    public LoginDialog(Activity activity, AccountInfo accountInfo) {
+        this(activity, new LoginPlatformMask(accountInfo.platforms));
+        IYSDKLoginUi ui = YSDKLoginManager.getInstance().getLoginUi();
+        if (ui instanceof DefaultLoginUi) {
+            ((DefaultLoginUi) ui).loginDialog = this;
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

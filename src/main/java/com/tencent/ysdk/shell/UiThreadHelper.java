@@ -1,6 +1,5 @@
 package com.tencent.ysdk.shell;
 
-import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -17,14 +16,5 @@ public class UiThreadHelper {
         } else {
             mainHandler.post(task);
         }
-    }
-
-    public static void showDialog(final Dialog dialog) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                dialog.show();
-            }
-        });
     }
 }

@@ -10,16 +10,18 @@ import com.tencent.ysdk.module.antiaddiction.listener.AntiRegisterWindowCloseLis
 import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * The anti-addiction check. At login the backend's judge answers whether the account may play and
  * what the game must show ({@link #checkVisitorLogin}); once the game has started, the judge is
- * asked again after each answer's duration ({@link #onGameStart}). Instructions reach the game's
- * {@link AntiAddictListener} on the main thread.
+ * asked again after each answer's duration ({@link #onGameStart}, through {@link AntiAddictionPresenter}).
+ * Instructions reach the game's {@link AntiAddictListener} on the main thread.
  */
-public class VisitorManager {
+public class VisitorManager implements CheckCallback {
 
     private static final VisitorManager instance = new VisitorManager();
 
@@ -30,6 +32,7 @@ public class VisitorManager {
     /** Counts the game starts; a timing answer from an older one is dropped. */
     public volatile int timingRound;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public final AntiAddictionPresenter presenter = new AntiAddictionPresenter();
 
     public static VisitorManager getInstance() {
         return instance;
@@ -87,13 +90,36 @@ public class VisitorManager {
         return true;
     }
 
-    /** The game has started after a login: asks the judge now and after each answer's duration. */
+    /** The game has started after a login: the presenter checks it, its answers coming back here. */
     public void onGameStart() {
-        final int round = ++timingRound;
-        askTiming(round);
+        UserLoginRet login = LoginManager.getInstance().getCurrentLogin();
+        presenter.setCallback(this);
+        presenter.checkAntiAddiction(new AntiAddictRequest(), null, null, false, login == null ? "" : login.open_id);
     }
 
-    private void askTiming(final int round) {
+    /** The presenter's check of the current login: asks the judge now and after each answer's duration. */
+    public boolean checkAntiAddict(JSONObject jsonObject1, JSONObject jsonObject2, AntiAddictCallback callback,
+                                   boolean forceRebind) {
+        askTiming(++timingRound, callback);
+        return true;
+    }
+
+    @Override
+    public void onInstruction(AntiAddictRequest request, AntiAddictRet ret) {
+        notifyGame(ret, false);
+    }
+
+    @Override
+    public void onLoginRequired(AntiAddictRequest request) {
+        printLog("login required " + request.loginName);
+    }
+
+    @Override
+    public void onRealNameRequired(AntiAddictRequest request) {
+        printLog("real name required " + request.loginName + " " + request.flag);
+    }
+
+    private void askTiming(final int round, final AntiAddictCallback callback) {
         UserLoginRet login = LoginManager.getInstance().getCurrentLogin();
         if (login == null || round != timingRound) {
             return;
@@ -107,13 +133,13 @@ public class VisitorManager {
                         }
                         AntiAddictRet ret = response.ret == 0 ? firstInstruction(response) : null;
                         if (ret != null) {
-                            notifyGame(ret, false);
+                            callback.onExecuteInstruction(ret);
                         }
                         if (response.getDuration() > 0) {
                             mainHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    askTiming(round);
+                                    askTiming(round, callback);
                                 }
                             }, response.getDuration() * 1000L);
                         }
