@@ -14,6 +14,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -32,6 +33,16 @@ public class StandInServer {
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     /** The settings the SDK backend hands out per app id ("appid/KEY" to value); a run fills it. */
     public final Map<String, String> sdkConfig = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+
+    /** The last SMS code sent to each phone number. */
+    public final Map<String, String> smsInbox = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+    private final Map<String, String> captchaTickets = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+    private final List<String> smsSessions = Collections.synchronizedList(new ArrayList<String>());
+    private final Map<String, String[]> smsSent = Collections.synchronizedMap(new LinkedHashMap<String, String[]>());
+    private final Map<String, Long> smsSentAt = new LinkedHashMap<>();
+    private final List<String> gwMessages = Collections.synchronizedList(new ArrayList<String>());
+    private final Map<String, String[]> gwTokens = Collections.synchronizedMap(new LinkedHashMap<String, String[]>());
+    private final SecureRandom random = new SecureRandom();
 
     public StandInServer(File root) throws IOException {
         this.root = root;
@@ -95,6 +106,19 @@ public class StandInServer {
                 }
             }
             answer = "{\"ret\":0,\"configs\":{" + configs + "}}";
+        } else if (path.equals("/phone/captcha_ticket")) {
+            String randStr = Long.toHexString(random.nextLong());
+            String ticket = md5(randStr + random.nextLong());
+            captchaTickets.put(randStr, ticket);
+            answer = "ticket=" + ticket + "&randstr=" + randStr;
+        } else if (path.equals("/phone/gw_token")) {
+            if (!gwMessages.contains(q.get("msgId")) || q.get("phone") == null) {
+                reply(exchange, 403, new byte[0]);
+                return;
+            }
+            String token = md5(q.get("msgId") + random.nextLong());
+            gwTokens.put(token, new String[]{q.get("phone"), q.get("msgId")});
+            answer = token;
         } else if (!md5(q.get("appid") + q.get("openid") + q.get("timestamp")).equals(q.get("sig"))) {
             answer = "{\"ret\":1,\"flag\":-10,\"msg\":\"bad sig\"}";
         } else if (path.equals("/relation/qq_userinfo") || path.equals("/relation/wx_userinfo")) {
@@ -111,6 +135,36 @@ public class StandInServer {
             String timestamp = q.get("timestamp");
             answer = "{\"ret\":0,\"timestamp\":\"" + timestamp + "\",\"signature\":\""
                     + md5(q.get("openappid") + q.get("noncestr") + q.get("scope") + timestamp) + "\"}";
+        } else if (path.equals("/phone/captcha_verify")) {
+            String ticket = captchaTickets.remove(q.get("randstr"));
+            if (ticket != null && ticket.equals(q.get("ticket"))) {
+                String smsSeq = md5(ticket);
+                smsSessions.add(smsSeq);
+                answer = "{\"ret\":0,\"response\":1,\"evilLevel\":0,\"errMsg\":\"\",\"smsSeq\":\"" + smsSeq + "\"}";
+            } else {
+                answer = "{\"ret\":0,\"response\":0,\"evilLevel\":100,\"errMsg\":\"bad ticket\"}";
+            }
+        } else if (path.equals("/phone/get_gw_url")) {
+            String msgId = Long.toHexString(random.nextLong());
+            gwMessages.add(msgId);
+            answer = "{\"ret\":0,\"msgId\":\"" + msgId + "\",\"urlList\":[\"" + baseUrl() + "ysdk/phone/gw_token?msgId=" + msgId + "\"]}";
+        } else if (path.equals("/phone/gw_login")) {
+            String[] issued = gwTokens.remove(q.get("token"));
+            answer = issued == null || !issued[1].equals(q.get("msgId")) ? "{\"ret\":1,\"flag\":-1,\"msg\":\"bad token\"}"
+                    : "{\"ret\":0,\"openid\":\"" + md5("phone" + issued[0]).substring(0, 16) + "\",\"phone\":\""
+                    + issued[0].substring(0, 3) + "****" + issued[0].substring(7) + "\"}";
+        } else if (path.equals("/phone/send_sms")) {
+            answer = sendSms(q.get("phone"), q.get("smsSeq"));
+        } else if (path.equals("/phone/check_sms_code")) {
+            String[] sent = smsSent.get(q.get("verifyId"));
+            if (sent == null || !md5(q.get("verifyId") + sent[0]).equals(q.get("verifyKey")) || !sent[0].equals(q.get("phone"))) {
+                answer = "{\"ret\":1,\"flag\":104011,\"msg\":\"no sms sent\"}";
+            } else if (!sent[1].equals(q.get("code"))) {
+                answer = "{\"ret\":1,\"flag\":104003,\"msg\":\"wrong code\"}";
+            } else {
+                smsSent.remove(q.get("verifyId"));
+                answer = "{\"ret\":0,\"openid\":\"" + md5("phone" + sent[0]).substring(0, 16) + "\"}";
+            }
         } else {
             reply(exchange, 404, new byte[0]);
             return;
@@ -138,6 +192,29 @@ public class StandInServer {
         }
         String status = "com.tencent.ysdk.YSDK_H5_PAY_STATUS_TYPE";
         reply(exchange, 200, (status + " ret=0\n" + status + " ret=1002\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The SMS gateway: a captcha-checked session may ask for a code for a mainland mobile number
+     * once every 30 s; the code goes to {@link #smsInbox} (the phone), the verify id and key back.
+     */
+    private synchronized String sendSms(String phone, String smsSeq) {
+        if (!smsSessions.contains(smsSeq)) {
+            return "{\"ret\":1,\"flag\":-1,\"msg\":\"no captcha session\"}";
+        }
+        if (phone == null || !phone.matches("1[3-9]\\d{9}")) {
+            return "{\"ret\":1,\"flag\":104001,\"msg\":\"bad phone\"}";
+        }
+        Long last = smsSentAt.get(phone);
+        if (last != null && System.currentTimeMillis() - last < 30000L) {
+            return "{\"ret\":1,\"flag\":104002,\"msg\":\"busy\"}";
+        }
+        smsSentAt.put(phone, System.currentTimeMillis());
+        String code = String.format("%06d", random.nextInt(1000000));
+        String verifyId = Long.toHexString(random.nextLong());
+        smsSent.put(verifyId, new String[]{phone, code});
+        smsInbox.put(phone, code);
+        return "{\"ret\":0,\"verifyId\":\"" + verifyId + "\",\"verifyKey\":\"" + md5(verifyId + phone) + "\"}";
     }
 
     private static boolean isEmpty(String value) {

@@ -24,9 +24,9 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.tencent.ysdk.shell.framework.AppContextHolder;
-import com.tencent.ysdk.shell.framework.web.browser.BrowserView;
 import com.tencent.ysdk.shell.framework.web.browser.WebBrowser;
 import com.tencent.ysdk.shell.framework.web.browser.WebBrowserFactory;
+import com.tencent.ysdk.shell.framework.web.browser.WebBrowserView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -188,18 +188,18 @@ public class CaptchaVerifyDialog extends Dialog {
         if (!TextUtils.isEmpty(ret) && "0".equals(ret)) {
             String ticket = (String) map.get("ticket");
             String randStr = (String) map.get("randstr");
-            CaptchaVerifyRequest request = new CaptchaVerifyRequest(ticket, randStr, new ResponseListener<CaptchaVerifyResponse>() {
+            CaptchaVerifyRequest request = new CaptchaVerifyRequest(ticket, randStr, new ResponseCallback<SmsCaptchaVerifyResponse>() {
                 @Override
-                public void onResponseReceived(CaptchaVerifyResponse response) {
+                public void onResponse(SmsCaptchaVerifyResponse response) {
                     Logger.info("YSDK.CaptchaVerifyDialog", "response= "+response.toString());
                     DialogStateManager.getInstance().hideLoading();
                     if(listener != null){
-                        if(response.resultCode != 0){
-                            listener.onError(response.resultCode,response.resultSubCode, response.resultMessage);
+                        if(response.ret != 0){
+                            listener.onError(response.ret,response.flag, response.msg);
                         }else if(response.isCaptchaPassed()){
                             listener.onResult(response.getSmsSeq());
                         }else{
-                           listener.onError(response.resultCode,response.getCaptchaResponse(), response.resultMessage);
+                           listener.onError(response.ret,response.getCaptchaResponse(), response.msg);
                         }
                     }
                     dismiss();
@@ -245,8 +245,8 @@ public class CaptchaVerifyDialog extends Dialog {
                     if(w <= 0){
                         finalWidth = DensityUtil.dip2px(getContext(), 261);
                     }else{
-                        if(w > DensityUtil.getWindowWidth(getContext())){
-                            finalWidth = DensityUtil.getWindowWidth(getContext());
+                        if(w > DensityUtil.getScreenWidth(getContext())){
+                            finalWidth = DensityUtil.getScreenWidth(getContext());
                         }else{
                             finalWidth = DensityUtil.dip2px(getContext(), w);
                         }
@@ -255,8 +255,8 @@ public class CaptchaVerifyDialog extends Dialog {
                     if(h <= 0){
                         finalHeight = DensityUtil.dip2px(getContext(), 261);
                     }else{
-                        if(h > DensityUtil.getWindowHeight(getContext())){
-                            finalHeight = DensityUtil.getWindowHeight(getContext());
+                        if(h > DensityUtil.getScreenHeight(getContext())){
+                            finalHeight = DensityUtil.getScreenHeight(getContext());
                         }else{
                             finalHeight = DensityUtil.dip2px(getContext(), h);
                         }
@@ -309,7 +309,7 @@ public class CaptchaVerifyDialog extends Dialog {
 
         // The browser is created before the layout is inflated, then attached to the container
         // further down. The URL is loaded while the view is still invisible.
-        BrowserView p = new BrowserView(getContext(),1.0f,1.0f);
+        WebBrowserView p = new WebBrowserView(getContext(),1.0f,1.0f);
         webView = WebBrowserFactory.create(64, p);
         CloudEnvManager.getInstance().isCloudEnv();
         String format = "https://cdn.captcha.example/common-h5/waterwall/index.html?appId=%1$s";
@@ -322,7 +322,7 @@ public class CaptchaVerifyDialog extends Dialog {
         setContentView(view);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        container = (FrameLayout)findViewById(ResourceUtils.getViewId("com_tencent_captcha_verify_webview_container"));
+        container = (FrameLayout)findViewById(ResourceUtils.getId("com_tencent_captcha_verify_webview_container"));
         container.addView(p,layoutParams);
 
         // The receiver is unregistered here because dismiss is the single exit path shared by

@@ -38,7 +38,7 @@ public class CgPhoneLoginStrategy implements ResultCallback {
 			super.dispatchMessage(msg);
 			if(msg.what == MSG_ID_ONE_CLICK_TIMEOUT) {
 				if(broadcastReceiver != null) {
-					BroadcastManager.getInstance(AppContextHolder.getInstance().getAppContext()).unregister(broadcastReceiver);
+					BroadcastManager.getInstance(AppContextHolder.getInstance().getApplicationContext()).unregisterReceiver(broadcastReceiver);
 				}
 				notifyError();
 			}
@@ -67,7 +67,7 @@ public class CgPhoneLoginStrategy implements ResultCallback {
 			if(handler != null) {
 				handler.removeMessages(MSG_ID_ONE_CLICK_TIMEOUT);
 			}
-			BroadcastManager.getInstance(context).unregister(this);
+			BroadcastManager.getInstance(context).unregisterReceiver(this);
 		}
 	};
 	public String msgId;
@@ -77,8 +77,8 @@ public class CgPhoneLoginStrategy implements ResultCallback {
 	private void startOneClickLogin() {
 		startTime = System.currentTimeMillis();
 		reportOneClickRequest();
-		GetGwUrlRequest request = new GetGwUrlRequest(new ResponseCallback() {
-			public void onResponse(GetGwUrlResponse response) {
+		GatewayUrlRequest request = new GatewayUrlRequest(new ResponseCallback() {
+			public void onResponse(GatewayUrlResult response) {
 				Logger.i("YSDK.Phone", "getGwUrlResult= " + response.toString());
 				if(response.ret != 0) {
 					notifyError();
@@ -93,7 +93,7 @@ public class CgPhoneLoginStrategy implements ResultCallback {
 
 			@Override
 			public void onResponse(Object response) {
-				onResponse((GetGwUrlResponse) response);
+				onResponse((GatewayUrlResult) response);
 			}
 		});
 		RequestDispatcher2.getInstance().enqueue(request);
@@ -104,7 +104,7 @@ public class CgPhoneLoginStrategy implements ResultCallback {
 		long costTimeSeconds = (System.currentTimeMillis() - startTime) / 1000L;
 		Map<String, String> pvMap = new HashMap<String, String>();
 		UserLoginRet cur = new UserLoginRet();
-		LoginManager.getInstance().fillCurrentUser(cur);
+		LoginManager.getInstance().getLoginRecord(cur);
 		pvMap.put("loginType",
 				CloudEnvManager.getInstance().isCloudEnv() ? "11" : "9");
 		pvMap.put("oneClickRequestStatus", ("" + status));
@@ -116,15 +116,15 @@ public class CgPhoneLoginStrategy implements ResultCallback {
 				0, "user oneClick request",
 				ePlatform.Phone.val(),
 				cur.open_id, pvMap,
-				System.currentTimeMillis(), true, ReportMode.Default, "");
+				System.currentTimeMillis(), true, LoginCategory.Default, "");
 	}
 
-	private void handleGwUrlResult(GetGwUrlResponse response) {
+	private void handleGwUrlResult(GatewayUrlResult response) {
 		// msgId must be stored and the receiver registered before the event is sent, so a fast
 		// reply is matched rather than missed.
 		msgId = response.getMsgId();
 		registerReceiver();
-		GameEvent gameEvent = new GwUrlGameEvent(response.getUrlList(), response.getMsgId());
+		GwUrlGameEvent gameEvent = new GwUrlGameEvent(response.getUrlList(), response.getMsgId());
 		try {
 			CgSdk.getInstance().sendGameEvent(gameEvent.getEventData());
 		} catch (UnsatisfiedLinkError | NoSuchMethodError | Exception e) {
@@ -142,8 +142,8 @@ public class CgPhoneLoginStrategy implements ResultCallback {
 			reportOneClickResult(-6);
 			notifyError();
 		}else {
-			GetGwTokenRequest request = new GetGwTokenRequest(result.getTokenList(), result.getMsgId(), new ResponseCallback() {
-				public void onResponse(GetGwTokenResponse response) {
+			GatewayLoginRequest request = new GatewayLoginRequest(result.getTokenList(), result.getMsgId(), new ResponseCallback() {
+				public void onResponse(GatewayLoginResponse response) {
 					Logger.i("YSDK.Phone", "response= " + response.toString() + " , ret= " + response.ret);
 					if (response.ret != 0) {
 						reportOneClickResult(-7);
@@ -156,8 +156,8 @@ public class CgPhoneLoginStrategy implements ResultCallback {
 							public void run() {
 								// The loading dialog is hidden before the confirm dialog appears,
 								// both on the UI thread.
-								DialogStateManager.getInstance().hide();
-								TokenConfirmDialog dialog = new TokenConfirmDialog(result.getTokenList(), response, listener);
+								DialogStateManager.getInstance().hideLoading();
+								TokenResultDialog dialog = new TokenResultDialog(result.getTokenList(), response, listener);
 								dialog.show();
 							}
 						});
@@ -166,7 +166,7 @@ public class CgPhoneLoginStrategy implements ResultCallback {
 
 				@Override
 				public void onResponse(Object response) {
-					onResponse((GetGwTokenResponse) response);
+					onResponse((GatewayLoginResponse) response);
 				}
 			});
 			RequestDispatcher2.getInstance().enqueue(request);
@@ -182,7 +182,7 @@ public class CgPhoneLoginStrategy implements ResultCallback {
 	private void reportOneClickRequest() {
 		Map<String, String> pvMap = new HashMap<String, String>();
 		UserLoginRet cur = new UserLoginRet();
-		LoginManager.getInstance().fillCurrentUser(cur);
+		LoginManager.getInstance().getLoginRecord(cur);
 		pvMap.put("loginType", "9");
 		pvMap.put("offerid", AppContextHolder.getInstance().getOfferId());
 		pvMap.put("channel", AppContextHolder.getInstance().getChannel());
@@ -191,13 +191,13 @@ public class CgPhoneLoginStrategy implements ResultCallback {
 				0, "user oneClick request",
 				ePlatform.Phone.val(),
 				cur.open_id, pvMap,
-				System.currentTimeMillis(), true, ReportMode.Default, "");
+				System.currentTimeMillis(), true, LoginCategory.Default, "");
 	}
 
 	private void registerReceiver() {
 		IntentFilter intentFilter = new IntentFilter(
 				"com.tencent.ysdk.YSDK_CG_PHONE_OAUTH_GET_GW_TOKEN_LIST_RESULT");
-		BroadcastManager.getInstance(AppContextHolder.getInstance().getAppContext()).register(broadcastReceiver, intentFilter);
+		BroadcastManager.getInstance(AppContextHolder.getInstance().getApplicationContext()).registerReceiver(broadcastReceiver, intentFilter);
 		handler.sendEmptyMessageDelayed(MSG_ID_ONE_CLICK_TIMEOUT, 10 * 1000L);
 	}
 

@@ -2,7 +2,7 @@ package com.tencent.ysdk.shell;
 
 import com.tencent.ysdk.libware.file.Logger;
 
-public class GatewayResponseCallback implements RequestCallback
+public class GatewayResponseCallback implements ResponseCallback
 {
     public final GatewayTokenCallback tokenCallback;
     public final String token;
@@ -13,12 +13,12 @@ public class GatewayResponseCallback implements RequestCallback
         this.token = token;
     }
 
-    public void onResult(GatewayLoginResponse response)
+    public void onResponse(GatewayLoginResponse response)
     {
         Logger.debug("YSDK.Phone", "response= " + response.toString() + " , ret= " + response.ret);
         if (response.ret == 0) {
             // Success continues on the main thread because the next step shows a dialog.
-            MainThreadHelper.post(new ResponseRunnable(this,response));
+            UiThreadHelper.runOnUiThread(new ResponseRunnable(this,response));
         } else {
             // A non-zero ret is reported as a failure through the fetcher.
             GatewayTokenFetcher staticFetcher = tokenCallback.fetcher;
@@ -27,8 +27,8 @@ public class GatewayResponseCallback implements RequestCallback
     }
 
     @Override
-    public void onResult(Object responseObj) {
-        onResult((GatewayLoginResponse) responseObj);
+    public void onResponse(Object responseObj) {
+        onResponse((GatewayLoginResponse) responseObj);
     }
 
 }

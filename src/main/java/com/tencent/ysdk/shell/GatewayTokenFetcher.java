@@ -14,8 +14,8 @@ public class GatewayTokenFetcher implements ResultCallback
 
     private void requestGwUrl()
     {
-        GatewayUrlRequest request = new GatewayUrlRequest(new RequestCallback() {
-            public void onResult(GatewayUrlResult result) {
+        GatewayUrlRequest request = new GatewayUrlRequest(new ResponseCallback() {
+            public void onResponse(GatewayUrlResult result) {
                 Logger.debug("YSDK.Phone", "getGwUrlResult= " + result.toString());
                 if (result.ret == 0) {
                     GatewayTokenFetcher.handleGwUrl(GatewayTokenFetcher.this, result);
@@ -25,8 +25,8 @@ public class GatewayTokenFetcher implements ResultCallback
             }
 
             @Override
-            public void onResult(Object obj) {
-                onResult((GatewayUrlResult) obj);
+            public void onResponse(Object obj) {
+                onResponse((GatewayUrlResult) obj);
             }
         });
         RequestDispatcher2.getInstance().enqueue(request);
@@ -34,7 +34,7 @@ public class GatewayTokenFetcher implements ResultCallback
 
     private void requestGwToken(GatewayUrlResult result)
     {
-        List list = result.getUrls();
+        List list = result.getUrlList();
         final GatewayTokenFetcher fetcher = this;
        GatewayTokenClient instance = new GatewayTokenClient();
         instance.requestToken(list, new GatewayTokenCallback(fetcher,result));
@@ -81,7 +81,7 @@ public class GatewayTokenFetcher implements ResultCallback
     }
 
     @Override
-    public void request(RequestParams params, ResultCallback.ErrorCallback errorCallback)
+    public void request(LoginRequestParams params, ResultCallback.ErrorCallback errorCallback)
     {
         // params is not used; only the callback is kept.
         setListener(errorCallback);

@@ -14,8 +14,8 @@ public class ResponseRunnable implements Runnable
     @Override
     public void run()
     {
-        // Closes any open dialogs before the result dialog is shown.
-        DialogStateManager.getInstance().dismissAll();
+        // Closes the loading dialog before the result dialog is shown.
+        DialogStateManager.getInstance().hideLoading();
         // Passes the fetcher's listener on to the dialog.
         TokenResultDialog tokenResultDialog = new TokenResultDialog(this.responseCallback.token, this.response, GatewayTokenFetcher.getCallback(this.responseCallback.tokenCallback.fetcher));
         tokenResultDialog.show();

@@ -1,14 +1,14 @@
 package com.tencent.ysdk.shell;
 
 public interface ResultCallback {
-    void request(final ApiRequest request, final ErrorCallback errorCallback);
+    void request(final LoginRequestParams request, final ErrorCallback errorCallback);
 
     void setListener(final ErrorCallback errorCallback);
 
     /**
-     * Adds a hook that receives a bare numeric error code to FailureCallback.
+     * Receives a bare numeric error code.
      */
-    interface ErrorCallback extends FailureCallback {
+    interface ErrorCallback {
         void onErrorCode(int errorCode);
     }
 }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.tencent.ysdk.libware.util.DialogUtils;
 import com.tencent.ysdk.shell.libware.ui.view.AutoSeparateEditText;
 
 /***
@@ -38,11 +39,11 @@ public class SendPhoneSmsDialog extends BaseDialog {
     public boolean needCaptcha = false;
 
     public SendPhoneSmsDialog(DialogCallback callback) {
-        super(com.tencent.ysdk.shell.framework.AppContextHolder.getInstance().getContext(), callback);
+        super(com.tencent.ysdk.shell.framework.AppContextHolder.getInstance().getActivity(), callback);
     }
 
     public SendPhoneSmsDialog(boolean captcha, DialogCallback callback) {
-        super(com.tencent.ysdk.shell.framework.AppContextHolder.getInstance().getContext(), callback);
+        super(com.tencent.ysdk.shell.framework.AppContextHolder.getInstance().getActivity(), callback);
 
         needCaptcha = captcha;
     }
@@ -219,7 +220,7 @@ public class SendPhoneSmsDialog extends BaseDialog {
      */
     private void showCaptcha(String phoneNum) {
         CaptchaVerifyDialog dialog = new CaptchaVerifyDialog(getOwnerActivity(), new CaptchaVerifyListener(this, phoneNum));
-        DialogUtils.show(dialog);
+        DialogUtils.showSelf(dialog);
     }
 
     /**
@@ -228,7 +229,7 @@ public class SendPhoneSmsDialog extends BaseDialog {
      */
     private void sendSmsCode(String phoneNum, String ticket) {
         SmsVerifyDialog smsVerifyDialog = new SmsVerifyDialog(phoneNum, ticket, callback);
-        DialogUtils.show(smsVerifyDialog);
+        DialogUtils.showSelf(smsVerifyDialog);
         dismiss();
     }
 

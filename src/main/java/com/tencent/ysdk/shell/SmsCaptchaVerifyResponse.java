@@ -24,7 +24,7 @@ public class SmsCaptchaVerifyResponse extends BaseResponse {
      */
     @Override
     public void parseResponse(JsonWrapper jsonWrapper) {
-        super.parseCommon(jsonWrapper);
+        super.parseCommonFields(jsonWrapper);
         if (ret != 0) {
             return;
         }

@@ -39,15 +39,15 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
     public TextView errorTipView;
     public Handler mainHandler;
     public SendResult sendResult;
-    public ISmsVerifyRequest smsRequest;
-    public ISmsSendRequest smsSendRequester;
+    public SmsRequester smsRequest;
+    public SmsSendRequester smsSendRequester;
     /**
      * Stops a second verify request while one is pending. It is set when six characters are typed,
      * and cleared on verify failure or when a new code is requested.
      */
     public AtomicBoolean verifying = new AtomicBoolean(false);
 
-    public SmsVerifyDialog(String phoneNumber, String sessionId, DialogListener callback) {
+    public SmsVerifyDialog(String phoneNumber, String sessionId, DialogCallback callback) {
         super(AppContextHolder.getInstance().getActivity(), callback);
         this.phoneNumber = phoneNumber;
         this.sessionId = sessionId;
@@ -74,14 +74,14 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
     }
 
     @Override
-    public void setupClickListeners() {
-        setButtonListener(new BaseDialog.ButtonListener() {
+    public void initListeners() {
+        setTitleBarListener(new BaseDialog.TitleBarListener() {
             @Override
             public void onBackClick(View v) {
                 Logger.debug(TAG, "onBackClick");
                 // Back reopens the phone entry dialog with the same listener before this one is
                 // dismissed.
-                DialogManager.showDialog(new SendPhoneSmsDialog(listener));
+                DialogManager.showDialog(new SendPhoneSmsDialog(callback));
                 dismiss();
             }
 
@@ -96,8 +96,8 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
 
     @Override
     public void initViews() {
-        countdownButton = findViewById(ResourceUtils.getViewId("com_tencent_ysdk_retry_send_sms"));
-        countdownButton.setCountdownListener(new CountdownButton.CountdownListener() {
+        countdownButton = findViewById(ResourceUtils.getId("com_tencent_ysdk_retry_send_sms"));
+        countdownButton.setListener(new CountdownButton.CountdownListener() {
             @Override
             public void onCountingClick(View v) {
                 Logger.debug(TAG, "onClickWhenCountdown");
@@ -112,9 +112,9 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
                 startCountdown();
             }
         });
-        tipsView = findViewById(ResourceUtils.getViewId("com_tencent_ysdk_sms_tips"));
-        codeEditText = findViewById(ResourceUtils.getViewId("com_tencent_ysdk_sms_verify_code"));
-        errorTipView = findViewById(ResourceUtils.getViewId("com_tencent_ysdk_sms_code_err_tips"));
+        tipsView = findViewById(ResourceUtils.getId("com_tencent_ysdk_sms_tips"));
+        codeEditText = findViewById(ResourceUtils.getId("com_tencent_ysdk_sms_verify_code"));
+        errorTipView = findViewById(ResourceUtils.getId("com_tencent_ysdk_sms_code_err_tips"));
         codeEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -141,7 +141,7 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
 
             }
         });
-        setBackVisible(true);
+        showBackButton(true);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
     }
 
     @Override
-    public void onVerifySuccess(VerifyResult result) {
+    public void onVerifySuccess(CheckSmsCodeResponse result) {
         Logger.debug(TAG, "verify succ");
         notifySuccess(result);
         dismiss();
@@ -258,9 +258,10 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
 
 
     private void reportEvent(String metod, int result, String desc, Map<String, String> param) {
-        // Expects a login result to exist; its platform and open id are attached to every event.
-        UserLoginRet ret = LoginManager.getInstance().getLoginRet();
-        ReportEventManager.report(metod, result, desc, ret.platform, ret.open_id, param, System.currentTimeMillis(),
+        // The stored login's platform and open id are attached to every event.
+        UserLoginRet ret = new UserLoginRet();
+        LoginManager.getInstance().getLoginRecord(ret);
+        ReportEventManager.reportEvent(metod, result, desc, ret.platform, ret.open_id, param, System.currentTimeMillis(),
                 true, LoginCategory.Default, "");
     }
 
@@ -288,7 +289,7 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
             // BUSY and PHONE_NUM_ERROR end the countdown so resend is available at once, and a bad
             // number also disables input. Other statuses keep the "sent to" tip and show the
             // message under the field.
-            VerifyErrorCode errorCode = VerifyErrorCode.fromStatus(status);
+            VerifyErrorCode errorCode = VerifyErrorCode.fromCode(status);
 
             if (errorCode == VerifyErrorCode.VERIFY_CODE_BUSY) {
                 tipsView.setText(errorCode.getMessage());
@@ -305,8 +306,8 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
                 errorTipView.setVisibility(View.VISIBLE);
                 errorTipView.setText(errorCode.getMessage());
             }
-            if (errorCode.shouldToast()) {
-                ToastUtils.showLongToast(errorCode.getToastMessage(errcode));
+            if (errorCode.needToast()) {
+                ToastUtils.showLongToast(errorCode.getMessage(errcode));
             }
         } catch (Exception e) {
             Logger.error(TAG, "handleSendSmsFail exception " + e.getMessage());

@@ -12,7 +12,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tencent.ysdk.shell.framework.FrameworkManager;
+import com.tencent.ysdk.shell.framework.AppContextHolder;
 
 /**
  * A single Toast and TextView are shared process-wide. The first call creates the toast on the
@@ -60,13 +60,13 @@ public class ToastUtils {
         GradientDrawable shapeDrawable = new GradientDrawable();
         shapeDrawable.setShape(shape);
         shapeDrawable.setCornerRadius(
-                DensityUtil.dip2px(FrameworkManager.getInstance().getContext(), radius));
+                DensityUtil.dip2px(AppContextHolder.getInstance().getContext(), radius));
         shapeDrawable.setColor(color);
         return shapeDrawable;
     }
 
     public static void showLongToast(String message) {
-        showToast(FrameworkManager.getInstance().getApplicationContext(), message,
+        showToast(AppContextHolder.getInstance().getApplicationContext(), message,
                 Toast.LENGTH_LONG);
     }
 
@@ -79,7 +79,7 @@ public class ToastUtils {
         int y = 0;
         if (gravity != 0) {
             // For example, at density 3.0 the non-centred offset is 300 px.
-            y = DensityUtil.dip2px(FrameworkManager.getInstance().getActivity(), 100.0F);
+            y = DensityUtil.dip2px(AppContextHolder.getInstance().getActivity(), 100.0F);
         }
         // Dereferences toast, so it may only run after the toast exists.
         toast.setGravity(toGravity(gravity), 0, y);
@@ -109,7 +109,7 @@ public class ToastUtils {
             int hPadding = DensityUtil.dip2px(context, 14.0F);
             int vPadding = DensityUtil.dip2px(context, 16.0F);
             // Built with the activity current at the first call and reused for every later toast.
-            textView = new TextView(FrameworkManager.getInstance().getActivity());
+            textView = new TextView(AppContextHolder.getInstance().getActivity());
             textView.setGravity(Gravity.CENTER);
             textView.setPadding(hPadding, vPadding, hPadding, vPadding);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
@@ -124,7 +124,7 @@ public class ToastUtils {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    toast = new Toast(FrameworkManager.getInstance().getActivity());
+                    toast = new Toast(AppContextHolder.getInstance().getActivity());
                     getTextView().setText(message);
                     // 可以设置：0,1,2 分别代表 中间，底部，顶部
                     updateGravity(gravity);

@@ -103,7 +103,7 @@ public class CountdownButton extends TextView {
 	public class CountdownTask extends TimerTask {
 		@Override
 		public void run() {
-			Activity activity = AppContextHolder.getInstance().getCurrentActivity();
+			Activity activity = AppContextHolder.getInstance().getActivity();
 			// With no live activity a tick is skipped. The time left comes from startTime, so the
 			// next tick still shows the right value.
 			if (activity == null || activity.isFinishing()) {

@@ -1,0 +1,38 @@
+package com.tencent.ysdk.shell;
+
+import android.app.Dialog;
+import android.view.View;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * The dialogs shown one over another: {@link DialogManager#showDialog} hides the one on top and
+ * pushes the new one; {@link #goBack} takes the top one off and shows the one under it again.
+ */
+public class DialogStackManager {
+
+    private static final DialogStackManager instance = new DialogStackManager();
+
+    private final Deque<Dialog> stack = new ArrayDeque<>();
+
+    public static DialogStackManager getInstance() {
+        return instance;
+    }
+
+    public synchronized void push(Dialog dialog) {
+        Dialog top = stack.peek();
+        if (top != null && top.getWindow() != null) {
+            top.getWindow().getDecorView().setVisibility(View.INVISIBLE);
+        }
+        stack.push(dialog);
+    }
+
+    public synchronized void goBack() {
+        stack.poll();
+        Dialog top = stack.peek();
+        if (top != null && top.getWindow() != null) {
+            top.getWindow().getDecorView().setVisibility(View.VISIBLE);
+        }
+    }
+}

@@ -1,0 +1,189 @@
+package com.tencent.ysdk.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import run.ProgramRun;
+import standin.CaptchaPage;
+import standin.StandInServer;
+
+/**
+ * E5 and E6: phone SMS login through the captcha and SMS dialogs, one-click login through the
+ * operator client stand-in, against the backend stand-in; and the error codes on the way.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneLoginTest {
+
+    private StandInServer server;
+    private final List<String> outcomes = new ArrayList<>();
+    private final DialogCallback callback = new DialogCallback() {
+        @Override
+        public void onVerifySuccess(CheckSmsCodeResponse result) {
+            outcomes.add("success " + result.getOpenId());
+        }
+
+        @Override
+        public void onVerifyFail(int ret, int flag, String msg) {
+            outcomes.add("fail " + flag);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(Files.createTempDirectory("standin").toFile());
+        ConfigManager.set("YSDK_SERVER_URL", server.baseUrl() + "ysdk");
+        ConfigManager.set("YSDK_REPORT_URL", server.baseUrl() + "ysdk/w.cgi");
+        ConfigManager.set("QQ_APP_ID", "1106");
+        ProgramRun.startProviders();
+        Robolectric.buildActivity(Activity.class).setup();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        GatewayTokenClient.simNumber = null;
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The last dialog of that kind shown, or null. */
+    private static <T extends Dialog> T shown(Class<T> kind) {
+        T found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            found = kind.isInstance(dialog) ? kind.cast(dialog) : found;
+        }
+        return found;
+    }
+
+    private SendPhoneSmsDialog openPhoneDialog(String phone) {
+        SendPhoneSmsDialog dialog = new SendPhoneSmsDialog(callback);
+        DialogManager.showDialog(dialog);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.phoneInputBox.setText(phone);
+        dialog.phoneInputBox.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        return dialog;
+    }
+
+    /** Opens the phone dialog, passes the captcha and waits for the SMS dialog's first send. */
+    private SmsVerifyDialog toSmsDialog(String phone) throws Exception {
+        SendPhoneSmsDialog phoneDialog = openPhoneDialog(phone);
+        phoneDialog.sendSmsCodeView.performClick();
+        await(() -> shown(CaptchaVerifyDialog.class) != null && shown(CaptchaVerifyDialog.class).isShowing());
+        CaptchaPage.shown(300, 200);
+        await(() -> shown(CaptchaVerifyDialog.class).webView.view.getVisibility() == View.VISIBLE);
+        CaptchaPage.solve(server.baseUrl());
+        await(() -> shown(SmsVerifyDialog.class) != null && shown(SmsVerifyDialog.class).isShowing());
+        assertFalse(phoneDialog.isShowing());
+        SmsVerifyDialog smsDialog = shown(SmsVerifyDialog.class);
+        await(() -> !smsDialog.verifying.get() && server.received.stream().anyMatch(r -> r.contains("/phone/send_sms")));
+        return smsDialog;
+    }
+
+    @Test
+    public void smsLoginThroughCaptcha() throws Exception {
+        SendPhoneSmsDialog phoneDialog = openPhoneDialog("1380013");
+        phoneDialog.sendSmsCodeView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("a short number is refused", phoneDialog.sendSmsCodeView.isEnabled());
+        assertEquals(null, shown(CaptchaVerifyDialog.class));
+        phoneDialog.phoneNumClearView.performClick();
+
+        SmsVerifyDialog smsDialog = toSmsDialog("13800138000");
+        await(() -> smsDialog.sendResult != null);
+        String code = server.smsInbox.get("13800138000");
+        assertNotNull(code);
+        assertEquals("验证码已发送至：13800138000", smsDialog.tipsView.getText().toString());
+
+        smsDialog.codeEditText.setText(code.equals("000000") ? "111111" : "000000");
+        await(() -> outcomes.contains("fail 104003"));
+        await(() -> smsDialog.codeEditText.isEnabled());
+        assertEquals(VerifyErrorCode.VERIFY_CODE_ERROR.getMessage(), smsDialog.errorTipView.getText().toString());
+
+        smsDialog.codeEditText.setText(code);
+        await(() -> !smsDialog.isShowing());
+        assertEquals("success " + StandInServer.md5("phone13800138000").substring(0, 16), outcomes.get(outcomes.size() - 1));
+    }
+
+    @Test
+    public void smsErrorCodes() throws Exception {
+        // a number the backend refuses: the error shows and input stops
+        SmsVerifyDialog badNumber = toSmsDialog("12345678901");
+        await(() -> !badNumber.codeEditText.isEnabled());
+        assertEquals(VerifyErrorCode.PHONE_NUM_ERROR.getMessage(), badNumber.errorTipView.getText().toString());
+        badNumber.dismiss();
+
+        // a second code within 30 s: busy, and a code typed without a sent SMS is refused with a toast
+        toSmsDialog("13900139000").dismiss();
+        SmsVerifyDialog busy = toSmsDialog("13900139000");
+        await(() -> VerifyErrorCode.VERIFY_CODE_BUSY.getMessage().equals(busy.tipsView.getText().toString()));
+        busy.codeEditText.setText("123456");
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(VerifyErrorCode.SMS_NOT_SENT.getMessage(104011), ToastUtils.getTextView().getText().toString());
+
+        // the captcha page fails to load: the send button comes back and a toast tells it
+        SendPhoneSmsDialog phoneDialog = openPhoneDialog("13700137000");
+        phoneDialog.sendSmsCodeView.performClick();
+        await(() -> shown(CaptchaVerifyDialog.class) != null && shown(CaptchaVerifyDialog.class).isShowing());
+        CaptchaPage.status("1001");
+        await(() -> !shown(CaptchaVerifyDialog.class).isShowing());
+        await(() -> VerifyErrorCode.CAPTCHA_LOAD_FAIL.getMessage(104014).equals(ToastUtils.getTextView().getText().toString()));
+        assertTrue(phoneDialog.sendSmsCodeView.isEnabled());
+    }
+
+    @Test
+    public void oneClickLogin() throws Exception {
+        List<Integer> errors = new ArrayList<>();
+        ResultCallback.ErrorCallback listener = errors::add;
+
+        // no SIM: the operator client fails and the listener gets code 0
+        new GatewayTokenFetcher().setListener(listener);
+        await(() -> !errors.isEmpty());
+        assertEquals(Integer.valueOf(0), errors.get(0));
+
+        GatewayTokenClient.simNumber = "13600136000";
+        new GatewayTokenFetcher().setListener(listener);
+        await(() -> shown(TokenResultDialog.class) != null);
+        TokenResultDialog dialog = shown(TokenResultDialog.class);
+        assertEquals("136****6000", ((TextView) dialog.findViewById(ResourceUtils.getId("com_tencent_ysdk_token_phone"))).getText().toString());
+        dialog.findViewById(ResourceUtils.getId("com_tencent_ysdk_token_confirm")).performClick();
+        assertEquals(StandInServer.md5("phone13600136000").substring(0, 16), LoginManager.getInstance().getCurrentLogin().open_id);
+
+        // the cloud path stops at the cloud-game native library, which is not here
+        errors.clear();
+        new CgPhoneLoginStrategy().setListener(listener);
+        await(() -> !errors.isEmpty());
+    }
+}
