@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.animation.RotateAnimation;
 import android.widget.RelativeLayout;
 
 import app.ui.UpdateUiController;
@@ -67,6 +68,7 @@ public class HotUpdateTest {
         MainController.instance = null;
         UpdateUiController.sharedInstance = null;
         StageFactory.stages.clear();
+        UpdateConfig.resourcesReady = false;
     }
 
     @After
@@ -180,6 +182,26 @@ public class HotUpdateTest {
         assertEquals("[GET /version.json]", server.received.toString());
         assertTrue(new File(launcher.getFilesDir(), "CommonRes/common.txt").exists());
         assertFalse(new File(dir("dex_patch"), "classes.dex").exists());
+
+        // the next start: the bundled resources are unpacked, so the first screen spins
+        MainController.instance = null;
+        UpdateUiController.sharedInstance = null;
+        startLauncher();
+        runUntilStop(ui.errorPanel);
+        assertTrue(ui.loadingRotateView.getAnimation() instanceof RotateAnimation);
+    }
+
+    @Test
+    public void baseApkOfferedWholeIsDownloadedAndPatchedIn() throws Exception {
+        serve("version.json", "{\"resUrl\":\"" + server.baseUrl() + "\",\"patchAssest_version\":\"1.1\","
+                + "\"libVersion\":\"1.0\",\"dex_version\":\"1.0\",\"ApkAssest\":\"true\"}");
+        zip(new File(server.root, "assets.zip"), "assets/bin/Data/whole.unity3d");
+        startLauncher();
+
+        runUntilStop(ui.errorPanel);
+        File baseApk = new File(dir("assest_patch"), "1.0-1/HJ/base.apk");
+        assertTrue(new ZipFile(baseApk).getEntry("assets/bin/Data/whole.unity3d") != null);
+        assertTrue(launcher.getAssets().open("bin/Data/whole.unity3d") != null);
     }
 
     @Test

@@ -60,7 +60,7 @@ public class ToastUtils {
         GradientDrawable shapeDrawable = new GradientDrawable();
         shapeDrawable.setShape(shape);
         shapeDrawable.setCornerRadius(
-                DensityUtil.dip2px(AppContextHolder.getInstance().getContext(), radius));
+                DensityUtil.dip2px(AppContextHolder.getInstance().getApplicationContext(), radius));
         shapeDrawable.setColor(color);
         return shapeDrawable;
     }

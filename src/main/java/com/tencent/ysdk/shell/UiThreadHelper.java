@@ -1,5 +1,6 @@
 package com.tencent.ysdk.shell;
 
+import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,11 +11,20 @@ public class UiThreadHelper {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static void runOnUiThread(Runnable runnable) {
+    public static void runOnUiThread(Runnable task) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
+            task.run();
         } else {
-            mainHandler.post(runnable);
+            mainHandler.post(task);
         }
+    }
+
+    public static void showDialog(final Dialog dialog) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dialog.show();
+            }
+        });
     }
 }
