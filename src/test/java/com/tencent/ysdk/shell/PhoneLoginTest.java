@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -181,9 +182,12 @@ public class PhoneLoginTest {
         dialog.findViewById(ResourceUtils.getId("com_tencent_ysdk_token_confirm")).performClick();
         assertEquals(StandInServer.md5("phone13600136000").substring(0, 16), LoginManager.getInstance().getCurrentLogin().open_id);
 
-        // the cloud path stops at the cloud-game native library, which is not here
+        // the cloud path gets its gateway URLs, then stops at the cloud-game native library, which is not here
         errors.clear();
+        server.received.clear();
         new CgPhoneLoginStrategy().setListener(listener);
         await(() -> !errors.isEmpty());
+        assertTrue(server.received.get(0).contains("/phone/get_gw_url"));
+        assertTrue(ShadowLog.getLogsForTag("CgSdk").get(0).msg.startsWith("load libcgsdk-loader failed"));
     }
 }
