@@ -95,7 +95,7 @@ public class IconCloseDialog extends Dialog {
     }
 
     private void bindListeners() {
-        int confirmBtnId = ResourceUtils.getViewId("com_tencent_ysdk_icon_confirm_close");
+        int confirmBtnId = ResourceUtils.getId("com_tencent_ysdk_icon_confirm_close");
         findViewById(confirmBtnId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class IconCloseDialog extends Dialog {
             }
         });
 
-        int cancelBtnId = ResourceUtils.getViewId("com_tencent_ysdk_icon_cancel_close");
+        int cancelBtnId = ResourceUtils.getId("com_tencent_ysdk_icon_cancel_close");
         findViewById(cancelBtnId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,11 +121,11 @@ public class IconCloseDialog extends Dialog {
             }
         });
 
-        int checkBoxId = ResourceUtils.getViewId("com_tencent_ysdk_close_icon");
+        int checkBoxId = ResourceUtils.getId("com_tencent_ysdk_close_icon");
         checkBoxIcon = (ImageView) findViewById(checkBoxId);
-        int noTipsTextId = ResourceUtils.getViewId("com_tencent_ysdk_close_icon_text");
+        int noTipsTextId = ResourceUtils.getId("com_tencent_ysdk_close_icon_text");
         noTipsText = (TextView) findViewById(noTipsTextId);
-        int layoutId = ResourceUtils.getViewId("com_tencent_ysdk_ll_close_floating_ball_not_tips");
+        int layoutId = ResourceUtils.getId("com_tencent_ysdk_ll_close_floating_ball_not_tips");
         noTipsLayout = findViewById(layoutId);
         // Clicking the row toggles the checkbox state kept in noTipsChecked. The close and
         // still-use buttons read it later.
@@ -135,7 +135,7 @@ public class IconCloseDialog extends Dialog {
                 noTipsChecked = !noTipsChecked;
                 updateNoTipsView(noTipsChecked);
                 try {
-                    String openId = LoginManager.getInstance().getCurrentLoginRet().open_id;
+                    String openId = LoginManager.getInstance().getCurrentLogin().open_id;
                     int closeCount = IconPrefs.getCloseCount(openId);
                     Map<String, String> params = buildReportParams(closeCount);
                     params.put("chooseNoTips", String.valueOf(noTipsChecked));
@@ -146,7 +146,7 @@ public class IconCloseDialog extends Dialog {
             }
         });
 
-        String openId = LoginManager.getInstance().getCurrentLoginRet().open_id;
+        String openId = LoginManager.getInstance().getCurrentLogin().open_id;
         int closeCount = IconPrefs.getCloseCount(openId);
         // The same threshold of 3 as in buildReportParams. Below it, the row keeps whatever
         // visibility the layout gives it.
@@ -185,18 +185,18 @@ public class IconCloseDialog extends Dialog {
     }
 
     private void reportCloseClick() {
-        String openId = LoginManager.getInstance().getCurrentLoginRet().open_id;
+        String openId = LoginManager.getInstance().getCurrentLogin().open_id;
         int closeCount = IconPrefs.getCloseCount(openId);
         Map<String, String> params = buildReportParams(closeCount);
         params.put("closeResult", "close");
         // The count goes up only on a confirmed close, so choosing "still use" never moves a user
         // toward the checkbox threshold.
-        IconPrefs.setCloseCount(LoginManager.getInstance().getCurrentLoginRet().open_id, closeCount + 1);
+        IconPrefs.setCloseCount(LoginManager.getInstance().getCurrentLogin().open_id, closeCount + 1);
         // A checked box is persisted on both buttons, not only on close.
         if (noTipsChecked) {
-            IconPrefs.setNoMoreTipsFlag(LoginManager.getInstance().getCurrentLoginRet().open_id, 1);
+            IconPrefs.setNoMoreTipsFlag(LoginManager.getInstance().getCurrentLogin().open_id, 1);
         }
-        ReportEventManager.reportEvent("YSDK_Icon_Close_Window_Close", 0, "icon close window close", params,
+        ReportEventManager.reportEvent("YSDK_Icon_Close_Window_Close", 0, "icon close window close", 0, "", params,
                 System.currentTimeMillis(), true);
     }
 
@@ -205,15 +205,15 @@ public class IconCloseDialog extends Dialog {
             if (callback != null) {
                 callback.onCancelClose();
             }
-            String openId = LoginManager.getInstance().getCurrentLoginRet().open_id;
+            String openId = LoginManager.getInstance().getCurrentLogin().open_id;
             int closeCount = IconPrefs.getCloseCount(openId);
             Map<String, String> params = buildReportParams(closeCount);
             params.put("closeResult", "stillUse");
-            SessionManager.getInstance().restoreIcon();
+            IconManager.getInstance().restoreIcon();
             if (noTipsChecked) {
-                IconPrefs.setNoMoreTipsFlag(LoginManager.getInstance().getCurrentLoginRet().open_id, 1);
+                IconPrefs.setNoMoreTipsFlag(LoginManager.getInstance().getCurrentLogin().open_id, 1);
             }
-            ReportEventManager.reportEvent("YSDK_Icon_Close_Window_Close", 0, "icon close window close", params,
+            ReportEventManager.reportEvent("YSDK_Icon_Close_Window_Close", 0, "icon close window close", 0, "", params,
                     System.currentTimeMillis(), true);
         } catch (Exception e) {
             // Any exception is logged and swallowed, so the click handler still dismisses the
@@ -225,7 +225,7 @@ public class IconCloseDialog extends Dialog {
     private void reportExposure() {
         Map<String, String> params = new HashMap<>();
         params.put("icon_source", String.valueOf(IconManager.getInstance().getIconSource()));
-        ReportEventManager.reportEvent("YSDK_Icon_Close_Window_Exposure", 0, "icon close window show", params,
+        ReportEventManager.reportEvent("YSDK_Icon_Close_Window_Exposure", 0, "icon close window show", 0, "", params,
                 System.currentTimeMillis(), true);
     }
 
@@ -261,7 +261,7 @@ public class IconCloseDialog extends Dialog {
      * counts as not confirmed.
      */
     public static boolean isNoTipsNotConfirmed() {
-        String openId = LoginManager.getInstance().getCurrentLoginRet().open_id;
+        String openId = LoginManager.getInstance().getCurrentLogin().open_id;
         return IconPrefs.getNoMoreTipsFlag(openId) != 1;
     }
 }

@@ -221,7 +221,7 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
     private void buildAndSendFeatureRequest() {
         FeatureListCallback callback = new FeatureListCallback();
         String token = null;
-        UserLoginRet userLoginRet = LoginManager.getInstance().getLoginRet();
+        UserLoginRet userLoginRet = LoginManager.getInstance().getCurrentLogin();
         // platform 7 sends the pay token, every other platform the access token
         if (7 == userLoginRet.platform) {
             token = userLoginRet.getPayToken();
@@ -282,6 +282,7 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
             Logger.debug(response.toString());
             if (response.ret == 0) {
                 icons = response.iconList;
+                IconManager.getInstance().showIcon(response.iconList, 1);
                 if (pendingTag != null) {
                     // The message carries its own copy of tag and extra, so clearing the fields
                     // right after does not cancel the replay.
