@@ -40,7 +40,7 @@ public class CGInfo {
     public String refreshToken = "";
     public ePlatform platform = ePlatform.None;
 
-    public YybInfo yybInfo = YybInfo.EMPTY;
+    public YybIdentityInfo yybInfo = YybIdentityInfo.EMPTY;
     public boolean isValid;
 
     public YybIdentityInfo yybIdentityInfo = YybIdentityInfo.EMPTY;
@@ -109,9 +109,9 @@ public class CGInfo {
     }
 
 
-    public YybInfo getYybIdentityInfo() {
-        // Falls back to YybInfo.EMPTY when yybInfo is null.
-        return yybInfo != null ? yybInfo : YybInfo.EMPTY;
+    public YybIdentityInfo getYybIdentityInfo() {
+        // Falls back to YybIdentityInfo.EMPTY when yybInfo is null.
+        return yybInfo != null ? yybInfo : YybIdentityInfo.EMPTY;
     }
 
     public boolean isValid() {
@@ -219,7 +219,7 @@ public class CGInfo {
             JSONObject jsonObject = parseJson(data);
 
             cgInfo.cgExtra = getOthersExtra(jsonObject);
-            cgInfo.yybInfo = YybInfo.fromJson(jsonObject);
+            cgInfo.yybInfo = YybIdentityInfo.parse(jsonObject);
             cgInfo.yybIdentityInfo = YybIdentityInfo.parseFromCgInfo(jsonObject);
             return this;
         }
