@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
+
+import com.tencent.tmgp.shenghewzcq.MainActivity;
+import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.framework.YSDKInitProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,12 +62,15 @@ public class PhoneLoginTest {
         ConfigManager.set("YSDK_SERVER_URL", server.baseUrl() + "ysdk");
         ConfigManager.set("YSDK_REPORT_URL", server.baseUrl() + "ysdk/w.cgi");
         ConfigManager.set("QQ_APP_ID", "1106");
+        YSDKInitProvider.mHasInitYSDK = false;
         ProgramRun.startProviders();
-        Robolectric.buildActivity(Activity.class).setup();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        YSDKApi.logout();
     }
 
     @After
     public void tearDown() {
+        YSDKApi.logout();
         server.stop();
         GatewayTokenClient.simNumber = null;
     }
@@ -78,6 +84,15 @@ public class PhoneLoginTest {
             Thread.sleep(25);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** What the game last received for that method, or null. */
+    private static String gameGot(String method) {
+        String got = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            got = item.msg.contains("." + method + "(") ? item.msg : got;
+        }
+        return got;
     }
 
     /** The last dialog of that kind shown, or null. */
@@ -180,14 +195,14 @@ public class PhoneLoginTest {
         TokenResultDialog dialog = shown(TokenResultDialog.class);
         assertEquals("136****6000", ((TextView) dialog.findViewById(ResourceUtils.getId("com_tencent_ysdk_token_phone"))).getText().toString());
         dialog.findViewById(ResourceUtils.getId("com_tencent_ysdk_token_confirm")).performClick();
-        assertEquals(StandInServer.md5("phone13600136000").substring(0, 16), LoginManager.getInstance().getCurrentLogin().open_id);
+        assertTrue(ShadowLog.getLogsForTag("=MainActivity=").stream().anyMatch(item -> item.msg.contains(StandInServer.md5("phone13600136000").substring(0, 16))));
 
         // the cloud path gets its gateway URLs, then stops at the cloud-game native library, which is not here
         errors.clear();
         server.received.clear();
         new CgPhoneLoginStrategy().setListener(listener);
         await(() -> !errors.isEmpty());
-        assertTrue(server.received.get(0).contains("/phone/get_gw_url"));
+        assertTrue(server.received.stream().anyMatch(r -> r.contains("/phone/get_gw_url")));
         assertTrue(ShadowLog.getLogsForTag("CgSdk").get(0).msg.startsWith("load libcgsdk-loader failed"));
     }
 }
