@@ -24,11 +24,6 @@ public class CloudEnvManager {
         return cloudEnv;
     }
 
-    /** The login platforms the cloud-game host offers (bits 4 QQ, 8 WX, 16 Phone); none here. */
-    public int getSupportLoginPlatforms() {
-        return 0;
-    }
-
     public String getClientOfferId() {
         return clientOfferId;
     }
