@@ -71,8 +71,8 @@ public class StandInServer {
     /**
      * The SDK backend: checks the signed common parameters (sig = MD5 of appid, openid and
      * timestamp), then answers per path from the request's own values (the icon's feature list:
-     * two features whose pages carry the user's open id and platform). The stat report (w.cgi)
-     * takes a posted batch and answers with the number of items in it.
+     * two features whose pages carry the user's open id and platform, and the accelerate panel).
+     * The stat report (w.cgi) takes a posted batch and answers with the number of items in it.
      */
     private void sdkBackend(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/ysdk".length());
@@ -118,7 +118,8 @@ public class StandInServer {
             answer = q.get("atk") == null || q.get("atk").isEmpty() ? "{\"ret\":1,\"flag\":100105,\"msg\":\"no token\"}"
                     : "{\"ret\":0,\"icons\":[{\"tag\":\"gift\",\"inner_id\":\"1001\",\"word\":\"Gifts\",\"red\":1,\"red_version\":1,"
                     + "\"tips\":\"New\",\"url\":\"" + String.format(page, "gift") + "\"},{\"tag\":\"forum\",\"inner_id\":\"1002\","
-                    + "\"word\":\"Forum\",\"red\":0,\"url\":\"" + String.format(page, "forum") + "\"}]}";
+                    + "\"word\":\"Forum\",\"red\":0,\"url\":\"" + String.format(page, "forum") + "\"},{\"tag\":\"accelerate\","
+                    + "\"inner_id\":\"1003\",\"word\":\"Speed\",\"red\":0}]}";
         } else if (path.equals("/auth/wx_scan_code_login")) {
             String timestamp = q.get("timestamp");
             answer = "{\"ret\":0,\"timestamp\":\"" + timestamp + "\",\"signature\":\""

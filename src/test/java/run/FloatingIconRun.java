@@ -12,15 +12,12 @@ import com.tencent.tmgp.shenghewzcq.MainActivity;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.msgbox.MsgItem;
-import com.tencent.ysdk.shell.AccelerateConfig;
 import com.tencent.ysdk.shell.ConfigManager;
 import com.tencent.ysdk.shell.IconItemView;
 import com.tencent.ysdk.shell.IconManager;
 import com.tencent.ysdk.shell.MsgBoxApiImpl;
 import com.tencent.ysdk.shell.ResourceUtils;
 import com.tencent.ysdk.shell.SpeedTestView;
-import com.tencent.ysdk.shell.TabInfo;
-import com.tencent.ysdk.shell.YybAccelerateHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +34,8 @@ import standin.StandInServer;
 /**
  * Starts the app with the immersive icon switched on and the backend stand-in on 127.0.0.1, logs
  * in as a guest, and prints: the feature list request, the floating icon's menu, the page a menu
- * tap opens, the close dialog over five closes (no-tips chosen at the fourth), the accelerate panel's speed-test figures and a
+ * tap opens, the close dialog over five closes (no-tips chosen at the fourth), the speed-test figures of
+ * the menu's accelerate panel and a
  * message shown through the message box.
  * Run: mvn test -Dtest=FloatingIconRun -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -87,9 +85,10 @@ public class FloatingIconRun {
             icon.restoreIcon();
         }
 
-        SpeedTestView panel = (SpeedTestView) YybAccelerateHelper.createAccelerateViewIfSupported(
-                new AccelerateConfig("icon", new TabInfo("tab"), 1, false), "accelerate", activity);
-        panel.onShown(true);
+        icon.ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        icon.ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        ((IconItemView) icon.menu.getChildAt(2)).getTabLayout().performClick();
+        SpeedTestView panel = (SpeedTestView) icon.menu.getChildAt(3);
         for (int i = 0; i < 200 && panel.wifiDelayTv.getText().length() == 0; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();

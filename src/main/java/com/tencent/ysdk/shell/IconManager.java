@@ -20,7 +20,8 @@ import java.util.List;
 
 /**
  * The floating icon over the activity in front, shown once the icon's feature list has loaded.
- * A tap opens its menu (an IconItemView per feature; a tap there performs the feature's action);
+ * A tap opens its menu (an IconItemView per feature; a tap there performs the feature's action,
+ * or for the accelerate feature shows its speed-test panel in the menu);
  * a drag shows the remove target, and a drop on it closes the icon, asking first through
  * IconCloseDialog unless the user chose no more tips; a drop elsewhere parks it at the nearest
  * side edge, where FloatViewSnapper plays its edge animation. Its place is kept per user.
@@ -115,7 +116,7 @@ public class IconManager implements IconCloseListener, PositionAdjuster, FloatVi
         menu = new LinearLayout(activity);
         menu.setOrientation(landscape ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
         for (final IconItem item : icons) {
-            IconItemView itemView = new IconItemView(activity, landscape);
+            final IconItemView itemView = new IconItemView(activity, landscape);
             itemView.wordText.setText(item.word);
             itemView.redPoint.setVisibility(item.isRed() && RedPointManager.isShowRedPoint(item.getInnerId(), item.getRedPointVersion())
                     ? View.VISIBLE : View.GONE);
@@ -123,6 +124,13 @@ public class IconManager implements IconCloseListener, PositionAdjuster, FloatVi
             itemView.getTabLayout().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    AccelerateViewHolder panel = YybAccelerateHelper.createAccelerateViewIfSupported(
+                            new AccelerateConfig(item.word, null, iconSource, itemView.redPoint.isShown()), item.getTag(), activity);
+                    if (panel != null) {
+                        menu.addView(panel.getView());
+                        panel.onShown(true);
+                        return;
+                    }
                     hideMenu();
                     ((ImmersiveIconModule) ModuleRegistry.getInstance().getModule("immersiveIcon")).performActionByTag(item.getTag());
                 }

@@ -7,6 +7,7 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
@@ -109,7 +110,8 @@ public class NetworkSpeedTester {
             WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             listener.onNetworkInfo(1, WifiManager.calculateSignalLevel(wifi.getConnectionInfo().getRssi(), 5) + 1);
         } else {
-            SignalStrength strength = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSignalStrength();
+            SignalStrength strength = Build.VERSION.SDK_INT < 28 ? null
+                    : ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSignalStrength();
             listener.onNetworkInfo(2, strength == null ? 0 : strength.getLevel() + 1);
         }
     }

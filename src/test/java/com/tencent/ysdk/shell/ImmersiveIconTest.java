@@ -118,6 +118,8 @@ public class ImmersiveIconTest {
         assertEquals(View.VISIBLE, gift.redPoint.getVisibility());
         assertEquals(View.VISIBLE, gift.tipsContainer.getVisibility());
         assertEquals(View.GONE, ((IconItemView) icon.menu.getChildAt(1)).redPoint.getVisibility());
+        ((IconItemView) icon.menu.getChildAt(2)).getTabLayout().performClick();
+        assertTrue("the accelerate feature shows its panel in the menu", icon.menu.getChildAt(3) instanceof SpeedTestView);
         gift.getTabLayout().performClick();
         assertEquals(server.baseUrl() + "page/gift?openid=" + openId() + "&platform=7", awaitStarted().getDataString());
 
