@@ -188,6 +188,12 @@ public class DefaultLoginUi implements IYSDKLoginUi {
             LoginPlatformMask platforms = resolvePlatforms();
             new ShowLoginTask(StringCodec.encode(AccountInfo.toJson(
                     String.valueOf(LoginManager.getInstance().pendingPlatform), platforms.mask))).execute();
+            if (loginDialog == null) {
+                // Refused by LoginGuard: the screen's activity closes and the login goes on without it.
+                LoginManager.getInstance().attachLoginUi(null);
+                dismissLoginUi();
+                return;
+            }
             presenter.restartLogin(activity);
             notifyLoginUiVisibility(true);
             ReportEventManager.reportEvent(

@@ -59,6 +59,7 @@ public class LoginJobsTest {
     public void setUp() throws Exception {
         start();
         YSDKApi.logout();
+        YSDKCallback.mAntiAddictExecuteState = false;
     }
 
     /** An app start: the SDK inits, the game activity starts. */
@@ -220,9 +221,10 @@ public class LoginJobsTest {
         YSDKApi.login(ePlatform.Guest);
         assertNotNull(awaitUnity("OnTanWanLoginSuc"));
         YSDKLoginManager.getInstance().showLoginUi(new YsdkLoginConfig.Builder().create(), activity, LoginManager.getInstance());
-        Robolectric.buildActivity(YSDKLoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        YSDKLoginActivity screen = Robolectric.buildActivity(YSDKLoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
         assertFalse(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+        assertTrue(screen.isFinishing());
     }
 
     @Test
