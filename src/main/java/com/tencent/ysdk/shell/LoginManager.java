@@ -98,13 +98,14 @@ public class LoginManager implements IYsdkInnerLoginController {
                 .getSharedPreferences("ysdk_login", Context.MODE_PRIVATE);
     }
 
-    /** Starts the guest and WeChat modules as the shell starts. */
+    /** Starts the guest, WeChat and phone modules as the shell starts. */
     public void init() {
         pendingPlatform = prefs().getInt("platform", ePlatform.None.val());
         GuestUserModule guest = new GuestUserModule();
         guest.name = "user_guest";
         modules.put(ePlatform.Guest.val(), guest);
         modules.put(ePlatform.WX.val(), new WxUserModule());
+        modules.put(ePlatform.Phone.val(), new PhoneUserModule());
         if (YSDKLoginManager.getInstance().getLoginUi() == null) {
             YSDKLoginManager.getInstance().configLoginUi(new DefaultLoginUi());
         }

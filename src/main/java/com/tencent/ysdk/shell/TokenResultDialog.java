@@ -13,8 +13,8 @@ import com.tencent.ysdk.shell.framework.AppContextHolder;
 
 /**
  * The one-click login's last step: shows the masked number the operator's token stands for.
- * Confirming logs the phone account in; choosing another way closes the dialog and hands the
- * login screen back through the listener (code 0).
+ * Confirming hands the phone account's login to the phone module; choosing another way closes the
+ * dialog and tells the listener (code 0), which goes on to the SMS login.
  */
 public class TokenResultDialog extends Dialog {
 
@@ -43,7 +43,7 @@ public class TokenResultDialog extends Dialog {
                 UserLoginRet ret = new UserLoginRet();
                 ret.platform = ePlatform.Phone.val();
                 ret.open_id = response.openId;
-                LoginManager.getInstance().moduleListener.OnLoginNotify(ret);
+                LoginManager.getInstance().modules.get(ePlatform.Phone.val()).loginWithUserLoginRet(ret);
             }
         });
         findViewById(ResourceUtils.getId("com_tencent_ysdk_token_other")).setOnClickListener(new View.OnClickListener() {

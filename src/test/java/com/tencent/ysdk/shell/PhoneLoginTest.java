@@ -10,11 +10,16 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.tmgp.shenghewzcq.MainActivity;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.YSDKInitProvider;
+import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.framework.login.YsdkLoginConfig;
+import com.tencent.ysdk.module.user.YSDKLoginActivity;
+import com.tencent.ysdk.module.user.YSDKLoginManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,16 +48,15 @@ import standin.StandInServer;
 public class PhoneLoginTest {
 
     private StandInServer server;
-    private final List<String> outcomes = new ArrayList<>();
+    private MainActivity activity;
+    /** The SMS dialogs' outcome where a test opens them itself, for their error codes. */
     private final DialogCallback callback = new DialogCallback() {
         @Override
         public void onVerifySuccess(CheckSmsCodeResponse result) {
-            outcomes.add("success " + result.getOpenId());
         }
 
         @Override
         public void onVerifyFail(int ret, int flag, String msg) {
-            outcomes.add("fail " + flag);
         }
     };
 
@@ -64,7 +68,7 @@ public class PhoneLoginTest {
         ConfigManager.set("QQ_APP_ID", "1106");
         YSDKInitProvider.mHasInitYSDK = false;
         ProgramRun.startProviders();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         YSDKApi.logout();
     }
 
@@ -104,18 +108,35 @@ public class PhoneLoginTest {
         return found;
     }
 
-    private SendPhoneSmsDialog openPhoneDialog(String phone) {
-        SendPhoneSmsDialog dialog = new SendPhoneSmsDialog(callback);
-        DialogManager.showDialog(dialog);
+    /** Opens the login screen with the phone button, as the game's login does, and taps it. */
+    private void tapPhoneLogin() {
+        YsdkLoginConfig config = new YsdkLoginConfig.Builder().configLoginPlatform(ePlatform.Phone).create();
+        YSDKLoginManager.getInstance().showLoginUi(config, activity, LoginManager.getInstance());
+        Robolectric.buildActivity(YSDKLoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout buttons = shown(LoginDialog.class).buttons;
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (buttons.getChildAt(i).getTag() == ePlatform.Phone) {
+                buttons.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    private static SendPhoneSmsDialog type(SendPhoneSmsDialog dialog, String phone) {
         dialog.phoneInputBox.setText(phone);
         dialog.phoneInputBox.onEditorAction(EditorInfo.IME_ACTION_DONE);
         return dialog;
     }
 
-    /** Opens the phone dialog, passes the captcha and waits for the SMS dialog's first send. */
-    private SmsVerifyDialog toSmsDialog(String phone) throws Exception {
-        SendPhoneSmsDialog phoneDialog = openPhoneDialog(phone);
+    private SendPhoneSmsDialog openPhoneDialog(String phone) {
+        SendPhoneSmsDialog dialog = new SendPhoneSmsDialog(callback);
+        DialogManager.showDialog(dialog);
+        shadowOf(Looper.getMainLooper()).idle();
+        return type(dialog, phone);
+    }
+
+    /** Sends from the phone dialog, passes the captcha and waits for the SMS dialog's first send. */
+    private SmsVerifyDialog toSmsDialog(SendPhoneSmsDialog phoneDialog) throws Exception {
         phoneDialog.sendSmsCodeView.performClick();
         await(() -> shown(CaptchaVerifyDialog.class) != null && shown(CaptchaVerifyDialog.class).isShowing());
         CaptchaPage.shown(300, 200);
@@ -129,41 +150,44 @@ public class PhoneLoginTest {
     }
 
     @Test
-    public void smsLoginThroughCaptcha() throws Exception {
-        SendPhoneSmsDialog phoneDialog = openPhoneDialog("1380013");
+    public void smsLoginFromTheLoginScreen() throws Exception {
+        // no SIM for one-click: the phone button leads to the SMS login
+        tapPhoneLogin();
+        await(() -> shown(SendPhoneSmsDialog.class) != null && shown(SendPhoneSmsDialog.class).isShowing());
+        SendPhoneSmsDialog phoneDialog = type(shown(SendPhoneSmsDialog.class), "1380013");
         phoneDialog.sendSmsCodeView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("a short number is refused", phoneDialog.sendSmsCodeView.isEnabled());
         assertEquals(null, shown(CaptchaVerifyDialog.class));
         phoneDialog.phoneNumClearView.performClick();
 
-        SmsVerifyDialog smsDialog = toSmsDialog("13800138000");
+        SmsVerifyDialog smsDialog = toSmsDialog(type(phoneDialog, "13800138000"));
         await(() -> smsDialog.sendResult != null);
         String code = server.smsInbox.get("13800138000");
         assertNotNull(code);
         assertEquals("验证码已发送至：13800138000", smsDialog.tipsView.getText().toString());
 
         smsDialog.codeEditText.setText(code.equals("000000") ? "111111" : "000000");
-        await(() -> outcomes.contains("fail 104003"));
         await(() -> smsDialog.codeEditText.isEnabled());
         assertEquals(VerifyErrorCode.VERIFY_CODE_ERROR.getMessage(), smsDialog.errorTipView.getText().toString());
 
         smsDialog.codeEditText.setText(code);
-        await(() -> !smsDialog.isShowing());
-        assertEquals("success " + StandInServer.md5("phone13800138000").substring(0, 16), outcomes.get(outcomes.size() - 1));
+        await(() -> gameGot("OnTanWanLoginSuc") != null);
+        assertTrue(gameGot("OnTanWanLoginSuc").contains(StandInServer.md5("phone13800138000").substring(0, 16)));
+        assertFalse(smsDialog.isShowing());
     }
 
     @Test
     public void smsErrorCodes() throws Exception {
         // a number the backend refuses: the error shows and input stops
-        SmsVerifyDialog badNumber = toSmsDialog("12345678901");
+        SmsVerifyDialog badNumber = toSmsDialog(openPhoneDialog("12345678901"));
         await(() -> !badNumber.codeEditText.isEnabled());
         assertEquals(VerifyErrorCode.PHONE_NUM_ERROR.getMessage(), badNumber.errorTipView.getText().toString());
         badNumber.dismiss();
 
         // a second code within 30 s: busy, and a code typed without a sent SMS is refused with a toast
-        toSmsDialog("13900139000").dismiss();
-        SmsVerifyDialog busy = toSmsDialog("13900139000");
+        toSmsDialog(openPhoneDialog("13900139000")).dismiss();
+        SmsVerifyDialog busy = toSmsDialog(openPhoneDialog("13900139000"));
         await(() -> VerifyErrorCode.VERIFY_CODE_BUSY.getMessage().equals(busy.tipsView.getText().toString()));
         busy.codeEditText.setText("123456");
         await(() -> ShadowToast.getLatestToast() != null);
@@ -181,24 +205,18 @@ public class PhoneLoginTest {
 
     @Test
     public void oneClickLogin() throws Exception {
-        List<Integer> errors = new ArrayList<>();
-        ResultCallback.ErrorCallback listener = errors::add;
-
-        // no SIM: the operator client fails and the listener gets code 0
-        new GatewayTokenFetcher().setListener(listener);
-        await(() -> !errors.isEmpty());
-        assertEquals(Integer.valueOf(0), errors.get(0));
-
         GatewayTokenClient.simNumber = "13600136000";
-        new GatewayTokenFetcher().setListener(listener);
+        tapPhoneLogin();
         await(() -> shown(TokenResultDialog.class) != null);
         TokenResultDialog dialog = shown(TokenResultDialog.class);
         assertEquals("136****6000", ((TextView) dialog.findViewById(ResourceUtils.getId("com_tencent_ysdk_token_phone"))).getText().toString());
         dialog.findViewById(ResourceUtils.getId("com_tencent_ysdk_token_confirm")).performClick();
-        assertTrue(ShadowLog.getLogsForTag("=MainActivity=").stream().anyMatch(item -> item.msg.contains(StandInServer.md5("phone13600136000").substring(0, 16))));
+        await(() -> gameGot("OnTanWanLoginSuc") != null);
+        assertTrue(gameGot("OnTanWanLoginSuc").contains(StandInServer.md5("phone13600136000").substring(0, 16)));
 
         // the cloud path gets its gateway URLs, then stops at the cloud-game native library, which is not here
-        errors.clear();
+        List<Integer> errors = new ArrayList<>();
+        ResultCallback.ErrorCallback listener = errors::add;
         server.received.clear();
         new CgPhoneLoginStrategy().setListener(listener);
         await(() -> !errors.isEmpty());

@@ -1,0 +1,111 @@
+package com.tencent.ysdk.shell;
+
+import android.content.Intent;
+
+import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.libware.file.Logger;
+import com.tencent.ysdk.module.user.UserListener;
+import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.module.user.UserRelationListener;
+import com.tencent.ysdk.module.user.UserRelationRet;
+import com.tencent.ysdk.module.user.WakeupRet;
+
+/**
+ * Phone login: one-click first (through the cloud-game host in a cloud environment, else the
+ * operator client); when that fails, or the user picks another way, the SMS dialogs. Either ends
+ * in {@link #loginWithUserLoginRet}, which keeps the login for {@link #getLoginRecord}. Closing
+ * the SMS dialog fails the login with flag 10002.
+ */
+public class PhoneUserModule extends ModuleBase implements UserModule, ResultCallback.ErrorCallback, DialogCallback {
+
+    public UserListener userListener;
+    public volatile UserLoginRet loginRet;
+
+    @Override
+    public void login() {
+        ResultCallback strategy = CloudEnvManager.getInstance().isCloudEnv() ? new CgPhoneLoginStrategy() : new GatewayTokenFetcher();
+        strategy.setListener(this);
+    }
+
+    @Override
+    public void onErrorCode(int errorCode) {
+        Logger.debug("YSDK.Phone", "one-click login unavailable " + errorCode + ", SMS login");
+        UiThreadHelper.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                DialogStateManager.getInstance().hideLoading();
+                DialogManager.showDialog(new SendPhoneSmsDialog(PhoneUserModule.this));
+            }
+        });
+    }
+
+    @Override
+    public void onVerifySuccess(CheckSmsCodeResponse result) {
+        UserLoginRet ret = new UserLoginRet();
+        ret.platform = ePlatform.Phone.val();
+        ret.open_id = result.getOpenId();
+        loginWithUserLoginRet(ret);
+    }
+
+    @Override
+    public void onVerifyFail(int ret, int flag, String msg) {
+        if (flag == 10002) {
+            userListener.OnLoginNotify(new UserLoginRet(ret, flag, msg, ePlatform.Phone.val()));
+        }
+    }
+
+    @Override
+    public void loginWithUserLoginRet(UserLoginRet ret) {
+        loginRet = ret;
+        userListener.OnLoginNotify(new UserLoginRet(ret));
+    }
+
+    /** The phone login of this run; flag 3100 when there is none. */
+    @Override
+    public UserLoginRet getLoginRecord() {
+        UserLoginRet ret = loginRet;
+        return ret != null ? new UserLoginRet(ret) : new UserLoginRet(1, 3100, "no login record", ePlatform.Phone.val());
+    }
+
+    @Override
+    public void logout() {
+        loginRet = null;
+    }
+
+    @Override
+    public void setUserListener(UserListener listener) {
+        userListener = listener;
+    }
+
+    /** Phone accounts have no profile to query: ret 1, flag 3201, as for guests. */
+    @Override
+    public void queryUserInfo(UserRelationListener listener) {
+        UserRelationRet ret = new UserRelationRet();
+        ret.platform = ePlatform.Phone.val();
+        ret.ret = 1;
+        ret.flag = 3201;
+        listener.OnRelationNotify(ret);
+    }
+
+    @Override
+    public void loginWithLaunchRecord() {
+    }
+
+    @Override
+    public void loginWithLocalRecord(boolean auto) {
+    }
+
+    @Override
+    public void onLoginNotSupported() {
+    }
+
+    @Override
+    public WakeupRet handleIntent(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
+    }
+}
