@@ -3,6 +3,8 @@ package com.tencent.ysdk.shell;
 import android.app.Dialog;
 import android.view.View;
 
+import com.tencent.ysdk.module.user.YSDKLoginManager;
+
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -28,11 +30,17 @@ public class DialogStackManager {
         stack.push(dialog);
     }
 
+    /** Under the dialogs that are gone lies the login screen they were opened from: it shows again. */
     public synchronized void goBack() {
         stack.poll();
+        while (stack.peek() != null && !stack.peek().isShowing()) {
+            stack.poll();
+        }
         Dialog top = stack.peek();
-        if (top != null && top.getWindow() != null) {
+        if (top != null) {
             top.getWindow().getDecorView().setVisibility(View.VISIBLE);
+        } else if (YSDKLoginManager.getInstance().getLoginUi() != null) {
+            YSDKLoginManager.getInstance().getLoginUi().restartLogin();
         }
     }
 }

@@ -114,6 +114,10 @@ public class PhoneLoginTest {
         YSDKLoginManager.getInstance().showLoginUi(config, activity, LoginManager.getInstance());
         Robolectric.buildActivity(YSDKLoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        tapPhone();
+    }
+
+    private static void tapPhone() {
         LinearLayout buttons = shown(LoginDialog.class).buttons;
         for (int i = 0; i < buttons.getChildCount(); i++) {
             if (buttons.getChildAt(i).getTag() == ePlatform.Phone) {
@@ -154,6 +158,13 @@ public class PhoneLoginTest {
         // no SIM for one-click: the phone button leads to the SMS login
         tapPhoneLogin();
         await(() -> shown(SendPhoneSmsDialog.class) != null && shown(SendPhoneSmsDialog.class).isShowing());
+        // back goes to the login screen, whose phone button opens the dialog again
+        SendPhoneSmsDialog first = shown(SendPhoneSmsDialog.class);
+        first.backView.performClick();
+        assertFalse(first.isShowing());
+        assertEquals(View.VISIBLE, shown(LoginDialog.class).getWindow().getDecorView().getVisibility());
+        tapPhone();
+        await(() -> shown(SendPhoneSmsDialog.class) != first && shown(SendPhoneSmsDialog.class).isShowing());
         SendPhoneSmsDialog phoneDialog = type(shown(SendPhoneSmsDialog.class), "1380013");
         phoneDialog.sendSmsCodeView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
