@@ -45,6 +45,7 @@ public class YybAccelerateHelper {
     public static SpeedTestView createAccelerateView(AccelerateConfig viewStyle, Context activity) {
 
         SpeedTestView accelerateView = new SpeedTestView(activity, viewStyle);
+        ThreadPool.getInstance().execute(new WakeUpTask(2));
         accelerateView.setMenuListener(new MenuListener() {
             @Override
             public void onAccelerateListClick() {

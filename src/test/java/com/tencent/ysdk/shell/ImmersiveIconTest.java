@@ -70,6 +70,11 @@ public class ImmersiveIconTest {
 
     @After
     public void tearDown() {
+        if (IconManager.getInstance().menu != null) {
+            // the menu's window goes with this test's app
+            IconManager.getInstance().toggleMenu();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         YSDKApi.logout();
         server.stop();
     }
@@ -118,8 +123,6 @@ public class ImmersiveIconTest {
         assertEquals(View.VISIBLE, gift.redPoint.getVisibility());
         assertEquals(View.VISIBLE, gift.tipsContainer.getVisibility());
         assertEquals(View.GONE, ((IconItemView) icon.menu.getChildAt(1)).redPoint.getVisibility());
-        ((IconItemView) icon.menu.getChildAt(2)).getTabLayout().performClick();
-        assertTrue("the accelerate feature shows its panel in the menu", icon.menu.getChildAt(3) instanceof SpeedTestView);
         gift.getTabLayout().performClick();
         assertEquals(server.baseUrl() + "page/gift?openid=" + openId() + "&platform=7", awaitStarted().getDataString());
 
@@ -217,12 +220,13 @@ public class ImmersiveIconTest {
     }
 
     @Test
-    public void wakeUpWithoutAppStoreRetriesAndReportsFailure() throws Exception {
+    public void acceleratePanelWakesTheAppStoreAndReportsItsAbsence() throws Exception {
         login();
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
                 new ComponentName("com.tencent.android.qqdownloader", "com.tencent.assistant.sdk.SDKSupportService"));
-        WakeUpTask task = new WakeUpTask(2);
-        ThreadPool.getInstance().execute(task);
+        IconManager.getInstance().toggleMenu();
+        ((IconItemView) IconManager.getInstance().menu.getChildAt(2)).getTabLayout().performClick();
+        assertTrue("the accelerate feature shows its panel in the menu", IconManager.getInstance().menu.getChildAt(3) instanceof SpeedTestView);
         String report = null;
         for (int i = 0; i < 200 && report == null; i++) {
             Thread.sleep(25);
@@ -233,7 +237,7 @@ public class ImmersiveIconTest {
             }
         }
         assertNotNull(report);
-        assertEquals(2, task.retryCount);
-        assertTrue(report, report.contains("wake_up_type%3D1"));
+        // failed (-1) after the bind and the instrumentation retries (type 1)
+        assertTrue(report, report.matches(".*_3=YSDK_Wake_Up&\\d+_4=-1&.*wake_up_type%3D1.*"));
     }
 }
