@@ -46,7 +46,6 @@ public class FloatingIconRun {
     public void start() throws Exception {
         StandInServer server = new StandInServer(Files.createTempDirectory("standin").toFile());
         ConfigManager.set("YSDK_SERVER_URL", server.baseUrl() + "ysdk");
-        ConfigManager.set("QQ_APP_ID", "1106");
         ConfigManager.set("YSDK_IMMERSIVE_ICON_SWITCH", "true");
         ProgramRun.startProviders();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

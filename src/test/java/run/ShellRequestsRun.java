@@ -40,10 +40,9 @@ public class ShellRequestsRun {
     @Test
     public void start() throws Exception {
         StandInServer server = new StandInServer(Files.createTempDirectory("standin").toFile());
-        server.sdkConfig.put("1106/YSDK_REPORT_CACHE_MAX", "5");
+        server.sdkConfig.put("YOUR_QQ_APP_ID/YSDK_REPORT_CACHE_MAX", "5");
         ConfigManager.set("YSDK_SERVER_URL", server.baseUrl() + "ysdk");
         ConfigManager.set("YSDK_REPORT_URL", server.baseUrl() + "ysdk/w.cgi");
-        ConfigManager.set("QQ_APP_ID", "1106");
         ProgramRun.startProviders();
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.tag.startsWith("YSDK")) {
@@ -55,7 +54,7 @@ public class ShellRequestsRun {
         send(new QqUserInfoRequest("QQOPENID", "", callback));
         send(new WxUserInfoRequest("WXOPENID", "wxtoken", callback));
         send(new QueryCertificationRequest(1, 2, "WXOPENID", "wxtoken", callback));
-        send(new WxScanCodeLoginRequest("wxapp", "1106", "snsapi_login", "n0nce", "", callback));
+        send(new WxScanCodeLoginRequest("wxapp", "YOUR_QQ_APP_ID", "snsapi_login", "n0nce", "", callback));
         send(new GameAssistMenuRequest(ePlatform.WX, "WXOPENID", "wxtoken", "main", callback));
         DynamicInnerApi.reportStatError("run", new IllegalStateException("reported by the run"));
         Thread.sleep(2000);

@@ -66,7 +66,6 @@ public class LoginJobsTest {
     void start() throws Exception {
         server = new StandInServer(Files.createTempDirectory("standin").toFile());
         ConfigManager.set("YSDK_SERVER_URL", server.baseUrl() + "ysdk");
-        ConfigManager.set("QQ_APP_ID", "1106");
         // The SDK starts once per process; each test is a new app start.
         YSDKInitProvider.mHasInitYSDK = false;
         run.ProgramRun.startProviders();

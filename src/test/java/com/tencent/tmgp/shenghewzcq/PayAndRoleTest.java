@@ -66,7 +66,6 @@ public class PayAndRoleTest {
         ConfigManager.set("YSDK_SERVER_URL", server.baseUrl() + "ysdk");
         ConfigManager.set("YSDK_PAY_URL", server.baseUrl() + "pay/index.html");
         ConfigManager.set("YSDK_REPORT_URL", server.baseUrl() + "ysdk/w.cgi");
-        ConfigManager.set("QQ_APP_ID", "1106");
         // The SDK starts once per process; each test is a new app start.
         YSDKInitProvider.mHasInitYSDK = false;
         run.ProgramRun.startProviders();

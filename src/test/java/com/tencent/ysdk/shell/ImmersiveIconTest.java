@@ -53,7 +53,6 @@ public class ImmersiveIconTest {
         server = new StandInServer(Files.createTempDirectory("standin").toFile());
         ConfigManager.set("YSDK_SERVER_URL", server.baseUrl() + "ysdk");
         ConfigManager.set("YSDK_REPORT_URL", server.baseUrl() + "ysdk/w.cgi");
-        ConfigManager.set("QQ_APP_ID", "1106");
         ConfigManager.set("YSDK_IMMERSIVE_ICON_SWITCH", "true");
         // The SDK starts once per process; each test is a new app start.
         YSDKInitProvider.mHasInitYSDK = false;

@@ -65,7 +65,6 @@ public class PhoneLoginTest {
         server = new StandInServer(Files.createTempDirectory("standin").toFile());
         ConfigManager.set("YSDK_SERVER_URL", server.baseUrl() + "ysdk");
         ConfigManager.set("YSDK_REPORT_URL", server.baseUrl() + "ysdk/w.cgi");
-        ConfigManager.set("QQ_APP_ID", "1106");
         YSDKInitProvider.mHasInitYSDK = false;
         ProgramRun.startProviders();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -39,7 +39,6 @@ public class RequestDispatcher2Test {
         Files.write(broken.toPath(), "not json".getBytes());
         server = new StandInServer(root);
         ConfigManager.set("YSDK_SERVER_URL", server.baseUrl() + "ysdk");
-        ConfigManager.set("QQ_APP_ID", "1106");
         AppContextHolder.getInstance().init(RuntimeEnvironment.getApplication());
     }
 

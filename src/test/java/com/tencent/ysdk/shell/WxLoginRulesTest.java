@@ -35,7 +35,6 @@ public class WxLoginRulesTest {
     public void start() throws Exception {
         server = new StandInServer(Files.createTempDirectory("standin").toFile());
         ConfigManager.set("YSDK_SERVER_URL", server.baseUrl() + "ysdk");
-        ConfigManager.set("QQ_APP_ID", "1106");
         YSDKInitProvider.mHasInitYSDK = false;
         run.ProgramRun.startProviders();
         LoginManager.getInstance().gameListener = new UserListener() {
