@@ -98,12 +98,13 @@ public class LoginManager implements IYsdkInnerLoginController {
                 .getSharedPreferences("ysdk_login", Context.MODE_PRIVATE);
     }
 
-    /** Starts the guest, WeChat and phone modules as the shell starts. */
+    /** Starts the guest, QQ, WeChat and phone modules as the shell starts. */
     public void init() {
         pendingPlatform = prefs().getInt("platform", ePlatform.None.val());
         GuestUserModule guest = new GuestUserModule();
         guest.name = "user_guest";
         modules.put(ePlatform.Guest.val(), guest);
+        modules.put(ePlatform.QQ.val(), new QqUserModule());
         modules.put(ePlatform.WX.val(), new WxUserModule());
         modules.put(ePlatform.Phone.val(), new PhoneUserModule());
         if (YSDKLoginManager.getInstance().getLoginUi() == null) {
@@ -123,7 +124,7 @@ public class LoginManager implements IYsdkInnerLoginController {
         return currentLogin;
     }
 
-    /** A platform with no module here (QQ) takes the modules' not-supported path. */
+    /** A platform with no module here takes the modules' not-supported path. */
     public void login(ePlatform platform) {
         UserModule module = modules.get(platform.val());
         if (module == null) {

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.YSDKInitProvider;
 import com.tencent.ysdk.framework.common.ePlatform;
@@ -41,13 +42,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
 /**
  * Login, logout and the SDK's user callbacks (C1, C2, C6, E2, E3), each from MainActivity with the
- * backend and WeChat stand-ins up.
+ * backend, WeChat and QQ stand-ins up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
@@ -80,6 +82,8 @@ public class LoginJobsTest {
         YSDKApi.logout();
         WXAPIFactory.installed = false;
         WXAPIFactory.sent.clear();
+        Tencent.installed = false;
+        Tencent.authErrCode = 0;
         server.stop();
     }
 
@@ -273,7 +277,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void weChatNotInstalledOpensTheScanLoginAndQqIsNotSupported() throws Exception {
+    public void weChatNotInstalledOpensTheScanLogin() throws Exception {
         WXAPIFactory.installed = false;
         activity.login("WeChat");
         Intent qr = null;
@@ -282,7 +286,81 @@ public class LoginJobsTest {
             qr = shadowOf(activity).getNextStartedActivity();
         }
         assertEquals(QRActivity.class.getName(), qr.getComponent().getClassName());
+    }
+
+    /** Plays Android handing QQ's answer back: the activity that started QQ's login gets its result. */
+    void deliverQqReply() {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Tencent.resultCode, Tencent.reply);
+    }
+
+    /** The game's QQ login of an account (adult to the judge), checked against what QQ answered. */
+    void qqLogin(String account) throws Exception {
+        ShadowLog.clear();
+        Tencent.account = account;
         activity.login("QQ");
+        deliverQqReply();
+        JSONObject json = loginJson(awaitUnity("OnTanWanLoginSuc"));
+        JSONObject answer = new JSONObject(Tencent.reply.getStringExtra("key_response"));
+        assertEquals("QQ", json.getString("type"));
+        assertEquals("qq_" + account, json.getString("userid"));
+        assertEquals(answer.getString("access_token"), json.getString("Token"));
+        JSONObject ext = new JSONObject(json.getString("ext"));
+        assertEquals(answer.getString("pay_token"), ext.getString("openkey"));
+        assertEquals(answer.getString("pay_token"), ext.getString("payToken"));
+    }
+
+    @Test
+    public void qqLoginForTwoAccountsThenPayWithTheQqSession() throws Exception {
+        Tencent.installed = true;
+        ConfigManager.set("YSDK_PAY_URL", server.baseUrl() + "pay/index.html");
+        qqLogin("alice");
+        activity.changeAccount();
+        qqLogin("dave");
+        String payToken = new JSONObject(Tencent.reply.getStringExtra("key_response")).getString("pay_token");
+        activity.pay(PayAndRoleTest.ORDER);
+        String url = PayAndRoleTest.pageUrl(PayAndRoleTest.payDialog());
+        Map<String, String> query = StandInServer.query(url.substring(url.indexOf('?') + 1));
+        assertEquals("qq", query.get("account"));
+        assertEquals("game", query.get("c"));
+        assertEquals("qq_dave", query.get("openid"));
+        assertEquals(payToken, query.get("openkey"));
+        // a new app start keeps the record: login("QQ") takes it without asking QQ
+        start();
+        ShadowLog.clear();
+        activity.login("QQ");
+        JSONObject json = loginJson(awaitUnity("OnTanWanLoginSuc"));
+        assertEquals("qq_dave", json.getString("userid"));
+        assertEquals(payToken, new JSONObject(json.getString("ext")).getString("payToken"));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    String toast() throws Exception {
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        String text = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        return text;
+    }
+
+    @Test
+    public void qqNotInstalledCancelAndErrorGiveTheirToastsAndLogout() throws Exception {
+        YSDKApi.login(ePlatform.Guest);
+        assertNotNull(awaitUnity("OnTanWanLoginSuc"));
+        ShadowLog.clear();
+        activity.login("QQ");
+        assertEquals("手机未安装手Q，请安装后重试", toast());
+        assertNotNull(awaitUnity("OnLogoutAccount"));
+        assertNull(LoginManager.getInstance().getCurrentLogin());
+        Tencent.installed = true;
+        Tencent.authErrCode = -2;
+        activity.login("QQ");
+        deliverQqReply();
+        assertEquals("用户取消授权，请重试", toast());
+        Tencent.authErrCode = 100044;
+        activity.login("QQ");
+        deliverQqReply();
+        assertEquals("QQ登录失败，请重试", toast());
+        assertNull(LoginManager.getInstance().getCurrentLogin());
         assertNull(after("OnTanWanLoginSuc"));
     }
 }
