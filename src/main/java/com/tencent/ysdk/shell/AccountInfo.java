@@ -27,12 +27,4 @@ public class AccountInfo {
             return null;
         }
     }
-
-    public static String toJson(String accountKey, int platforms) {
-        try {
-            return new JSONObject().put("accountKey", accountKey).put("platforms", platforms).toString();
-        } catch (JSONException e) {
-            return "";
-        }
-    }
 }

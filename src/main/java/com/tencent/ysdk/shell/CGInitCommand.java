@@ -17,7 +17,7 @@ public class CGInitCommand extends BaseCommand {
 
     public CGInitCommand(String key) {
         super(key);
-        cgInitKey = EncodeUtils.decode(key);
+        cgInitKey = StringCodec.decode(key);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class CGInitCommand extends BaseCommand {
             eventName = "YSDK_User_Login_Request";
         }
 
-        ReportEventManager.reportEventWithUser(eventName, 0, "cg init report", ret.platform, ret.open_id, params,
+        ReportEventManager.reportEvent(eventName, 0, "cg init report", ret.platform, ret.open_id, params,
                 System.currentTimeMillis(), true, LoginCategory.Default, "");
     }
 
@@ -120,7 +120,7 @@ public class CGInitCommand extends BaseCommand {
             eventName = "YSDK_Cloud_Dynamic_Load_Okhttp_Result";
         }
 
-        ReportEventManager.reportEventWithUser(eventName, stateCode, "dynamic load okhttp result", ret.platform, ret.open_id, params,
+        ReportEventManager.reportEvent(eventName, stateCode, "dynamic load okhttp result", ret.platform, ret.open_id, params,
                 System.currentTimeMillis(), true, LoginCategory.Default, "");
     }
 

@@ -186,14 +186,8 @@ public class DefaultLoginUi implements IYSDKLoginUi {
             }
             DialogStateManager.getInstance().hideLoading();
             LoginPlatformMask platforms = resolvePlatforms();
-            new ShowLoginTask(StringCodec.encode(AccountInfo.toJson(
-                    String.valueOf(LoginManager.getInstance().pendingPlatform), platforms.mask))).execute();
-            if (loginDialog == null) {
-                // Refused by LoginGuard: the screen's activity closes and the login goes on without it.
-                LoginManager.getInstance().attachLoginUi(null);
-                dismissLoginUi();
-                return;
-            }
+            loginDialog = new LoginDialog(activity, platforms);
+            UiThreadHelper.showDialog(loginDialog);
             presenter.restartLogin(activity);
             notifyLoginUiVisibility(true);
             ReportEventManager.reportEvent(

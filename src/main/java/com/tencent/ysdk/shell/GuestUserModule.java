@@ -142,6 +142,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
         }
     }
 
+    @Override
     public UserLoginRet newLoginRet() {
         return new GuestLoginRet();
     }
@@ -255,8 +256,19 @@ public class GuestUserModule extends ModuleBase implements UserModule {
         handler.sendMessage(message);
     }
 
+    @Override
     public Object getPlatformId() {
         return 7;
+    }
+
+    @Override
+    public UserLoginRet getLastLoginRet() {
+        return guestLoginRet;
+    }
+
+    @Override
+    public Object getWxApi() {
+        return null;
     }
 
     /**

@@ -27,13 +27,9 @@ public class LoginDialog extends Dialog {
         setOwnerActivity(activity);
     }
 
-    /** The screen for an account: its platforms, and it becomes the default login screen's dialog. */
+    /** The screen for an account: the platforms it offers. */
     public LoginDialog(Activity activity, AccountInfo accountInfo) {
         this(activity, new LoginPlatformMask(accountInfo.platforms));
-        IYSDKLoginUi ui = YSDKLoginManager.getInstance().getLoginUi();
-        if (ui instanceof DefaultLoginUi) {
-            ((DefaultLoginUi) ui).loginDialog = this;
-        }
     }
 
     @Override

@@ -108,4 +108,24 @@ public class PhoneUserModule extends ModuleBase implements UserModule, ResultCal
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }
+
+    @Override
+    public UserLoginRet newLoginRet() {
+        return new UserLoginRet();
+    }
+
+    @Override
+    public Object getPlatformId() {
+        return ePlatform.Phone.val();
+    }
+
+    @Override
+    public UserLoginRet getLastLoginRet() {
+        return loginRet;
+    }
+
+    @Override
+    public Object getWxApi() {
+        return null;
+    }
 }

@@ -6,9 +6,9 @@ public interface ResultCallback {
     void setListener(final ErrorCallback errorCallback);
 
     /**
-     * Receives a bare numeric error code.
+     * Adds a hook that receives a bare numeric error code to FailureCallback.
      */
-    interface ErrorCallback {
+    interface ErrorCallback extends FailureCallback {
         void onErrorCode(int errorCode);
     }
 }

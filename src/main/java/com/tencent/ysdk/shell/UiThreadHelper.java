@@ -1,5 +1,6 @@
 package com.tencent.ysdk.shell;
 
+import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -16,5 +17,14 @@ public class UiThreadHelper {
         } else {
             mainHandler.post(task);
         }
+    }
+
+    public static void showDialog(final Dialog dialog) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dialog.show();
+            }
+        });
     }
 }

@@ -36,4 +36,16 @@ public interface UserModule {
     WakeupRet handleIntent(Intent intent);
 
     boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    /** A new, empty login result of this module's kind. */
+    UserLoginRet newLoginRet();
+
+    /** The ePlatform value of this module's logins. */
+    Object getPlatformId();
+
+    /** The last login the module holds (WeChat: the reply still to be checked), or null. */
+    UserLoginRet getLastLoginRet();
+
+    /** The WeChat SDK handle the module logs in through; null for a module without one. */
+    Object getWxApi();
 }

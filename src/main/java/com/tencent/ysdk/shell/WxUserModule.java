@@ -889,6 +889,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         WxSessionCleaner.clear();
     }
 
+    @Override
     public UserLoginRet getLastLoginRet() {
         return (UserLoginRet) this.pendingLoginRecord;
     }
@@ -934,8 +935,19 @@ public class WxUserModule extends ModuleBase implements UserModule {
 
     }
 
+    @Override
     public Object getWxApi() {
         return this.wxApi;
+    }
+
+    @Override
+    public UserLoginRet newLoginRet() {
+        return new WxLoginRecord();
+    }
+
+    @Override
+    public Object getPlatformId() {
+        return 2;
     }
 
     @Override

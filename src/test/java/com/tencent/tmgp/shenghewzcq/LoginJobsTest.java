@@ -3,7 +3,6 @@ package com.tencent.tmgp.shenghewzcq;
 import static com.tencent.tmgp.shenghewzcq.MainActivityJobsTest.awaitUnity;
 import static com.tencent.tmgp.shenghewzcq.MainActivityJobsTest.unity;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -213,17 +212,6 @@ public class LoginJobsTest {
         assertEquals("default mask: QQ, WeChat and guest", 3, ((LoginDialog) ShadowDialog.getLatestDialog()).buttons.getChildCount());
         // the game hears the screen closed (10002) and logs out
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("ret.flag10002")));
-    }
-
-    @Test
-    public void noLoginScreenOverALiveLoginOfItsPlatform() throws Exception {
-        YSDKApi.login(ePlatform.Guest);
-        assertNotNull(awaitUnity("OnTanWanLoginSuc"));
-        YSDKLoginManager.getInstance().showLoginUi(new YsdkLoginConfig.Builder().create(), activity, LoginManager.getInstance());
-        YSDKLoginActivity screen = Robolectric.buildActivity(YSDKLoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertFalse(ShadowDialog.getLatestDialog() instanceof LoginDialog);
-        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -6,7 +6,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 import com.tencent.ysdk.shell.OpenUrlTask;
-import com.tencent.ysdk.shell.TaskExecutor;
+import com.tencent.ysdk.shell.ThreadPool;
 import com.tencent.ysdk.shell.framework.AppContextHolder;
 
 public class UrlClickableSpan extends ClickableSpan {
@@ -20,7 +20,7 @@ public class UrlClickableSpan extends ClickableSpan {
 	@Override
 	public void onClick(View view) {
 		// Opens the URL off the calling thread, in whatever activity is current at click time.
-		TaskExecutor.execute(new OpenUrlTask(AppContextHolder.getInstance().getCurrentActivity(), url));
+		ThreadPool.getInstance().execute(new OpenUrlTask(AppContextHolder.getInstance().getActivity(), url));
 	}
 
 	@Override
