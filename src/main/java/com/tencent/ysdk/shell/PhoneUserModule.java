@@ -111,7 +111,9 @@ public class PhoneUserModule extends ModuleBase implements UserModule, ResultCal
 
     @Override
     public UserLoginRet newLoginRet() {
-        return new UserLoginRet();
+        UserLoginRet ret = new UserLoginRet();
+        ret.platform = ePlatform.Phone.val();
+        return ret;
     }
 
     @Override
