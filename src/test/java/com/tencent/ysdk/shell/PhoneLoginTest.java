@@ -21,6 +21,7 @@ import com.tencent.ysdk.framework.login.YsdkLoginConfig;
 import com.tencent.ysdk.module.user.YSDKLoginActivity;
 import com.tencent.ysdk.module.user.YSDKLoginManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,16 +34,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import run.ProgramRun;
 import standin.CaptchaPage;
+import standin.CloudGameHost;
 import standin.StandInServer;
 
 /**
  * E5 and E6: phone SMS login through the captcha and SMS dialogs, one-click login through the
- * operator client stand-in, against the backend stand-in; and the error codes on the way.
+ * operator client stand-in (through the cloud-game host stand-in in a cloud), against the backend
+ * stand-in; and the error codes on the way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
@@ -76,6 +81,7 @@ public class PhoneLoginTest {
         YSDKApi.logout();
         server.stop();
         GatewayTokenClient.simNumber = null;
+        CloudGameHost.cloudInfo = null;
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
@@ -223,14 +229,37 @@ public class PhoneLoginTest {
         dialog.findViewById(ResourceUtils.getId("com_tencent_ysdk_token_confirm")).performClick();
         await(() -> gameGot("OnTanWanLoginSuc") != null);
         assertTrue(gameGot("OnTanWanLoginSuc").contains(StandInServer.md5("phone13600136000").substring(0, 16)));
+    }
 
-        // the cloud path gets its gateway URLs, then stops at the cloud-game native library, which is not here
-        List<Integer> errors = new ArrayList<>();
-        ResultCallback.ErrorCallback listener = errors::add;
-        server.received.clear();
-        new CgPhoneLoginStrategy().setListener(listener);
-        await(() -> !errors.isEmpty());
-        assertTrue(server.received.stream().anyMatch(r -> r.contains("/phone/get_gw_url")));
-        assertTrue(ShadowLog.getLogsForTag("CgSdk").get(0).msg.startsWith("load libcgsdk-loader failed"));
+    @Test
+    public void cloudOneClickLoginAndPay() throws Exception {
+        // the host puts the game in a cloud and the app starts there; the operator answers on the player's phone
+        CloudGameHost.cloudInfo = new JSONObject().put("client_offerid", "host-offer").put("client_openid", "host-open")
+                .put("linkid", "link-7").put("platformid", "cloud-pf").put("support_login_platforms", 8 | 16);
+        YSDKInitProvider.mHasInitYSDK = false;
+        ProgramRun.startProviders();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> "link-7".equals(CloudEnvManager.getInstance().getLinkId()));
+        GatewayTokenClient.simNumber = "13500135000";
+        tapPhoneLogin();
+        LinearLayout buttons = shown(LoginDialog.class).buttons;
+        List<Object> platforms = new ArrayList<>();
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            platforms.add(buttons.getChildAt(i).getTag());
+        }
+        assertEquals("the host's platforms", Arrays.asList(ePlatform.WX, ePlatform.Phone, ePlatform.Guest), platforms);
+        await(() -> shown(TokenResultDialog.class) != null);
+        shown(TokenResultDialog.class).findViewById(ResourceUtils.getId("com_tencent_ysdk_token_confirm")).performClick();
+        await(() -> gameGot("OnTanWanLoginSuc") != null);
+        assertTrue(gameGot("OnTanWanLoginSuc").contains(StandInServer.md5("phone13500135000").substring(0, 16)));
+
+        activity.pay("{\"amount\":\"6\",\"serverId\":\"3\",\"orderId\":\"order-1\"}");
+        await(() -> shown(H5PayDialog.class) != null);
+        String url = shadowOf(shown(H5PayDialog.class).webBrowserView.webView).getLastLoadedUrl();
+        Map<String, String> query = StandInServer.query(url.substring(url.indexOf('?') + 1));
+        assertEquals("host-offer", query.get("client_offerid"));
+        assertEquals("host-open", query.get("client_openid"));
+        assertEquals("link-7", query.get("linkid"));
+        assertEquals("cloud-pf", query.get("platformid"));
     }
 }

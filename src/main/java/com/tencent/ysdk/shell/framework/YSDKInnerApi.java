@@ -11,6 +11,7 @@ import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.pay.PayRet;
 import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.shell.CloudEnvManager;
 import com.tencent.ysdk.shell.ConfigManager;
 import com.tencent.ysdk.module.antiaddiction.listener.AntiAddictListener;
 import com.tencent.ysdk.module.antiaddiction.listener.AntiRegisterWindowCloseListener;
@@ -45,6 +46,7 @@ public class YSDKInnerApi {
         Logger.d("YSDK_SHELL", "shell init, plug-in " + (info == null ? "none" : "loaded"));
         ConfigManager.init(context);
         AppContextHolder.getInstance().init(context);
+        CloudEnvManager.getInstance().init();
         ModuleRegistry registry = ModuleRegistry.getInstance();
         registry.register(new ReportModule());
         registry.register(new H5GameModule());
