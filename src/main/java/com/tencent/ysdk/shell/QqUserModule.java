@@ -185,4 +185,28 @@ public class QqUserModule extends ModuleBase implements UserModule, IUiListener 
     public WakeupRet handleIntent(Intent intent) {
         return null;
     }
+
+    @Override
+    public UserLoginRet newLoginRet() {
+        UserLoginRet ret = new UserLoginRet();
+        ret.platform = ePlatform.QQ.val();
+        return ret;
+    }
+
+    @Override
+    public Object getPlatformId() {
+        return ePlatform.QQ.val();
+    }
+
+    /** The stored login while it holds, else null. */
+    @Override
+    public UserLoginRet getLastLoginRet() {
+        UserLoginRet ret = getLoginRecord();
+        return ret.flag == 0 ? ret : null;
+    }
+
+    @Override
+    public Object getWxApi() {
+        return null;
+    }
 }
