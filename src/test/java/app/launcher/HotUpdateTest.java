@@ -149,6 +149,7 @@ public class HotUpdateTest {
 
         // the downloaded native libraries cannot join this host's class loader
         assertEquals(null, runUntilStop(ui.errorPanel));
+        assertEquals(View.INVISIBLE, ui.updateInfoLayout.getVisibility());
         assertEquals(launcher.getString(R.string.error_tips), ui.errorDescLabel.getText().toString());
         assertEquals(UpdateStatus.so_Load_Failed, UpdateConfig.currentStatus);
         File libDir = new File(dir("assest_patch"), "1.0-1/HJ/lib");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 
 import app.dorvebex.DorveBex;
 import app.ui.UpdateUiController;
@@ -94,6 +95,7 @@ public class MainController {
                 measureUpdate();
                 break;
             case 27:
+                UpdateUiController.getInstance().updateInfoLayout.setVisibility(View.INVISIBLE);
                 UpdateUiController.getInstance().showUpdatingScreen();
                 StageFactory.get(SoLibUpdate.class).start(info.libSoUrl, info.libVersion, true);
                 break;
