@@ -3,6 +3,7 @@ package com.tencent.ysdk.shell;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,8 @@ import android.view.inputmethod.InputMethodManager;
 /**
  * The phone login dialogs' base: inflates the layout named by {@link #getLayoutName}, binds the
  * title bar's back and close buttons to the {@link TitleBarListener}, then lets the subclass bind
- * its views and listeners. The outcome goes to the {@link DialogCallback}.
+ * its views and listeners. The device's Back acts as the back button. The outcome goes to the
+ * {@link DialogCallback}.
  */
 public abstract class BaseDialog extends Dialog {
 
@@ -53,6 +55,12 @@ public abstract class BaseDialog extends Dialog {
                 if (titleBarListener != null) {
                     titleBarListener.onBackClick(v);
                 }
+            }
+        });
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                backView.performClick();
             }
         });
         findViewById(ResourceUtils.getId("com_tencent_ysdk_title_close")).setOnClickListener(new View.OnClickListener() {

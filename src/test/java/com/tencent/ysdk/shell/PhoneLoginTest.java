@@ -157,9 +157,10 @@ public class PhoneLoginTest {
         // no SIM for one-click: the phone button leads to the SMS login
         tapPhoneLogin();
         await(() -> shown(SendPhoneSmsDialog.class) != null && shown(SendPhoneSmsDialog.class).isShowing());
-        // back goes to the login screen, whose phone button opens the dialog again
+        // the device's Back goes to the login screen, whose phone button opens the dialog again
         SendPhoneSmsDialog first = shown(SendPhoneSmsDialog.class);
-        first.backView.performClick();
+        first.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(first.isShowing());
         assertEquals(View.VISIBLE, shown(LoginDialog.class).getWindow().getDecorView().getVisibility());
         tapPhone();
