@@ -210,6 +210,7 @@ public class CaptchaVerifyDialog extends Dialog {
             String errorCode = (String) map.get("errorCode");
             String errorMessage = (String) map.get("errorMessage");
             ToastUtils.showLongToast(String.format("验证失败，请稍后重试(%1$s)",errorCode));
+            DialogStateManager.getInstance().hideLoading();
             dismiss();
             Logger.error("YSDK.CaptchaVerifyDialog", "handleCaptchaVerifyResult fail errorCode= "+errorCode+" ,errorMessage= "+errorMessage);
         }

@@ -212,6 +212,13 @@ public class PhoneLoginTest {
         await(() -> !shown(CaptchaVerifyDialog.class).isShowing());
         await(() -> VerifyErrorCode.CAPTCHA_LOAD_FAIL.getMessage(104014).equals(ToastUtils.getTextView().getText().toString()));
         assertTrue(phoneDialog.sendSmsCodeView.isEnabled());
+
+        // a failed captcha closes and its spinner goes too
+        phoneDialog.sendSmsCodeView.performClick();
+        await(() -> shown(CaptchaVerifyDialog.class).isShowing());
+        CaptchaPage.failed("9");
+        await(() -> !shown(CaptchaVerifyDialog.class).isShowing());
+        assertFalse(shown(CommonLoadingDialog.class).isShowing());
     }
 
     @Test
