@@ -33,6 +33,8 @@ public class StandInServer {
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     /** The settings the SDK backend hands out per app id ("appid/KEY" to value); a run fills it. */
     public final Map<String, String> sdkConfig = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+    /** The icon's feature list the SDK backend hands out (each feature's JSON); a run fills it. */
+    public final List<String> iconFeatures = Collections.synchronizedList(new ArrayList<String>());
 
     /** The last SMS code sent to each phone number. */
     public final Map<String, String> smsInbox = Collections.synchronizedMap(new LinkedHashMap<String, String>());
@@ -81,8 +83,7 @@ public class StandInServer {
 
     /**
      * The SDK backend: checks the signed common parameters (sig = MD5 of appid, openid and
-     * timestamp), then answers per path from the request's own values (the icon's feature list:
-     * two features whose pages carry the user's open id and platform, and the accelerate panel).
+     * timestamp), then answers per path from the request's own values and what a run filled in.
      * The stat report (w.cgi) takes a posted batch and answers with the number of items in it.
      */
     private void sdkBackend(HttpExchange exchange) throws IOException {
@@ -138,12 +139,8 @@ public class StandInServer {
             answer = q.get("atk") == null || q.get("atk").isEmpty() ? "{\"ret\":1,\"flag\":100105,\"msg\":\"no token\"}"
                     : "{\"ret\":0,\"realname_status\":1,\"adult_type\":" + (openId.hashCode() & 1) + "}";
         } else if (path.equals("/icon/feature_list")) {
-            String page = baseUrl() + "page/%s?openid=" + q.get("openid") + "&platform=" + q.get("platform");
             answer = q.get("atk") == null || q.get("atk").isEmpty() ? "{\"ret\":1,\"flag\":100105,\"msg\":\"no token\"}"
-                    : "{\"ret\":0,\"icons\":[{\"tag\":\"gift\",\"inner_id\":\"1001\",\"word\":\"Gifts\",\"red\":1,\"red_version\":1,"
-                    + "\"tips\":\"New\",\"url\":\"" + String.format(page, "gift") + "\"},{\"tag\":\"forum\",\"inner_id\":\"1002\","
-                    + "\"word\":\"Forum\",\"red\":0,\"url\":\"" + String.format(page, "forum") + "\"},{\"tag\":\"accelerate\","
-                    + "\"inner_id\":\"1003\",\"word\":\"Speed\",\"red\":0}]}";
+                    : "{\"ret\":0,\"icons\":[" + String.join(",", iconFeatures.toArray(new String[0])) + "]}";
         } else if (path.equals("/auth/wx_scan_code_login")) {
             String timestamp = q.get("timestamp");
             answer = "{\"ret\":0,\"timestamp\":\"" + timestamp + "\",\"signature\":\""

@@ -15,6 +15,7 @@ import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.shell.ConfigManager;
 import com.tencent.ysdk.shell.IconItemView;
 import com.tencent.ysdk.shell.IconManager;
+import com.tencent.ysdk.shell.ImmersiveIconTest;
 import com.tencent.ysdk.shell.MsgBoxApiImpl;
 import com.tencent.ysdk.shell.ResourceUtils;
 import com.tencent.ysdk.shell.SpeedTestView;
@@ -45,6 +46,7 @@ public class FloatingIconRun {
     @Test
     public void start() throws Exception {
         StandInServer server = new StandInServer(Files.createTempDirectory("standin").toFile());
+        ImmersiveIconTest.giveFeatures(server);
         ConfigManager.set("YSDK_SERVER_URL", server.baseUrl() + "ysdk");
         ConfigManager.set("YSDK_IMMERSIVE_ICON_SWITCH", "true");
         ProgramRun.startProviders();

@@ -51,6 +51,7 @@ public class ImmersiveIconTest {
     @Before
     public void setUp() throws Exception {
         server = new StandInServer(Files.createTempDirectory("standin").toFile());
+        giveFeatures(server);
         ConfigManager.set("YSDK_SERVER_URL", server.baseUrl() + "ysdk");
         ConfigManager.set("YSDK_REPORT_URL", server.baseUrl() + "ysdk/w.cgi");
         ConfigManager.set("YSDK_IMMERSIVE_ICON_SWITCH", "true");
@@ -76,6 +77,14 @@ public class ImmersiveIconTest {
         }
         YSDKApi.logout();
         server.stop();
+    }
+
+    /** The feature list the backend stand-in hands out: two pages and the accelerate panel. */
+    public static void giveFeatures(StandInServer server) {
+        server.iconFeatures.add("{\"tag\":\"gift\",\"inner_id\":\"1001\",\"word\":\"Gifts\",\"red\":1,\"red_version\":1,"
+                + "\"tips\":\"New\",\"url\":\"" + server.baseUrl() + "page/gift\"}");
+        server.iconFeatures.add("{\"tag\":\"forum\",\"inner_id\":\"1002\",\"word\":\"Forum\",\"red\":0,\"url\":\"" + server.baseUrl() + "page/forum\"}");
+        server.iconFeatures.add("{\"tag\":\"accelerate\",\"inner_id\":\"1003\",\"word\":\"Speed\",\"red\":0}");
     }
 
     private void login() throws InterruptedException {
@@ -123,7 +132,7 @@ public class ImmersiveIconTest {
         assertEquals(View.VISIBLE, gift.tipsContainer.getVisibility());
         assertEquals(View.GONE, ((IconItemView) icon.menu.getChildAt(1)).redPoint.getVisibility());
         gift.getTabLayout().performClick();
-        assertEquals(server.baseUrl() + "page/gift?openid=" + openId() + "&platform=7", awaitStarted().getDataString());
+        assertEquals(server.baseUrl() + "page/gift", awaitStarted().getDataString());
 
         // dropped away from the remove target: parked at the nearer side edge, kept, animated
         long now = SystemClock.uptimeMillis();
@@ -167,7 +176,7 @@ public class ImmersiveIconTest {
         }
         assertEquals("forum", module.pendingTag);
         login();
-        assertTrue(awaitStarted().getDataString().startsWith(server.baseUrl() + "page/forum?openid="));
+        assertEquals(server.baseUrl() + "page/forum", awaitStarted().getDataString());
         assertEquals(null, module.pendingTag);
     }
 
