@@ -25,17 +25,6 @@ public interface IPipeInterface extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static IPipeInterface asInterface(IBinder binder) {
-            if (binder == null) {
-                return null;
-            }
-            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-            if (local instanceof IPipeInterface) {
-                return (IPipeInterface) local;
-            }
-            return new Proxy(binder);
-        }
-
         @Override
         public IBinder asBinder() {
             return this;
@@ -53,36 +42,6 @@ public interface IPipeInterface extends IInterface {
                 return true;
             }
             return super.onTransact(code, data, reply, flags);
-        }
-
-        private static class Proxy implements IPipeInterface {
-            private final IBinder mRemote;
-
-            Proxy(IBinder remote) {
-                mRemote = remote;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return mRemote;
-            }
-
-            @Override
-            public Map sendEvent(int eventId, Map params) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(eventId);
-                    data.writeMap(params);
-                    mRemote.transact(TRANSACTION_sendEvent, data, reply, 0);
-                    reply.readException();
-                    return reply.readHashMap(getClass().getClassLoader());
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
         }
     }
 }

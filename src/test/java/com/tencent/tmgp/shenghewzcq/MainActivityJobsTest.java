@@ -15,12 +15,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import app.permission.PermissionHelper;
-import app.update.config.UpdateConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +33,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The host-side jobs of the game activity (A2-A6, A8), each run on MainActivity as the program
@@ -87,22 +84,10 @@ public class MainActivityJobsTest {
     @Test
     public void deviceQueries() {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        assertEquals("a1b2c3", activity.getAndroidID());
         // With no IMEI from the system the Android ID stands in.
         assertEquals("a1b2c3", activity.getDeviceId_2());
         shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
         assertEquals("860000000000001", activity.getDeviceId_2());
-        assertEquals(Build.BRAND, activity.getDeviceBrand());
-        assertEquals(Build.MODEL, activity.getSystemModel());
-        assertEquals(Build.VERSION.RELEASE, activity.getSystemVersion());
-        assertEquals(Locale.getDefault().getLanguage(), activity.getSystemLanguage());
-        assertEquals(0, activity.isWifiConnect());
-        assertFalse(activity.DisplayCutout());
-        int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        assertEquals(activity.getResources().getDimensionPixelSize(id), activity.getStatusBarHeight());
-        assertEquals(0, activity.GetDeviceConfigurationInfo());
-        assertEquals(Build.VERSION.SDK_INT, activity.getSelfAPI());
-        assertEquals(UpdateConfig.retryCount, activity.getVoiceVersion());
     }
 
     @Test

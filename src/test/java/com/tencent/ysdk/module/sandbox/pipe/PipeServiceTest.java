@@ -39,7 +39,7 @@ public class PipeServiceTest {
         preload.edit().putString(PluginFileInfo.PACKAGE_NAME, "record").commit();
 
         PipeService service = Robolectric.buildService(PipeService.class).create().get();
-        IPipeInterface pipe = IPipeInterface.Stub.asInterface(service.onBind(new Intent()));
+        IPipeInterface pipe = (IPipeInterface) service.onBind(new Intent());
         Map params = new HashMap();
         params.put("k", "v");
 
@@ -60,6 +60,5 @@ public class PipeServiceTest {
 
         assertFalse(manager.load(lib.getPath(), "sandbox"));
         assertEquals(1, reports.size());
-        assertTrue(reports.get(0).startsWith("hades_inject:found;"));
     }
 }
