@@ -6,11 +6,11 @@ import android.content.SharedPreferences;
 import com.tencent.ysdk.shell.PackageUtils;
 
 /**
- * A single process-wide counter, shared by all threads without synchronisation.
  * The hot update's state: the version each patch kind (base assets, native libraries, dex) was
  * last updated to, kept in shared preferences; with nothing kept, the installed app's version.
  */
 public class UpdateState {
+	/** A single process-wide counter, shared by all threads without synchronisation. */
 	public static int updateCount = 0;
 	public static UpdateState state;
 	public static String sourceApkPath;

@@ -18,7 +18,7 @@ public class GatewayTokenCallback implements GatewayTokenClient.TokenCallback
     {
         // Logs only whether a token arrived, never its value.
         Logger.debug("YSDK.Phone", "getGwTokenResult= " + (token == null ? "null" : "<hidden>"));
-        // Login needs both the token and the extra data returned with the gateway URLs.
+        // Login needs both the token and the message id returned with the gateway URLs.
         GatewayLoginRequest request = new GatewayLoginRequest(token, this.urlResult.getMsgId(), new GatewayResponseCallback(this,token));
         RequestDispatcher2.getInstance().enqueue(request);
     }
