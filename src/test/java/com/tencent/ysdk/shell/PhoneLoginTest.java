@@ -163,9 +163,10 @@ public class PhoneLoginTest {
         // no SIM for one-click: the phone button leads to the SMS login
         tapPhoneLogin();
         await(() -> shown(SendPhoneSmsDialog.class) != null && shown(SendPhoneSmsDialog.class).isShowing());
-        // back goes to the login screen, whose phone button opens the dialog again
+        // the device's Back goes to the login screen, whose phone button opens the dialog again
         SendPhoneSmsDialog first = shown(SendPhoneSmsDialog.class);
-        first.backView.performClick();
+        first.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(first.isShowing());
         assertEquals(View.VISIBLE, shown(LoginDialog.class).getWindow().getDecorView().getVisibility());
         tapPhone();
@@ -217,6 +218,13 @@ public class PhoneLoginTest {
         await(() -> !shown(CaptchaVerifyDialog.class).isShowing());
         await(() -> VerifyErrorCode.CAPTCHA_LOAD_FAIL.getMessage(104014).equals(ToastUtils.getTextView().getText().toString()));
         assertTrue(phoneDialog.sendSmsCodeView.isEnabled());
+
+        // a failed captcha closes and its spinner goes too
+        phoneDialog.sendSmsCodeView.performClick();
+        await(() -> shown(CaptchaVerifyDialog.class).isShowing());
+        CaptchaPage.failed("9");
+        await(() -> !shown(CaptchaVerifyDialog.class).isShowing());
+        assertFalse(shown(CommonLoadingDialog.class).isShowing());
     }
 
     @Test
