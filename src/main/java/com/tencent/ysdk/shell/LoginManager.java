@@ -43,9 +43,7 @@ public class LoginManager implements IYsdkInnerLoginController {
         @Override
         public void OnLoginNotify(UserLoginRet ret) {
             if (ret.ret == 0 && ret.flag == 0) {
-                currentLogin = ret;
-                prefs().edit().putInt("platform", ret.platform).apply();
-                LoginTaskRegistry.getInstance().start(new AutoLoginTask());
+                setCurrentLogin(ret);
                 Logger.d("YSDK_LOGIN", "login took " + (System.currentTimeMillis() - LoginStateManager.loginStartTime) + " ms");
             }
             final IYSDKLoginUi ui = loginUi;
@@ -123,6 +121,13 @@ public class LoginManager implements IYsdkInnerLoginController {
         return currentLogin;
     }
 
+    /** Makes ret, a fresh login or one restored from its record, the current login and starts its timed login. */
+    private void setCurrentLogin(UserLoginRet ret) {
+        currentLogin = ret;
+        prefs().edit().putInt("platform", ret.platform).apply();
+        LoginTaskRegistry.getInstance().start(new AutoLoginTask());
+    }
+
     /** A platform with no module here (QQ) takes the modules' not-supported path. */
     public void login(ePlatform platform) {
         UserModule module = modules.get(platform.val());
@@ -158,7 +163,10 @@ public class LoginManager implements IYsdkInnerLoginController {
         prefs().edit().remove("platform").apply();
     }
 
-    /** Fills ret with the stored login of the last platform; flag 3100 when there is none. */
+    /**
+     * Fills ret with the stored login of the last platform; flag 3100 when there is none. With no
+     * current login (a new app start), a stored login that holds becomes the current one.
+     */
     public void getLoginRecord(UserLoginRet ret) {
         UserModule module = modules.get(pendingPlatform);
         if (module == null) {
@@ -168,6 +176,9 @@ public class LoginManager implements IYsdkInnerLoginController {
             return;
         }
         ret.copy(module.getLoginRecord());
+        if (currentLogin == null && ret.ret == 0 && ret.flag == 0) {
+            setCurrentLogin(new UserLoginRet(ret));
+        }
     }
 
     /** The timed login of {@link AutoLoginTask}: checks the stored login again. */

@@ -1,6 +1,8 @@
 package com.tencent.ysdk.shell;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.libware.file.Logger;
@@ -9,17 +11,22 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationListener;
 import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.WakeupRet;
+import com.tencent.ysdk.shell.framework.AppContextHolder;
 
 /**
  * Phone login: one-click first (through the cloud-game host in a cloud environment, else the
  * operator client); when that fails, or the user picks another way, the SMS dialogs. Either ends
- * in {@link #loginWithUserLoginRet}, which keeps the login for {@link #getLoginRecord}. Closing
+ * in {@link #loginWithUserLoginRet}, which stores the login for {@link #getLoginRecord}. Closing
  * the SMS dialog fails the login with flag 10002.
  */
 public class PhoneUserModule extends ModuleBase implements UserModule, ResultCallback.ErrorCallback, DialogCallback {
 
     public UserListener userListener;
-    public volatile UserLoginRet loginRet;
+
+    private static SharedPreferences prefs() {
+        return AppContextHolder.getInstance().getApplicationContext()
+                .getSharedPreferences("ysdk_phone_login", Context.MODE_PRIVATE);
+    }
 
     @Override
     public void login() {
@@ -56,20 +63,26 @@ public class PhoneUserModule extends ModuleBase implements UserModule, ResultCal
 
     @Override
     public void loginWithUserLoginRet(UserLoginRet ret) {
-        loginRet = ret;
+        prefs().edit().putString("open_id", ret.open_id).apply();
         userListener.OnLoginNotify(new UserLoginRet(ret));
     }
 
-    /** The phone login of this run; flag 3100 when there is none. */
+    /** The stored phone login; flag 3100 when there is none. */
     @Override
     public UserLoginRet getLoginRecord() {
-        UserLoginRet ret = loginRet;
-        return ret != null ? new UserLoginRet(ret) : new UserLoginRet(1, 3100, "no login record", ePlatform.Phone.val());
+        String openId = prefs().getString("open_id", null);
+        if (openId == null) {
+            return new UserLoginRet(1, 3100, "no login record", ePlatform.Phone.val());
+        }
+        UserLoginRet ret = new UserLoginRet();
+        ret.platform = ePlatform.Phone.val();
+        ret.open_id = openId;
+        return ret;
     }
 
     @Override
     public void logout() {
-        loginRet = null;
+        prefs().edit().clear().apply();
     }
 
     @Override
@@ -91,8 +104,12 @@ public class PhoneUserModule extends ModuleBase implements UserModule, ResultCal
     public void loginWithLaunchRecord() {
     }
 
+    /** Logs in again with the stored login (the timed login when auto); flag 3100 when there is none. */
     @Override
     public void loginWithLocalRecord(boolean auto) {
+        UserLoginRet ret = getLoginRecord();
+        ret.setLoginType(auto ? UserLoginRet.LOGIN_TYPE_TIMER : UserLoginRet.LOGIN_TYPE_AUTO);
+        userListener.OnLoginNotify(ret);
     }
 
     @Override

@@ -22,8 +22,12 @@ import com.tencent.ysdk.module.user.YSDKLoginActivity;
 import com.tencent.ysdk.module.user.YSDKLoginManager;
 import com.tencent.ysdk.module.user.impl.wx.qrcode.QRActivity;
 import com.tencent.ysdk.shell.ConfigManager;
+import com.tencent.ysdk.shell.GatewayTokenClient;
+import com.tencent.ysdk.shell.H5PayDialog;
 import com.tencent.ysdk.shell.LoginDialog;
 import com.tencent.ysdk.shell.LoginManager;
+import com.tencent.ysdk.shell.ResourceUtils;
+import com.tencent.ysdk.shell.TokenResultDialog;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -66,6 +70,7 @@ public class LoginJobsTest {
     void start() throws Exception {
         server = new StandInServer(Files.createTempDirectory("standin").toFile());
         ConfigManager.set("YSDK_SERVER_URL", server.baseUrl() + "ysdk");
+        ConfigManager.set("YSDK_PAY_URL", server.baseUrl() + "pay/index.html");
         // The SDK starts once per process; each test is a new app start.
         YSDKInitProvider.mHasInitYSDK = false;
         run.ProgramRun.startProviders();
@@ -80,6 +85,7 @@ public class LoginJobsTest {
         YSDKApi.logout();
         WXAPIFactory.installed = false;
         WXAPIFactory.sent.clear();
+        GatewayTokenClient.simNumber = null;
         server.stop();
     }
 
@@ -226,21 +232,50 @@ public class LoginJobsTest {
         assertTrue(screen.isFinishing());
     }
 
-    @Test
-    public void autoLoginWithAStoredRecordAndWithNone() throws Exception {
-        weChatLogin(account(false));
-        String first = awaitUnity("OnTanWanLoginSuc");
-        // a new app start keeps the record
+    /** A new app start: the SDK's login in memory is gone, its stored record kept. */
+    void restart() throws Exception {
+        LoginManager.getInstance().currentLogin = null;
+        server.stop();
         start();
         ShadowLog.clear();
-        activity.login("AUTO");
-        assertEquals(loginJson(first).getString("userid"), loginJson(awaitUnity("OnTanWanLoginSuc")).getString("userid"));
+    }
+
+    @Test
+    public void autoAfterARestartRestoresEachPlatformsLoginAndWithNoneFails() throws Exception {
+        for (ePlatform platform : new ePlatform[] {ePlatform.WX, ePlatform.Guest, ePlatform.Phone}) {
+            YSDKApi.logout();
+            ShadowLog.clear();
+            if (platform == ePlatform.WX) {
+                weChatLogin(account(false));
+            } else if (platform == ePlatform.Guest) {
+                YSDKApi.login(ePlatform.Guest);
+            } else {
+                GatewayTokenClient.simNumber = "13600136000";
+                YSDKApi.login(ePlatform.Phone);
+                idleUntil(() -> ShadowDialog.getLatestDialog() instanceof TokenResultDialog);
+                ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId("com_tencent_ysdk_token_confirm")).performClick();
+            }
+            JSONObject first = new JSONObject(loginJson(awaitUnity("OnTanWanLoginSuc")).getString("ext"));
+            restart();
+            activity.login("AUTO");
+            JSONObject restored = new JSONObject(loginJson(awaitUnity("OnTanWanLoginSuc")).getString("ext"));
+            assertEquals(first.getString("openid"), restored.getString("openid"));
+            assertEquals(first.getString("pf"), restored.getString("pf"));
+            assertEquals(first.getString("pfkey"), restored.getString("pfkey"));
+            // the restored login is the SDK's current one: the pay dialog opens, the judge is asked
+            activity.pay(PayAndRoleTest.ORDER);
+            H5PayDialog pay = PayAndRoleTest.payDialog();
+            assertNotNull(platform.name(), pay);
+            pay.dismiss();
+            idleUntil(() -> server.received.toString().contains("scene=timing"));
+            assertTrue(platform.name(), server.received.toString().contains("scene=timing"));
+        }
+        // no record: AUTO takes the game's failure branch
         activity.logoutAccount();
-        assertNotNull(awaitUnity("OnLogoutAccount"));
-        ShadowLog.clear();
+        restart();
         activity.login("AUTO");
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("UserLogin error!!!")));
         assertNull(after("OnTanWanLoginSuc"));
-        assertNull(after("OnLogoutAccount"));
     }
 
     @Test
