@@ -28,6 +28,7 @@ import com.tencent.ysdk.shell.LoginDialog;
 import com.tencent.ysdk.shell.LoginManager;
 import com.tencent.ysdk.shell.ResourceUtils;
 import com.tencent.ysdk.shell.TokenResultDialog;
+import com.tencent.ysdk.shell.framework.AppContextHolder;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
@@ -270,6 +272,10 @@ public class LoginJobsTest {
             idleUntil(() -> server.received.toString().contains("scene=timing"));
             assertTrue(platform.name(), server.received.toString().contains("scene=timing"));
         }
+        // the phone login's timed login (30 minutes on) logs in again from its record
+        ShadowLog.clear();
+        shadowOf(AppContextHolder.getInstance().getLooper(0)).idleFor(Duration.ofMinutes(30));
+        assertNotNull(awaitUnity("OnTanWanLoginSuc"));
         // no record: AUTO takes the game's failure branch
         activity.logoutAccount();
         restart();
