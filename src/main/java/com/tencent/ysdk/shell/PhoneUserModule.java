@@ -125,4 +125,26 @@ public class PhoneUserModule extends ModuleBase implements UserModule, ResultCal
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }
+
+    @Override
+    public UserLoginRet newLoginRet() {
+        UserLoginRet ret = new UserLoginRet();
+        ret.platform = ePlatform.Phone.val();
+        return ret;
+    }
+
+    @Override
+    public Object getPlatformId() {
+        return ePlatform.Phone.val();
+    }
+
+    @Override
+    public UserLoginRet getLastLoginRet() {
+        return prefs().contains("open_id") ? getLoginRecord() : null;
+    }
+
+    @Override
+    public Object getWxApi() {
+        return null;
+    }
 }
