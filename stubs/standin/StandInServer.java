@@ -34,6 +34,11 @@ public class StandInServer {
     /** The settings the SDK backend hands out per app id ("appid/KEY" to value); a run fills it. */
     public final Map<String, String> sdkConfig = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 
+    /** The open ids a run marks as having no real-name registration; the real-name page registers them. */
+    public final java.util.Set<String> unregistered = Collections.synchronizedSet(new java.util.HashSet<String>());
+    /** How long a guest may play after its login before the judge asks for a login. */
+    public volatile long guestSeconds = 3600;
+
     /** The last SMS code sent to each phone number. */
     public final Map<String, String> smsInbox = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     private final Map<String, String> captchaTickets = Collections.synchronizedMap(new LinkedHashMap<String, String>());
@@ -120,6 +125,9 @@ public class StandInServer {
             String token = md5(q.get("msgId") + random.nextLong());
             gwTokens.put(token, new String[]{q.get("phone"), q.get("msgId")});
             answer = token;
+        } else if (path.equals("/page/realname")) {
+            realNamePage(exchange, body.isEmpty() ? q : query(body));
+            return;
         } else if (!md5(q.get("appid") + q.get("openid") + q.get("timestamp")).equals(q.get("sig"))) {
             answer = "{\"ret\":1,\"flag\":-10,\"msg\":\"bad sig\"}";
         } else if (path.equals("/relation/qq_userinfo") || path.equals("/relation/wx_userinfo")) {
@@ -195,7 +203,10 @@ public class StandInServer {
      * Tokens are "issued-at.signature", so a check needs no memory: an access token lasts 2 hours,
      * a refresh token 30 days. The anti-addiction judge: a guest is sent to register a real name
      * (web page) at login; a minor (open id hash even, as in queryCertification) gets a tip at
-     * login and a logout alert once the game runs; an adult nothing.
+     * login and a logout alert once the game runs; an adult nothing. An account in
+     * {@link #unregistered} fails a real-name check (realname=1, 3101) and, once the game runs, is
+     * sent to register (3103); a guest's game is asked for a login (3100) {@link #guestSeconds}
+     * after its login.
      */
     private String loginBackend(String path, Map<String, String> q) {
         long now = System.currentTimeMillis() / 1000;
@@ -208,6 +219,14 @@ public class StandInServer {
                     + ",\"pf\":\"desktop_m_guest-00000000-android\",\"pfKey\":\"" + md5("pf" + id) + "\"}";
         }
         if (path.equals("/hope/judge_timing")) {
+            boolean check = q.get("realname").equals("1");
+            if (unregistered.contains(openId) && (check || q.get("scene").equals("timing"))) {
+                return check ? "{\"ret\":1,\"flag\":3101,\"msg\":\"user not register realname\"}"
+                        : "{\"ret\":1,\"flag\":3103,\"msg\":\"user need register realname\"}";
+            }
+            if (q.get("platform").equals("7") && q.get("scene").equals("timing") && !valid(q.get("atk"), "guest", openId, now, guestSeconds)) {
+                return "{\"ret\":1,\"flag\":3100,\"msg\":\"guest time is up\"}";
+            }
             boolean minor = (openId.hashCode() & 1) == 0;
             String instruction = null;
             if (q.get("platform").equals("7") && q.get("scene").equals("login")) {
@@ -244,6 +263,24 @@ public class StandInServer {
                 + "\",\"atk_expire\":" + (issued(atk) + 7200) + ",\"rtk_expire\":" + (issued(rtk) + 30 * 86400)
                 + ",\"regChannel\":\"00000000\",\"first\":" + (path.equals("/auth/wx_first_login") ? 1 : 0)
                 + ",\"pf\":\"desktop_m_wx-00000000-android\",\"pfKey\":\"" + md5("pf" + id) + "\"}";
+    }
+
+    /**
+     * The real-name registration page: a form for the account's name and ID number; its post
+     * registers the account.
+     */
+    private void realNamePage(HttpExchange exchange, Map<String, String> form) throws IOException {
+        String openId = form.get("openid");
+        String page;
+        if (!isEmpty(form.get("name")) && form.get("idcard") != null && form.get("idcard").matches("\\d{17}[\\dX]")) {
+            unregistered.remove(openId);
+            page = "<html><body><p>" + openId + " registered</p></body></html>";
+        } else {
+            page = "<html><body><form method=\"post\"><input type=\"hidden\" name=\"openid\" value=\"" + openId
+                    + "\"><input name=\"name\"><input name=\"idcard\"><button>OK</button></form></body></html>";
+        }
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        reply(exchange, 200, page.getBytes(StandardCharsets.UTF_8));
     }
 
     private static String token(String kind, String openId, long issuedAt) {

@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -9,6 +11,9 @@ import com.tencent.ysdk.module.antiaddiction.listener.AntiAddictListener;
 import com.tencent.ysdk.module.antiaddiction.listener.AntiRegisterWindowCloseListener;
 import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.shell.framework.AppContextHolder;
+import com.tencent.ysdk.shell.framework.web.browser.WebBrowserFactory;
+import com.tencent.ysdk.shell.framework.web.browser.WebBrowserView;
 
 import org.json.JSONObject;
 
@@ -19,7 +24,8 @@ import java.util.Map;
  * The anti-addiction check. At login the backend's judge answers whether the account may play and
  * what the game must show ({@link #checkVisitorLogin}); once the game has started, the judge is
  * asked again after each answer's duration ({@link #onGameStart}, through {@link AntiAddictionPresenter}).
- * Instructions reach the game's {@link AntiAddictListener} on the main thread.
+ * Instructions reach the game's {@link AntiAddictListener} on the main thread; a judge that refuses
+ * the running game (a login or a real name required) reaches it as a failed login.
  */
 public class VisitorManager implements CheckCallback {
 
@@ -109,14 +115,54 @@ public class VisitorManager implements CheckCallback {
         notifyGame(ret, false);
     }
 
+    /** The account must log in again: the game gets a failed login with flag 3100. */
     @Override
     public void onLoginRequired(AntiAddictRequest request) {
         printLog("login required " + request.loginName);
+        notifyGameLogin(new UserLoginRet(1, 3100, "login required", LoginManager.getInstance().pendingPlatform), null);
     }
 
+    /**
+     * The game gets a failed login with the request's ret, flag and msg; for 3103 the registration
+     * page shows first.
+     */
     @Override
     public void onRealNameRequired(AntiAddictRequest request) {
         printLog("real name required " + request.loginName + " " + request.flag);
+        notifyGameLogin(new UserLoginRet(request.ret, request.flag, request.msg, LoginManager.getInstance().pendingPlatform),
+                request.flag == 3103 ? request.loginName : null);
+    }
+
+    private void notifyGameLogin(final UserLoginRet ret, final String registerOpenId) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (registerOpenId != null) {
+                    showRegisterPage(registerOpenId);
+                }
+                LoginManager.getInstance().notifyLoginResult(ret);
+            }
+        });
+    }
+
+    /** The backend's real-name registration page over the game; its close tells the game's listener. */
+    private void showRegisterPage(String openId) {
+        Dialog page = new Dialog(AppContextHolder.getInstance().getActivity());
+        WebBrowserView view = new WebBrowserView(page.getContext(), -1.0F, -1.0F);
+        WebBrowserFactory.create(64, view).loadUrl(ConfigManager.getString("YSDK_SERVER_URL", BaseRequest.DEFAULT_SERVER_URL)
+                + "/page/realname?openid=" + UrlEncoder.encode(openId));
+        view.show();
+        page.setContentView(view);
+        page.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                AntiRegisterWindowCloseListener listener = registerWindowCloseListener;
+                if (listener != null) {
+                    listener.onWindowClose();
+                }
+            }
+        });
+        page.show();
     }
 
     private void askTiming(final int round, final AntiAddictCallback callback) {
@@ -131,7 +177,11 @@ public class VisitorManager implements CheckCallback {
                         if (round != timingRound) {
                             return;
                         }
-                        AntiAddictRet ret = response.ret == 0 ? firstInstruction(response) : null;
+                        if (response.ret != 0) {
+                            refuse(response.flag, callback);
+                            return;
+                        }
+                        AntiAddictRet ret = firstInstruction(response);
                         if (ret != null) {
                             callback.onExecuteInstruction(ret);
                         }
@@ -145,6 +195,17 @@ public class VisitorManager implements CheckCallback {
                         }
                     }
                 }));
+    }
+
+    /** A judge answer that refuses the account: 3100 asks for a login, 3101 and 3103 for a real name. */
+    private void refuse(int flag, AntiAddictCallback callback) {
+        if (flag == 3100) {
+            callback.onRequestLogin(visitor ? 1 : 0);
+        } else if (flag == 3101) {
+            callback.onRealNameCheckFailed();
+        } else if (flag == 3103) {
+            callback.onRegisterRealName();
+        }
     }
 
     /** Reports that the game carried out an instruction at time (ms). */

@@ -10,8 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.ysdk.api.YSDKApi;
@@ -24,6 +27,7 @@ import com.tencent.ysdk.module.user.impl.wx.qrcode.QRActivity;
 import com.tencent.ysdk.shell.ConfigManager;
 import com.tencent.ysdk.shell.LoginDialog;
 import com.tencent.ysdk.shell.LoginManager;
+import com.tencent.ysdk.shell.framework.web.browser.WebBrowserView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,6 +44,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -270,6 +276,38 @@ public class LoginJobsTest {
         ShadowLooper.idleMainLooper();
         assertNotNull(awaitUnity("OnLogoutAccount"));
         assertTrue(server.received.toString().contains("scene=timing"));
+    }
+
+    @Test
+    public void realNameAndLoginRequiredReachTheGame() throws Exception {
+        // a registered adult plays on
+        String account = account(false);
+        weChatLogin(account);
+        assertNull(after("OnLogoutAccount"));
+        activity.logoutAccount();
+        // unregistered: the game start's check sends it to register
+        server.unregistered.add("wx_" + account);
+        ShadowLog.clear();
+        weChatLogin(account);
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("您的账号没有进行实名认证，请完成实名认证后重试", ShadowToast.getTextOfLatestToast());
+        assertNotNull(awaitUnity("OnLogoutAccount"));
+        Dialog page = ShadowDialog.getLatestDialog();
+        assertTrue(page.isShowing());
+        WebView web = ((WebBrowserView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).webView;
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "ysdk/page/realname?openid=wx_" + account, url);
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        page.cancel();
+        ShadowLooper.idleMainLooper();
+        assertEquals("请重新登录游戏", ShadowToast.getTextOfLatestToast());
+        // a guest whose time is up must log in (3100)
+        server.guestSeconds = 0;
+        ShadowLog.clear();
+        YSDKApi.login(ePlatform.Guest);
+        assertNotNull(awaitUnity("OnTanWanLoginSuc"));
+        idleUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("ret.flag3100")));
+        assertNotNull(awaitUnity("OnLogoutAccount"));
     }
 
     @Test
