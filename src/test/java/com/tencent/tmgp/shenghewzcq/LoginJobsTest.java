@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
+import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.YSDKInitProvider;
@@ -111,6 +112,8 @@ public class LoginJobsTest {
 
     @Test
     public void weChatLoginWithCodeReachesTheGame() throws Exception {
+        // the start found the manifest as the SDK checks it
+        assertTrue(ShadowLog.getLogsForTag("YSDK_CHECK").isEmpty());
         WXAPIFactory.account = "adult1";
         activity.login("WeChat");
         deliverWeChatReply();
@@ -272,8 +275,8 @@ public class LoginJobsTest {
         assertTrue(server.received.toString().contains("scene=timing"));
     }
 
-    @Test
-    public void weChatNotInstalledOpensTheScanLoginAndQqIsNotSupported() throws Exception {
+    /** With WeChat not installed, login("WeChat") opens the scan screen, which shows the QR code. */
+    ActivityController<QRActivity> scanScreen() throws Exception {
         WXAPIFactory.installed = false;
         activity.login("WeChat");
         Intent qr = null;
@@ -282,6 +285,38 @@ public class LoginJobsTest {
             qr = shadowOf(activity).getNextStartedActivity();
         }
         assertEquals(QRActivity.class.getName(), qr.getComponent().getClassName());
+        ActivityController<QRActivity> screen = Robolectric.buildActivity(QRActivity.class, qr).setup();
+        idleUntil(() -> screen.get().qrcodeView.getDrawable() != null);
+        assertNotNull(screen.get().qrcodeView.getDrawable());
+        return screen;
+    }
+
+    @Test
+    public void weChatScanLoginReachesTheGame() throws Exception {
+        QRActivity screen = scanScreen().get();
+        // WeChat on another device scans the code
+        DiffDevOAuthFactory.scan("adult1");
+        String message = awaitUnity("OnTanWanLoginSuc");
+        assertNotNull(message);
+        assertEquals("wx_adult1", loginJson(message).getString("userid"));
+        assertTrue(server.received.toString().contains("/auth/wx_first_login?code=adult1."));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void closingTheScanScreenCancelsTheLogin() throws Exception {
+        ActivityController<QRActivity> screen = scanScreen();
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("用户取消授权，请重试", ShadowToast.getTextOfLatestToast());
+        assertNull(LoginManager.getInstance().getCurrentLogin());
+        assertNull(after("OnTanWanLoginSuc"));
+    }
+
+    @Test
+    public void weChatNotInstalledOpensTheScanLoginAndQqIsNotSupported() throws Exception {
+        scanScreen();
         activity.login("QQ");
         assertNull(after("OnTanWanLoginSuc"));
     }
