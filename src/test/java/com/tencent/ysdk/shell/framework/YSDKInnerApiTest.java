@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.dynamic.YSDKDynamicUtil;
 import com.tencent.ysdk.innerapi.DynamicInnerApi;
@@ -74,6 +77,10 @@ public class YSDKInnerApiTest {
 
     @Test
     public void gameCallsReachShellAndFailuresAreReported() throws Exception {
+        // the manifest declares what the check needs; with QQ's return activity turned off it reports
+        RuntimeEnvironment.getApplication().getPackageManager().setComponentEnabledSetting(
+                new ComponentName(RuntimeEnvironment.getApplication(), "com.tencent.tauth.AuthActivity"),
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
         YSDKApi.init();
         boolean checked = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
