@@ -9,9 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.tencent.ysdk.api.YSDKApi;
@@ -22,8 +26,14 @@ import com.tencent.ysdk.module.user.YSDKLoginActivity;
 import com.tencent.ysdk.module.user.YSDKLoginManager;
 import com.tencent.ysdk.module.user.impl.wx.qrcode.QRActivity;
 import com.tencent.ysdk.shell.ConfigManager;
+import com.tencent.ysdk.shell.GatewayTokenClient;
+import com.tencent.ysdk.shell.H5PayDialog;
 import com.tencent.ysdk.shell.LoginDialog;
 import com.tencent.ysdk.shell.LoginManager;
+import com.tencent.ysdk.shell.ResourceUtils;
+import com.tencent.ysdk.shell.TokenResultDialog;
+import com.tencent.ysdk.shell.framework.AppContextHolder;
+import com.tencent.ysdk.shell.framework.web.browser.WebBrowserView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,7 +50,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -67,6 +80,7 @@ public class LoginJobsTest {
     void start() throws Exception {
         server = new StandInServer(Files.createTempDirectory("standin").toFile());
         ConfigManager.set("YSDK_SERVER_URL", server.baseUrl() + "ysdk");
+        ConfigManager.set("YSDK_PAY_URL", server.baseUrl() + "pay/index.html");
         // The SDK starts once per process; each test is a new app start.
         YSDKInitProvider.mHasInitYSDK = false;
         run.ProgramRun.startProviders();
@@ -81,6 +95,7 @@ public class LoginJobsTest {
         YSDKApi.logout();
         WXAPIFactory.installed = false;
         WXAPIFactory.sent.clear();
+        GatewayTokenClient.simNumber = null;
         Tencent.installed = false;
         Tencent.authErrCode = 0;
         server.stop();
@@ -114,6 +129,8 @@ public class LoginJobsTest {
 
     @Test
     public void weChatLoginWithCodeReachesTheGame() throws Exception {
+        // the start found the manifest as the SDK checks it
+        assertTrue(ShadowLog.getLogsForTag("YSDK_CHECK").isEmpty());
         WXAPIFactory.account = "adult1";
         activity.login("WeChat");
         deliverWeChatReply();
@@ -218,21 +235,59 @@ public class LoginJobsTest {
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("ret.flag10002")));
     }
 
-    @Test
-    public void autoLoginWithAStoredRecordAndWithNone() throws Exception {
-        weChatLogin(account(false));
-        String first = awaitUnity("OnTanWanLoginSuc");
-        // a new app start keeps the record
+    /** A new app start: the SDK's login in memory is gone, its stored record kept. */
+    void restart() throws Exception {
+        LoginManager.getInstance().currentLogin = null;
+        server.stop();
         start();
         ShadowLog.clear();
-        activity.login("AUTO");
-        assertEquals(loginJson(first).getString("userid"), loginJson(awaitUnity("OnTanWanLoginSuc")).getString("userid"));
-        activity.logoutAccount();
-        assertNotNull(awaitUnity("OnLogoutAccount"));
+    }
+
+    @Test
+    public void autoAfterARestartRestoresEachPlatformsLoginAndWithNoneFails() throws Exception {
+        for (ePlatform platform : new ePlatform[] {ePlatform.WX, ePlatform.Guest, ePlatform.QQ, ePlatform.Phone}) {
+            YSDKApi.logout();
+            ShadowLog.clear();
+            if (platform == ePlatform.WX) {
+                weChatLogin(account(false));
+            } else if (platform == ePlatform.Guest) {
+                YSDKApi.login(ePlatform.Guest);
+            } else if (platform == ePlatform.QQ) {
+                Tencent.installed = true;
+                Tencent.account = "alice";
+                activity.login("QQ");
+                deliverQqReply();
+            } else {
+                GatewayTokenClient.simNumber = "13600136000";
+                YSDKApi.login(ePlatform.Phone);
+                idleUntil(() -> ShadowDialog.getLatestDialog() instanceof TokenResultDialog);
+                ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId("com_tencent_ysdk_token_confirm")).performClick();
+            }
+            JSONObject first = new JSONObject(loginJson(awaitUnity("OnTanWanLoginSuc")).getString("ext"));
+            restart();
+            activity.login("AUTO");
+            JSONObject restored = new JSONObject(loginJson(awaitUnity("OnTanWanLoginSuc")).getString("ext"));
+            assertEquals(first.getString("openid"), restored.getString("openid"));
+            assertEquals(first.getString("pf"), restored.getString("pf"));
+            assertEquals(first.getString("pfkey"), restored.getString("pfkey"));
+            // the restored login is the SDK's current one: the pay dialog opens, the judge is asked
+            activity.pay(PayAndRoleTest.ORDER);
+            H5PayDialog pay = PayAndRoleTest.payDialog();
+            assertNotNull(platform.name(), pay);
+            pay.dismiss();
+            idleUntil(() -> server.received.toString().contains("scene=timing"));
+            assertTrue(platform.name(), server.received.toString().contains("scene=timing"));
+        }
+        // the phone login's timed login (30 minutes on) logs in again from its record
         ShadowLog.clear();
+        shadowOf(AppContextHolder.getInstance().getLooper(0)).idleFor(Duration.ofMinutes(30));
+        assertNotNull(awaitUnity("OnTanWanLoginSuc"));
+        // no record: AUTO takes the game's failure branch
+        activity.logoutAccount();
+        restart();
         activity.login("AUTO");
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("UserLogin error!!!")));
         assertNull(after("OnTanWanLoginSuc"));
-        assertNull(after("OnLogoutAccount"));
     }
 
     @Test
@@ -265,7 +320,39 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void weChatNotInstalledOpensTheScanLogin() throws Exception {
+    public void realNameAndLoginRequiredReachTheGame() throws Exception {
+        // a registered adult plays on
+        String account = account(false);
+        weChatLogin(account);
+        assertNull(after("OnLogoutAccount"));
+        activity.logoutAccount();
+        // unregistered: the game start's check sends it to register
+        server.unregistered.add("wx_" + account);
+        ShadowLog.clear();
+        weChatLogin(account);
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("您的账号没有进行实名认证，请完成实名认证后重试", ShadowToast.getTextOfLatestToast());
+        assertNotNull(awaitUnity("OnLogoutAccount"));
+        Dialog page = ShadowDialog.getLatestDialog();
+        assertTrue(page.isShowing());
+        WebView web = ((WebBrowserView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).webView;
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "ysdk/page/realname?openid=wx_" + account, url);
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        page.cancel();
+        ShadowLooper.idleMainLooper();
+        assertEquals("请重新登录游戏", ShadowToast.getTextOfLatestToast());
+        // a guest whose time is up must log in (3100)
+        server.guestSeconds = 0;
+        ShadowLog.clear();
+        YSDKApi.login(ePlatform.Guest);
+        assertNotNull(awaitUnity("OnTanWanLoginSuc"));
+        idleUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("ret.flag3100")));
+        assertNotNull(awaitUnity("OnLogoutAccount"));
+    }
+
+    /** With WeChat not installed, login("WeChat") opens the scan screen, which shows the QR code. */
+    ActivityController<QRActivity> scanScreen() throws Exception {
         WXAPIFactory.installed = false;
         activity.login("WeChat");
         Intent qr = null;
@@ -274,6 +361,33 @@ public class LoginJobsTest {
             qr = shadowOf(activity).getNextStartedActivity();
         }
         assertEquals(QRActivity.class.getName(), qr.getComponent().getClassName());
+        ActivityController<QRActivity> screen = Robolectric.buildActivity(QRActivity.class, qr).setup();
+        idleUntil(() -> screen.get().qrcodeView.getDrawable() != null);
+        assertNotNull(screen.get().qrcodeView.getDrawable());
+        return screen;
+    }
+
+    @Test
+    public void weChatScanLoginReachesTheGame() throws Exception {
+        QRActivity screen = scanScreen().get();
+        // WeChat on another device scans the code
+        DiffDevOAuthFactory.scan("adult1");
+        String message = awaitUnity("OnTanWanLoginSuc");
+        assertNotNull(message);
+        assertEquals("wx_adult1", loginJson(message).getString("userid"));
+        assertTrue(server.received.toString().contains("/auth/wx_first_login?code=adult1."));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void closingTheScanScreenCancelsTheLogin() throws Exception {
+        ActivityController<QRActivity> screen = scanScreen();
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("用户取消授权，请重试", ShadowToast.getTextOfLatestToast());
+        assertNull(LoginManager.getInstance().getCurrentLogin());
+        assertNull(after("OnTanWanLoginSuc"));
     }
 
     /** Plays Android handing QQ's answer back: the activity that started QQ's login gets its result. */
@@ -313,14 +427,6 @@ public class LoginJobsTest {
         assertEquals("game", query.get("c"));
         assertEquals("qq_dave", query.get("openid"));
         assertEquals(payToken, query.get("openkey"));
-        // a new app start keeps the record: login("QQ") takes it without asking QQ
-        start();
-        ShadowLog.clear();
-        activity.login("QQ");
-        JSONObject json = loginJson(awaitUnity("OnTanWanLoginSuc"));
-        assertEquals("qq_dave", json.getString("userid"));
-        assertEquals(payToken, new JSONObject(json.getString("ext")).getString("payToken"));
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     String toast() throws Exception {
