@@ -22,7 +22,7 @@ import java.util.UUID;
  * activity's onActivityResult, and {@link #onActivityResultData} reads them for the listener.
  */
 public class Tencent {
-    public static final int REQUEST_LOGIN = 11101;
+    public static final int REQUEST_LOGIN = 7101;
 
     public static boolean installed = false;
     public static final List<Bundle> shared = new ArrayList<>();
@@ -59,13 +59,13 @@ public class Tencent {
         reply = new Intent();
         resultCode = authErrCode == -2 ? Activity.RESULT_CANCELED : Activity.RESULT_OK;
         if (authErrCode == 0) {
-            reply.putExtra("key_response", "{\"ret\":0,\"openid\":\"qq_" + account + "\",\"access_token\":\""
+            reply.putExtra("answer", "{\"ret\":0,\"openid\":\"qq_" + account + "\",\"access_token\":\""
                     + UUID.randomUUID() + "\",\"pay_token\":\"" + UUID.randomUUID() + "\",\"expires_in\":7776000"
                     + ",\"pf\":\"desktop_m_qq-00000000-android\",\"pfkey\":\"" + UUID.randomUUID() + "\"}");
         } else {
-            reply.putExtra("key_error_code", authErrCode).putExtra("key_error_msg", "auth error " + authErrCode);
+            reply.putExtra("error", authErrCode).putExtra("error_msg", "auth error " + authErrCode);
         }
-        Intent auth = new Intent("com.tencent.mobileqq.LOGIN").setPackage("com.tencent.mobileqq")
+        Intent auth = new Intent("com.tencent.tauth.LOGIN")
                 .putExtra("appid", appId).putExtra("scope", scope);
         activity.startActivityForResult(auth, REQUEST_LOGIN);
     }
@@ -77,11 +77,11 @@ public class Tencent {
         }
         if (resultCode == Activity.RESULT_CANCELED) {
             listener.onCancel();
-        } else if (data.hasExtra("key_error_code")) {
-            listener.onError(new UiError(data.getIntExtra("key_error_code", -1), data.getStringExtra("key_error_msg"), null));
+        } else if (data.hasExtra("error")) {
+            listener.onError(new UiError(data.getIntExtra("error", -1), data.getStringExtra("error_msg"), null));
         } else {
             try {
-                listener.onComplete(new JSONObject(data.getStringExtra("key_response")));
+                listener.onComplete(new JSONObject(data.getStringExtra("answer")));
             } catch (JSONException e) {
                 listener.onError(new UiError(-4, e.getMessage(), null));
             }

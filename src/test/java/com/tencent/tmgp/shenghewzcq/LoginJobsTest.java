@@ -403,7 +403,7 @@ public class LoginJobsTest {
         activity.login("QQ");
         deliverQqReply();
         JSONObject json = loginJson(awaitUnity("OnTanWanLoginSuc"));
-        JSONObject answer = new JSONObject(Tencent.reply.getStringExtra("key_response"));
+        JSONObject answer = new JSONObject(Tencent.reply.getStringExtra("answer"));
         assertEquals("QQ", json.getString("type"));
         assertEquals("qq_" + account, json.getString("userid"));
         assertEquals(answer.getString("access_token"), json.getString("Token"));
@@ -419,7 +419,7 @@ public class LoginJobsTest {
         qqLogin("alice");
         activity.changeAccount();
         qqLogin("dave");
-        String payToken = new JSONObject(Tencent.reply.getStringExtra("key_response")).getString("pay_token");
+        String payToken = new JSONObject(Tencent.reply.getStringExtra("answer")).getString("pay_token");
         activity.pay(PayAndRoleTest.ORDER);
         String url = PayAndRoleTest.pageUrl(PayAndRoleTest.payDialog());
         Map<String, String> query = StandInServer.query(url.substring(url.indexOf('?') + 1));
