@@ -25,6 +25,8 @@ import com.tencent.ysdk.module.user.UserToken;
 import com.tencent.ysdk.shell.ConfigManager;
 import com.tencent.ysdk.shell.H5PayDialog;
 import com.tencent.ysdk.shell.LoginManager;
+import com.tencent.ysdk.shell.ModuleRegistry;
+import com.tencent.ysdk.shell.ReportModule;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -178,6 +180,11 @@ public class PayAndRoleTest {
 
     @Test
     public void roleReportsOfTypes2To4ReachTheBackend() throws Exception {
+        // The login's own reports first: a batch sent while three are still unanswered is kept for later.
+        ReportModule reports = (ReportModule) ModuleRegistry.getInstance().getModule("report");
+        for (int i = 0; i < 200 && reports.reportTimes != 1; i++) {
+            Thread.sleep(50);
+        }
         activity.submitExtendData("{\"type\":1,\"zoneId\":7,\"roleId\":\"role-1\",\"roleLevel\":\"5\"}");
         activity.submitExtendData("{\"type\":2,\"zoneId\":7,\"zoneName\":\"east\",\"roleId\":\"role-2\","
                 + "\"roleName\":\"hero\",\"roleLevel\":\"12\",\"createTime\":1234567,\"levelUpTime\":0}");
