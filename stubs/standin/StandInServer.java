@@ -17,9 +17,11 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the servers the app talks to (the hot-update file server, the APK download, the
@@ -37,7 +39,7 @@ public class StandInServer {
     public final List<String> iconFeatures = Collections.synchronizedList(new ArrayList<String>());
 
     /** The open ids a run marks as having no real-name registration; the real-name page registers them. */
-    public final java.util.Set<String> unregistered = Collections.synchronizedSet(new java.util.HashSet<String>());
+    public final Set<String> unregistered = Collections.synchronizedSet(new HashSet<String>());
     /** How long a guest may play after its login before the judge asks for a login. */
     public volatile long guestSeconds = 3600;
 

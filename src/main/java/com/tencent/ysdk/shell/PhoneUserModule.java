@@ -140,7 +140,8 @@ public class PhoneUserModule extends ModuleBase implements UserModule, ResultCal
 
     @Override
     public UserLoginRet getLastLoginRet() {
-        return prefs().contains("open_id") ? getLoginRecord() : null;
+        UserLoginRet ret = getLoginRecord();
+        return ret.flag == 0 ? ret : null;
     }
 
     @Override
