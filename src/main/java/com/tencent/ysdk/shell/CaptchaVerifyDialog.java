@@ -246,7 +246,7 @@ public class CaptchaVerifyDialog extends Dialog {
                     if(w <= 0){
                         finalWidth = DensityUtil.dip2px(getContext(), 261);
                     }else{
-                        if(w > DensityUtil.getScreenWidth(getContext())){
+                        if(DensityUtil.dip2px(getContext(), w) > DensityUtil.getScreenWidth(getContext())){
                             finalWidth = DensityUtil.getScreenWidth(getContext());
                         }else{
                             finalWidth = DensityUtil.dip2px(getContext(), w);
@@ -256,7 +256,7 @@ public class CaptchaVerifyDialog extends Dialog {
                     if(h <= 0){
                         finalHeight = DensityUtil.dip2px(getContext(), 261);
                     }else{
-                        if(h > DensityUtil.getScreenHeight(getContext())){
+                        if(DensityUtil.dip2px(getContext(), h) > DensityUtil.getScreenHeight(getContext())){
                             finalHeight = DensityUtil.getScreenHeight(getContext());
                         }else{
                             finalHeight = DensityUtil.dip2px(getContext(), h);

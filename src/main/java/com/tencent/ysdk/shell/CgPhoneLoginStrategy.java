@@ -128,6 +128,8 @@ public class CgPhoneLoginStrategy implements ResultCallback {
 		try {
 			CgSdk.getInstance().sendGameEvent(gameEvent.getEventData());
 		} catch (UnsatisfiedLinkError | NoSuchMethodError | Exception e) {
+			handler.removeMessages(MSG_ID_ONE_CLICK_TIMEOUT);
+			BroadcastManager.getInstance(AppContextHolder.getInstance().getApplicationContext()).unregisterReceiver(broadcastReceiver);
 			notifyError();
 		}
 	}

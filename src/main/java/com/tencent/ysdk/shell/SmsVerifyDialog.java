@@ -43,7 +43,7 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
     public SmsSendRequester smsSendRequester;
     /**
      * Stops a second verify request while one is pending. It is set when six characters are typed,
-     * and cleared on verify failure or when a new code is requested.
+     * and cleared on verify failure, when no code was sent yet, or when a new code is requested.
      */
     public AtomicBoolean verifying = new AtomicBoolean(false);
 
@@ -177,8 +177,10 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
     private void verifySmsCode(String code) {
         Logger.debug(TAG, "verifySmsCode");
         // With no send result there is no verify key or id to submit, so status 104011 is shown
-        // through the send-failure path instead.
+        // through the send-failure path instead, and the input opens again for a retry.
         if (null == sendResult) {
+            verifying.set(false);
+            codeEditText.setEnabled(true);
             onSendSmsResult(104011, 104011);
             return;
         }

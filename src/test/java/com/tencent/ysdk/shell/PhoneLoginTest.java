@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tencent.gamematrixsdk.CgSdk;
 import com.tencent.tmgp.shenghewzcq.MainActivity;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.YSDKInitProvider;
@@ -28,11 +29,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -209,6 +214,7 @@ public class PhoneLoginTest {
         busy.codeEditText.setText("123456");
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(VerifyErrorCode.SMS_NOT_SENT.getMessage(104011), ToastUtils.getTextView().getText().toString());
+        assertTrue("the code can be typed again", busy.codeEditText.isEnabled());
 
         // the captcha page fails to load: the send button comes back and a toast tells it
         SendPhoneSmsDialog phoneDialog = openPhoneDialog("13700137000");
@@ -239,15 +245,39 @@ public class PhoneLoginTest {
         assertTrue(gameGot("OnTanWanLoginSuc").contains(StandInServer.md5("phone13600136000").substring(0, 16)));
     }
 
-    @Test
-    public void cloudOneClickLoginAndPay() throws Exception {
-        // the host puts the game in a cloud and the app starts there; the operator answers on the player's phone
+    /** The host puts the game in a cloud and the app starts there. */
+    private void startInCloud() throws Exception {
         CloudGameHost.cloudInfo = new JSONObject().put("client_offerid", "host-offer").put("client_openid", "host-open")
                 .put("linkid", "link-7").put("platformid", "cloud-pf").put("support_login_platforms", 8 | 16);
         YSDKInitProvider.mHasInitYSDK = false;
         ProgramRun.startProviders();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> "link-7".equals(CloudEnvManager.getInstance().getLinkId()));
+    }
+
+    /** A host whose library cannot take the game event. */
+    @Implements(CgSdk.class)
+    public static class FailingHost extends CloudGameHost {
+        @Implementation
+        protected static void nativeSendGameEvent(String data) {
+            throw new UnsatisfiedLinkError("nativeSendGameEvent");
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingHost.class)
+    public void cloudOneClickTheHostCannotTakeFallsBackToSmsOnce() throws Exception {
+        startInCloud();
+        tapPhoneLogin();
+        await(() -> shown(SendPhoneSmsDialog.class) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SendPhoneSmsDialog).count());
+    }
+
+    @Test
+    public void cloudOneClickLoginAndPay() throws Exception {
+        // the operator answers on the player's phone
+        startInCloud();
         GatewayTokenClient.simNumber = "13500135000";
         tapPhoneLogin();
         LinearLayout buttons = shown(LoginDialog.class).buttons;

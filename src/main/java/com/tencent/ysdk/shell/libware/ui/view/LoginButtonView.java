@@ -73,6 +73,7 @@ public class LoginButtonView extends LinearLayout {
 				// A bad resource name is logged, and the current icon stays.
 				try {
 					iconView.setImageResource(ResourceUtils.getDrawableId(resId));
+					iconView.setVisibility(View.VISIBLE);
 				} catch (Throwable e) {
 					Logger.error(LOG_TAG, "updateLoginIcon fail " + e.getMessage());
 				}

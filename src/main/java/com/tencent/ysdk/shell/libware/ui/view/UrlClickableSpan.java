@@ -27,6 +27,6 @@ public class UrlClickableSpan extends ClickableSpan {
 	public void updateDrawState(TextPaint paint) {
 		paint.setUnderlineText(false);
 		paint.bgColor = Color.TRANSPARENT;
-		paint.setColor(Color.TRANSPARENT);
+		paint.setColor(paint.linkColor);
 	}
 }
