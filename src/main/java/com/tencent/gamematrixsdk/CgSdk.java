@@ -37,7 +37,7 @@ public class CgSdk {
    * Null listeners are ignored; duplicates are not checked, so a listener added twice gets every
    * callback twice.
    */
-  public void register(CgSdkEvent evt) {
+  public synchronized void register(CgSdkEvent evt) {
     if (evt != null) {
       mEvents.add(evt);
     }
@@ -129,7 +129,7 @@ public class CgSdk {
    * A known cmd goes to its ProtoHandler with only the parsed data object; an unknown cmd passes
    * the whole original JSON text to every listener's onEvent.
    */
-  private void hanndleEvent(String v) {
+  private synchronized void hanndleEvent(String v) {
     Message message = new Message();
     message.parseFromJson(v);
 

@@ -134,6 +134,7 @@ public class YSDKCallback
             case 9001:
                 mainActivity.showToastTips("用户取消授权，请重试");
                 mainActivity.logoutAccount();
+                break;
                 // 其他状态
             default:
                 mainActivity.logoutAccount();

@@ -67,6 +67,16 @@ public class SystemMethod extends OldMethod{
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(mBatInfoReveiver);
+        }
+        catch (Exception e){
+        }
+        super.onDestroy();
+    }
+
     /**
      * 请求系统权限
      */

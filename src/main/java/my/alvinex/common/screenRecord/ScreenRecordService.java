@@ -113,15 +113,18 @@ public class ScreenRecordService extends Service implements Handler.Callback {
         try {
             mediaRecorder.stop();
             mediaRecorder.reset();
-            mediaRecorder = null;
-
-            virtualDisplay.release();
-            mediaProjection.stop();
         } catch (Exception e) {
             Log.e("ScreenRecordService", e.getMessage());
             e.printStackTrace();
             mediaRecorder.release();
             mediaRecorder = null;
+        }
+        try {
+            virtualDisplay.release();
+            mediaProjection.stop();
+        } catch (Exception e) {
+            Log.e("ScreenRecordService", e.getMessage());
+            e.printStackTrace();
         }
         mediaProjection = null;
         // Drops any pending tick so the timer cannot fire again after stopping.

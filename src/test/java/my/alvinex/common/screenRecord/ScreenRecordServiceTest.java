@@ -2,11 +2,13 @@ package my.alvinex.common.screenRecord;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.hardware.display.DisplayManager;
+import android.media.MediaRecorder;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjection;
 import android.os.Environment;
@@ -42,6 +44,7 @@ public class ScreenRecordServiceTest {
     final List<String> statuses = new ArrayList<>();
     final List<String> projectionCalls = new ArrayList<>();
     final StorageHelper.StatusListener listener = statuses::add;
+    boolean projectionStopFails;
 
     @Before
     public void startRecording() throws Exception {
@@ -54,6 +57,9 @@ public class ScreenRecordServiceTest {
         IMediaProjection impl = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
                 new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
                     projectionCalls.add(method.getName());
+                    if (projectionStopFails && method.getName().equals("stop")) {
+                        throw new IllegalStateException("projection gone");
+                    }
                     return method.getReturnType() == boolean.class ? Boolean.TRUE
                             : method.getReturnType() == int.class ? 0 : null;
                 });
@@ -103,5 +109,29 @@ public class ScreenRecordServiceTest {
         assertFalse(service.recording);
         assertTrue(video.exists());
         assertEquals(0, service.elapsedTicks);
+        // The stopped recorder is kept for the next recording.
+        assertNotNull(service.mediaRecorder);
+    }
+
+    @Test
+    public void aRecorderThatFailsToStopStillEndsTheProjection() {
+        // As when stopped right after starting.
+        service.mediaRecorder = new MediaRecorder() {
+            @Override
+            public void stop() {
+                throw new RuntimeException("stop failed.");
+            }
+        };
+        assertTrue(service.stopRecording("stopped"));
+        assertTrue(projectionCalls.contains("stop"));
+        assertEquals(List.of("stopped"), statuses);
+    }
+
+    @Test
+    public void aProjectionThatFailsToStopStillEndsTheRecording() {
+        projectionStopFails = true;
+        assertTrue(service.stopRecording("stopped"));
+        assertEquals(List.of("stopped"), statuses);
+        assertFalse(service.recording);
     }
 }
