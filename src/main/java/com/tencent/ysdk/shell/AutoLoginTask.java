@@ -52,9 +52,9 @@ public class AutoLoginTask extends LoginTask {
         if (nextInterval > lastInterval) {
             nextInterval = lastInterval / 2;
         } else if (nextInterval > maxInterval) {
-            lastInterval = maxInterval;
+            nextInterval = maxInterval;
         } else if (nextInterval < minInterval) {
-            lastInterval = minInterval;
+            nextInterval = minInterval;
         } else {
             lastInterval = nextInterval;
         }

@@ -43,7 +43,7 @@ public interface UserModule {
     /** The ePlatform value of this module's logins. */
     Object getPlatformId();
 
-    /** The last login the module holds (WeChat: the reply still to be checked), or null. */
+    /** The last login the module holds, or null. */
     UserLoginRet getLastLoginRet();
 
     /** The WeChat SDK handle the module logs in through; null for a module without one. */

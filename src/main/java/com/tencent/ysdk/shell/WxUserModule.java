@@ -497,6 +497,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         // auto-login setting.
         if ("2".equals(LoginConfig.getLoginTypeCode((LoginConfig) params))) {
             Logger.d("YSDK_USER_WX", "auto login");
+            params = new LoginConfig("YSDK_User_Login_LocalLogin_WX", "2", LoginConfig.getCategory((LoginConfig) params));
             LoginConfig.setLoginTypeCode((LoginConfig) params, AppContextHolder.getInstance().isAutoLogin() ? "7" : "8");
         }
 
@@ -891,7 +892,8 @@ public class WxUserModule extends ModuleBase implements UserModule {
 
     @Override
     public UserLoginRet getLastLoginRet() {
-        return (UserLoginRet) this.pendingLoginRecord;
+        UserLoginRet ret = getLoginRecord();
+        return ret.flag == 0 ? ret : null;
     }
 
     /**
@@ -1162,11 +1164,11 @@ public class WxUserModule extends ModuleBase implements UserModule {
                 params.put("wx_login_request", request.loginRecord.toString());
                 params.put("wx_login_response_errcode", String.valueOf(r.errorCode));
                 params.put("loginType", String.valueOf(request.loginRecord.getLoginType()));
-                long nowMs = System.currentTimeMillis();
+                long now = System.currentTimeMillis() / 1000L;
                 params.put("wx_login_atk_expire_second",
-                        String.valueOf((request.loginRecord.accessTokenExpiration - nowMs) / 1000L));
+                        String.valueOf(request.loginRecord.accessTokenExpiration - now));
                 params.put("wx_login_rtk_expire_second",
-                        String.valueOf((request.loginRecord.refreshTokenExpiration - nowMs) / 1000L));
+                        String.valueOf(request.loginRecord.refreshTokenExpiration - now));
                 LoginConfig loginConfig = WxUserModule.getLoginConfigs().containsKey(request.requestType)
                         ? (LoginConfig) WxUserModule.getLoginConfigs().get(request.requestType)
                         : null;
@@ -1222,10 +1224,13 @@ public class WxUserModule extends ModuleBase implements UserModule {
             if (bNeedWaitAsyncAntiAddiction)
                 return;
 
-            // Step1. Caching login record
-            saveWxLoginRecord(WxUserModule.this, request.loginRecord);
-            // Step2. notify YSDK logger
-            reportLoginResult(request.requestType, request.loginRecord, null, request.startTime, true);
+            // Auto-logins were saved and reported above.
+            if (checkNormalLoginRequest(WxUserModule.this, request)) {
+                // Step1. Caching login record
+                saveWxLoginRecord(WxUserModule.this, request.loginRecord);
+                // Step2. notify YSDK logger
+                reportLoginResult(request.requestType, request.loginRecord, null, request.startTime, true);
+            }
             // Step3. notify game
             notifyGameLogin(request.loginRecord, request.requestType);
         }

@@ -80,6 +80,7 @@ public class WxLoginRulesTest {
         UserLoginRet ret = stored(7000, 30 * 86400).getLoginRecord();
         assertEquals(0, ret.flag);
         assertEquals("1.x", ret.getAccessToken());
+        assertEquals("1.x", stored(7000, 30 * 86400).getLastLoginRet().getAccessToken());
 
         // the refresh token runs out within a day: no login
         ret = stored(7000, 3600).getLoginRecord();
@@ -96,6 +97,9 @@ public class WxLoginRulesTest {
         assertEquals(0, module.getLoginRecord().flag);
         long refreshes = server.received.stream().filter(r -> r.contains("/auth/wx_check_token") && r.contains("checkOnly=0")).count();
         assertEquals(1, refreshes);
+        // a held result updated with the refreshed login reads its new tokens
+        ret.copy(refreshed);
+        assertEquals(refreshed.getAccessToken(), ret.getAccessToken());
     }
 
     @Test

@@ -82,8 +82,7 @@ public class UserLoginRet extends BaseRet {
     }
 
     /**
-     * Unlike the copy constructor, this does not copy nick_name. It appends tokens to the current
-     * list without clearing it, so calling it twice duplicates entries.
+     * Like the copy constructor; the current tokens are replaced by copies of the source's.
      */
     public void copy(final UserLoginRet other) {
         super.copy(other);
@@ -98,6 +97,8 @@ public class UserLoginRet extends BaseRet {
             this.create_timestamp = other.create_timestamp;
             this.update_timestamp = other.update_timestamp;
             this.login_type = other.login_type;
+            this.nick_name = other.nick_name;
+            token.clear();
             for (UserToken i : other.token) {
                 token.add(new UserToken(i));
             }
