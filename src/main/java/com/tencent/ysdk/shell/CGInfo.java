@@ -244,12 +244,12 @@ public class CGInfo {
         }
 
         public Builder setHostUserId(String hostUserId) {
-            cgInfo.hostAppid = hostUserId;
+            cgInfo.hostUserId = hostUserId;
             return this;
         }
 
         public Builder setCgExtra(String cgExtra) {
-            cgInfo.hostUserId = cgExtra;
+            cgInfo.cgExtra = cgExtra;
             return this;
         }
 

@@ -115,7 +115,7 @@ public class CGInitCommand extends BaseCommand {
             params.put("isCloudEnv", "1");
             params.put("cloudOkhttpExists", toFlag(CloudOkhttpLoader.okhttpLoaded));
             params.put("cloudOkioExists", toFlag(CloudOkhttpLoader.okioLoaded));
-            eventName = "YSDK_Cloud_Init_Event";
+            eventName = "YSDK_Cloud_Dynamic_Load_Okhttp_Result";
         } else {
             eventName = "YSDK_Cloud_Dynamic_Load_Okhttp_Result";
         }

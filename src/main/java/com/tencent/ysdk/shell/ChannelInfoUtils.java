@@ -64,23 +64,16 @@ public final class ChannelInfoUtils {
         }
 
         if (channelFile == null) {
-            // If v3 parsing failed and there is no v2 block, data still holds the v3 bytes and
-            // they are parsed again below.
             boolean hasV2 = ChannelFileLocator.hasV2(path);
-            if (hasV2) {
-                data = readChannelBytes(path);
-            }
+            data = hasV2 ? readChannelBytes(path) : null;
             if (data != null) {
                 channelFile = parseChannelFile(data);
             }
 
             if (channelFile == null) {
-                // The v1 reader runs only when neither v3 nor v2 produced any bytes. Bytes that
-                // were read but failed to parse are parsed once more instead.
-                if (data == null) {
-                    Logger.debug("YSDK Channel", "v3 " + hasV3 + " , v2 " + hasV2);
-                    data = ChannelFileV1Reader.read(path);
-                }
+                // The v1 reader runs when neither v3 nor v2 bytes gave channel data.
+                Logger.debug("YSDK Channel", "v3 " + hasV3 + " , v2 " + hasV2);
+                data = ChannelFileV1Reader.read(path);
 
                 if (data == null) {
                     return null;

@@ -14,7 +14,9 @@ public class PluginDownloadApiImpl implements IPluginDownloadApi {
     public static IPluginDownloadApi getInstance() {
         if (instance == null) {
             synchronized (PluginDownloadApiImpl.class) {
-                instance = new PluginDownloadApiImpl();
+                if (instance == null) {
+                    instance = new PluginDownloadApiImpl();
+                }
             }
         }
         return instance;

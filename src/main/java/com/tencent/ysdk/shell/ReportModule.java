@@ -37,6 +37,8 @@ public class ReportModule extends ModuleBase {
     }
 
     public class ReportCallback extends RequestCallback {
+        public List<CgiReportItem> sent;
+
         @Override
         public void onFail(int code, String message) {
             Logger.info("YSDK_Report", "fail:" + code + ";error:" + message);
@@ -47,12 +49,11 @@ public class ReportModule extends ModuleBase {
 
         @Override
         public void onResponse(int code, String message) {
-            // Only HTTP 200 counts as delivered. Then both the cache and the in-memory list are
-            // cleared and the attempt counter resets.
+            // Only HTTP 200 counts as delivered. Then the items the batch carried leave the
+            // in-memory list and the attempt counter resets.
             if (200 == code) {
                 Logger.info("YSDK_Report", "succ:" + code);
-                ReportCache.clear("report_cgi");
-                reportList.clear();
+                reportList.removeAll(sent);
                 reportTimes = 1;
                 return;
             }
@@ -129,7 +130,12 @@ public class ReportModule extends ModuleBase {
         Logger.info("YSDK_Report", "reportTimes:" + this.reportTimes);
         try {
             this.reportTimes++;
-            Bundle cgiData = prepareCgiData();
+            ReportCallback callback = new ReportCallback();
+            Bundle cgiData;
+            synchronized (this.reportList) {
+                cgiData = prepareCgiData();
+                callback.sent = new ArrayList<>(this.reportList);
+            }
             if (cgiData == null) {
                 return;
             }
@@ -154,7 +160,7 @@ public class ReportModule extends ModuleBase {
                 }
             };
             baseRequest.requestBody = body;
-            baseRequest.callback = new ReportCallback();
+            baseRequest.callback = callback;
             RequestDispatcher2.getInstance().enqueue(baseRequest);
         } catch (Exception e) {
             Logger.logException("YSDK_Report", e);
@@ -243,7 +249,7 @@ public class ReportModule extends ModuleBase {
 
     /**
      * Returns null when there is nothing to send. The appid is read from the first in-memory item
-     * before the list may be replaced by the cached one.
+     * before the cached items, taken out of the cache, are put in front of the list.
      */
     public Bundle prepareCgiData() {
         if (this.reportList.size() == 0) {
@@ -257,8 +263,8 @@ public class ReportModule extends ModuleBase {
         String str = (String) first.params.get("appid");
         List<CgiReportItem> cached = ReportCache.load("report_cgi");
         if (cached != null) {
-            this.reportList.clear();
-            this.reportList.addAll(cached);
+            this.reportList.addAll(0, cached);
+            ReportCache.clear("report_cgi");
         }
         Logger.info("YSDK_Report", "-->prepareCgiData, mCgiList size: " + this.reportList.size());
         if (this.reportList.size() == 0) {

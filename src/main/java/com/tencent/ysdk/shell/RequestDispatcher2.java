@@ -22,8 +22,9 @@ public class RequestDispatcher2 {
         if (instance == null) {
             synchronized (RequestDispatcher2.class) {
                 if (instance == null) {
-                    instance = new RequestDispatcher2();
-                    instance.initHandler();
+                    RequestDispatcher2 dispatcher = new RequestDispatcher2();
+                    dispatcher.initHandler();
+                    instance = dispatcher;
                 }
             }
         }

@@ -104,12 +104,12 @@ public class ToastUtils {
 
         // 构建布局，放这里只初始化一次
         if (textView == null) {
-            Drawable drawable = createBackground(GradientDrawable.RECTANGLE, DensityUtil.dip2px(context, 8.0F),
+            Drawable drawable = createBackground(GradientDrawable.RECTANGLE, 8.0F,
                     Color.parseColor("#d9000000"));
             int hPadding = DensityUtil.dip2px(context, 14.0F);
             int vPadding = DensityUtil.dip2px(context, 16.0F);
-            // Built with the activity current at the first call and reused for every later toast.
-            textView = new TextView(AppContextHolder.getInstance().getActivity());
+            // Built with the application context at the first call and reused for every later toast.
+            textView = new TextView(AppContextHolder.getInstance().getApplicationContext());
             textView.setGravity(Gravity.CENTER);
             textView.setPadding(hPadding, vPadding, hPadding, vPadding);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
@@ -124,7 +124,10 @@ public class ToastUtils {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    toast = new Toast(AppContextHolder.getInstance().getActivity());
+                    // A second call made before this ran reuses the toast made by the first.
+                    if (toast == null) {
+                        toast = new Toast(AppContextHolder.getInstance().getApplicationContext());
+                    }
                     getTextView().setText(message);
                     // 可以设置：0,1,2 分别代表 中间，底部，顶部
                     updateGravity(gravity);

@@ -15,6 +15,7 @@ import com.tencent.ysdk.shell.ConfigManager;
 import com.tencent.ysdk.shell.ModuleRegistry;
 import com.tencent.ysdk.shell.ReportCache;
 import com.tencent.ysdk.shell.ReportModule;
+import com.tencent.ysdk.shell.RequestDispatcher2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,8 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -111,6 +114,30 @@ public class YSDKInnerApiTest {
     }
 
     @Test
+    public void itemAddedWhileABatchIsUnderWayStaysForTheNext() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        RequestDispatcher2.getInstance().handler.post(() -> {
+            try {
+                hold.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+        });
+        DynamicInnerApi.reportStatError("test", new IllegalStateException("sent"));
+        DynamicInnerApi.reportApiEventWithDeviceInfo("YSDK_Later_Event", 0, "ok", null);
+        ReportModule module = (ReportModule) ModuleRegistry.getInstance().getModule("report");
+        for (int i = 0; i < 100 && module.reportList.size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        hold.countDown();
+        awaitReport();
+        for (int i = 0; i < 100 && module.reportList.size() == 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, module.reportList.size());
+        assertEquals("YSDK_Later_Event", module.reportList.get(0).params.getString("commandid"));
+    }
+
+    @Test
     public void batchTheBackendRefusesIsKeptForLater() throws Exception {
         server.stop();
         DynamicInnerApi.reportStatError("test", new IllegalStateException("offline"));
@@ -125,6 +152,13 @@ public class YSDKInnerApiTest {
         assertTrue(kept);
         assertEquals(0, module.reportList.size());
         assertEquals(1, module.reportTimes);
+        // the next batch carries the kept items and the new one
+        server = new StandInServer(Files.createTempDirectory("standin").toFile());
+        ConfigManager.set("YSDK_REPORT_URL", server.baseUrl() + "ysdk/w.cgi");
+        DynamicInnerApi.reportStatError("test", new IllegalArgumentException("online"));
+        String report = awaitReport();
+        assertTrue(report, report.contains("0_3=java.lang.IllegalStateException"));
+        assertTrue(report, report.contains("1_3=java.lang.IllegalArgumentException"));
     }
 
     @Test
