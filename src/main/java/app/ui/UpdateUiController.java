@@ -82,7 +82,7 @@ public class UpdateUiController {
         if (percent == 100) {
             setProgressAndMessage(percent, message);
             if (pendingIds.contains(id)) {
-                pendingIds.remove(0);
+                pendingIds.remove((Integer) id);
                 if (pendingIds.size() > 0) {
                     currentId = pendingIds.get(0);
                 } else {

@@ -103,8 +103,7 @@ public class UnzipThread extends Thread {
         IOException ex = null;
         BufferedOutputStream bos = null;
         FileOutputStream fos = null;
-        try {
-            ZipFile zipFile = new ZipFile(zipPath);
+        try (ZipFile zipFile = new ZipFile(zipPath)) {
             Enumeration<?> emu = zipFile.entries();
             while (emu.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry) emu.nextElement();

@@ -97,6 +97,7 @@ public class GameResUnzip extends StageFactory {
     }
 
     public void onComplete() {
+        this.running = false;
     }
 
     public boolean hasMoreRes() {
@@ -139,6 +140,8 @@ public class GameResUnzip extends StageFactory {
             int errorCode = this.progressState.unzipCount > 0 ? 8002 : 8001;
             UpdateConfig.currentStatus = UpdateStatus.unzip_reszip_failed;
             SessionTracker.trackError(errorCode, null);
+            this.running = false;
+            return;
         }
         this.unzipNext();
     }
@@ -155,8 +158,10 @@ public class GameResUnzip extends StageFactory {
         }
         if (this.progressState.unzipCount >= UpdateConfig.bundledResources.length) {
             this.progressState.unzipCount = UpdateConfig.bundledResources.length;
+            this.handler.sendEmptyMessage(19);
             return;
         }
+        this.unzipNext();
     }
 
     public int getCurrentIndex() {

@@ -90,6 +90,8 @@ public class SoftUpdate extends StageFactory {
 
             @Override
             public void onException(Exception e) {
+                UpdateConfig.currentStatus = UpdateStatus.androidAssest_failed;
+                SessionTracker.trackError(e instanceof SocketException || e instanceof UnknownHostException || e instanceof ProtocolException ? 3005 : 3002, null);
             }
 
             @Override
@@ -124,6 +126,7 @@ public class SoftUpdate extends StageFactory {
 
             @Override
             public void onError() {
+                UpdateConfig.currentStatus = UpdateStatus.androidAssest_failed;
                 SessionTracker.trackError(3004, null);
             }
         });

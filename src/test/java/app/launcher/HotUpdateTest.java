@@ -14,6 +14,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.RelativeLayout;
 
 import app.ui.UpdateUiController;
+import app.update.GameResUnzip;
 import app.update.config.UpdateConfig;
 import app.update.status.UpdateStatus;
 import com.game.hotupdate.core.MainController;
@@ -48,6 +49,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HotUpdateTest {
+    static final String[] BUNDLED = UpdateConfig.bundledResources;
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     StandInServer server;
@@ -69,6 +71,7 @@ public class HotUpdateTest {
         UpdateUiController.sharedInstance = null;
         StageFactory.stages.clear();
         UpdateConfig.resourcesReady = false;
+        UpdateConfig.bundledResources = BUNDLED;
     }
 
     @After
@@ -196,13 +199,57 @@ public class HotUpdateTest {
     public void baseApkOfferedWholeIsDownloadedAndPatchedIn() throws Exception {
         serve("version.json", "{\"resUrl\":\"" + server.baseUrl() + "\",\"patchAssest_version\":\"1.1\","
                 + "\"libVersion\":\"1.0\",\"dex_version\":\"1.0\",\"ApkAssest\":\"true\"}");
-        zip(new File(server.root, "assets.zip"), "assets/bin/Data/whole.unity3d");
         startLauncher();
 
+        // the download fails while the server has no file; the error's retry fetches it again
+        assertEquals(null, runUntilStop(ui.errorPanel));
+        assertEquals(UpdateStatus.androidAssest_failed, UpdateConfig.currentStatus);
+        zip(new File(server.root, "assets.zip"), "assets/bin/Data/whole.unity3d");
+        ui.errorButton.performClick();
         runUntilStop(ui.errorPanel);
         File baseApk = new File(dir("assest_patch"), "1.0-1/HJ/base.apk");
         assertTrue(new ZipFile(baseApk).getEntry("assets/bin/Data/whole.unity3d") != null);
         assertTrue(launcher.getAssets().open("bin/Data/whole.unity3d") != null);
+    }
+
+    @Test
+    public void failedPackingOfTheBaseApkIsRetriedFromTheError() throws Exception {
+        serve("version.json", "{\"resUrl\":\"" + server.baseUrl() + "\",\"patchAssest_version\":\"1.1\","
+                + "\"libVersion\":\"1.0\",\"dex_version\":\"1.0\"}");
+        zip(new File(server.root, "assets.zip"), "assets/bin/Data/patched.unity3d");
+        startLauncher();
+        File packed = new File(dir("assest_patch"), "1.0-1/HJ/baseDownCache.apk");
+        assertTrue(packed.mkdirs());
+
+        assertEquals(null, runUntilStop(ui.errorPanel));
+        assertEquals(UpdateStatus.androidAssest_failed, UpdateConfig.currentStatus);
+        packed.delete();
+        ui.errorButton.performClick();
+        assertTrue(runUntilStop(ui.errorPanel) != null);
+        assertTrue(new ZipFile(new File(dir("assest_patch"), "1.0-1/HJ/base.apk")).getEntry("assets/bin/Data/patched.unity3d") != null);
+    }
+
+    @Test
+    public void everyBundledResourceIsUnpackedAndAFailingOneWaitsForTheRetry() throws Exception {
+        UpdateConfig.bundledResources = new String[] {BUNDLED[0], "/assets/IndependentRes2019_HJ.zip"};
+        serve("version.json", "{\"patchAssest_version\":\"1.0\",\"libVersion\":\"1.0\",\"dex_version\":\"1.0\"}");
+        startLauncher();
+        // a file where the first resource's folder goes fails its unzip every time
+        File blocker = new File(launcher.getFilesDir(), "CommonRes");
+        assertTrue(blocker.createNewFile());
+
+        assertEquals(null, runUntilStop(ui.errorPanel));
+        assertEquals(UpdateStatus.unzip_reszip_failed, UpdateConfig.currentStatus);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertEquals(3, StageFactory.get(GameResUnzip.class).retryCount);
+        blocker.delete();
+        ui.errorButton.performClick();
+        assertTrue(runUntilStop(ui.errorPanel) != null);
+        assertTrue(new File(launcher.getFilesDir(), "CommonRes/common.txt").exists());
+        assertTrue(new File(launcher.getFilesDir(), "IndependentRes/necessary.txt").exists());
     }
 
     @Test

@@ -49,9 +49,14 @@ public class UnzipThreadTest {
     public void zipFileUnpacksWithProgressAndSuccess() throws Exception {
         File target = tmp.newFolder("target");
         Events events = new Events();
-        UnzipThread thread = new UnzipThread(zip("a/b.txt", "hello", "c.txt", "world").getPath(), target.getPath(), events);
+        File archive = zip("a/b.txt", "hello", "c.txt", "world");
+        UnzipThread thread = new UnzipThread(archive.getPath(), target.getPath(), events);
         thread.start();
         thread.join();
+        // the archive is closed when the thread ends
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().equals(archive.getCanonicalPath()));
+        }
         assertEquals("hello", new String(Files.readAllBytes(new File(target, "a/b.txt").toPath()), "UTF-8"));
         assertEquals("world", new String(Files.readAllBytes(new File(target, "c.txt").toPath()), "UTF-8"));
         assertTrue(events.seen.contains("progress 1/1"));
