@@ -393,6 +393,9 @@ public class MainActivity extends MainActivityBase {
         msg.mediaObject = object;
 
         Bitmap bmp = BitmapFactory.decodeFile(filePath);
+        if (bmp == null) {
+            return;
+        }
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
         // The full image is freed once the 150x150 thumbnail exists. The thumbnail itself is
         // recycled inside bmpToByteArray.

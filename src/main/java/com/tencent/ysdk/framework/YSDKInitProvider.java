@@ -73,8 +73,8 @@ public class YSDKInitProvider extends ContentProvider {
             mInitStartTime = System.currentTimeMillis();
             mApplication = (Application) getContext();
             // Registered before the plugin loads, so a crash during loading or init still clears
-            // the preload record. The handler only calls dealWithLaunchCrash and does not pass the
-            // throwable to any earlier handler.
+            // the preload record. The handler calls dealWithLaunchCrash, then passes the throwable
+            // on to the handler it replaced.
             registerCrashHandler();
             checkProguardRules();
             // Keeps the plugin load and init to one run per process.
@@ -207,10 +207,14 @@ public class YSDKInitProvider extends ContentProvider {
     }
 
     private void registerCrashHandler() {
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 dealWithLaunchCrash();
+                if (previous != null) {
+                    previous.uncaughtException(t, e);
+                }
             }
         });
     }

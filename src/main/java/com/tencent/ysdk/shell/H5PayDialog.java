@@ -195,6 +195,7 @@ public class H5PayDialog extends Dialog {
             @Override
             public void onDismiss(DialogInterface paramDialogInterface) {
                 Logger.debug("YSDK.H5PayDialog", "onDismiss");
+                H5PayDialog.this.mainHandler.removeCallbacksAndMessages(null);
                 H5PayDialog.this.mainHandler = null;
                 if (payResultReceiver != null) {
                     BroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).unregisterReceiver(payResultReceiver);
@@ -225,7 +226,7 @@ public class H5PayDialog extends Dialog {
         container.addView(webBrowserView, webParam);
         setupWindow();
 
-        // Posted once, and dismissal does not remove it. It returns early when payFinished is set;
+        // Posted once, and dismissal removes it. It returns early when payFinished is set;
         // otherwise it reports payState 2 and dismisses.
         mainHandler.postDelayed(new Runnable() {
             @Override

@@ -195,6 +195,7 @@ public class IconCloseDialog extends Dialog {
         // A checked box is persisted on both buttons, not only on close.
         if (noTipsChecked) {
             IconPrefs.setNoMoreTipsFlag(LoginManager.getInstance().getCurrentLogin().open_id, 1);
+            params.put("chooseNoTips", "true");
         }
         ReportEventManager.reportEvent("YSDK_Icon_Close_Window_Close", 0, "icon close window close", 0, "", params,
                 System.currentTimeMillis(), true);
@@ -202,9 +203,6 @@ public class IconCloseDialog extends Dialog {
 
     private void reportStillUse() {
         try {
-            if (callback != null) {
-                callback.onCancelClose();
-            }
             String openId = LoginManager.getInstance().getCurrentLogin().open_id;
             int closeCount = IconPrefs.getCloseCount(openId);
             Map<String, String> params = buildReportParams(closeCount);
@@ -212,6 +210,7 @@ public class IconCloseDialog extends Dialog {
             IconManager.getInstance().restoreIcon();
             if (noTipsChecked) {
                 IconPrefs.setNoMoreTipsFlag(LoginManager.getInstance().getCurrentLogin().open_id, 1);
+                params.put("chooseNoTips", "true");
             }
             ReportEventManager.reportEvent("YSDK_Icon_Close_Window_Close", 0, "icon close window close", 0, "", params,
                     System.currentTimeMillis(), true);

@@ -86,6 +86,10 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
     @Override
     public void performAction(String tag, HashMap extra) {
         Logger.debug("performImmersiveIconAction tag " + tag);
+        if (actionHandler == null) {
+            Logger.warn("performImmersiveIconAction icon module is closed");
+            return;
+        }
         // Message 2 is the only one ActionHandler handles. Tag and extra travel as Serializable
         // values in the Bundle; extra may be null, which is what performActionByTag passes.
         Message msg = actionHandler.obtainMessage();

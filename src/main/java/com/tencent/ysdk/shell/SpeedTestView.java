@@ -57,6 +57,7 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
     public MenuListener menuListener;
     public Handler mainHandler;
     public AnimationDrawable speedTestAnimation;
+    public ActivityLifecycleAdapter lifecycleCallbacks;
 
     public SpeedTestView(Context context, AccelerateConfig menuInfo) {
         super(context);
@@ -67,17 +68,30 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
         // initView must run before setGameAccStarted, which dereferences the views it binds.
         initView();
         // ready mirrors whether speed acceleration is running. It is recomputed on every activity
-        // resume, so the started icon follows changes made outside this panel.
+        // resume while the panel is on the screen, so the started icon follows changes made
+        // outside this panel.
         ready = isNetworkSupported();
-        AppContextHolder.getInstance().getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter() {
+        lifecycleCallbacks = new ActivityLifecycleAdapter() {
             @Override
             public void onActivityResumed(Activity activity) {
                 super.onActivityResumed(activity);
                 ready = isNetworkSupported();
                 setGameAccStarted(ready);
             }
-        });
+        };
         setGameAccStarted(ready);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        AppContextHolder.getInstance().getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        AppContextHolder.getInstance().getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -302,6 +316,7 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
+                        isTesting = false;
                         showResult(avgRtt, lossRate, highLatency);
                     }
                 });
@@ -326,6 +341,7 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
+                        isTesting = false;
                         showNetworkError();
                     }
                 });
@@ -430,8 +446,6 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
                     netTypeTv.setText(String.format("网络类型: %s", "移动网络"));
                     netDelayTv.setText("移动网络延迟");
                 }
-
-                updateStrengthIcon(signal);
 
                 Map<String, String> libResult = new HashMap<>();
                 libResult.put("uni_button_title", "重测一次");

@@ -71,6 +71,9 @@ public class WeChatShare {
 		int width = 150, height = 150;
 
 		Bitmap frontImg = loadBitmap(front);
+		if (frontImg == null) {
+			return;
+		}
 		int w = frontImg.getWidth();
 		int h = frontImg.getHeight();
 
@@ -141,6 +144,9 @@ public class WeChatShare {
 		int width = 150, height = 150;
 		
 		Bitmap frontImg = loadBitmap(front);
+		if (frontImg == null) {
+			return;
+		}
 		int w = frontImg.getWidth();
 		int h = frontImg.getHeight();
 

@@ -171,6 +171,8 @@ public class PayAndRoleTest {
         assertEquals(1, got.get(1).payState);
         assertEquals("pay cancel", got.get(1).msg);
         assertFalse(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("the load timeout goes with the dialog", 2, got.size());
 
         YSDKApi.logout();
         YSDKApi.recharge("1", "600", false, null, "", listener);

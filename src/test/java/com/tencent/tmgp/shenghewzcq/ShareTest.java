@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,6 +93,9 @@ public class ShareTest {
         String path = new File(dir, "a.jpg").getPath();
         activity.Share(MainActivity.SHARE_TO_WX, "");
         activity.Share(4, path + ":t");
+        // as on a device, a missing file decodes to no bitmap: nothing to send
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        activity.Share(MainActivity.SHARE_TO_WX, new File(dir, "gone.jpg").getPath());
         assertTrue(WXAPIFactory.sent.isEmpty());
         assertTrue(Tencent.shared.isEmpty());
 

@@ -3,11 +3,13 @@ package com.tencent.ysdk.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.SharedPreferences;
 
+import com.tencent.ysdk.framework.dynamic.YSDKDynamicUtil;
 import com.tencent.ysdk.framework.dynamic.context.PluginContext;
 import com.tencent.ysdk.framework.dynamic.manager.LoadedPluginInfo;
 import com.tencent.ysdk.framework.dynamic.manager.PluginFileInfo;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -174,6 +178,8 @@ public class YSDKInitProviderTest {
 
     @Test
     public void crashSoonAfterStartClearsRecordLaterCrashKeepsIt() throws Exception {
+        List<Throwable> passedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
         ProgramRun.startProviders();
         File file = pluginFile();
         PluginFileInfo info = record(PluginManager.PLUGIN_HOST_VERSION, 5, file, MD5.getFileMD5(file));
@@ -186,5 +192,16 @@ public class YSDKInitProviderTest {
         YSDKInitProvider.mInitStartTime = System.currentTimeMillis();
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException());
         assertTrue(preload().getAll().isEmpty());
+        assertEquals("the app's own handler still hears each crash", 2, passedOn.size());
+    }
+
+    @Test
+    public void patchLibIsLookedUpInItsAbiFolder() throws Exception {
+        File lib = new File(app.getFilesDir(), "lib/" + YSDKDynamicUtil.getLibDirABI().iterator().next() + "/libpatch.so");
+        lib.getParentFile().mkdirs();
+        Files.write(lib.toPath(), "not a library".getBytes());
+        UnsatisfiedLinkError e = assertThrows(UnsatisfiedLinkError.class,
+                () -> YSDKDynamicUtil.loadPatchLib(new File(app.getFilesDir(), "lib"), "patch"));
+        assertTrue(e.getMessage(), e.getMessage().contains(lib.getAbsolutePath()));
     }
 }

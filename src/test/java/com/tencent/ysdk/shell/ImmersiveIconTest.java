@@ -181,6 +181,16 @@ public class ImmersiveIconTest {
     }
 
     @Test
+    public void actionWithTheSwitchOffIsIgnored() {
+        ConfigManager.set("YSDK_IMMERSIVE_ICON_SWITCH", "false");
+        ImmersiveIconModule off = new ImmersiveIconModule();
+        off.initModule();
+        off.performActionByTag("gift");
+        ConfigManager.set("YSDK_IMMERSIVE_ICON_SWITCH", "true");
+        assertNull(off.pendingTag);
+    }
+
+    @Test
     public void closeDialogCountsClosesAndOffersNoTipsAfterThree() throws Exception {
         login();
         IconManager icon = IconManager.getInstance();
@@ -222,6 +232,18 @@ public class ImmersiveIconTest {
             }
             assertFalse(dialog.isShowing());
         }
+        final int[] cancels = {0};
+        IconCloseDialog counted = new IconCloseDialog(activity, new IconCloseListener() {
+            public void onConfirmClose() {
+            }
+
+            public void onCancelClose() {
+                cancels[0]++;
+            }
+        });
+        counted.show();
+        counted.findViewById(ResourceUtils.getId("com_tencent_ysdk_icon_cancel_close")).performClick();
+        assertEquals("still use is told once", 1, cancels[0]);
         ShadowDialog.reset();
         icon.closeIcon();
         assertEquals("no more tips: closed without asking", null, ShadowDialog.getLatestDialog());

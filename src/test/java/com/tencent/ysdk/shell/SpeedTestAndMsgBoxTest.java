@@ -78,6 +78,26 @@ public class SpeedTestAndMsgBoxTest {
         assertTrue(view.wifiDelayTv.getText().toString().matches("\\d+ms"));
         assertEquals(View.VISIBLE, view.netDetailLayout.getVisibility());
         assertEquals(View.VISIBLE, view.retestIv.getVisibility());
+
+        view.autoStartCheckBox.setChecked(false);
+        assertEquals("the start button is back", View.VISIBLE, view.startTestTv.getVisibility());
+        view.autoStartCheckBox.setChecked(true);
+        assertTrue(view.isTesting);
+        awaitTestEnd(view);
+    }
+
+    @Test
+    public void panelHearsResumesOnlyWhileOnTheScreen() {
+        SpeedTestView view = (SpeedTestView) YybAccelerateHelper.createAccelerateViewIfSupported(
+                new AccelerateConfig("icon", new TabInfo("tab"), 1, false), "Accelerate", activity);
+        activity.setContentView(view);
+        view.startGameAccTv.setVisibility(View.GONE);
+        Robolectric.buildActivity(Activity.class).setup();
+        assertEquals(View.VISIBLE, view.startGameAccTv.getVisibility());
+        activity.setContentView(new View(activity));
+        view.startGameAccTv.setVisibility(View.GONE);
+        Robolectric.buildActivity(Activity.class).setup();
+        assertEquals("taken off the screen, it is let go", View.GONE, view.startGameAccTv.getVisibility());
     }
 
     @Test

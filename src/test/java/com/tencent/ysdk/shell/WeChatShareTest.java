@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -64,5 +65,11 @@ public class WeChatShareTest {
         SendMessageToWX.Req page = (SendMessageToWX.Req) WXAPIFactory.sent.get(2);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, page.scene);
         assertEquals("http://127.0.0.1/page", ((WXWebpageObject) page.message.mediaObject).webpageUrl);
+
+        // as on a device, a missing file decodes to no bitmap: nothing to send
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        share.shareImage(new File(dir, "gone.jpg"), "title", "detail");
+        share.shareImageToTimeline(new File(dir, "gone.jpg"), "title", "detail");
+        assertEquals(3, WXAPIFactory.sent.size());
     }
 }

@@ -101,7 +101,7 @@ public class YSDKDynamicUtil {
         final String patchFileName = "lib" + soName + ".so";
         File patchFile = null;
         for(String abi : libDirABI) {
-            String soPatchPath = soPatchZipFile.getAbsolutePath() + "/" + patchFileName;
+            String soPatchPath = soPatchZipFile.getAbsolutePath() + "/" + abi + "/" + patchFileName;
             File tempFile = new File(soPatchPath);
             if(tempFile != null && tempFile.exists() && tempFile.length() > 0) {
                 patchFile = tempFile;
