@@ -107,7 +107,7 @@ public class CGInitCommand extends BaseCommand {
         params.put("offerid", AppContextHolder.getInstance().getOfferId());
         params.put("channel", AppContextHolder.getInstance().getChannel());
 
-        String eventName;
+        String eventName = "YSDK_Cloud_Dynamic_Load_Okhttp_Result";
         if (CloudEnvManager.getInstance().isCloudEnv()) {
             if (cgInitInfo != null) {
                 params.put("cloudLoginMode", String.valueOf(cgInitInfo.getLoginMode()));
@@ -115,9 +115,6 @@ public class CGInitCommand extends BaseCommand {
             params.put("isCloudEnv", "1");
             params.put("cloudOkhttpExists", toFlag(CloudOkhttpLoader.okhttpLoaded));
             params.put("cloudOkioExists", toFlag(CloudOkhttpLoader.okioLoaded));
-            eventName = "YSDK_Cloud_Dynamic_Load_Okhttp_Result";
-        } else {
-            eventName = "YSDK_Cloud_Dynamic_Load_Okhttp_Result";
         }
 
         ReportEventManager.reportEvent(eventName, stateCode, "dynamic load okhttp result", ret.platform, ret.open_id, params,

@@ -139,12 +139,6 @@ public class PhoneUserModule extends ModuleBase implements UserModule, ResultCal
     }
 
     @Override
-    public UserLoginRet getLastLoginRet() {
-        UserLoginRet ret = getLoginRecord();
-        return ret.flag == 0 ? ret : null;
-    }
-
-    @Override
     public Object getWxApi() {
         return null;
     }

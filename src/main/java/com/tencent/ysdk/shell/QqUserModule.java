@@ -198,13 +198,6 @@ public class QqUserModule extends ModuleBase implements UserModule, IUiListener 
         return ePlatform.QQ.val();
     }
 
-    /** The stored login while it holds, else null. */
-    @Override
-    public UserLoginRet getLastLoginRet() {
-        UserLoginRet ret = getLoginRecord();
-        return ret.flag == 0 ? ret : null;
-    }
-
     @Override
     public Object getWxApi() {
         return null;

@@ -8,7 +8,7 @@ import com.tencent.ysdk.module.user.UserRelationListener;
 import com.tencent.ysdk.module.user.WakeupRet;
 
 /**
- * One platform's login: the guest and the WeChat modules. {@link LoginManager} picks the module by
+ * One platform's login: the guest, WeChat, QQ and phone modules. {@link LoginManager} picks the module by
  * platform and hands the game's calls on to it.
  */
 public interface UserModule {
@@ -43,8 +43,11 @@ public interface UserModule {
     /** The ePlatform value of this module's logins. */
     Object getPlatformId();
 
-    /** The last login the module holds, or null. */
-    UserLoginRet getLastLoginRet();
+    /** The stored login while it holds, else null. */
+    default UserLoginRet getLastLoginRet() {
+        UserLoginRet ret = getLoginRecord();
+        return ret.flag == 0 ? ret : null;
+    }
 
     /** The WeChat SDK handle the module logs in through; null for a module without one. */
     Object getWxApi();

@@ -890,12 +890,6 @@ public class WxUserModule extends ModuleBase implements UserModule {
         WxSessionCleaner.clear();
     }
 
-    @Override
-    public UserLoginRet getLastLoginRet() {
-        UserLoginRet ret = getLoginRecord();
-        return ret.flag == 0 ? ret : null;
-    }
-
     /**
      * Runs on the looper from getLooper(1). what 2 is a local login (arg1 > 0 for auto), 3 a
      * launch login, 4 a user info query and 5 a guest login. what 1 goes to LoginHandler instead.
