@@ -101,7 +101,8 @@ public class StandInServer {
         String answer;
         if (path.equals("/w.cgi")) {
             int items = 0;
-            while (query(body).containsKey(items + "_3")) {
+            Map<String, String> batch = query(body);
+            while (batch.containsKey(items + "_3")) {
                 items++;
             }
             answer = items == 0 ? "{\"ret\":1,\"msg\":\"no items\"}" : "{\"ret\":0,\"msg\":\"" + items + " items\"}";

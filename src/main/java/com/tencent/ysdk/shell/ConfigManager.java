@@ -42,11 +42,7 @@ public class ConfigManager {
     }
 
     public static int getInt(String key, int defaultValue) {
-        try {
-            return Integer.parseInt(getString(key, String.valueOf(defaultValue)).trim());
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
+        return BundleExtractor.parseIntOrDefault(getString(key, "").trim(), defaultValue);
     }
 
     public static boolean getBoolean(String key, boolean defaultValue) {

@@ -6,7 +6,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The launch data a host hands the shell (cloud-game extras, login commands) comes Base64-encoded
- * UTF-8 text ({@link #encode}); {@link #decode} gives the text, "" for input that is not Base64.
+ * UTF-8 text; {@link #decode} gives the text, "" for input that is not Base64.
  */
 public class StringCodec {
 
@@ -16,9 +16,5 @@ public class StringCodec {
         } catch (IllegalArgumentException e) {
             return "";
         }
-    }
-
-    public static String encode(String text) {
-        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 }
