@@ -6,7 +6,7 @@ import com.tencent.ysdk.shell.framework.AppContextHolder;
 
 /**
  * A login job repeated while a login lasts: first after {@link #getLoginInterval} minutes, then
- * every {@link #getNextLoginInterval} minutes, until cancelled. Registered by name in
+ * every {@link #getNextLoginInterval} minutes, until cancelled or replaced. Registered by name in
  * {@link LoginTaskRegistry}.
  */
 public abstract class LoginTask implements Runnable {
@@ -36,9 +36,12 @@ public abstract class LoginTask implements Runnable {
         }
     }
 
+    /** A login started by execute() replaces this task in the registry; then this one ends. */
     @Override
     public void run() {
         execute();
-        handler.postDelayed(this, Math.max(1, getNextLoginInterval()) * 60000L);
+        if (LoginTaskRegistry.getInstance().getTask(name) == this) {
+            handler.postDelayed(this, Math.max(1, getNextLoginInterval()) * 60000L);
+        }
     }
 }

@@ -284,6 +284,10 @@ public class LoginJobsTest {
         assertNotNull(awaitUnity("OnTanWanLoginSuc"));
         // no record: AUTO takes the game's failure branch
         activity.logoutAccount();
+        // and after the logout no timed login runs again
+        ShadowLog.clear();
+        shadowOf(AppContextHolder.getInstance().getLooper(0)).idleFor(Duration.ofMinutes(60));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.startsWith("auto login")));
         restart();
         activity.login("AUTO");
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("UserLogin error!!!")));
