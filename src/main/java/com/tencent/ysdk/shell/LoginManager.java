@@ -42,7 +42,8 @@ public class LoginManager implements IYsdkInnerLoginController {
     public final UserListener moduleListener = new UserListener() {
         @Override
         public void OnLoginNotify(UserLoginRet ret) {
-            if (ret.ret == 0 && ret.flag == 0) {
+            final boolean success = ret.ret == 0 && ret.flag == 0;
+            if (success) {
                 setCurrentLogin(ret);
                 Logger.d("YSDK_LOGIN", "login took " + (System.currentTimeMillis() - LoginStateManager.loginStartTime) + " ms");
             }
@@ -50,7 +51,6 @@ public class LoginManager implements IYsdkInnerLoginController {
             if (ui != null) {
                 // From the login screen, a failed login shows the screen again; the game hears
                 // only the login that ends it.
-                final boolean success = ret.ret == 0 && ret.flag == 0;
                 UiThreadHelper.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

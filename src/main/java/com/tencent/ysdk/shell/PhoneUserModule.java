@@ -48,10 +48,7 @@ public class PhoneUserModule extends ModuleBase implements UserModule, ResultCal
 
     @Override
     public void onVerifySuccess(CheckSmsCodeResponse result) {
-        UserLoginRet ret = new UserLoginRet();
-        ret.platform = ePlatform.Phone.val();
-        ret.open_id = result.getOpenId();
-        loginWithUserLoginRet(ret);
+        loginWithUserLoginRet(loginRet(result.getOpenId()));
     }
 
     @Override
@@ -74,6 +71,11 @@ public class PhoneUserModule extends ModuleBase implements UserModule, ResultCal
         if (openId == null) {
             return new UserLoginRet(1, 3100, "no login record", ePlatform.Phone.val());
         }
+        return loginRet(openId);
+    }
+
+    /** The phone login of the account openId. */
+    public static UserLoginRet loginRet(String openId) {
         UserLoginRet ret = new UserLoginRet();
         ret.platform = ePlatform.Phone.val();
         ret.open_id = openId;

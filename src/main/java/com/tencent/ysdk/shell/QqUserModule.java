@@ -110,7 +110,7 @@ public class QqUserModule extends ModuleBase implements UserModule, IUiListener 
                 .putLong("expiration", ret.getTokenByType(1).expiration)
                 .putString("pf", ret.pf)
                 .putString("pf_key", ret.pf_key)
-                .commit();
+                .apply();
         userListener.OnLoginNotify(ret);
     }
 
@@ -141,7 +141,7 @@ public class QqUserModule extends ModuleBase implements UserModule, IUiListener 
 
     @Override
     public void logout() {
-        prefs().edit().clear().commit();
+        prefs().edit().clear().apply();
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.AppContextHolder;
 
 /**
@@ -40,10 +39,7 @@ public class TokenResultDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                UserLoginRet ret = new UserLoginRet();
-                ret.platform = ePlatform.Phone.val();
-                ret.open_id = response.openId;
-                LoginManager.getInstance().modules.get(ePlatform.Phone.val()).loginWithUserLoginRet(ret);
+                LoginManager.getInstance().modules.get(ePlatform.Phone.val()).loginWithUserLoginRet(PhoneUserModule.loginRet(response.openId));
             }
         });
         findViewById(ResourceUtils.getId("com_tencent_ysdk_token_other")).setOnClickListener(new View.OnClickListener() {

@@ -103,7 +103,6 @@ public class QRActivity extends Activity implements OAuthListener {
         ended = true;
         WxUserModule module = (WxUserModule) LoginManager.getInstance().modules.get(ePlatform.WX.val());
         WxLoginRecord record = new WxLoginRecord();
-        record.platform = ePlatform.WX.val();
         if (flag == 0) {
             record.code = code;
             module.loginWithUserLoginRet(record);
