@@ -348,7 +348,7 @@ public class UpdateUiController {
             case 6002:
             case 6003:
                 Logger2.error(StorageHelper.getAvailableStorage() + "");
-                if (StorageHelper.getAvailableStorage() < 10) {
+                if (StorageHelper.getAvailableStorage() / (1024 * 1024) < 10) {
                     errorResId = R.string.LOW_MEMORY;
                 } else {
                     errorResId = R.string.UNKNOWN_IO_ERROR;
