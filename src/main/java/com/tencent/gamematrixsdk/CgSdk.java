@@ -27,7 +27,7 @@ public class CgSdk {
 
   public interface ProtoHandler { public void handle(JSONObject data); }
 
-  public ArrayList mEvents = new ArrayList();
+  public ArrayList<CgSdkEvent> mEvents = new ArrayList<>();
 
   private CgSdk() {}
 
@@ -74,7 +74,7 @@ public class CgSdk {
     nativeLaunchMidasPay(params, channel);
   }
 
-  public void sendMessage(String v) { nativeSendMessage(v); }
+  public void sendMessage(String message) { nativeSendMessage(message); }
 
   public void launchMidasNet(String params) { nativeLaunchMidasNet(params); }
 
@@ -93,7 +93,7 @@ public class CgSdk {
       mExecutor.execute(new Runnable() {
         @Override
         public void run() {
-          hanndleEvent(data);
+          dispatchMessage(data);
         }
       });
     }
@@ -108,7 +108,7 @@ public class CgSdk {
    * thread that called onNotify.
    */
   public Executor mExecutor = Executors.newFixedThreadPool(1);
-  public HashMap mHandlers = new HashMap();
+  public HashMap<String, ProtoHandler> mHandlers = new HashMap<>();
 
   private void initHandlers() {
     mHandlers.put("CGSDK_NOTIFY_CLOUD_INFO", handleCloudInfoNotify);
@@ -120,8 +120,8 @@ public class CgSdk {
 
   private void handleEvent(String data) {
     // Listeners are called in registration order.
-    for (CgSdkEvent evt : (ArrayList<CgSdkEvent>) mEvents) {
-      evt.onEvent(data.toString());
+    for (CgSdkEvent evt : mEvents) {
+      evt.onEvent(data);
     }
   }
 
@@ -129,16 +129,16 @@ public class CgSdk {
    * A known cmd goes to its ProtoHandler with only the parsed data object; an unknown cmd passes
    * the whole original JSON text to every listener's onEvent.
    */
-  private synchronized void hanndleEvent(String v) {
+  private synchronized void dispatchMessage(String json) {
     Message message = new Message();
-    message.parseFromJson(v);
+    message.parseFromJson(json);
 
     Log.d(TAG, "cmd: " + message.cmd + ", data: " + message.data);
     if (mHandlers.containsKey(message.cmd)) {
-      ((ProtoHandler)mHandlers.get(message.cmd)).handle(message.data);
+      mHandlers.get(message.cmd).handle(message.data);
     } else {
       Log.w(TAG, "no handlers for " + message.cmd);
-      handleEvent(v);
+      handleEvent(json);
     }
   }
 
@@ -149,7 +149,7 @@ public class CgSdk {
       CloudInfo cloudInfo = new CloudInfo();
       cloudInfo.parseFromJson(data);
 
-      for (CgSdkEvent evt : (ArrayList<CgSdkEvent>) mEvents) {
+      for (CgSdkEvent evt : mEvents) {
         evt.onCloudInfo(cloudInfo);
       }
     }
@@ -160,7 +160,7 @@ public class CgSdk {
     public void handle(JSONObject data) {
       DeviceInfo deviceInfo = new DeviceInfo();
       deviceInfo.parseFromJson(data);
-      for (CgSdkEvent evt : (ArrayList<CgSdkEvent>) mEvents) {
+      for (CgSdkEvent evt : mEvents) {
         evt.onDeviceInfo(deviceInfo);
       }
     }
@@ -172,7 +172,7 @@ public class CgSdk {
       Event evt = new Event();
       evt.parseFromJson(data);
 
-      for (CgSdkEvent e : (ArrayList<CgSdkEvent>) mEvents) {
+      for (CgSdkEvent e : mEvents) {
         // Listeners get only the event field, not the rest of the data object.
         e.onClientEvent(evt.event);
       }
@@ -183,7 +183,7 @@ public class CgSdk {
     @Override
     public void handle(JSONObject data) {
       // The response object is passed on as JSON text, unparsed.
-      for (CgSdkEvent evt : (ArrayList<CgSdkEvent>) mEvents) {
+      for (CgSdkEvent evt : mEvents) {
         evt.onLoginRet(data.toString());
       }
     }
@@ -192,7 +192,7 @@ public class CgSdk {
   public ProtoHandler handleMidasPayResult = new ProtoHandler() {
     @Override
     public void handle(JSONObject data) {
-      for (CgSdkEvent evt : (ArrayList<CgSdkEvent>) mEvents) {
+      for (CgSdkEvent evt : mEvents) {
         evt.onMidasPayRet(data.toString());
       }
     }
@@ -219,7 +219,7 @@ public class CgSdk {
 
   public static native void nativeLaunchMidasPay(String params, String channel);
 
-  public static native void nativeSendMessage(String v);
+  public static native void nativeSendMessage(String message);
 
   public static native void nativeGetDeviceInfoAsync();
 
