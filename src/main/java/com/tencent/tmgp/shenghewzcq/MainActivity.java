@@ -55,7 +55,7 @@ public class MainActivity extends MainActivityBase {
     public static final int THUMB_SIZE = 150;
 
     public boolean hasLogin = false;
-    public JSONObject rxt;
+    public JSONObject payData;
 
     public IWXAPI api;
 
@@ -132,10 +132,10 @@ public class MainActivity extends MainActivityBase {
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Forwarding the result lets YSDK finish logins that return through another activity.
-        YSDKApi.onActivityResult(i, i1, intent);
+        YSDKApi.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -272,19 +272,19 @@ public class MainActivity extends MainActivityBase {
             PayInfo serverPayInfo = PayInfo.parse(data);
             // 填单位分
             String price = serverPayInfo.amount + "00";
-            rxt = new JSONObject();
-            rxt.put("type", YSDKInfo.PlatformName); //平台标识
-            rxt.put("openid", YSDKInfo.OpenId); //微信或QQ OpenId
-            rxt.put("openkey", YSDKInfo.OpenKey);
-            rxt.put("payToken", YSDKInfo.payToken);
-            rxt.put("accessToken", YSDKInfo.accessToken);
-            rxt.put("serverId", serverPayInfo.serverId); // 应用分区ID
-            rxt.put("app_order_id", serverPayInfo.orderId); //CP后台内部订单号
-            rxt.put("amount", price); //数额分为单位。
-            rxt.put("pf", YSDKApi.getPf());
-            rxt.put("pfkey", YSDKApi.getPfKey());
+            payData = new JSONObject();
+            payData.put("type", YSDKInfo.PlatformName); //平台标识
+            payData.put("openid", YSDKInfo.OpenId); //微信或QQ OpenId
+            payData.put("openkey", YSDKInfo.OpenKey);
+            payData.put("payToken", YSDKInfo.payToken);
+            payData.put("accessToken", YSDKInfo.accessToken);
+            payData.put("serverId", serverPayInfo.serverId); // 应用分区ID
+            payData.put("app_order_id", serverPayInfo.orderId); //CP后台内部订单号
+            payData.put("amount", price); //数额分为单位。
+            payData.put("pf", YSDKApi.getPf());
+            payData.put("pfkey", YSDKApi.getPfKey());
 
-            String extStr = rxt.toString();
+            String extStr = payData.toString();
 
             // The order data is sent before recharge starts, so the receiver gets it even when
             // payment later fails or is cancelled.
@@ -295,7 +295,7 @@ public class MainActivity extends MainActivityBase {
             icon.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] buffer = baos.toByteArray();
 
-            // The listener reads the field rxt when notified, so a later pay() call replaces what
+            // The listener reads the field payData when notified, so a later pay() call replaces what
             // this success callback sends.
             YSDKApi.recharge("1", price, false, buffer, extStr, new PayListener() {
                 @Override
@@ -305,7 +305,7 @@ public class MainActivity extends MainActivityBase {
                     if (payRet.ret == 0) {
                         // 充值成功
                         if (payRet.payState == 0) {
-                            sendCallback(CallbackMethods.PAY_SUCCESS, rxt.toString());
+                            sendCallback(CallbackMethods.PAY_SUCCESS, payData.toString());
                         }
                     } else if (payRet.flag == 3100) {
                         Log.e("登录态过期，请重新登录", payRet.toString());
@@ -333,13 +333,13 @@ public class MainActivity extends MainActivityBase {
             Log.d("=submitExtendData=", data);
             // The number passed after the creation time is parsed from roleLevel. A non-numeric
             // value throws NumberFormatException.
-            long roleId = Long.parseLong(role.roleLevel);
+            long roleLevel = Long.parseLong(role.roleLevel);
             // Integer division by 1000, e.g. 1234567 becomes 1234.
             long roleCTime = role.createTime / 1000;
             // A level-up time of 0 is sent as -1.
             long roleLevelUpTime = role.levelUpTime == 0 ? -1 : role.levelUpTime / 1000;
             YSDKApi.reportGameRoleInfo("" + role.zoneId, role.zoneName, role.roleId,
-                    role.roleName, roleCTime, roleId, roleLevelUpTime, null);
+                    role.roleName, roleCTime, roleLevel, roleLevelUpTime, null);
         }
     }
 
