@@ -174,7 +174,7 @@ public class YSDKCallback
         sb.append("platform:").append(relationRet.platform).append("\n");
         // Checks for null and empty before firstElement, which throws on an empty list.
         if (relationRet.persons != null && relationRet.persons.size() > 0) {
-            PersonInfo info = (PersonInfo) relationRet.persons.firstElement();
+            PersonInfo info = relationRet.persons.firstElement();
             sb.append("UserInfoResponse json:").append("\n");
             sb.append("nick_name: ").append(info.nickName).append("\n");
             sb.append("open_id: ").append(info.openId).append("\n");
@@ -247,9 +247,8 @@ public class YSDKCallback
         Date now = new Date();
 		// The timestamp is formatted in the device's default time zone and locale.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-		String msg = "new Upload extra crashing message for bugly on "
+		return "new Upload extra crashing message for bugly on "
 				+ format.format(now);
-		return msg;
     }
 
     /**
@@ -273,11 +272,11 @@ public class YSDKCallback
             case 1:
                 if (!mAntiAddictExecuteState) {
                     mAntiAddictExecuteState = true;
-                    AlertDialog.Builder buld = new AlertDialog.Builder(mainActivity);
-                    buld.setTitle(ret.title);
-                    buld.setMessage(ret.content);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
+                    builder.setTitle(ret.title);
+                    builder.setMessage(ret.content);
 
-                    buld.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             changeExecuteState(false);
@@ -285,8 +284,8 @@ public class YSDKCallback
                     });
                     // The dialog cannot be cancelled, so back and outside taps cannot close it.
                     // Only the button clears the guard.
-                    buld.setCancelable(false);
-                    buld.show();
+                    builder.setCancelable(false);
+                    builder.show();
                     // Reported right after show(), not when the user acknowledges the dialog.
                     YSDKApi.reportAntiAddictExecute(ret, System.currentTimeMillis());
                 }
@@ -296,11 +295,11 @@ public class YSDKCallback
             case 2:
                 if (!mAntiAddictExecuteState) {
                     mAntiAddictExecuteState = true;
-                    AlertDialog.Builder buld = new AlertDialog.Builder(mainActivity);
-                    buld.setTitle(ret.title);
-                    buld.setMessage(ret.content);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
+                    builder.setTitle(ret.title);
+                    builder.setMessage(ret.content);
 
-                    buld.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Unlike the tips dialog, acknowledging this alert logs out before the
@@ -309,8 +308,8 @@ public class YSDKCallback
                             changeExecuteState(false);
                         }
                     });
-                    buld.setCancelable(false);
-                    buld.show();
+                    builder.setCancelable(false);
+                    builder.show();
                     YSDKApi.reportAntiAddictExecute(ret, System.currentTimeMillis());
                 }
                 break;
@@ -320,7 +319,7 @@ public class YSDKCallback
                 if (!mAntiAddictExecuteState) {
                     mAntiAddictExecuteState = true;
                     View customView = View.inflate(mainActivity, R.layout.pop_window_web_layout, null);
-                    WebView webView = (WebView) customView.findViewById(R.id.pop_window_webview);
+                    WebView webView = customView.findViewById(R.id.pop_window_webview);
                     webView.getSettings().setJavaScriptEnabled(true);
                     webView.setWebViewClient(new WebViewClient());
                     webView.loadUrl(ret.url);
@@ -331,7 +330,7 @@ public class YSDKCallback
                     // to clear the guard.
                     popupWindow.setOutsideTouchable(false);
                     popupWindow.setBackgroundDrawable(new BitmapDrawable());
-                    Button close = (Button) customView.findViewById(R.id.pop_window_close);
+                    Button close = customView.findViewById(R.id.pop_window_close);
                     close.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
