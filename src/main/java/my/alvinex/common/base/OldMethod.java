@@ -42,7 +42,7 @@ public class OldMethod extends BaseMethod {
         return DeviceUtil.androidId(this);
     }
 
-    public void onUpdateClick(final String mUrl, final String mMD5) {
+    public void onUpdateClick(final String url, final String md5) {
 
         // Bound to the main looper, so the install stage always runs on the UI thread whichever
         // thread calls this.
@@ -60,7 +60,7 @@ public class OldMethod extends BaseMethod {
         Message message = new Message();
         // URL and MD5 are joined into one string with "#", e.g. "u" and "abc" give "u#abc"; the
         // install stage receives that single string.
-        message.obj = mUrl + "#" + mMD5;
+        message.obj = url + "#" + md5;
         handler.sendMessage(message);
     }
 

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class SystemMethod extends OldMethod{
 
-    public TelephonyManager tm;
+    public TelephonyManager telephonyManager;
     public MemoryUtility memoryUtility;
     /**
      * -1 until the first battery broadcast arrives; afterwards it holds the raw "level" extra,
@@ -51,7 +51,7 @@ public class SystemMethod extends OldMethod{
     @Override
     public void init() {
         super.init();
-        tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         memoryUtility = new MemoryUtility(this);
         // Cached once here for GetProcessMemoryInfo.
         Pid = memoryUtility.pid();
@@ -61,7 +61,7 @@ public class SystemMethod extends OldMethod{
 
             // ACTION_BATTERY_CHANGED is sticky, so the current state is delivered right after
             // registering. If this block throws, the exception is swallowed and intLevel stays -1.
-            registerReceiver(mBatInfoReveiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         }
         catch (Exception e){
         }
@@ -70,7 +70,7 @@ public class SystemMethod extends OldMethod{
     @Override
     protected void onDestroy() {
         try {
-            unregisterReceiver(mBatInfoReveiver);
+            unregisterReceiver(batteryReceiver);
         }
         catch (Exception e){
         }
@@ -209,8 +209,7 @@ public class SystemMethod extends OldMethod{
      */
     public boolean isLowMemory(){
         if(memoryUtility==null) return false;
-        boolean isLowMemory = memoryUtility.isLowMemory();
-        return isLowMemory;
+        return memoryUtility.isLowMemory();
     }
 
     /**
@@ -264,7 +263,7 @@ public class SystemMethod extends OldMethod{
     /**
      * 系统电池电量的变更通知
      */
-    public BroadcastReceiver mBatInfoReveiver = new BroadcastReceiver() {
+    public BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
