@@ -92,18 +92,18 @@ public class ScreenRecordService extends Service implements Handler.Callback {
         recording = false;
     }
 
-    public void saveToMediaStore(String str) {
+    public void saveToMediaStore(String path) {
         // The file path is inserted through the "_data" column only up to API 29; on later
         // versions nothing is added.
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("_data", str);
+            contentValues.put("_data", path);
             contentValues.put("mime_type", "video/mp4");
             getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
         }
     }
 
-    public boolean stopRecording(String str) {
+    public boolean stopRecording(String tip) {
         if (!recording) {
             return false;
         }
@@ -130,7 +130,7 @@ public class ScreenRecordService extends Service implements Handler.Callback {
         // Drops any pending tick so the timer cannot fire again after stopping.
         handler.removeMessages(RECORD_MESSAGE);
 
-        StorageHelper.notifyStatusListeners(str);
+        StorageHelper.notifyStatusListeners(tip);
         // Must be read before elapsedTicks is reset below; three ticks or fewer discards the file
         // instead of publishing it.
         if (elapsedTicks <= 3) {
