@@ -161,7 +161,6 @@ public class WxUserModule extends ModuleBase implements UserModule {
         } else if (loginRecord != null && !StringUtils.isEmpty(loginRecord.code)) {
             Logger.d("YSDK_USER_WX", "REQUEST_TICKET_WAKEUP_CODE_LOGIN");
             Logger.d("YSDK_LOGIN_WX", "wx check first token");
-            String appID = "";
             LoginRequest loginRequest = new LoginRequest();
             loginRequest.startTime = System.currentTimeMillis();
             // The type is 6 for a launcher code, or 1 when handleLoginIntent has set wakeupFlag.
@@ -174,7 +173,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
             loginRequest.requestType = ticket;
             loginRequest.loginRecord = loginRecord;
             LoginTokenCallback loginTokenCallback = new LoginTokenCallback(loginRequest);
-            WxCodeRequest wxCodeRequest = new WxCodeRequest(appID, loginRecord.code, loginRequest.requestType, loginTokenCallback);
+            WxCodeRequest wxCodeRequest = new WxCodeRequest("", loginRecord.code, loginRequest.requestType, loginTokenCallback);
             RequestDispatcher2.getInstance().enqueue(wxCodeRequest);
         } else {
             if (loginRecord != null) {
@@ -197,7 +196,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
 
             this.notifyGameLogin(loginRecord, loginType);
             long startTime = System.currentTimeMillis();
-            this.reportLoginResult(loginType, loginRecord, (Map) null, startTime, true);
+            this.reportLoginResult(loginType, loginRecord, null, startTime, true);
         }
         this.pendingLoginRecord = null;
     }
@@ -406,7 +405,6 @@ public class WxUserModule extends ModuleBase implements UserModule {
     private void queryUserInfoAsync(UserRelationListener listener) {
         Logger.d("YSDK_USER_WX", "queryUserInfoAsync");
         RelationQueryParams params = new RelationQueryParams();
-        System.currentTimeMillis();
         params.listener = listener;
         WxLoginRecord loginRecord = this.getWxLoginRecord();
         // ret is 0 only when getWxLoginRecord found the access token valid for at least another 30
@@ -495,10 +493,10 @@ public class WxUserModule extends ModuleBase implements UserModule {
 
         // Local-login configs carry code "2", which is reported as "7" or "8" depending on the
         // auto-login setting.
-        if ("2".equals(LoginConfig.getLoginTypeCode((LoginConfig) params))) {
+        if ("2".equals(LoginConfig.getLoginTypeCode(params))) {
             Logger.d("YSDK_USER_WX", "auto login");
-            params = new LoginConfig("YSDK_User_Login_LocalLogin_WX", "2", LoginConfig.getCategory((LoginConfig) params));
-            LoginConfig.setLoginTypeCode((LoginConfig) params, AppContextHolder.getInstance().isAutoLogin() ? "7" : "8");
+            params = new LoginConfig("YSDK_User_Login_LocalLogin_WX", "2", LoginConfig.getCategory(params));
+            LoginConfig.setLoginTypeCode(params, AppContextHolder.getInstance().isAutoLogin() ? "7" : "8");
         }
 
         if (extra == null) {
@@ -506,8 +504,8 @@ public class WxUserModule extends ModuleBase implements UserModule {
         }
 
         // reportLoginEvent fills extra before reportLoginOutcome sends it, so this order matters.
-        this.reportLoginEvent(action, record, LoginConfig.getLoginTypeCode((LoginConfig) params), extra);
-        this.reportLoginOutcome(record, startTime, urgent, LoginConfig.getCategory((LoginConfig) params), extra);
+        this.reportLoginEvent(action, record, LoginConfig.getLoginTypeCode(params), extra);
+        this.reportLoginOutcome(record, startTime, urgent, LoginConfig.getCategory(params), extra);
     }
 
     private void reportUserInfo(int ticket, int replyCode, String displayMsg, String openId, Map extra, long startTime) {
@@ -515,7 +513,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
             extra = new HashMap();
         }
 
-        ((Map) extra).put("ticket", "" + ticket);
+        extra.put("ticket", "" + ticket);
         ReportEventManager.reportEvent("YSDK_User_UserInfo_WX", replyCode, displayMsg, 2, openId, extra, startTime, true);
     }
 
@@ -587,7 +585,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         }
 
         Logger.d("YSDK_USER_WX", "notifyGameRelation:" + relationRet.toString());
-        if (this.userListener != null && relationRet != null) {
+        if (this.userListener != null) {
             this.userListener.OnRelationNotify(relationRet);
             Logger.d("YSDK_USER_WX", "mWXUserListener.OnRelationNotify");
         } else {
@@ -726,9 +724,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
                             guestSwitch +
                             " , qId " +
                             TextUtils.isEmpty(AccountInfoProvider.getQId()));
-            LoginRequest loginRequest;
-
-            loginRequest = new LoginRequest();
+            LoginRequest loginRequest = new LoginRequest();
             loginRequest.startTime = System.currentTimeMillis();
             loginRequest.requestType = 2;
             loginRequest.loginRecord = record;
@@ -866,8 +862,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
             } else if (!"YSDKAuthLogin".equals(transaction)) {
                 return null;
             } else {
-                WakeupRet loginRet = this.handleLoginIntent(errCode, errStr, bundle);
-                return loginRet;
+                return this.handleLoginIntent(errCode, errStr, bundle);
             }
         } else {
             return null;
@@ -920,7 +915,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
             case 4:
                 Object listenerObj = message.obj;
                 UserRelationListener listener = null;
-                if (listenerObj != null && listenerObj instanceof UserRelationListener) {
+                if (listenerObj instanceof UserRelationListener) {
                     listener = (UserRelationListener) listenerObj;
                 } else {
                     Logger.w("YSDK_USER_WX", "queryUserInfoAsync listener is null");
@@ -989,8 +984,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
     public UserLoginRet getLoginRecord() {
         Logger.d("YSDK_USER_WX", "WX OK-getLoginRecord");
         WxLoginRecord loginRecord = this.getWxLoginRecord();
-        UserLoginRet userLoginRet = this.toUserLoginRet(loginRecord);
-        return userLoginRet;
+        return this.toUserLoginRet(loginRecord);
     }
 
     @Override
@@ -1180,7 +1174,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
                         params,
                         request.startTime,
                         true,
-                        LoginConfig.getCategory((LoginConfig) loginConfig),
+                        LoginConfig.getCategory(loginConfig),
                         "");
             } catch (Exception e) {
                 Logger.e("YSDK_USER_WX", e);
