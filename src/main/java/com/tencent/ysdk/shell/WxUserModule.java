@@ -67,10 +67,6 @@ public class WxUserModule extends ModuleBase implements UserModule {
         this.name = "user_wx";
     }
 
-    public static Map getLoginConfigs() {
-        return loginConfigs;
-    }
-
     /**
      * Returns 2000 only when WeChat is not installed, 0 otherwise.
      */
@@ -436,24 +432,12 @@ public class WxUserModule extends ModuleBase implements UserModule {
 
     }
 
-    public static boolean checkNormalLoginRequest(WxUserModule instance, LoginRequest loginRequest) {
-        return instance.isNormalLoginRequest(loginRequest);
-    }
-
     /**
      * Types 9, 10 and 11 are the auto-login requests; everything else counts as normal.
      */
     private boolean isNormalLoginRequest(LoginRequest request) {
         int requestType = request.requestType;
         return requestType != 9 && requestType != 10 && requestType != 11;
-    }
-
-    public static void saveWxLoginRecord(WxUserModule instance, WxLoginRecord loginRecord) {
-        instance.saveLoginRecord(loginRecord);
-    }
-
-    public static void triggerLoginAsync(WxUserModule instance) {
-        instance.loginAsync();
     }
 
     private void refreshWxToken(int action, WxLoginRecord record) {
@@ -493,10 +477,10 @@ public class WxUserModule extends ModuleBase implements UserModule {
 
         // Local-login configs carry code "2", which is reported as "7" or "8" depending on the
         // auto-login setting.
-        if ("2".equals(LoginConfig.getLoginTypeCode(params))) {
+        if ("2".equals(params.loginTypeCode)) {
             Logger.d("YSDK_USER_WX", "auto login");
-            params = new LoginConfig("YSDK_User_Login_LocalLogin_WX", "2", LoginConfig.getCategory(params));
-            LoginConfig.setLoginTypeCode(params, AppContextHolder.getInstance().isAutoLogin() ? "7" : "8");
+            params = new LoginConfig("YSDK_User_Login_LocalLogin_WX", "2", params.category);
+            params.loginTypeCode = AppContextHolder.getInstance().isAutoLogin() ? "7" : "8";
         }
 
         if (extra == null) {
@@ -504,8 +488,8 @@ public class WxUserModule extends ModuleBase implements UserModule {
         }
 
         // reportLoginEvent fills extra before reportLoginOutcome sends it, so this order matters.
-        this.reportLoginEvent(action, record, LoginConfig.getLoginTypeCode(params), extra);
-        this.reportLoginOutcome(record, startTime, urgent, LoginConfig.getCategory(params), extra);
+        this.reportLoginEvent(action, record, params.loginTypeCode, extra);
+        this.reportLoginOutcome(record, startTime, urgent, params.category, extra);
     }
 
     private void reportUserInfo(int ticket, int replyCode, String displayMsg, String openId, Map extra, long startTime) {
@@ -515,10 +499,6 @@ public class WxUserModule extends ModuleBase implements UserModule {
 
         extra.put("ticket", "" + ticket);
         ReportEventManager.reportEvent("YSDK_User_UserInfo_WX", replyCode, displayMsg, 2, openId, extra, startTime, true);
-    }
-
-    public static void dispatchQueryUserInfo(WxUserModule instace, WxQueryInfoResponse response, RelationQueryParams query) {
-        instace.handleQueryUserInfo(response, query);
     }
 
     /**
@@ -649,10 +629,6 @@ public class WxUserModule extends ModuleBase implements UserModule {
         wakeupRet.ext_info = BundleExtractor.toKVPairs(bundle);
         this.pendingLoginRecord = loginRecord;
         return wakeupRet;
-    }
-
-    public static Handler getMessageHandler(WxUserModule instance) {
-        return instance.dispatchHandler;
     }
 
     /**
@@ -1084,7 +1060,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
             loginRecord.ret = 0;
             loginRecord.flag = 0;
             loginRecord.msg = "visitor login";
-            saveWxLoginRecord(WxUserModule.this, loginRecord);
+            saveLoginRecord(loginRecord);
             notifyGameLogin(loginRecord, loginRequest.requestType);
             reportLoginResult(loginRequest.requestType, loginRecord, null, loginRequest.startTime, true);
         }
@@ -1097,14 +1073,14 @@ public class WxUserModule extends ModuleBase implements UserModule {
             loginMessage.what = 5;
             loginMessage.arg1 = visitorSwitch;
             loginMessage.obj = loginRequest.loginRecord;
-            getMessageHandler(WxUserModule.this).sendMessage(loginMessage);
+            dispatchHandler.sendMessage(loginMessage);
         }
 
         @Override
         public void onExecuteInstruction(AntiAddictRet ret) {
             // Saved before hasAddictInstructions is set. The record keeps the ret and flag from
             // the token success.
-            saveWxLoginRecord(WxUserModule.this, loginRequest.loginRecord);
+            saveLoginRecord(loginRequest.loginRecord);
             WxLoginRecord loginRecord = loginRequest.loginRecord;
             loginRecord.hasAddictInstructions = true;
             notifyGameLogin(loginRecord, loginRequest.requestType);
@@ -1157,8 +1133,8 @@ public class WxUserModule extends ModuleBase implements UserModule {
                         String.valueOf(request.loginRecord.accessTokenExpiration - now));
                 params.put("wx_login_rtk_expire_second",
                         String.valueOf(request.loginRecord.refreshTokenExpiration - now));
-                LoginConfig loginConfig = WxUserModule.getLoginConfigs().containsKey(request.requestType)
-                        ? (LoginConfig) WxUserModule.getLoginConfigs().get(request.requestType)
+                LoginConfig loginConfig = loginConfigs.containsKey(request.requestType)
+                        ? (LoginConfig) loginConfigs.get(request.requestType)
                         : null;
                 if (loginConfig == null) {
                     loginConfig = new LoginConfig(
@@ -1174,7 +1150,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
                         params,
                         request.startTime,
                         true,
-                        LoginConfig.getCategory(loginConfig),
+                        loginConfig.category,
                         "");
             } catch (Exception e) {
                 Logger.e("YSDK_USER_WX", e);
@@ -1198,9 +1174,9 @@ public class WxUserModule extends ModuleBase implements UserModule {
             // Auto-login types (9, 10, 11) are saved and reported here, before the anti-addiction
             // check. Their new tokens are therefore stored even if that check continues
             // asynchronously.
-            if (!checkNormalLoginRequest(WxUserModule.this, request)) {
+            if (!isNormalLoginRequest(request)) {
                 // Step1. Caching login record
-                saveWxLoginRecord(WxUserModule.this, request.loginRecord);
+                saveLoginRecord(request.loginRecord);
                 // Step2. notify YSDK logger
                 reportLoginResult(request.requestType, request.loginRecord, null, request.startTime, true);
             }
@@ -1213,9 +1189,9 @@ public class WxUserModule extends ModuleBase implements UserModule {
                 return;
 
             // Auto-logins were saved and reported above.
-            if (checkNormalLoginRequest(WxUserModule.this, request)) {
+            if (isNormalLoginRequest(request)) {
                 // Step1. Caching login record
-                saveWxLoginRecord(WxUserModule.this, request.loginRecord);
+                saveLoginRecord(request.loginRecord);
                 // Step2. notify YSDK logger
                 reportLoginResult(request.requestType, request.loginRecord, null, request.startTime, true);
             }
@@ -1280,7 +1256,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         public void handleMessage(Message message) {
             if (message.what == 1) {
                 Logger.d("YSDK_USER_WX", "loginAsync");
-                WxUserModule.triggerLoginAsync(WxUserModule.this);
+                loginAsync();
             }
 
         }
@@ -1305,7 +1281,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         }
 
         public void onUserInfoResult(WxQueryInfoResponse response) {
-            WxUserModule.dispatchQueryUserInfo(WxUserModule.this, response, this.query);
+            handleQueryUserInfo(response, this.query);
         }
 
         @Override
@@ -1323,19 +1299,6 @@ public class WxUserModule extends ModuleBase implements UserModule {
         public LoginConfig(String eventCode, String loginType, LoginCategory category) {
             this.loginTypeCode = loginType;
             this.category = category;
-        }
-
-        public static LoginCategory getCategory(LoginConfig config) {
-            return config.category;
-        }
-
-        public static String setLoginTypeCode(LoginConfig config, String loginTypeCode) {
-            config.loginTypeCode = loginTypeCode;
-            return loginTypeCode;
-        }
-
-        public static String getLoginTypeCode(LoginConfig config) {
-            return config.loginTypeCode;
         }
     }
 
