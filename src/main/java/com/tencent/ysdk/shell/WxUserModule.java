@@ -1122,11 +1122,11 @@ public class WxUserModule extends ModuleBase implements UserModule {
         /**
          * Exceptions are logged, so a reporting failure cannot block the login result.
          */
-        private void reportTokenResponse(WxTokenResponse r) {
+        private void reportTokenResponse(WxTokenResponse response) {
             try {
                 HashMap params = new HashMap();
                 params.put("wx_login_request", request.loginRecord.toString());
-                params.put("wx_login_response_errcode", String.valueOf(r.errorCode));
+                params.put("wx_login_response_errcode", String.valueOf(response.errorCode));
                 params.put("loginType", String.valueOf(request.loginRecord.getLoginType()));
                 long now = System.currentTimeMillis() / 1000L;
                 params.put("wx_login_atk_expire_second",
@@ -1143,10 +1143,10 @@ public class WxUserModule extends ModuleBase implements UserModule {
                             LoginCategory.Default);
                 }
                 ReportEventManager.reportEvent("YSDK_Wx_Login_Response",
-                        r.errorCode,
-                        r.msg,
+                        response.errorCode,
+                        response.msg,
                         2,
-                        r.openId,
+                        response.openId,
                         params,
                         request.startTime,
                         true,
@@ -1169,15 +1169,15 @@ public class WxUserModule extends ModuleBase implements UserModule {
          * notification reads that same object.
          */
         private void handleTokenSuccess(WxTokenResponse tokenRes) {
-            // Step1. Update login record
+            // Update login record
             request.loginRecord.updateTokens(tokenRes);
             // Auto-login types (9, 10, 11) are saved and reported here, before the anti-addiction
             // check. Their new tokens are therefore stored even if that check continues
             // asynchronously.
             if (!isNormalLoginRequest(request)) {
-                // Step1. Caching login record
+                // Caching login record
                 saveLoginRecord(request.loginRecord);
-                // Step2. notify YSDK logger
+                // notify YSDK logger
                 reportLoginResult(request.requestType, request.loginRecord, null, request.startTime, true);
             }
 
@@ -1190,12 +1190,12 @@ public class WxUserModule extends ModuleBase implements UserModule {
 
             // Auto-logins were saved and reported above.
             if (isNormalLoginRequest(request)) {
-                // Step1. Caching login record
+                // Caching login record
                 saveLoginRecord(request.loginRecord);
-                // Step2. notify YSDK logger
+                // notify YSDK logger
                 reportLoginResult(request.requestType, request.loginRecord, null, request.startTime, true);
             }
-            // Step3. notify game
+            // notify game
             notifyGameLogin(request.loginRecord, request.requestType);
         }
 
