@@ -1,5 +1,6 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
 /**
@@ -16,7 +17,7 @@ public class WxLoginRecord extends UserLoginRet {
     public int errorCode;
 
     public WxLoginRecord() {
-        platform = 2;
+        platform = ePlatform.PLATFORM_ID_WX;
     }
 
     public void updateTokens(WxTokenResponse response) {

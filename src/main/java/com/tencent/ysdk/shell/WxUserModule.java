@@ -175,12 +175,12 @@ public class WxUserModule extends ModuleBase implements UserModule {
             if (loginRecord != null) {
                 Logger.d("YSDK_USER_WX", "wx login failed");
                 loginRecord.ret = 1;
-                loginRecord.platform = 2;
+                loginRecord.platform = ePlatform.PLATFORM_ID_WX;
             } else {
                 Logger.d("YSDK_USER_WX", "wake up login failed, token is not good!");
                 loginRecord = new WxLoginRecord();
                 loginRecord.ret = 1;
-                loginRecord.platform = 2;
+                loginRecord.platform = ePlatform.PLATFORM_ID_WX;
                 loginRecord.msg = "wake up login failed, token is not good!";
             }
 
@@ -207,7 +207,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         //判断是否安装微信
         int checkResult = this.checkWxEnv();
         WxLoginRecord record = new WxLoginRecord();
-        record.platform = 2;
+        record.platform = ePlatform.PLATFORM_ID_WX;
         Logger.d("YSDK_USER_WX", "code :" + checkResult);
         if (checkResult == 2000) {
             Logger.d("YSDK_LOGIN_WX", "wx not install");
@@ -274,7 +274,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
     private UserLoginRet toUserLoginRet(WxLoginRecord record) {
         Logger.d("YSDK_USER_WX", "WXUserLoginRet2UserLoginRet");
         UserLoginRet userLoginRet = new UserLoginRet(record);
-        userLoginRet.platform = 2;
+        userLoginRet.platform = ePlatform.PLATFORM_ID_WX;
         if (record == null) {
             return userLoginRet;
         } else {
@@ -335,7 +335,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
             } else {
                 Logger.d("YSDK_LOGIN_WX", "local auto login fail");
                 WxLoginRecord failRecord = new WxLoginRecord();
-                failRecord.platform = 2;
+                failRecord.platform = ePlatform.PLATFORM_ID_WX;
                 failRecord.ret = 1;
                 failRecord.flag = 3100;
                 failRecord.msg = "wx local token invalid";
@@ -359,7 +359,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         String code = bundle.getString("wx_code");
         WakeupRet wakeupRet = new WakeupRet();
         wakeupRet.ret = 0;
-        wakeupRet.platform = 2;
+        wakeupRet.platform = ePlatform.PLATFORM_ID_WX;
         wakeupRet.open_id = openId == null ? "" : openId;
         wakeupRet.flag = 103002;
         WxLoginRecord loginRecord = new WxLoginRecord();
@@ -417,7 +417,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
             relationRet.flag = 3100;
             relationRet.msg = "get local wechat record failed";
             relationRet.info_type = 1;
-            relationRet.platform = 2;
+            relationRet.platform = ePlatform.PLATFORM_ID_WX;
             // A listener passed with the query takes the result; otherwise it goes to the
             // module-wide userListener.
             if (listener != null) {
@@ -498,7 +498,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         }
 
         extra.put("ticket", "" + ticket);
-        ReportEventManager.reportEvent("YSDK_User_UserInfo_WX", replyCode, displayMsg, 2, openId, extra, startTime, true);
+        ReportEventManager.reportEvent("YSDK_User_UserInfo_WX", replyCode, displayMsg, ePlatform.PLATFORM_ID_WX, openId, extra, startTime, true);
     }
 
     /**
@@ -509,7 +509,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         Logger.d("YSDK_USER_WX", response.toString());
         UserRelationRet relationRet = new UserRelationRet();
         relationRet.info_type = 1;
-        relationRet.platform = 2;
+        relationRet.platform = ePlatform.PLATFORM_ID_WX;
         if (response.ret == 0) {
             PersonInfo person = response.person;
             // A successful response without a person counts as failure 3201.
@@ -582,7 +582,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         Logger.d("YSDK_USER_WX", "handleOnReqIntent errCode: " + errCode);
         WakeupRet wakeupRet = new WakeupRet();
         wakeupRet.ret = 0;
-        wakeupRet.platform = 2;
+        wakeupRet.platform = ePlatform.PLATFORM_ID_WX;
         wakeupRet.flag = errCode;
         String openId = bundle.getString("wx_openId");
         wakeupRet.open_id = openId == null ? "" : openId;
@@ -655,7 +655,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         } else {
             Logger.d("YSDK_LOGIN_WX", "wx local login async fail");
             WxLoginRecord failRecord = new WxLoginRecord();
-            failRecord.platform = 2;
+            failRecord.platform = ePlatform.PLATFORM_ID_WX;
             failRecord.ret = 1;
             failRecord.flag = 3100;
             failRecord.msg = "wx local token invalid";
@@ -793,9 +793,9 @@ public class WxUserModule extends ModuleBase implements UserModule {
         String msg = loginRecord.msg;
         String openId = loginRecord.open_id;
         if (flag == 0) {
-            ReportEventManager.reportSuccessEvent(flag, msg, 2, openId, extras, startTime, flush, category, "");
+            ReportEventManager.reportSuccessEvent(flag, msg, ePlatform.PLATFORM_ID_WX, openId, extras, startTime, flush, category, "");
         } else {
-            ReportEventManager.reportEvent(flag, msg, 2, openId, extras, startTime, flush, category, "");
+            ReportEventManager.reportEvent(flag, msg, ePlatform.PLATFORM_ID_WX, openId, extras, startTime, flush, category, "");
         }
 
     }
@@ -914,7 +914,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
 
     @Override
     public Object getPlatformId() {
-        return 2;
+        return ePlatform.PLATFORM_ID_WX;
     }
 
     @Override
@@ -1145,7 +1145,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
                 ReportEventManager.reportEvent("YSDK_Wx_Login_Response",
                         response.errorCode,
                         response.msg,
-                        2,
+                        ePlatform.PLATFORM_ID_WX,
                         response.openId,
                         params,
                         request.startTime,
