@@ -84,7 +84,7 @@ public class WakeUpTask implements Runnable {
 			// bind first.
 			if (!wakeupSucc && retryCount < maxRetry) {
 				retryCount += 1;
-				retryScheduler.execute(WakeUpTask.this);
+				retryScheduler.execute(this);
 				return false;
 			} else {
 				int result = wakeupSucc ? 0 : -1;

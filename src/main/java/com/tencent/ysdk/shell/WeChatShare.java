@@ -35,19 +35,18 @@ public class WeChatShare {
 		// cannot be decoded.
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
-		Bitmap b = BitmapFactory.decodeFile(imgFile.getPath(), options);
-		return b;
+		return BitmapFactory.decodeFile(imgFile.getPath(), options);
 	}
 
 	/**
-	 * PNG is lossless, so the quality value 100 is ignored. This recycles t, so callers must not
+	 * PNG is lossless, so the quality value 100 is ignored. This recycles bitmap, so callers must not
 	 * draw or reuse it afterwards.
 	 */
-	private byte[] compressBitmap(Bitmap t) {
+	private byte[] compressBitmap(Bitmap bitmap) {
 
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		t.compress(Bitmap.CompressFormat.PNG, 100, output);
-		t.recycle();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+		bitmap.recycle();
 		byte[] bytes = output.toByteArray();
 		try {
 			output.close();

@@ -10,7 +10,7 @@ import java.net.URLEncoder;
  * 微信扫码登录请求
  */
 public class WxScanCodeLoginRequest extends BaseRequest {
-    public String appId;
+    public String openAppId;
     public String scope;
     public String nonceStr;
     public ResponseCallback callback;
@@ -23,7 +23,7 @@ public class WxScanCodeLoginRequest extends BaseRequest {
     public WxScanCodeLoginRequest(String appid, String openAppId, String scope, String nonceStr, String pfKey, ResponseCallback callback) {
         super("/auth/wx_scan_code_login");
 
-        this.appId = openAppId;
+        this.openAppId = openAppId;
         this.scope = scope;
         this.nonceStr = nonceStr;
 
@@ -65,7 +65,7 @@ public class WxScanCodeLoginRequest extends BaseRequest {
             StringBuilder params = new StringBuilder();
 
             params.append("?");
-            params.append("openappid").append("=").append(appId).append("&");
+            params.append("openappid").append("=").append(openAppId).append("&");
             params.append("scope").append("=").append(URLEncoder.encode(scope, "UTF-8")).append("&");
             params.append("noncestr").append("=").append(nonceStr);
 

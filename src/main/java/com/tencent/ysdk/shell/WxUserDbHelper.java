@@ -36,14 +36,14 @@ public class WxUserDbHelper extends BaseDbHelper
     }
 
     @Override
-    public void onCreate(SQLiteDatabase sQLiteDatabase)
+    public void onCreate(SQLiteDatabase db)
     {
 
         try {
 
             // open_id is unique and required, so inserting a second row with the same open_id
             // fails. Errors here are only printed, which leaves the database without the table.
-            sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS [wx_user_info] (" +
+            db.execSQL("CREATE TABLE IF NOT EXISTS [wx_user_info] (" +
 
                     "[open_id] NVARCHAR(128)  UNIQUE NOT NULL," +
 

@@ -53,8 +53,6 @@ public class WxUserInfoRequest extends BaseRequest {
             Logger.error("YSDK_DOCTOR", "获取URL通用参数异常");
             return "";
         }
-        String path = getBaseUrl();
-        String encodedToken = UrlEncoder.encode(accessToken);
-        return (new StringBuilder()).append(path).append("?atk=").append(encodedToken).append(commonParams).toString();
+        return getBaseUrl() + "?atk=" + UrlEncoder.encode(accessToken) + commonParams;
     }
 }
