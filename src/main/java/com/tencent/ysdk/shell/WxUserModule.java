@@ -67,10 +67,6 @@ public class WxUserModule extends ModuleBase implements UserModule {
         this.name = "user_wx";
     }
 
-    public static Map getLoginConfigs() {
-        return loginConfigs;
-    }
-
     /**
      * Returns 2000 only when WeChat is not installed, 0 otherwise.
      */
@@ -161,7 +157,6 @@ public class WxUserModule extends ModuleBase implements UserModule {
         } else if (loginRecord != null && !StringUtils.isEmpty(loginRecord.code)) {
             Logger.d("YSDK_USER_WX", "REQUEST_TICKET_WAKEUP_CODE_LOGIN");
             Logger.d("YSDK_LOGIN_WX", "wx check first token");
-            String appID = "";
             LoginRequest loginRequest = new LoginRequest();
             loginRequest.startTime = System.currentTimeMillis();
             // The type is 6 for a launcher code, or 1 when handleLoginIntent has set wakeupFlag.
@@ -174,18 +169,18 @@ public class WxUserModule extends ModuleBase implements UserModule {
             loginRequest.requestType = ticket;
             loginRequest.loginRecord = loginRecord;
             LoginTokenCallback loginTokenCallback = new LoginTokenCallback(loginRequest);
-            WxCodeRequest wxCodeRequest = new WxCodeRequest(appID, loginRecord.code, loginRequest.requestType, loginTokenCallback);
+            WxCodeRequest wxCodeRequest = new WxCodeRequest("", loginRecord.code, loginRequest.requestType, loginTokenCallback);
             RequestDispatcher2.getInstance().enqueue(wxCodeRequest);
         } else {
             if (loginRecord != null) {
                 Logger.d("YSDK_USER_WX", "wx login failed");
                 loginRecord.ret = 1;
-                loginRecord.platform = 2;
+                loginRecord.platform = ePlatform.PLATFORM_ID_WX;
             } else {
                 Logger.d("YSDK_USER_WX", "wake up login failed, token is not good!");
                 loginRecord = new WxLoginRecord();
                 loginRecord.ret = 1;
-                loginRecord.platform = 2;
+                loginRecord.platform = ePlatform.PLATFORM_ID_WX;
                 loginRecord.msg = "wake up login failed, token is not good!";
             }
 
@@ -197,7 +192,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
 
             this.notifyGameLogin(loginRecord, loginType);
             long startTime = System.currentTimeMillis();
-            this.reportLoginResult(loginType, loginRecord, (Map) null, startTime, true);
+            this.reportLoginResult(loginType, loginRecord, null, startTime, true);
         }
         this.pendingLoginRecord = null;
     }
@@ -212,7 +207,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         //判断是否安装微信
         int checkResult = this.checkWxEnv();
         WxLoginRecord record = new WxLoginRecord();
-        record.platform = 2;
+        record.platform = ePlatform.PLATFORM_ID_WX;
         Logger.d("YSDK_USER_WX", "code :" + checkResult);
         if (checkResult == 2000) {
             Logger.d("YSDK_LOGIN_WX", "wx not install");
@@ -279,7 +274,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
     private UserLoginRet toUserLoginRet(WxLoginRecord record) {
         Logger.d("YSDK_USER_WX", "WXUserLoginRet2UserLoginRet");
         UserLoginRet userLoginRet = new UserLoginRet(record);
-        userLoginRet.platform = 2;
+        userLoginRet.platform = ePlatform.PLATFORM_ID_WX;
         if (record == null) {
             return userLoginRet;
         } else {
@@ -340,7 +335,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
             } else {
                 Logger.d("YSDK_LOGIN_WX", "local auto login fail");
                 WxLoginRecord failRecord = new WxLoginRecord();
-                failRecord.platform = 2;
+                failRecord.platform = ePlatform.PLATFORM_ID_WX;
                 failRecord.ret = 1;
                 failRecord.flag = 3100;
                 failRecord.msg = "wx local token invalid";
@@ -364,7 +359,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         String code = bundle.getString("wx_code");
         WakeupRet wakeupRet = new WakeupRet();
         wakeupRet.ret = 0;
-        wakeupRet.platform = 2;
+        wakeupRet.platform = ePlatform.PLATFORM_ID_WX;
         wakeupRet.open_id = openId == null ? "" : openId;
         wakeupRet.flag = 103002;
         WxLoginRecord loginRecord = new WxLoginRecord();
@@ -406,7 +401,6 @@ public class WxUserModule extends ModuleBase implements UserModule {
     private void queryUserInfoAsync(UserRelationListener listener) {
         Logger.d("YSDK_USER_WX", "queryUserInfoAsync");
         RelationQueryParams params = new RelationQueryParams();
-        System.currentTimeMillis();
         params.listener = listener;
         WxLoginRecord loginRecord = this.getWxLoginRecord();
         // ret is 0 only when getWxLoginRecord found the access token valid for at least another 30
@@ -423,7 +417,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
             relationRet.flag = 3100;
             relationRet.msg = "get local wechat record failed";
             relationRet.info_type = 1;
-            relationRet.platform = 2;
+            relationRet.platform = ePlatform.PLATFORM_ID_WX;
             // A listener passed with the query takes the result; otherwise it goes to the
             // module-wide userListener.
             if (listener != null) {
@@ -438,24 +432,12 @@ public class WxUserModule extends ModuleBase implements UserModule {
 
     }
 
-    public static boolean checkNormalLoginRequest(WxUserModule instance, LoginRequest loginRequest) {
-        return instance.isNormalLoginRequest(loginRequest);
-    }
-
     /**
      * Types 9, 10 and 11 are the auto-login requests; everything else counts as normal.
      */
     private boolean isNormalLoginRequest(LoginRequest request) {
         int requestType = request.requestType;
         return requestType != 9 && requestType != 10 && requestType != 11;
-    }
-
-    public static void saveWxLoginRecord(WxUserModule instance, WxLoginRecord loginRecord) {
-        instance.saveLoginRecord(loginRecord);
-    }
-
-    public static void triggerLoginAsync(WxUserModule instance) {
-        instance.loginAsync();
     }
 
     private void refreshWxToken(int action, WxLoginRecord record) {
@@ -495,10 +477,10 @@ public class WxUserModule extends ModuleBase implements UserModule {
 
         // Local-login configs carry code "2", which is reported as "7" or "8" depending on the
         // auto-login setting.
-        if ("2".equals(LoginConfig.getLoginTypeCode((LoginConfig) params))) {
+        if ("2".equals(params.loginTypeCode)) {
             Logger.d("YSDK_USER_WX", "auto login");
-            params = new LoginConfig("YSDK_User_Login_LocalLogin_WX", "2", LoginConfig.getCategory((LoginConfig) params));
-            LoginConfig.setLoginTypeCode((LoginConfig) params, AppContextHolder.getInstance().isAutoLogin() ? "7" : "8");
+            params = new LoginConfig("YSDK_User_Login_LocalLogin_WX", "2", params.category);
+            params.loginTypeCode = AppContextHolder.getInstance().isAutoLogin() ? "7" : "8";
         }
 
         if (extra == null) {
@@ -506,8 +488,8 @@ public class WxUserModule extends ModuleBase implements UserModule {
         }
 
         // reportLoginEvent fills extra before reportLoginOutcome sends it, so this order matters.
-        this.reportLoginEvent(action, record, LoginConfig.getLoginTypeCode((LoginConfig) params), extra);
-        this.reportLoginOutcome(record, startTime, urgent, LoginConfig.getCategory((LoginConfig) params), extra);
+        this.reportLoginEvent(action, record, params.loginTypeCode, extra);
+        this.reportLoginOutcome(record, startTime, urgent, params.category, extra);
     }
 
     private void reportUserInfo(int ticket, int replyCode, String displayMsg, String openId, Map extra, long startTime) {
@@ -515,12 +497,8 @@ public class WxUserModule extends ModuleBase implements UserModule {
             extra = new HashMap();
         }
 
-        ((Map) extra).put("ticket", "" + ticket);
-        ReportEventManager.reportEvent("YSDK_User_UserInfo_WX", replyCode, displayMsg, 2, openId, extra, startTime, true);
-    }
-
-    public static void dispatchQueryUserInfo(WxUserModule instace, WxQueryInfoResponse response, RelationQueryParams query) {
-        instace.handleQueryUserInfo(response, query);
+        extra.put("ticket", "" + ticket);
+        ReportEventManager.reportEvent("YSDK_User_UserInfo_WX", replyCode, displayMsg, ePlatform.PLATFORM_ID_WX, openId, extra, startTime, true);
     }
 
     /**
@@ -531,7 +509,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         Logger.d("YSDK_USER_WX", response.toString());
         UserRelationRet relationRet = new UserRelationRet();
         relationRet.info_type = 1;
-        relationRet.platform = 2;
+        relationRet.platform = ePlatform.PLATFORM_ID_WX;
         if (response.ret == 0) {
             PersonInfo person = response.person;
             // A successful response without a person counts as failure 3201.
@@ -587,7 +565,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         }
 
         Logger.d("YSDK_USER_WX", "notifyGameRelation:" + relationRet.toString());
-        if (this.userListener != null && relationRet != null) {
+        if (this.userListener != null) {
             this.userListener.OnRelationNotify(relationRet);
             Logger.d("YSDK_USER_WX", "mWXUserListener.OnRelationNotify");
         } else {
@@ -604,7 +582,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         Logger.d("YSDK_USER_WX", "handleOnReqIntent errCode: " + errCode);
         WakeupRet wakeupRet = new WakeupRet();
         wakeupRet.ret = 0;
-        wakeupRet.platform = 2;
+        wakeupRet.platform = ePlatform.PLATFORM_ID_WX;
         wakeupRet.flag = errCode;
         String openId = bundle.getString("wx_openId");
         wakeupRet.open_id = openId == null ? "" : openId;
@@ -653,10 +631,6 @@ public class WxUserModule extends ModuleBase implements UserModule {
         return wakeupRet;
     }
 
-    public static Handler getMessageHandler(WxUserModule instance) {
-        return instance.dispatchHandler;
-    }
-
     /**
      * Same three outcomes as the auto path: type 2 for the check, 3 for the refresh and 5 for the
      * failure. The refresh branch leaves result at -1.
@@ -681,7 +655,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         } else {
             Logger.d("YSDK_LOGIN_WX", "wx local login async fail");
             WxLoginRecord failRecord = new WxLoginRecord();
-            failRecord.platform = 2;
+            failRecord.platform = ePlatform.PLATFORM_ID_WX;
             failRecord.ret = 1;
             failRecord.flag = 3100;
             failRecord.msg = "wx local token invalid";
@@ -726,9 +700,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
                             guestSwitch +
                             " , qId " +
                             TextUtils.isEmpty(AccountInfoProvider.getQId()));
-            LoginRequest loginRequest;
-
-            loginRequest = new LoginRequest();
+            LoginRequest loginRequest = new LoginRequest();
             loginRequest.startTime = System.currentTimeMillis();
             loginRequest.requestType = 2;
             loginRequest.loginRecord = record;
@@ -821,9 +793,9 @@ public class WxUserModule extends ModuleBase implements UserModule {
         String msg = loginRecord.msg;
         String openId = loginRecord.open_id;
         if (flag == 0) {
-            ReportEventManager.reportSuccessEvent(flag, msg, 2, openId, extras, startTime, flush, category, "");
+            ReportEventManager.reportSuccessEvent(flag, msg, ePlatform.PLATFORM_ID_WX, openId, extras, startTime, flush, category, "");
         } else {
-            ReportEventManager.reportEvent(flag, msg, 2, openId, extras, startTime, flush, category, "");
+            ReportEventManager.reportEvent(flag, msg, ePlatform.PLATFORM_ID_WX, openId, extras, startTime, flush, category, "");
         }
 
     }
@@ -866,8 +838,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
             } else if (!"YSDKAuthLogin".equals(transaction)) {
                 return null;
             } else {
-                WakeupRet loginRet = this.handleLoginIntent(errCode, errStr, bundle);
-                return loginRet;
+                return this.handleLoginIntent(errCode, errStr, bundle);
             }
         } else {
             return null;
@@ -920,7 +891,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
             case 4:
                 Object listenerObj = message.obj;
                 UserRelationListener listener = null;
-                if (listenerObj != null && listenerObj instanceof UserRelationListener) {
+                if (listenerObj instanceof UserRelationListener) {
                     listener = (UserRelationListener) listenerObj;
                 } else {
                     Logger.w("YSDK_USER_WX", "queryUserInfoAsync listener is null");
@@ -943,7 +914,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
 
     @Override
     public Object getPlatformId() {
-        return 2;
+        return ePlatform.PLATFORM_ID_WX;
     }
 
     @Override
@@ -989,8 +960,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
     public UserLoginRet getLoginRecord() {
         Logger.d("YSDK_USER_WX", "WX OK-getLoginRecord");
         WxLoginRecord loginRecord = this.getWxLoginRecord();
-        UserLoginRet userLoginRet = this.toUserLoginRet(loginRecord);
-        return userLoginRet;
+        return this.toUserLoginRet(loginRecord);
     }
 
     @Override
@@ -1090,7 +1060,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
             loginRecord.ret = 0;
             loginRecord.flag = 0;
             loginRecord.msg = "visitor login";
-            saveWxLoginRecord(WxUserModule.this, loginRecord);
+            saveLoginRecord(loginRecord);
             notifyGameLogin(loginRecord, loginRequest.requestType);
             reportLoginResult(loginRequest.requestType, loginRecord, null, loginRequest.startTime, true);
         }
@@ -1103,14 +1073,14 @@ public class WxUserModule extends ModuleBase implements UserModule {
             loginMessage.what = 5;
             loginMessage.arg1 = visitorSwitch;
             loginMessage.obj = loginRequest.loginRecord;
-            getMessageHandler(WxUserModule.this).sendMessage(loginMessage);
+            dispatchHandler.sendMessage(loginMessage);
         }
 
         @Override
         public void onExecuteInstruction(AntiAddictRet ret) {
             // Saved before hasAddictInstructions is set. The record keeps the ret and flag from
             // the token success.
-            saveWxLoginRecord(WxUserModule.this, loginRequest.loginRecord);
+            saveLoginRecord(loginRequest.loginRecord);
             WxLoginRecord loginRecord = loginRequest.loginRecord;
             loginRecord.hasAddictInstructions = true;
             notifyGameLogin(loginRecord, loginRequest.requestType);
@@ -1152,19 +1122,19 @@ public class WxUserModule extends ModuleBase implements UserModule {
         /**
          * Exceptions are logged, so a reporting failure cannot block the login result.
          */
-        private void reportTokenResponse(WxTokenResponse r) {
+        private void reportTokenResponse(WxTokenResponse response) {
             try {
                 HashMap params = new HashMap();
                 params.put("wx_login_request", request.loginRecord.toString());
-                params.put("wx_login_response_errcode", String.valueOf(r.errorCode));
+                params.put("wx_login_response_errcode", String.valueOf(response.errorCode));
                 params.put("loginType", String.valueOf(request.loginRecord.getLoginType()));
                 long now = System.currentTimeMillis() / 1000L;
                 params.put("wx_login_atk_expire_second",
                         String.valueOf(request.loginRecord.accessTokenExpiration - now));
                 params.put("wx_login_rtk_expire_second",
                         String.valueOf(request.loginRecord.refreshTokenExpiration - now));
-                LoginConfig loginConfig = WxUserModule.getLoginConfigs().containsKey(request.requestType)
-                        ? (LoginConfig) WxUserModule.getLoginConfigs().get(request.requestType)
+                LoginConfig loginConfig = loginConfigs.containsKey(request.requestType)
+                        ? (LoginConfig) loginConfigs.get(request.requestType)
                         : null;
                 if (loginConfig == null) {
                     loginConfig = new LoginConfig(
@@ -1173,14 +1143,14 @@ public class WxUserModule extends ModuleBase implements UserModule {
                             LoginCategory.Default);
                 }
                 ReportEventManager.reportEvent("YSDK_Wx_Login_Response",
-                        r.errorCode,
-                        r.msg,
-                        2,
-                        r.openId,
+                        response.errorCode,
+                        response.msg,
+                        ePlatform.PLATFORM_ID_WX,
+                        response.openId,
                         params,
                         request.startTime,
                         true,
-                        LoginConfig.getCategory((LoginConfig) loginConfig),
+                        loginConfig.category,
                         "");
             } catch (Exception e) {
                 Logger.e("YSDK_USER_WX", e);
@@ -1199,15 +1169,15 @@ public class WxUserModule extends ModuleBase implements UserModule {
          * notification reads that same object.
          */
         private void handleTokenSuccess(WxTokenResponse tokenRes) {
-            // Step1. Update login record
+            // Update login record
             request.loginRecord.updateTokens(tokenRes);
             // Auto-login types (9, 10, 11) are saved and reported here, before the anti-addiction
             // check. Their new tokens are therefore stored even if that check continues
             // asynchronously.
-            if (!checkNormalLoginRequest(WxUserModule.this, request)) {
-                // Step1. Caching login record
-                saveWxLoginRecord(WxUserModule.this, request.loginRecord);
-                // Step2. notify YSDK logger
+            if (!isNormalLoginRequest(request)) {
+                // Caching login record
+                saveLoginRecord(request.loginRecord);
+                // notify YSDK logger
                 reportLoginResult(request.requestType, request.loginRecord, null, request.startTime, true);
             }
 
@@ -1219,13 +1189,13 @@ public class WxUserModule extends ModuleBase implements UserModule {
                 return;
 
             // Auto-logins were saved and reported above.
-            if (checkNormalLoginRequest(WxUserModule.this, request)) {
-                // Step1. Caching login record
-                saveWxLoginRecord(WxUserModule.this, request.loginRecord);
-                // Step2. notify YSDK logger
+            if (isNormalLoginRequest(request)) {
+                // Caching login record
+                saveLoginRecord(request.loginRecord);
+                // notify YSDK logger
                 reportLoginResult(request.requestType, request.loginRecord, null, request.startTime, true);
             }
-            // Step3. notify game
+            // notify game
             notifyGameLogin(request.loginRecord, request.requestType);
         }
 
@@ -1286,7 +1256,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         public void handleMessage(Message message) {
             if (message.what == 1) {
                 Logger.d("YSDK_USER_WX", "loginAsync");
-                WxUserModule.triggerLoginAsync(WxUserModule.this);
+                loginAsync();
             }
 
         }
@@ -1311,7 +1281,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         }
 
         public void onUserInfoResult(WxQueryInfoResponse response) {
-            WxUserModule.dispatchQueryUserInfo(WxUserModule.this, response, this.query);
+            handleQueryUserInfo(response, this.query);
         }
 
         @Override
@@ -1329,19 +1299,6 @@ public class WxUserModule extends ModuleBase implements UserModule {
         public LoginConfig(String eventCode, String loginType, LoginCategory category) {
             this.loginTypeCode = loginType;
             this.category = category;
-        }
-
-        public static LoginCategory getCategory(LoginConfig config) {
-            return config.category;
-        }
-
-        public static String setLoginTypeCode(LoginConfig config, String loginTypeCode) {
-            config.loginTypeCode = loginTypeCode;
-            return loginTypeCode;
-        }
-
-        public static String getLoginTypeCode(LoginConfig config) {
-            return config.loginTypeCode;
         }
     }
 
