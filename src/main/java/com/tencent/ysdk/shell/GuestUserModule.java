@@ -15,6 +15,7 @@ import com.tencent.ysdk.module.user.UserRelationListener;
 import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.UserToken;
 import com.tencent.ysdk.module.user.WakeupRet;
+import com.tencent.ysdk.shell.framework.AppContextHolder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -96,13 +97,13 @@ public class GuestUserModule extends ModuleBase implements UserModule {
      * and the recheck type as reason code. ret only acts as a null guard; the request takes
      * open_id and channel from the stored record, not from ret.
      */
-    private void notifyLoginWithCode(GuestLoginRet ret, int loginResonCode) {
+    private void notifyLoginWithCode(GuestLoginRet ret, int loginReasonCode) {
         if (ret != null) {
             long currTime = System.currentTimeMillis() / 1000;
             GuestLoginCallback callback = new GuestLoginCallback(currTime, true);
             UserLoginRet preLoginRet = getGuestLoginRet();
             GuestLoginRequest request = new GuestLoginRequest(preLoginRet.open_id, preLoginRet.getRegChannel(), callback);
-            request.setReasonCode(loginResonCode);
+            request.setReasonCode(loginReasonCode);
             RequestDispatcher2.getInstance().enqueue(request);
         }
     }
@@ -117,9 +118,9 @@ public class GuestUserModule extends ModuleBase implements UserModule {
         Map<String, String> loginReportMap = new HashMap<>();
         try {
             loginReportMap.put("isFirst", String.valueOf(ret.getUserType()));
-            loginReportMap.put("channel", com.tencent.ysdk.shell.framework.AppContextHolder.getInstance().getChannel());
+            loginReportMap.put("channel", AppContextHolder.getInstance().getChannel());
             loginReportMap.put("regChannel", ret.getRegChannel());
-            loginReportMap.put("offerid", com.tencent.ysdk.shell.framework.AppContextHolder.getInstance().getOfferId());
+            loginReportMap.put("offerid", AppContextHolder.getInstance().getOfferId());
             // 游戏登录平台
             loginReportMap.put("loginPlatform", "guest");
             loginReportMap.put("loginType", "6");
@@ -159,7 +160,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
         Logger.debug("YSDK_USER_GUEST", "GuestUserModule init start");
 
         // 创建Looper
-        Looper looper = com.tencent.ysdk.shell.framework.AppContextHolder.getInstance().getLooper(0);
+        Looper looper = AppContextHolder.getInstance().getLooper(0);
         // new一个handler
         handler = new GuestHandler(looper);
         Logger.debug("YSDK_USER_GUEST", "GuestUserModule init end");
@@ -363,11 +364,11 @@ public class GuestUserModule extends ModuleBase implements UserModule {
                         loginRet.msg = "visitor login";
 
                         // 保存用户登录信息
-                        saveLoginRetStatic(GuestUserModule.this, loginRet);
-                        notifyLoginStatic(GuestUserModule.this, loginRet);
+                        saveGuestLoginRetToDb(loginRet);
+                        notifyGameLogin(loginRet);
 
                         // 游客登录上报
-                        reportGuestLoginStatic(getOuterModule(), loginRet, getLoginTime(GuestLoginCallback.this));
+                        reportGuestLogin(loginRet, loginTime);
                     }
 
                     @Override
@@ -379,7 +380,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
                         message.what = 2;
                         message.arg1 = type;
                         message.obj = loginRet;
-                        getHandler(GuestUserModule.this).sendMessage(message);
+                        handler.sendMessage(message);
                     }
 
                     @Override
@@ -387,11 +388,11 @@ public class GuestUserModule extends ModuleBase implements UserModule {
                         // 认证成功，按登录成功处理
 
                         // 保存用户登录信息
-                        saveLoginRetStatic(GuestUserModule.this, loginRet);
-                        notifyLoginStatic(GuestUserModule.this, loginRet);
+                        saveGuestLoginRetToDb(loginRet);
+                        notifyGameLogin(loginRet);
 
                         // 游客登录上报
-                        reportGuestLoginStatic(getOuterModule(), loginRet, getLoginTime(GuestLoginCallback.this));
+                        reportGuestLogin(loginRet, loginTime);
                     }
 
                     @Override
@@ -400,10 +401,10 @@ public class GuestUserModule extends ModuleBase implements UserModule {
                         loginRet.ret = 1;
                         loginRet.flag = 3101;
                         loginRet.msg = "user not register realname";
-                        notifyLoginStatic(GuestUserModule.this, loginRet);
+                        notifyGameLogin(loginRet);
 
                         // 游客登录上报
-                        reportGuestLoginStatic(getOuterModule(), loginRet, getLoginTime(GuestLoginCallback.this));
+                        reportGuestLogin(loginRet, loginTime);
                     }
 
                     @Override
@@ -412,10 +413,10 @@ public class GuestUserModule extends ModuleBase implements UserModule {
                         loginRet.ret = 1;
                         loginRet.flag = 3103;
                         loginRet.msg = "user need register realname";
-                        notifyLoginStatic(GuestUserModule.this, loginRet);
+                        notifyGameLogin(loginRet);
 
                         // 游客登录上报
-                        reportGuestLoginStatic(getOuterModule(), loginRet, getLoginTime(GuestLoginCallback.this));
+                        reportGuestLogin(loginRet, loginTime);
                     }
                 }, needRealnameCheck);
                 // When VisitorManager takes over, one of the callbacks above finishes the login.
@@ -423,11 +424,11 @@ public class GuestUserModule extends ModuleBase implements UserModule {
                 if (needRealname) return;
 
                 // 保存用户登录信息
-                saveLoginRetStatic(GuestUserModule.this, loginRet);
-                notifyLoginStatic(GuestUserModule.this, loginRet);
+                saveGuestLoginRetToDb(loginRet);
+                notifyGameLogin(loginRet);
 
                 // 游客登录上报
-                reportGuestLoginStatic(GuestUserModule.this, loginRet, loginTime);
+                reportGuestLogin(loginRet, loginTime);
 
             } else {
                 final GuestLoginRet loginRet = new GuestLoginRet();
@@ -436,49 +437,13 @@ public class GuestUserModule extends ModuleBase implements UserModule {
                 loginRet.errorCode = result.flag;
                 loginRet.msg = result.msg;
 
-                notifyLoginStatic(GuestUserModule.this, loginRet);
+                notifyGameLogin(loginRet);
                 // 游客登录上报
-                reportGuestLoginStatic(GuestUserModule.this, loginRet, loginTime);
+                reportGuestLogin(loginRet, loginTime);
 
                 // State is reset only when this failed request came from a recheck.
                 if (needRealnameCheck) VisitorManager.getInstance().clearState();
             }
         }
-
-        final GuestUserModule getOuterModule() {
-            return GuestUserModule.this;
-        }
-    }
-
-    /**
-     * Static bridges that let the inner and anonymous classes reach private members through an
-     * explicit module reference.
-     */
-    public static long getLoginTime(GuestLoginCallback guestLoginCallback) {
-        return guestLoginCallback.loginTime;
-    }
-
-    public static void notifyLoginStatic(GuestUserModule self, GuestLoginRet loginRet){
-        self.notifyGameLogin(loginRet);
-    }
-
-    public static boolean saveLoginRetStatic(GuestUserModule self, GuestLoginRet loginRet){
-        return self.saveGuestLoginRetToDb(loginRet);
-    }
-
-    public static void reportGuestLoginStatic(GuestUserModule self, GuestLoginRet ret, long loginStartTime){
-        self.reportGuestLogin(ret, loginStartTime);
-    }
-
-    public static void loginAsyncStatic(GuestUserModule self){
-        self.loginAsync();
-    }
-
-    public static void notifyLoginWithCodeStatic(GuestUserModule self, GuestLoginRet loginRet, int type){
-        self.notifyLoginWithCode(loginRet, type);
-    }
-
-    public static Handler getHandler(GuestUserModule self){
-        return self.handler;
     }
 }
