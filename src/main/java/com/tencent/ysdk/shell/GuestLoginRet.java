@@ -1,5 +1,6 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
 /**
@@ -12,7 +13,7 @@ public class GuestLoginRet extends UserLoginRet {
     public int errorCode;
 
     public GuestLoginRet() {
-        platform = 7;
+        platform = ePlatform.PLATFORM_ID_GUEST;
     }
 
     public void fillFrom(TokenCheckResult result) {

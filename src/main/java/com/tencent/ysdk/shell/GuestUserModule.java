@@ -81,7 +81,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
         Logger.debug("YSDK_USER_GUEST", "GuestUserLoginRet2UserLoginRet");
         UserLoginRet userLoginRet = new UserLoginRet(ret);
 
-        userLoginRet.platform = 7;
+        userLoginRet.platform = ePlatform.PLATFORM_ID_GUEST;
         if (ret != null) {
             UserToken guestToken = new UserToken();
             guestToken.type = 5;
@@ -137,9 +137,9 @@ public class GuestUserModule extends ModuleBase implements UserModule {
         // Guest logins are always reported under the Click category.
         LoginCategory loginCategory = LoginCategory.Click;
         if (errCode == 0) {
-            ReportEventManager.reportSuccessEvent(errCode, errorMsg, 7, openId, loginReportMap, loginStartTime, true, loginCategory, "");
+            ReportEventManager.reportSuccessEvent(errCode, errorMsg, ePlatform.PLATFORM_ID_GUEST, openId, loginReportMap, loginStartTime, true, loginCategory, "");
         } else {
-            ReportEventManager.reportEvent(errCode, errorMsg, 7, openId, loginReportMap, loginStartTime, true, loginCategory, "");
+            ReportEventManager.reportEvent(errCode, errorMsg, ePlatform.PLATFORM_ID_GUEST, openId, loginReportMap, loginStartTime, true, loginCategory, "");
         }
     }
 
@@ -199,7 +199,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
         Logger.debug("YSDK_DOCTOR", "Guest OK-queryUserInfo");
         final UserRelationRet ret = new UserRelationRet();
         ret.info_type = 1;
-        ret.platform = 7;
+        ret.platform = ePlatform.PLATFORM_ID_GUEST;
         ret.ret = 1;
         ret.flag = 3201;
         if (listener != null) {
@@ -259,7 +259,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
 
     @Override
     public Object getPlatformId() {
-        return 7;
+        return ePlatform.PLATFORM_ID_GUEST;
     }
 
     @Override

@@ -226,8 +226,8 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
         FeatureListCallback callback = new FeatureListCallback();
         String token = null;
         UserLoginRet userLoginRet = LoginManager.getInstance().getCurrentLogin();
-        // platform 7 sends the pay token, every other platform the access token
-        if (7 == userLoginRet.platform) {
+        // the guest platform sends the pay token, every other platform the access token
+        if (ePlatform.PLATFORM_ID_GUEST == userLoginRet.platform) {
             token = userLoginRet.getPayToken();
         } else {
             token = userLoginRet.getAccessToken();

@@ -28,8 +28,7 @@ public class ManifestChecker extends CheckerBase {
                         + authActivityInfo.launchMode;
                 reportManifestError(error);
             }
-            // FLAG_NO_HISTORY is 128, so this passes only when noHistory is set.
-            if ((authActivityInfo.flags & ActivityInfo.FLAG_NO_HISTORY) != 128) {
+            if ((authActivityInfo.flags & ActivityInfo.FLAG_NO_HISTORY) != ActivityInfo.FLAG_NO_HISTORY) {
                 reportManifestError("AndroidMainfest: the noHistory of com.tencent.tauth.AuthActivity must be true");
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -79,7 +78,7 @@ public class ManifestChecker extends CheckerBase {
                 reportManifestError(error);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            e        .printStackTrace();
+            e.printStackTrace();
             String error = "AndroidMainfest: activity: "
                     + "com.tencent.connect.common.AssistActivity"
                     + "has not been declared in AndroidMainfest.xml !";
