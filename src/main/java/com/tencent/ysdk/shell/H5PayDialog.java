@@ -12,9 +12,11 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -204,8 +206,8 @@ public class H5PayDialog extends Dialog {
         });
         IntentFilter filter = new IntentFilter("com.tencent.ysdk.YSDK_H5_PAY_ACTION_RECEIVER");
         BroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).registerReceiver(payResultReceiver, filter);
-        // Window features must be requested before setContentView. 1 is Window.FEATURE_NO_TITLE.
-        this.requestWindowFeature(1);
+        // Window features must be requested before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.payListener = listener;
         webBrowserView = new WebBrowserView(getContext(), -1.0F, -1.0F);
         WebBrowser webBrowser = WebBrowserFactory.create(64, webBrowserView);
@@ -220,7 +222,7 @@ public class H5PayDialog extends Dialog {
         LayoutInflater inflater = LayoutInflater.from(AppContextHolder.getInstance().getResourceContext());
         setContentView(inflater.inflate(ResourceUtils.getLayoutId("com_tencent_ysdk_h5_pay_dialog"), null)
         );
-        FrameLayout.LayoutParams webParam = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams webParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         FrameLayout container = (FrameLayout) this.findViewById(ResourceUtils.getId("com_tencent_h5_pay_webview_container"));
 
         container.addView(webBrowserView, webParam);
@@ -353,8 +355,7 @@ public class H5PayDialog extends Dialog {
 
 
     /**
-     * -1 is MATCH_PARENT and gravity 80 is Gravity.BOTTOM, so the window fills the screen anchored
-     * at the bottom.
+     * The window fills the screen, anchored at the bottom.
      */
     public void setupWindow() {
         setCancelable(true);
@@ -362,11 +363,11 @@ public class H5PayDialog extends Dialog {
         Window window = getWindow();
         if (window != null) {
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.width = -1;
-            lp.height = -1;
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
             window.setBackgroundDrawableResource(android.R.color.transparent);
             window.setAttributes(lp);
-            window.setGravity(80);
+            window.setGravity(Gravity.BOTTOM);
 
             View decorView = window.getDecorView();
             decorView.setPadding(0, 0, 0, 0);
@@ -383,10 +384,9 @@ public class H5PayDialog extends Dialog {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Action 0 is ACTION_DOWN and key 4 is KEYCODE_BACK. Back reports a cancel with payState
-        // 1, as a page close does. It consumes the event, so the dialog's own cancel handling does
-        // not run.
-        if ((event.getAction() == 0) && (event.getKeyCode() == 4)) {
+        // Back reports a cancel with payState 1, as a page close does. It consumes the event, so
+        // the dialog's own cancel handling does not run.
+        if ((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
             Logger.debug("YSDK.H5PayDialog", "onBackPressed");
             PayRet ret = new PayRet();
             ret.ret = 1;
