@@ -170,11 +170,11 @@ public class H5PayDialog extends Dialog {
         return h5Params;
     }
 
-    public static Map buildRechargeParams(Map h5Params, String zoneId, String n) {
+    public static Map buildRechargeParams(Map h5Params, String zoneId, String desc) {
         if (h5Params == null) {
             h5Params = new HashMap();
         }
-        h5Params.put("n", n);
+        h5Params.put("n", desc);
         h5Params.put("_version", "v3");
         h5Params.put("as", "1");
         h5Params.put("zoneid", zoneId);
@@ -195,7 +195,7 @@ public class H5PayDialog extends Dialog {
         }
         setOnDismissListener(new OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface paramDialogInterface) {
+            public void onDismiss(DialogInterface dialog) {
                 Logger.debug("YSDK.H5PayDialog", "onDismiss");
                 H5PayDialog.this.mainHandler.removeCallbacksAndMessages(null);
                 H5PayDialog.this.mainHandler = null;

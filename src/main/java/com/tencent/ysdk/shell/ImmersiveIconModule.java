@@ -64,8 +64,8 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
         Looper actionLooper = AppContextHolder.getInstance().getLooper(0);
         this.actionHandler = new ActionHandler(actionLooper);
 
-        Looper reuqestLooper = AppContextHolder.getInstance().getLooper(1);
-        this.featureHandler = new FeatureListHandler(reuqestLooper);
+        Looper requestLooper = AppContextHolder.getInstance().getLooper(1);
+        this.featureHandler = new FeatureListHandler(requestLooper);
 
         LoginManager.addLoginListener(new LoginListener());
     }
@@ -308,8 +308,8 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
     }
 
     public class ActionHandler extends Handler {
-        public ActionHandler(Looper paramLooper) {
-            super(paramLooper);
+        public ActionHandler(Looper looper) {
+            super(looper);
         }
 
         @Override
@@ -323,8 +323,8 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
     }
 
     public class FeatureListHandler extends Handler {
-        public FeatureListHandler(Looper paramLooper) {
-            super(paramLooper);
+        public FeatureListHandler(Looper looper) {
+            super(looper);
         }
 
         @Override

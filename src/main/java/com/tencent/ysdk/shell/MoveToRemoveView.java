@@ -77,7 +77,7 @@ public class MoveToRemoveView extends RelativeLayout {
 		// x and y must be copied before getIconRect, which overwrites the shared buffer.
 		int x = locationOnScreen[0];
 		int y = locationOnScreen[1];
-		Rect viewRect = getIconRect();
-		return viewRect.intersects(x, y, x + width, y + height);
+		Rect targetRect = getIconRect();
+		return targetRect.intersects(x, y, x + width, y + height);
 	}
 }
