@@ -56,12 +56,10 @@ public class GameAssistMenuRequest extends BaseRequest {
                 .append("openappid").append("=").append(AppContextHolder.getInstance().getAppId()).append("&")
                 .append("pf").append("=").append(platform.val());
 
-        String signatured;
         try {
             // The signed common parameters go after pf. Any error while building them makes
             // buildUrl return an empty string, not null.
-            signatured = buildCommonParams(this.platform, openId);
-            builder.append(signatured);
+            builder.append(buildCommonParams(this.platform, openId));
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error("YSDK_DOCTOR", "获取URL通用参数异常");

@@ -21,8 +21,7 @@ public class GatewayResponseCallback implements ResponseCallback
             UiThreadHelper.runOnUiThread(new ResponseRunnable(this,response));
         } else {
             // A non-zero ret is reported as a failure through the fetcher.
-            GatewayTokenFetcher staticFetcher = tokenCallback.fetcher;
-            GatewayTokenFetcher.notifyFailure(staticFetcher);
+            GatewayTokenFetcher.notifyFailure(tokenCallback.fetcher);
         }
     }
 

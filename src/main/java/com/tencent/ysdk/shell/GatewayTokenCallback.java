@@ -27,8 +27,7 @@ public class GatewayTokenCallback implements GatewayTokenClient.TokenCallback
     public void onFailure(int errorCode, String errMsg)
     {
         Logger.debug("YSDK.Phone", "getGwTokenResultFail errorCode=" + errorCode + " , errMsg= " + errMsg);
-        GatewayTokenFetcher staticFetcher = fetcher;
         // A token failure is reported the same way as any other step's failure.
-        GatewayTokenFetcher.notifyFailure(staticFetcher);
+        GatewayTokenFetcher.notifyFailure(fetcher);
     }
 }

@@ -18,7 +18,7 @@ public class GatewayTokenFetcher implements ResultCallback
             public void onResponse(GatewayUrlResult result) {
                 Logger.debug("YSDK.Phone", "getGwUrlResult= " + result.toString());
                 if (result.ret == 0) {
-                    GatewayTokenFetcher.handleGwUrl(GatewayTokenFetcher.this, result);
+                    requestGwToken(result);
                 } else {
                     GatewayTokenFetcher.notifyFailure(GatewayTokenFetcher.this);
                 }
@@ -35,24 +35,18 @@ public class GatewayTokenFetcher implements ResultCallback
     private void requestGwToken(GatewayUrlResult result)
     {
         List list = result.getUrlList();
-        final GatewayTokenFetcher fetcher = this;
-       GatewayTokenClient instance = new GatewayTokenClient();
-        instance.requestToken(list, new GatewayTokenCallback(fetcher,result));
+        GatewayTokenClient client = new GatewayTokenClient();
+        client.requestToken(list, new GatewayTokenCallback(this,result));
     }
 
-    public static void notifyFailure(GatewayTokenFetcher gatewayTokenTool)
+    public static void notifyFailure(GatewayTokenFetcher fetcher)
     {
-        gatewayTokenTool.notifyResult();
+        fetcher.notifyResult();
     }
 
-    public static void handleGwUrl(GatewayTokenFetcher gatewayTokenFetcher, GatewayUrlResult result)
+    public static ResultCallback.ErrorCallback getCallback(GatewayTokenFetcher fetcher)
     {
-        gatewayTokenFetcher.requestGwToken(result);
-    }
-
-    public static ResultCallback.ErrorCallback getCallback(GatewayTokenFetcher gatewayTokenFetcher)
-    {
-        return gatewayTokenFetcher.callback;
+        return fetcher.callback;
     }
 
     public int getResultCode()

@@ -285,7 +285,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
         }
         ret.setLoginType(0);
 
-        if (userListener != null && ret != null) {
+        if (userListener != null) {
             Logger.debug("YSDK_LOGIN_GUEST", "login notify ret " + ret.ret + " , flag " + ret.flag);
             UserLoginRet userLoginRet = toUserLoginRet(ret);
             userListener.OnLoginNotify(userLoginRet);

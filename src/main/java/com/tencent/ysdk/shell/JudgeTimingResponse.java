@@ -18,11 +18,6 @@ public class JudgeTimingResponse extends BaseResponse {
 
     public List instructions;
 
-
-    public JudgeTimingResponse() {
-
-    }
-
     public int getDuration() {
         return duration;
     }
@@ -32,13 +27,12 @@ public class JudgeTimingResponse extends BaseResponse {
     }
 
     @Override
-    public void parseResponse(JsonWrapper jsonWrapper) {
-        VisitorManager.getInstance().printLog("返回数据: " + jsonWrapper.toString());
-        super.parseCommonFields(jsonWrapper);
+    public void parseResponse(JsonWrapper reader) {
+        VisitorManager.getInstance().printLog("返回数据: " + reader.toString());
+        super.parseCommonFields(reader);
         // Fields are read only when ret is 0; otherwise they keep their defaults.
         if (ret == 0) {
             try {
-                JsonWrapper reader = jsonWrapper;
                 // 字段"traceId"
                 if (reader.has("traceId")) {
                     this.traceId = reader.optString("traceId");

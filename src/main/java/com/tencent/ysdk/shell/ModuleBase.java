@@ -6,10 +6,6 @@ package com.tencent.ysdk.shell;
 public abstract class ModuleBase {
     public String name = null;
 
-    public ModuleBase(){
-
-    }
-
     public void initModule(){
 
     }
