@@ -64,8 +64,8 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
         Looper actionLooper = AppContextHolder.getInstance().getLooper(0);
         this.actionHandler = new ActionHandler(actionLooper);
 
-        Looper reuqestLooper = AppContextHolder.getInstance().getLooper(1);
-        this.featureHandler = new FeatureListHandler(reuqestLooper);
+        Looper requestLooper = AppContextHolder.getInstance().getLooper(1);
+        this.featureHandler = new FeatureListHandler(requestLooper);
 
         LoginManager.addLoginListener(new LoginListener());
     }
@@ -226,8 +226,8 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
         FeatureListCallback callback = new FeatureListCallback();
         String token = null;
         UserLoginRet userLoginRet = LoginManager.getInstance().getCurrentLogin();
-        // platform 7 sends the pay token, every other platform the access token
-        if (7 == userLoginRet.platform) {
+        // the guest platform sends the pay token, every other platform the access token
+        if (ePlatform.PLATFORM_ID_GUEST == userLoginRet.platform) {
             token = userLoginRet.getPayToken();
         } else {
             token = userLoginRet.getAccessToken();
@@ -308,8 +308,8 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
     }
 
     public class ActionHandler extends Handler {
-        public ActionHandler(Looper paramLooper) {
-            super(paramLooper);
+        public ActionHandler(Looper looper) {
+            super(looper);
         }
 
         @Override
@@ -323,8 +323,8 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
     }
 
     public class FeatureListHandler extends Handler {
-        public FeatureListHandler(Looper paramLooper) {
-            super(paramLooper);
+        public FeatureListHandler(Looper looper) {
+            super(looper);
         }
 
         @Override
