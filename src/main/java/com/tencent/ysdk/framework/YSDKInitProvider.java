@@ -90,7 +90,7 @@ public class YSDKInitProvider extends ContentProvider {
                 LoadedPluginInfo info = PluginManager.getInstance().getLoadedPluginInfo();
                 YSDKDynamicUtil.loadSo(YSDK_DEFAULT_SO);
                 YSDKDynamicUtil.invoke("init", mApplication, info);
-                Logger.d(TAG, "onCreate: YSDK_INIT: " + String.valueOf(System.currentTimeMillis() - mInitStartTime));
+                Logger.d(TAG, "onCreate: YSDK_INIT: " + (System.currentTimeMillis() - mInitStartTime));
                 // Set only after init returns. If any earlier step throws, the flag stays false.
                 mHasInitYSDK = true;
                 // Only a successful load is queued for reporting here.
@@ -138,16 +138,16 @@ public class YSDKInitProvider extends ContentProvider {
      * Creates the list on first use. Each entry is a map with four keys, and the int flag is boxed
      * to Integer.
      */
-    public static void addStatList(String str, int i, String str2, Map map) {
+    public static void addStatList(String eventName, int flag, String retDetail, Map eventParams) {
         if (mStatList == null) {
             mStatList = new ArrayList();
         }
-        HashMap hashMap = new HashMap();
-        hashMap.put(STAT_PARAM_EVENT_NAME, str);
-        hashMap.put(STAT_PARAM_FLAG, i);
-        hashMap.put(STAT_PARAM_RET_DETAIL, str2);
-        hashMap.put(STAT_PARAM_EVENT_PARAMS, map);
-        mStatList.add(hashMap);
+        HashMap stat = new HashMap();
+        stat.put(STAT_PARAM_EVENT_NAME, eventName);
+        stat.put(STAT_PARAM_FLAG, flag);
+        stat.put(STAT_PARAM_RET_DETAIL, retDetail);
+        stat.put(STAT_PARAM_EVENT_PARAMS, eventParams);
+        mStatList.add(stat);
     }
 
     /**
@@ -163,12 +163,12 @@ public class YSDKInitProvider extends ContentProvider {
                 }
                 // These casts rely on the shape built by addStatList. The eventParams value must
                 // be a HashMap.
-                for (HashMap hashMap : (ArrayList<HashMap>) mStatList) {
+                for (HashMap stat : (ArrayList<HashMap>) mStatList) {
                     reportPluginLoadEventDelay(
-                            (String) hashMap.get(STAT_PARAM_EVENT_NAME),
-                            (Integer) hashMap.get(STAT_PARAM_FLAG),
-                            (String) hashMap.get(STAT_PARAM_RET_DETAIL),
-                            (HashMap) hashMap.get(STAT_PARAM_EVENT_PARAMS)
+                            (String) stat.get(STAT_PARAM_EVENT_NAME),
+                            (Integer) stat.get(STAT_PARAM_FLAG),
+                            (String) stat.get(STAT_PARAM_RET_DETAIL),
+                            (HashMap) stat.get(STAT_PARAM_EVENT_PARAMS)
                     );
                 }
             }
@@ -178,12 +178,12 @@ public class YSDKInitProvider extends ContentProvider {
     /**
      * The report runs only when the delay-report API runs the wrapped Runnable.
      */
-    public static void reportPluginLoadEventDelay(final String str, final int i, final String str2, final Map map) {
+    public static void reportPluginLoadEventDelay(final String eventName, final int flag, final String retDetail, final Map eventParams) {
 
         DynamicInnerApi.getDelayReportApiInstance().addDelayReport(new DelayReport(new Runnable() {
             @Override
             public void run() {
-                DynamicInnerApi.reportApiEventWithDeviceInfo(str, i, str2, map);
+                DynamicInnerApi.reportApiEventWithDeviceInfo(eventName, flag, retDetail, eventParams);
             }
         }));
     }
@@ -201,9 +201,8 @@ public class YSDKInitProvider extends ContentProvider {
 
     public static void clearLoadedPlugin(Context context) {
         Logger.d(TAG, "clearLoadedPlugin");
-        // Mode 0 is MODE_PRIVATE. commit writes synchronously, so the clear is stored before a
-        // crashing process exits.
-        context.getSharedPreferences("sp_preload_plugin", 0).edit().clear().commit();
+        // commit writes synchronously, so the clear is stored before a crashing process exits.
+        context.getSharedPreferences("sp_preload_plugin", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     private void registerCrashHandler() {
