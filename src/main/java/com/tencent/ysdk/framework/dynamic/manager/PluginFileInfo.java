@@ -42,8 +42,8 @@ public class PluginFileInfo implements Serializable {
     }
 
     public PluginFileInfo(PluginFileInfoBuilder builder) {
-        this.mMaxHostVersion = builder.getmMaxHostVersion();
-        this.mMinHostVersion = builder.getmMinHostVersion();
+        this.mMaxHostVersion = builder.getMaxHostVersion();
+        this.mMinHostVersion = builder.getMinHostVersion();
         this.mVersionCode = builder.getVersionCode();
         this.mFileMd5 = builder.getFileMd5();
         this.mFilePath = builder.getFilePath();

@@ -25,16 +25,16 @@ public class PluginLoader {
 
     public static void deletePluginInfo(Context context, PluginFileInfo pluginFileInfo) {
         //保存的预加载插件版本信息
-        SharedPreferences preloadpSharedPreferences = context.getSharedPreferences("sp_preload_plugin", Context.MODE_PRIVATE);
-        preloadpSharedPreferences.edit().clear().commit();
+        SharedPreferences preloadSharedPreferences = context.getSharedPreferences("sp_preload_plugin", Context.MODE_PRIVATE);
+        preloadSharedPreferences.edit().clear().commit();
 
         //保存的下载插件版本信息
-        SharedPreferences downloadpSharedPreferences = context.getSharedPreferences("sp_download_plugin", Context.MODE_PRIVATE);
-        PluginFileInfo serverPluginInfo = new PluginFileInfo().readFromSp(downloadpSharedPreferences);
+        SharedPreferences downloadSharedPreferences = context.getSharedPreferences("sp_download_plugin", Context.MODE_PRIVATE);
+        PluginFileInfo serverPluginInfo = new PluginFileInfo().readFromSp(downloadSharedPreferences);
 
         if (serverPluginInfo != null) {
             if (serverPluginInfo.getVersionCode() == pluginFileInfo.getVersionCode()) {
-                downloadpSharedPreferences.edit().clear().commit();
+                downloadSharedPreferences.edit().clear().commit();
             }
         }
     }
@@ -105,26 +105,23 @@ public class PluginLoader {
 
         Logger.d(TAG, "Load plugin end. cost time: " + (System.currentTimeMillis() - startTime) + "ms");
 
-        LoadedPluginInfo loadedPlugin = new LoadedPluginInfo(hostContext, pluginContext, classloader,
+        return new LoadedPluginInfo(hostContext, pluginContext, classloader,
                 pluginInfoBean);
-
-
-        return loadedPlugin;
     }
 
-    public static void reportLoadFailedEvent(long costTime, boolean isPreLoad, int errorcode) {
-        Map<String, String> exteraInfo = new HashMap<>();
-        exteraInfo.put("loadResult", String.valueOf(-1));
-        exteraInfo.put("loadTime", String.valueOf(costTime));
-        exteraInfo.put("isPreload", String.valueOf(isPreLoad));
-        exteraInfo.put("errorCode", String.valueOf(errorcode));
-        exteraInfo.put("plugin_ver", String.valueOf(PluginManager.getInstance().getLoadedPluginVersion()));
+    public static void reportLoadFailedEvent(long costTime, boolean isPreLoad, int errorCode) {
+        Map<String, String> extraInfo = new HashMap<>();
+        extraInfo.put("loadResult", String.valueOf(-1));
+        extraInfo.put("loadTime", String.valueOf(costTime));
+        extraInfo.put("isPreload", String.valueOf(isPreLoad));
+        extraInfo.put("errorCode", String.valueOf(errorCode));
+        extraInfo.put("plugin_ver", String.valueOf(PluginManager.getInstance().getLoadedPluginVersion()));
         if (isPreLoad) {
             DynamicInnerApi.reportApiEventWithDeviceInfo("YSDK_PLUGIN_LOAD", -1,
-                    "loadFailed", exteraInfo);
+                    "loadFailed", extraInfo);
         } else {
             YSDKInitProvider.addStatList("YSDK_PLUGIN_LOAD", -1,
-                    "loadFailed", exteraInfo);
+                    "loadFailed", extraInfo);
 
         }
     }

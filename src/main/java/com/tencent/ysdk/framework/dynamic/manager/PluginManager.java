@@ -26,10 +26,9 @@ public class PluginManager {
     public static final int PLUGIN_HOST_VERSION = YSDKFrameworkInfo.YSDK_PLUGIN_HOST_VERSION;
 
     private boolean checkHostVersion(PluginFileInfo pluginFileInfo) {
-        int mMaxHostVersion = pluginFileInfo.getMaxHostVersion();
-        int mMinHostVersion = pluginFileInfo.getMinHostVersion();
-        int hostVersion = PLUGIN_HOST_VERSION;
-        return hostVersion <= mMaxHostVersion && hostVersion >= mMinHostVersion;
+        int maxHostVersion = pluginFileInfo.getMaxHostVersion();
+        int minHostVersion = pluginFileInfo.getMinHostVersion();
+        return PLUGIN_HOST_VERSION <= maxHostVersion && PLUGIN_HOST_VERSION >= minHostVersion;
     }
 
     public static PluginManager getInstance() {
@@ -64,8 +63,7 @@ public class PluginManager {
         //保存的插件版本信息
         SharedPreferences sharedPreferences = context.getSharedPreferences("sp_preload_plugin", Context.MODE_PRIVATE);
 
-        PluginFileInfo pluginFileInfo = new PluginFileInfo().readFromSp(sharedPreferences);
-        return pluginFileInfo;
+        return new PluginFileInfo().readFromSp(sharedPreferences);
     }
 
     /**
