@@ -103,7 +103,7 @@ public class YSDKDynamicUtil {
         for(String abi : libDirABI) {
             String soPatchPath = soPatchZipFile.getAbsolutePath() + "/" + abi + "/" + patchFileName;
             File tempFile = new File(soPatchPath);
-            if(tempFile != null && tempFile.exists() && tempFile.length() > 0) {
+            if(tempFile.exists() && tempFile.length() > 0) {
                 patchFile = tempFile;
                 break;
             }

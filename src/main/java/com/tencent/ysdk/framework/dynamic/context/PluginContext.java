@@ -46,7 +46,6 @@ public class PluginContext extends ContextThemeWrapper {
      * 用于支持R文件
      */
     private Resources createResources(String apkPath, Context context) {
-        Resources hostResources;
         try {
             PackageManager pm = context.getPackageManager();
             PackageInfo info = pm.getPackageArchiveInfo(apkPath,
@@ -55,8 +54,7 @@ public class PluginContext extends ContextThemeWrapper {
             // file to let the package manager open its resources.
             info.applicationInfo.publicSourceDir = apkPath;
             info.applicationInfo.sourceDir = apkPath;
-            hostResources = pm.getResourcesForApplication(info.applicationInfo);
-            return hostResources;
+            return pm.getResourcesForApplication(info.applicationInfo);
         } catch (Exception e) {
             // Any failure, including an unparsable archive giving null info, aborts construction.
             throw new RuntimeException(e);
@@ -91,8 +89,8 @@ public class PluginContext extends ContextThemeWrapper {
             return null;
         }
         Resources.Theme theme = resources.newTheme();
-        int rId_Theme = getInnerRIdValue("com.android.internal.R.style.Theme");
-        theme.applyStyle(rId_Theme, true);
+        int themeId = getInnerRIdValue("com.android.internal.R.style.Theme");
+        theme.applyStyle(themeId, true);
         return theme;
     }
 
@@ -152,9 +150,7 @@ public class PluginContext extends ContextThemeWrapper {
     @Override
     public String getOpPackageName() {
         // Delegates to the host context by reflection.
-        Reflect reflect = Reflect.on(mHostContext);
-        String result = (String) reflect.call("getOpPackageName").get();
-        return result;
+        return Reflect.on(mHostContext).call("getOpPackageName").get();
     }
 
     @Override
