@@ -50,11 +50,11 @@ public class UserLoginRet extends BaseRet {
     }
 
     /**
-     * flag, flag2 and msg go to BaseRet. The last argument is the platform code, not the pf field.
+     * ret, flag and msg go to BaseRet. The last argument is the platform code, not the pf field.
      */
-    public UserLoginRet(int flag, int flag2, String msg, int pf) {
-        super(flag, flag2, msg);
-        platform = pf;
+    public UserLoginRet(int ret, int flag, String msg, int platform) {
+        super(ret, flag, msg);
+        this.platform = platform;
     }
 
     /**
@@ -75,8 +75,8 @@ public class UserLoginRet extends BaseRet {
             this.update_timestamp = other.update_timestamp;
             this.nick_name = other.nick_name;
             this.login_type = other.getLoginType();
-            for (UserToken i : other.token) {
-                token.add(new UserToken(i));
+            for (UserToken otherToken : other.token) {
+                token.add(new UserToken(otherToken));
             }
         }
     }
@@ -99,8 +99,8 @@ public class UserLoginRet extends BaseRet {
             this.login_type = other.login_type;
             this.nick_name = other.nick_name;
             token.clear();
-            for (UserToken i : other.token) {
-                token.add(new UserToken(i));
+            for (UserToken otherToken : other.token) {
+                token.add(new UserToken(otherToken));
             }
         }
     }
@@ -137,19 +137,19 @@ public class UserLoginRet extends BaseRet {
     public String getAccessToken() {
         UserToken accessToken = new UserToken();
         switch (platform) {
-            case 1:
+            case ePlatform.PLATFORM_ID_QQ:
                 accessToken = getTokenByType(1); // QQ access
                 break;
-            case 2:
+            case ePlatform.PLATFORM_ID_WX:
                 accessToken = getTokenByType(3); // WX access
                 break;
-            case 7: // BSC Guest
+            case ePlatform.PLATFORM_ID_GUEST: // BSC Guest
                 accessToken = getTokenByType(5);
                 break;
-            case 8: // 手Q免拉取或对接QQ数平QQ登陆
+            case ePlatform.PLATFORM_ID_FREE_LOGIN: // 手Q免拉取或对接QQ数平QQ登陆
                 accessToken = getTokenByType(6);
                 break;
-            case 9:
+            case ePlatform.PLATFORM_ID_PHONE:
                 accessToken = getTokenByType(7); // phone login access
                 break;
         }
@@ -163,19 +163,19 @@ public class UserLoginRet extends BaseRet {
     public String getPayToken() {
         UserToken payToken = new UserToken();
         switch (platform) {
-            case 1:
+            case ePlatform.PLATFORM_ID_QQ:
                 payToken = getTokenByType(2); // QQ pay
                 break;
-            case 2:
+            case ePlatform.PLATFORM_ID_WX:
                 payToken = getTokenByType(3); // WX access
                 break;
-            case 7: // BSC Guest
+            case ePlatform.PLATFORM_ID_GUEST: // BSC Guest
                 payToken = getTokenByType(5);
                 break;
-            case 8: // 手Q免拉取对接QQ数平PayToken，与QQ平台是一样
+            case ePlatform.PLATFORM_ID_FREE_LOGIN: // 手Q免拉取对接QQ数平PayToken，与QQ平台是一样
                 payToken = getTokenByType(2);
                 break;
-            case 9:
+            case ePlatform.PLATFORM_ID_PHONE:
                 payToken = getTokenByType(7); // phone login access
                 break;
         }
@@ -188,10 +188,10 @@ public class UserLoginRet extends BaseRet {
     public String getRefreshToken() {
         UserToken renewToken = new UserToken();
         switch (platform) {
-            case 2:
+            case ePlatform.PLATFORM_ID_WX:
                 renewToken = getTokenByType(4); // WX refresh
                 break;
-            case 9:
+            case ePlatform.PLATFORM_ID_PHONE:
                 renewToken = getTokenByType(8); // phone login refresh
                 break;
         }
