@@ -29,8 +29,8 @@ public class LoginButtonView extends LinearLayout {
 		Context appContext = AppContextHolder.getInstance().getContext();
 		LayoutInflater.from(appContext).inflate(ResourceUtils.getLayoutId("com_tencent_ysdk_login_dialog_common_login_btn"),
 				this);
-		iconView = (ImageView) findViewById(ResourceUtils.getId("com_tencent_ysdk_login_dialog_common_login_icon"));
-		textView = (TextView) findViewById(ResourceUtils.getId("com_tencent_ysdk_login_dialog_common_login_text"));
+		iconView = findViewById(ResourceUtils.getId("com_tencent_ysdk_login_dialog_common_login_icon"));
+		textView = findViewById(ResourceUtils.getId("com_tencent_ysdk_login_dialog_common_login_text"));
 	}
 
 	/**
