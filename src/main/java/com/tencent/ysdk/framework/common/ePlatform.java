@@ -219,8 +219,8 @@ public enum ePlatform {
                 break;
             // Guest, FreeLogin and Phone use the same text for platformStr and pfStr.
             case PLATFORM_ID_GUEST:
-                platformStr = PF_STR_GUEST;
-                pfStr = PLATFORM_STR_GUEST;
+                platformStr = PLATFORM_STR_GUEST;
+                pfStr = PF_STR_GUEST;
                 break;
             case PLATFORM_ID_FREE_LOGIN:
                 pfStr = PF_STR_FREE_LOGIN;

@@ -107,13 +107,13 @@ public class MsgItem implements Serializable {
     /**
      * A null or empty map gives the literal text "null", not an empty JSON object.
      */
-    public static String printMsgItemMap(Map msgItemMoldes) {
-        if (null == msgItemMoldes || msgItemMoldes.isEmpty()) {
+    public static String printMsgItemMap(Map msgItems) {
+        if (null == msgItems || msgItems.isEmpty()) {
             return "null";
         }
         JSONArray itemArray = new JSONArray();
         // Every value must be a MsgItem, or the cast throws ClassCastException; keys are ignored.
-        for (Map.Entry entry : (Set<Map.Entry>) msgItemMoldes.entrySet()) {
+        for (Map.Entry entry : (Set<Map.Entry>) msgItems.entrySet()) {
             itemArray.put((MsgItem) entry.getValue());
         }
         JSONObject jsonObject = new JSONObject();
