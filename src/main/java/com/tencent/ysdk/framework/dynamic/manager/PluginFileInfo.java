@@ -91,19 +91,19 @@ public class PluginFileInfo implements Serializable {
             return null;
         }
         if (sp.contains(PACKAGE_NAME)) {
-            String str = sp.getString(PACKAGE_NAME, "");
-            if (!TextUtils.isEmpty(str)) {
+            String pluginString = sp.getString(PACKAGE_NAME, "");
+            if (!TextUtils.isEmpty(pluginString)) {
                 Logger.d(PluginLoader.TAG, "pluginString not empty");
-                String[] strList = str.split(";");
-                mMaxHostVersion = Integer.parseInt(strList[0]);
-                mMinHostVersion = Integer.parseInt(strList[1]);
-                mVersionCode = Integer.parseInt(strList[2]);
-                mFilePath = strList[3];
-                mFileMd5 = strList[4];
-                mDownloadUrl = strList[5];
-                mHasPreload = Boolean.parseBoolean(strList[6]);
-                mLibPath = strList[7];
-                mDexPath = strList[8];
+                String[] parts = pluginString.split(";");
+                mMaxHostVersion = Integer.parseInt(parts[0]);
+                mMinHostVersion = Integer.parseInt(parts[1]);
+                mVersionCode = Integer.parseInt(parts[2]);
+                mFilePath = parts[3];
+                mFileMd5 = parts[4];
+                mDownloadUrl = parts[5];
+                mHasPreload = Boolean.parseBoolean(parts[6]);
+                mLibPath = parts[7];
+                mDexPath = parts[8];
                 return this;
             }
         } else {
@@ -130,24 +130,15 @@ public class PluginFileInfo implements Serializable {
     }
 
     public void writeToSp(SharedPreferences sp) {
-        int maxHostVersion = mMaxHostVersion;
-        int minHostVersion = mMinHostVersion;
-        int versionCode = mVersionCode;
-        String filePath = mFilePath;
-        String fileMd5 = mFileMd5;
-        String downloadUrl = mDownloadUrl;
-        boolean hasPreLoad = mHasPreload;
-        String libPath = mLibPath;
-        String dexPath = mDexPath;
-        sp.edit().putString(PACKAGE_NAME, maxHostVersion + ";" +
-                minHostVersion + ";" +
-                versionCode + ";" +
-                filePath + ";" +
-                fileMd5 + ";" +
-                downloadUrl + ";" +
-                hasPreLoad + ";" +
-                libPath + ";" +
-                dexPath).commit();
+        sp.edit().putString(PACKAGE_NAME, mMaxHostVersion + ";" +
+                mMinHostVersion + ";" +
+                mVersionCode + ";" +
+                mFilePath + ";" +
+                mFileMd5 + ";" +
+                mDownloadUrl + ";" +
+                mHasPreload + ";" +
+                mLibPath + ";" +
+                mDexPath).commit();
     }
 
 }
