@@ -31,8 +31,8 @@ public abstract class CipherDbUtils {
         return cipher;
     }
 
-    public static String getDecryptedString(Cursor cursor, String s) {
-        return decrypt(cursor.getString(cursor.getColumnIndex(s)));
+    public static String getDecryptedString(Cursor cursor, String column) {
+        return decrypt(cursor.getString(cursor.getColumnIndex(column)));
     }
 
     /**
@@ -40,87 +40,83 @@ public abstract class CipherDbUtils {
      * null. Bytes are turned into a string with the platform default charset, matching getBytes()
      * in putEncryptedString.
      */
-    public static String decrypt(String s) {
-        String s2 = s;
+    public static String decrypt(String text) {
+        String decrypted = text;
         try {
-            if (!TextUtils.isEmpty(s)) {
-                byte data[] = getCipher().decrypt(s);
+            if (!TextUtils.isEmpty(text)) {
+                byte[] data = getCipher().decrypt(text);
                 if (data != null) {
-                    s2 = new String(data);
+                    decrypted = new String(data);
                 }
             }
-        } catch (Exception exception) {
-            exception.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return s2;
+        return decrypted;
     }
 
-    public static void putLong(ContentValues contentvalues, String s, long l) {
-        contentvalues.put(s, Long.valueOf(l));
+    public static void putLong(ContentValues values, String column, long value) {
+        values.put(column, value);
     }
 
     /**
      * A null or empty value is stored as "" without calling the cipher.
      */
-    public static void putEncryptedString(ContentValues contentvalues, String s, String s1) {
-        String s2 = s1;
+    public static void putEncryptedString(ContentValues values, String column, String value) {
+        String stored = value;
         try {
-            if (!TextUtils.isEmpty(s1)) {
-                String accessToken;
-                accessToken = getCipher().encrypt(s1.getBytes());
-                s2 = s1;
-                if (!TextUtils.isEmpty(accessToken)) {
-                    s2 = accessToken;
+            if (!TextUtils.isEmpty(value)) {
+                String encrypted = getCipher().encrypt(value.getBytes());
+                if (!TextUtils.isEmpty(encrypted)) {
+                    stored = encrypted;
                 }
             } else {
-                s2 = "";
+                stored = "";
             }
-        } catch (Exception exception) {
-            exception.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        contentvalues.put(s, s2);
+        values.put(column, stored);
     }
 
-    public static long getLong(Cursor cursor, String s) {
-        return cursor.getLong(cursor.getColumnIndex(s));
+    public static long getLong(Cursor cursor, String column) {
+        return cursor.getLong(cursor.getColumnIndex(column));
     }
 
-    public static void putInt(ContentValues contentvalues, String s, int i) {
-        contentvalues.put(s, Integer.valueOf(i));
+    public static void putInt(ContentValues values, String column, int value) {
+        values.put(column, value);
     }
 
     /**
      * Null and empty both become "", so the column never holds null from here.
      */
-    public static void putString(ContentValues contentvalues, String s, String s1) {
-        if (TextUtils.isEmpty(s1)) {
-            s1 = "";
+    public static void putString(ContentValues values, String column, String value) {
+        if (TextUtils.isEmpty(value)) {
+            value = "";
         }
-        contentvalues.put(s, s1);
+        values.put(column, value);
     }
 
     /**
      * The key is derived from the app id each time a cipher is built.
      */
     public static byte[] getCipherKey() {
-        String s = "";
+        String key = "";
         try {
-            String accessToken;
-            accessToken = AccountInfoProvider.deriveKey(AppContextHolder.getInstance().getAppId());
-            s = accessToken;
-        } catch (Exception exception) {
-            exception.printStackTrace();
+            key = AccountInfoProvider.deriveKey(AppContextHolder.getInstance().getAppId());
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        byte data[] = new byte[0];
+        byte[] data = new byte[0];
         try {
-            data = KeyDecoder.decode(s);
-        } catch (Exception exception1) {
-            exception1.printStackTrace();
+            data = KeyDecoder.decode(key);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return data;
     }
 
-    public static String getString(Cursor cursor, String s) {
-        return cursor.getString(cursor.getColumnIndex(s));
+    public static String getString(Cursor cursor, String column) {
+        return cursor.getString(cursor.getColumnIndex(column));
     }
 }
