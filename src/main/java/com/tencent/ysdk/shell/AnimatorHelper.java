@@ -36,7 +36,7 @@ public class AnimatorHelper {
     }
 
     /** Changes nothing for the given time, a pause between two animations. */
-    public static Animator createFadeAnimator(long duration) {
+    public static Animator createDelayAnimator(long duration) {
         return ValueAnimator.ofFloat(0f, 1f).setDuration(duration);
     }
 }

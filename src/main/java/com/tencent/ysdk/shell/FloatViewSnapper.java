@@ -13,7 +13,7 @@ import com.tencent.ysdk.shell.framework.AppContextHolder;
  * direction code. The screen size is read once, at construction.
  */
 public class FloatViewSnapper implements SnapAnimator {
-    public PositionAdjuster listener;
+    public PositionAdjuster positionAdjuster;
     public AnimatorSet animatorSet;
     public WindowManager.LayoutParams params;
     public final int screenHeight;
@@ -28,7 +28,7 @@ public class FloatViewSnapper implements SnapAnimator {
         this.touchPoint = new Point();
         this.params = layoutParams;
         this.windowManager = windowManager;
-        this.listener = positionAdjuster;
+        this.positionAdjuster = positionAdjuster;
         // The 8 dp gap left between the view and the edge it snaps to.
         this.margin = DensityUtil.dip2px(AppContextHolder.getInstance().getResourceContext(), 8.0f);
         this.screenWidth = DensityUtil.getScreenWidth(AppContextHolder.getInstance().getActivity());
@@ -38,22 +38,22 @@ public class FloatViewSnapper implements SnapAnimator {
 
     /**
      * Moves from `from` to `to` while fading in over 300 ms, then runs the 500 ms animator from
-     * createFadeAnimator. It then moves back to `from` while fading to 0.35 alpha, so the view
+     * createDelayAnimator. It then moves back to `from` while fading to 0.35 alpha, so the view
      * ends where it started, partly transparent.
      */
     private AnimatorSet createSnapAnimation(int from, int to, boolean horizontal, View view) {
         Animator moveIn = AnimatorHelper.createMoveAnimator(view, this.params, this.windowManager, horizontal, from, to);
         Animator fadeIn = AnimatorHelper.createAlphaAnimator(view, 0.0f, 1.0f);
-        AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.setDuration(300L);
-        animatorSet.playTogether(moveIn, fadeIn);
-        Animator delay = AnimatorHelper.createFadeAnimator(500L);
-        AnimatorSet animatorSet2 = new AnimatorSet();
-        animatorSet2.setDuration(300L);
-        animatorSet2.playTogether(AnimatorHelper.createMoveAnimator(view, this.params, this.windowManager, horizontal, to, from), AnimatorHelper.createAlphaAnimator(view, 1.0f, 0.35f));
-        AnimatorSet animatorSet3 = new AnimatorSet();
-        animatorSet3.playSequentially(animatorSet, delay, animatorSet2);
-        return animatorSet3;
+        AnimatorSet slideIn = new AnimatorSet();
+        slideIn.setDuration(300L);
+        slideIn.playTogether(moveIn, fadeIn);
+        Animator delay = AnimatorHelper.createDelayAnimator(500L);
+        AnimatorSet slideBack = new AnimatorSet();
+        slideBack.setDuration(300L);
+        slideBack.playTogether(AnimatorHelper.createMoveAnimator(view, this.params, this.windowManager, horizontal, to, from), AnimatorHelper.createAlphaAnimator(view, 1.0f, 0.35f));
+        AnimatorSet snap = new AnimatorSet();
+        snap.playSequentially(slideIn, delay, slideBack);
+        return snap;
     }
 
     @Override
@@ -84,30 +84,25 @@ public class FloatViewSnapper implements SnapAnimator {
             // Code 0 starts at the current x. The adjuster may move the target point, and a
             // negative x is clamped to 0 before the margin is added.
             int startX = this.params.x;
-            Point point = this.touchPoint;
-            point.x = startX;
-            point.y = this.params.y;
-            PositionAdjuster adjuster = this.listener;
-            if (adjuster != null) {
-                adjuster.adjust(floatView.getView(), this.touchPoint);
+            this.touchPoint.x = startX;
+            this.touchPoint.y = this.params.y;
+            if (this.positionAdjuster != null) {
+                this.positionAdjuster.adjust(floatView.getView(), this.touchPoint);
             }
-            Point adjusted = this.touchPoint;
-            if (adjusted.x < 0) {
-                adjusted.x = 0;
+            if (this.touchPoint.x < 0) {
+                this.touchPoint.x = 0;
             }
-            this.animatorSet = createSnapAnimation(startX, adjusted.x + this.margin, true, floatView.getView());
+            this.animatorSet = createSnapAnimation(startX, this.touchPoint.x + this.margin, true, floatView.getView());
         }
-        AnimatorSet animatorSet = this.animatorSet;
-        if (animatorSet != null) {
-            animatorSet.start();
+        if (this.animatorSet != null) {
+            this.animatorSet.start();
         }
     }
 
     @Override
     public void cancel() {
-        AnimatorSet animatorSet = this.animatorSet;
-        if (animatorSet != null) {
-            animatorSet.cancel();
+        if (this.animatorSet != null) {
+            this.animatorSet.cancel();
         }
     }
 }
