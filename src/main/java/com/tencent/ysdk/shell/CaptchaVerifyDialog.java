@@ -9,12 +9,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +63,7 @@ public class CaptchaVerifyDialog extends Dialog {
     public CaptchaListener listener;
 
     public interface CaptchaListener{
-        void onError(int flag, int code,String msg);
+        void onError(int ret, int errorCode,String msg);
         void onResult(String smsSeq);
     }
 
@@ -123,8 +125,8 @@ public class CaptchaVerifyDialog extends Dialog {
      * Turns "k=v" parts into a map, keeping only pairs where both the key and the value are
      * non-empty. The split is on every "=", so "ticket=a=b" keeps only "a".
      */
-    private Map parseQuery(String[] keyArray){
-        Map map = new HashMap();
+    private Map<String, String> parseQuery(String[] keyArray){
+        Map<String, String> map = new HashMap<>();
         for(String key : keyArray){
             if(!TextUtils.isEmpty(key)){
                 String[] splitArray = key.split("=");
@@ -164,12 +166,12 @@ public class CaptchaVerifyDialog extends Dialog {
             }
             switch (jsbType){
                 case "com.tencent.ysdk.YSDK_CAPTCHA_VERIFY_STATUS_TYPE":{
-                    Map map = parseQuery(keyArray);
+                    Map<String, String> map = parseQuery(keyArray);
                     handleVerifyStatus(map);
                 }
                 break;
                 case "com.tencent.ysdk.YSDK_CAPTCHA_VERIFY_RESULT_TYPE":{
-                    Map map = parseQuery(keyArray);
+                    Map<String, String> map = parseQuery(keyArray);
                     handleVerifyResult(map);
                 }
                 break;
@@ -181,13 +183,13 @@ public class CaptchaVerifyDialog extends Dialog {
      * ret "0" means the page passed the captcha, and the ticket and randstr are then checked on
      * the server. Any other ret shows the page's errorCode in a toast and closes the dialog.
      */
-    private void handleVerifyResult(Map map) {
+    private void handleVerifyResult(Map<String, String> map) {
         Logger.info("YSDK.CaptchaVerifyDialog", "handleCaptchaVerifyResult");
         DialogStateManager.getInstance().showLoading();
-        String ret = (String) map.get("ret");
+        String ret = map.get("ret");
         if (!TextUtils.isEmpty(ret) && "0".equals(ret)) {
-            String ticket = (String) map.get("ticket");
-            String randStr = (String) map.get("randstr");
+            String ticket = map.get("ticket");
+            String randStr = map.get("randstr");
             CaptchaVerifyRequest request = new CaptchaVerifyRequest(ticket, randStr, new ResponseCallback<SmsCaptchaVerifyResponse>() {
                 @Override
                 public void onResponse(SmsCaptchaVerifyResponse response) {
@@ -207,8 +209,8 @@ public class CaptchaVerifyDialog extends Dialog {
             });
             RequestDispatcher2.getInstance().enqueue(request);
         }else{
-            String errorCode = (String) map.get("errorCode");
-            String errorMessage = (String) map.get("errorMessage");
+            String errorCode = map.get("errorCode");
+            String errorMessage = map.get("errorMessage");
             ToastUtils.showLongToast(String.format("验证失败，请稍后重试(%1$s)",errorCode));
             DialogStateManager.getInstance().hideLoading();
             dismiss();
@@ -221,9 +223,9 @@ public class CaptchaVerifyDialog extends Dialog {
      * is reported as a load failure. "1002" closes the dialog without a callback. A missing ret or
      * any other value is ignored.
      */
-    private void handleVerifyStatus(Map map) {
+    private void handleVerifyStatus(Map<String, String> map) {
         Logger.info("YSDK.CaptchaVerifyDialog", "handleCaptchaVerifyStatus");
-        String ret = (String) map.get("ret");
+        String ret = map.get("ret");
         if(TextUtils.isEmpty(ret)){
             return;
         }
@@ -235,8 +237,8 @@ public class CaptchaVerifyDialog extends Dialog {
                     // The container is resized rather than the browser view, because the browser
                     // view fills the container.
                     ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
-                    String widthStr = (String) map.get("width");
-                    String heightStr = (String) map.get("height");
+                    String widthStr = map.get("width");
+                    String heightStr = map.get("height");
                     // Sizes from the page are in dp. For example, width "300" at density 3 gives
                     // 900 px. Zero, negative or unparsable sizes fall back to 261 dp.
                     int w = parseIntOrZero(widthStr);
@@ -310,9 +312,8 @@ public class CaptchaVerifyDialog extends Dialog {
 
         // The browser is created before the layout is inflated, then attached to the container
         // further down. The URL is loaded while the view is still invisible.
-        WebBrowserView p = new WebBrowserView(getContext(),1.0f,1.0f);
-        webView = WebBrowserFactory.create(64, p);
-        CloudEnvManager.getInstance().isCloudEnv();
+        WebBrowserView browserView = new WebBrowserView(getContext(),1.0f,1.0f);
+        webView = WebBrowserFactory.create(64, browserView);
         String format = "https://cdn.captcha.example/common-h5/waterwall/index.html?appId=%1$s";
         String url = String.format(format,AppContextHolder.getInstance().getAppId());
         Logger.info("YSDK.CaptchaVerifyDialog", "url= "+url);
@@ -323,8 +324,8 @@ public class CaptchaVerifyDialog extends Dialog {
         setContentView(view);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        container = (FrameLayout)findViewById(ResourceUtils.getId("com_tencent_captcha_verify_webview_container"));
-        container.addView(p,layoutParams);
+        container = findViewById(ResourceUtils.getId("com_tencent_captcha_verify_webview_container"));
+        container.addView(browserView,layoutParams);
 
         // The receiver is unregistered here because dismiss is the single exit path shared by
         // timeout, back, error and result.
@@ -346,7 +347,7 @@ public class CaptchaVerifyDialog extends Dialog {
             }
 
             @Override
-            public void onLoadError(int i) {
+            public void onLoadError(int errorCode) {
                 DialogStateManager.getInstance().hideLoading();
                 dismiss();
             }
@@ -376,19 +377,19 @@ public class CaptchaVerifyDialog extends Dialog {
             }
 
             WindowManager.LayoutParams layoutParams = window.getAttributes();
-            layoutParams.width = -1;
-            layoutParams.height = -1;
-            window.setBackgroundDrawable(new ColorDrawable(0));
-            window.requestFeature(1);
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.requestFeature(Window.FEATURE_NO_TITLE);
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
             window.setAttributes(layoutParams);
-            window.setGravity(17);
+            window.setGravity(Gravity.CENTER);
             // On notch screens the cutout mode is applied through a second setAttributes call,
             // because the first call has already been made.
             if (NotchUtils.isNotchScreen(getOwnerActivity())) {
-                layoutParams.layoutInDisplayCutoutMode = 1;
+                layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 window.setAttributes(layoutParams);
-                window.getDecorView().setSystemUiVisibility(1280);
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
 
         } catch (Exception e) {

@@ -19,9 +19,9 @@ public class CaptchaVerifyListener implements CaptchaVerifyDialog.CaptchaListene
     }
 
     @Override
-    public void onError(int origin, int errCode, String msg) {
-        Logger.error("YSDK.SendPhoneSmsDialog", "onCaptchaVerifyFail errorCode= " + errCode + " ,errMsg= " + msg);
-        SendPhoneSmsDialog.getHandlerOf(dialog).post(new CaptchaFailTask(this, errCode));
+    public void onError(int ret, int errorCode, String msg) {
+        Logger.error("YSDK.SendPhoneSmsDialog", "onCaptchaVerifyFail errorCode= " + errorCode + " ,errMsg= " + msg);
+        SendPhoneSmsDialog.getHandlerOf(dialog).post(new CaptchaFailTask(this, errorCode));
     }
 
     @Override
