@@ -26,10 +26,10 @@ public class AntiAddictionPresenter implements AntiAddictionView {
         // whichever request was stored last.
         this.request = request;
         request.setLoginName(loginName);
-        return VisitorManager.getInstance().checkAntiAddict(jsonObject1, jsonObject2, new AntiAddictListener2(), forceRebind);
+        return VisitorManager.getInstance().checkAntiAddict(jsonObject1, jsonObject2, new CheckListener(), forceRebind);
     }
 
-    public class AntiAddictListener2 implements AntiAddictCallback {
+    public class CheckListener implements AntiAddictCallback {
         @Override
         public void onVisitorLogin() {
             // A visitor login is only logged and never reaches the callback.
