@@ -2,6 +2,7 @@ package com.tencent.ysdk.shell;
 
 import android.content.Context;
 
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.AppContextHolder;
 import android.os.Build;
@@ -28,6 +29,6 @@ public class AccountInfoProvider {
     /** The QQ open id of the current login, "" when it is not a QQ login. */
     public static String getQId() {
         UserLoginRet login = LoginManager.getInstance().getCurrentLogin();
-        return login != null && login.platform == 1 ? login.open_id : "";
+        return login != null && login.platform == ePlatform.PLATFORM_ID_QQ ? login.open_id : "";
     }
 }

@@ -51,8 +51,7 @@ public class ConfigRequest extends BaseRequest {
 		} catch (Exception e) {
 			ReportEventManager.reportError(null, e);
 		}
-		String url = getBaseUrl() + "?" + sbParams.toString();
-		return url;
+		return getBaseUrl() + "?" + sbParams.toString();
 	}
 
 }

@@ -192,7 +192,7 @@ public class DefaultLoginUi implements IYSDKLoginUi {
             notifyLoginUiVisibility(true);
             ReportEventManager.reportEvent(
                     "YSDK_Login_Interface_Show",
-                    0, "login ui show", 0, "", null,
+                    0, "login ui show", ePlatform.PLATFORM_ID_NONE, "", null,
                     System.currentTimeMillis(), true, LoginCategory.Default, ""
             );
         } catch (Throwable e) {
@@ -239,7 +239,7 @@ public class DefaultLoginUi implements IYSDKLoginUi {
     @Override
     public void startLogin(Activity activity) {
         Logger.i(TAG, "startLogin");
-        activityRef = new WeakReference(activity);
+        activityRef = new WeakReference<>(activity);
         presenter.startLogin(activity);
     }
 }
