@@ -104,12 +104,12 @@ public class CGInfo {
         return source;
     }
 
-    public YybIdentityInfo getYybInfo() {
+    public YybIdentityInfo getYybIdentityInfo() {
         return yybIdentityInfo;
     }
 
 
-    public YybIdentityInfo getYybIdentityInfo() {
+    public YybIdentityInfo getYybInfo() {
         // Falls back to YybIdentityInfo.EMPTY when yybInfo is null.
         return yybInfo != null ? yybInfo : YybIdentityInfo.EMPTY;
     }
@@ -168,24 +168,24 @@ public class CGInfo {
         public Builder setLoginChannel(int loginChannel) {
             cgInfo.loginChannel = loginChannel;
             // The channel also sets the platform: 0 gives QQ, 1 gives WX, anything else None.
-            cgInfo.platform = getPlateForm(loginChannel);
+            cgInfo.platform = platformOf(loginChannel);
             return this;
         }
 
-        private ePlatform getPlateForm(int loginChannel) {
-            ePlatform platForm = ePlatform.None;
+        private ePlatform platformOf(int loginChannel) {
+            ePlatform platform = ePlatform.None;
             switch (loginChannel) {
                 case 0:
-                    platForm = ePlatform.QQ;
+                    platform = ePlatform.QQ;
                     break;
                 case 1:
-                    platForm = ePlatform.WX;
+                    platform = ePlatform.WX;
                     break;
                 default:
-                    platForm = ePlatform.None;
+                    platform = ePlatform.None;
                     break;
             }
-            return platForm;
+            return platform;
         }
 
         public Builder setCloudUserId(String cloudUserId) {

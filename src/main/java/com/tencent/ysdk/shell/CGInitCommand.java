@@ -9,21 +9,21 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Decodes the key once and, in a cloud environment, may load okhttp in the background, reporting
- * the outcome.
+ * Decodes its parameters (the init info's JSON) once and, in a cloud environment, may load okhttp
+ * in the background, reporting the outcome.
  */
 public class CGInitCommand extends BaseCommand {
-    public String cgInitKey;
+    public String initInfoJson;
 
-    public CGInitCommand(String key) {
-        super(key);
-        cgInitKey = StringCodec.decode(key);
+    public CGInitCommand(String params) {
+        super(params);
+        initInfoJson = StringCodec.decode(params);
     }
 
     @Override
     public void execute() {
         Logger.info("YSDK_CG_LOGIN", "CGInitCommand execute");
-        CGInitInfo initInfo = CGInitInfo.parse(cgInitKey);
+        CGInitInfo initInfo = CGInitInfo.parse(initInfoJson);
         dynamicLoadOkhttpIfNeed(initInfo);
     }
 
