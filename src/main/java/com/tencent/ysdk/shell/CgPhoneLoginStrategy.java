@@ -77,7 +77,8 @@ public class CgPhoneLoginStrategy implements ResultCallback {
 	private void startOneClickLogin() {
 		startTime = System.currentTimeMillis();
 		reportOneClickRequest();
-		GatewayUrlRequest request = new GatewayUrlRequest(new ResponseCallback() {
+		GatewayUrlRequest request = new GatewayUrlRequest(new ResponseCallback<GatewayUrlResult>() {
+			@Override
 			public void onResponse(GatewayUrlResult response) {
 				Logger.i("YSDK.Phone", "getGwUrlResult= " + response.toString());
 				if(response.ret != 0) {
@@ -89,11 +90,6 @@ public class CgPhoneLoginStrategy implements ResultCallback {
 						handleGwUrlResult(response);
 					}
 				}
-			}
-
-			@Override
-			public void onResponse(Object response) {
-				onResponse((GatewayUrlResult) response);
 			}
 		});
 		RequestDispatcher2.getInstance().enqueue(request);
@@ -144,7 +140,8 @@ public class CgPhoneLoginStrategy implements ResultCallback {
 			reportOneClickResult(-6);
 			notifyError();
 		}else {
-			GatewayLoginRequest request = new GatewayLoginRequest(result.getTokenList(), result.getMsgId(), new ResponseCallback() {
+			GatewayLoginRequest request = new GatewayLoginRequest(result.getTokenList(), result.getMsgId(), new ResponseCallback<GatewayLoginResponse>() {
+				@Override
 				public void onResponse(GatewayLoginResponse response) {
 					Logger.i("YSDK.Phone", "response= " + response.toString() + " , ret= " + response.ret);
 					if (response.ret != 0) {
@@ -164,11 +161,6 @@ public class CgPhoneLoginStrategy implements ResultCallback {
 							}
 						});
 					}
-				}
-
-				@Override
-				public void onResponse(Object response) {
-					onResponse((GatewayLoginResponse) response);
 				}
 			});
 			RequestDispatcher2.getInstance().enqueue(request);
