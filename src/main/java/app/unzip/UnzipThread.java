@@ -104,9 +104,9 @@ public class UnzipThread extends Thread {
         BufferedOutputStream bos = null;
         FileOutputStream fos = null;
         try (ZipFile zipFile = new ZipFile(zipPath)) {
-            Enumeration<?> emu = zipFile.entries();
-            while (emu.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) emu.nextElement();
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
                 String entryName = entry.getName();
                 if (!entryName.contains("../") && entryName != null && !entryName.trim().equals("") && !entry.isDirectory()) {
                     // Entries under the prefix are written with it removed; other entries keep
@@ -140,7 +140,7 @@ public class UnzipThread extends Thread {
                     // counts as done.
                     if (destination.exists()) {
                         if (overwrite) {
-                            FileUtil.delete(destination, Boolean.FALSE);
+                            FileUtil.delete(destination, false);
                         } else {
                             addProgress(compressedSize);
                             continue;
@@ -261,7 +261,7 @@ public class UnzipThread extends Thread {
                     }
                     if (destination.exists()) {
                         if (overwrite) {
-                            FileUtil.delete(destination, Boolean.FALSE);
+                            FileUtil.delete(destination, false);
                         } else {
                             addProgress(compressedSize);
                             continue;
