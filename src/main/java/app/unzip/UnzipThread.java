@@ -28,7 +28,7 @@ public class UnzipThread extends Thread {
     public long totalBytes;// 压缩包总大小
     public long doneBytes;// 以完成大小
 
-    public int status = LoadModeCodes.loadModeDefault;// 解压结果状态
+    public int status = LoadModeCodes.loadSucceeded;// 解压结果状态
 
     // 压缩包中条目路径前缀
     public String entryPrefix;
@@ -166,11 +166,10 @@ public class UnzipThread extends Thread {
             }
             // 进度直接置为最大
             listener.onProgress(1, 1);
-            // Default marks success and Forced marks an IOException; the listener callback below
-            // is chosen from this.
-            status = LoadModeCodes.loadModeDefault;
+            // The listener callback below is chosen from this.
+            status = LoadModeCodes.loadSucceeded;
         } catch (IOException e) {
-            status = LoadModeCodes.loadModeForced;
+            status = LoadModeCodes.loadFailed;
             ex = e;
             Logger2.logError("解压进程异常:" + ex.getMessage());
         } finally {
@@ -204,9 +203,9 @@ public class UnzipThread extends Thread {
 
         // Callbacks run after all streams are closed.
         if (listener != null) {
-            if (status == LoadModeCodes.loadModeDefault)
+            if (status == LoadModeCodes.loadSucceeded)
                 listener.onSuccess();
-            if (status == LoadModeCodes.loadModeForced)
+            if (status == LoadModeCodes.loadFailed)
                 listener.onError(ex);
         }
     }
@@ -285,9 +284,9 @@ public class UnzipThread extends Thread {
             }
             // 进度直接置为最大
             listener.onProgress(1, 1);
-            status = LoadModeCodes.loadModeDefault;
+            status = LoadModeCodes.loadSucceeded;
         } catch (IOException e) {
-            status = LoadModeCodes.loadModeForced;
+            status = LoadModeCodes.loadFailed;
             ex = e;
             Logger2.logError("解压进程异常:" + ex.getMessage());
         } finally {
@@ -318,9 +317,9 @@ public class UnzipThread extends Thread {
                 }
         }
         if (listener != null) {
-            if (status == LoadModeCodes.loadModeDefault)
+            if (status == LoadModeCodes.loadSucceeded)
                 listener.onSuccess();
-            if (status == LoadModeCodes.loadModeForced)
+            if (status == LoadModeCodes.loadFailed)
                 listener.onError(ex);
         }
     }

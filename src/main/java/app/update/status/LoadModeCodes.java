@@ -5,6 +5,6 @@ package app.update.status;
  */
 public class LoadModeCodes {
 
-	public static int loadModeDefault = 1;
-	public static int loadModeForced = 3;
+	public static int loadSucceeded = 1;
+	public static int loadFailed = 3;
 }
