@@ -428,7 +428,7 @@ public class PermissionHelper
     {
         // Back and outside taps cannot close this dialog, so one of the two buttons always decides
         // what happens next.
-        AlertDialog dialog = new AlertDialog.Builder(context)
+        return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setCancelable(false)
                 .setMessage(content)
@@ -452,7 +452,6 @@ public class PermissionHelper
                         dialog.dismiss();
                     }
                 }).create();
-        return dialog;
     }
 
 }

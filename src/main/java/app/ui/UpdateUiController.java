@@ -239,7 +239,6 @@ public class UpdateUiController {
     public void resetProgressState() {
         setProgressAndMessage(0, "");
         pendingIds.clear();
-        currentId = null;
         currentId = 0;
     }
 

@@ -175,7 +175,6 @@ public class GameResUnzip extends StageFactory {
         this.context = context;
         this.resourceState = MainController.getInstance().resourceState;
         this.progressState = this.resourceState.updateInfo;
-        UpdateInfo local_info = this.resourceState.localInfo;
     }
 
     public int getUnzipIndex() {

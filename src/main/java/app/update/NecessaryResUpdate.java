@@ -42,7 +42,6 @@ public class NecessaryResUpdate extends StageFactory {
             @Override
             public void onSuccess() {
                 downloadThread.interrupt();
-                ResourceState resourceState = NecessaryResUpdate.this.resourceState;
                 resourceState.updateInfo.specialResVersion = resourceState.localInfo.specialResVersion;
                 resourceState.save();
                 UpdateConfig.currentStatus = UpdateStatus.NecessaryRes_Load_Success;

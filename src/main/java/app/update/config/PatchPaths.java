@@ -50,8 +50,7 @@ public class PatchPaths {
 	}
 	
 	public static String getPatchLibDir(Context l_Context,String abi) {
-        String lib = l_Context.getDir("assest_patch", 0).getPath() + "/" + PackageUtils.getVersionName(l_Context) + "-1/" + UpdateConfig.channel+ "/lib";
-        return lib;
+        return l_Context.getDir("assest_patch", 0).getPath() + "/" + PackageUtils.getVersionName(l_Context) + "-1/" + UpdateConfig.channel+ "/lib";
 
 
     }

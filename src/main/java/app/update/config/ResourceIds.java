@@ -21,9 +21,7 @@ public class ResourceIds
 		
 		String packageName = context.getPackageName();
 		
-		int identifier = resources.getIdentifier(name, "id", packageName);
-		
-		return identifier;
+		return resources.getIdentifier(name, "id", packageName);
 	 
 	}
 
@@ -33,9 +31,7 @@ public class ResourceIds
 
 		String packageName = context.getPackageName();
   
-		int identifier = resources.getIdentifier(name, "layout", packageName);
-		
-		return identifier;
+		return resources.getIdentifier(name, "layout", packageName);
  
 	} 
 
@@ -45,9 +41,7 @@ public class ResourceIds
 		
 		String packageName = context.getPackageName();
 		
-		int identifier = resources.getIdentifier(name, "string", packageName);
-		
-		return identifier;
+		return resources.getIdentifier(name, "string", packageName);
  
 	}
 	

@@ -368,7 +368,7 @@ public class UpdateInfo {
 		    if(l_jsonObj.has("restartAfterUpdate"))
             {
                 if( !l_jsonObj.getString("restartAfterUpdate").isEmpty())
-                	UpdateConfig.restartAfterUpdate = l_jsonObj.getInt("restartAfterUpdate"); ;
+                	UpdateConfig.restartAfterUpdate = l_jsonObj.getInt("restartAfterUpdate");
             }
 			
             // A missing or empty dexLimitLevel resets to 99999, not the UpdateConfig default of
