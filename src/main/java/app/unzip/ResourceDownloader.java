@@ -2,6 +2,7 @@ package app.unzip;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Downloads a zip and unpacks it into a folder (through UnzipThread), in one worker thread.
@@ -60,7 +61,7 @@ public class ResourceDownloader extends Thread {
 
             @Override
             public void onException(Exception e) {
-                if (fetch.responseCode > 0 && fetch.responseCode != 200) {
+                if (fetch.responseCode > 0 && fetch.responseCode != HttpURLConnection.HTTP_OK) {
                     listener.onError(fetch.responseCode);
                 } else {
                     listener.onException(e);

@@ -119,7 +119,7 @@ public class NecessaryResUpdate extends StageFactory {
             @Override
             public void onProgress(int current, int total) {
                 if (force) {
-                    SessionTracker.trackProgress(appContext, 3, (long)current, (long)total, "Unzip_SpecialRes");
+                    SessionTracker.trackProgress(appContext, 3, current, total, "Unzip_SpecialRes");
                 }
             }
 

@@ -198,7 +198,7 @@ public class SoftUpdate extends StageFactory {
             @Override
             public void onProgress(int current, int total) {
                 if (showUi) {
-                    SessionTracker.trackProgress(context, 50, (long)current, (long)total, "soft_update_unzipapk");
+                    SessionTracker.trackProgress(context, 50, current, total, "soft_update_unzipapk");
                 }
             }
 
