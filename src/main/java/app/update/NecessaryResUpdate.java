@@ -37,12 +37,12 @@ public class NecessaryResUpdate extends StageFactory {
         if (this.unzipThread != null) {
             this.unzipThread.interrupt();
         }
-        this.downloadThread = new ResourceDownloader(this.resourceState.localInfo.unityNecessaryResPath, SessionTracker.getDataDir(this.appContext) + "files/", new DownloadListener() {
+        this.downloadThread = new ResourceDownloader(this.resourceState.serverInfo.unityNecessaryResPath, SessionTracker.getDataDir(this.appContext) + "files/", new DownloadListener() {
 
             @Override
             public void onSuccess() {
                 downloadThread.interrupt();
-                resourceState.updateInfo.specialResVersion = resourceState.localInfo.specialResVersion;
+                resourceState.updateInfo.specialResVersion = resourceState.serverInfo.specialResVersion;
                 resourceState.save();
                 UpdateConfig.currentStatus = UpdateStatus.NecessaryRes_Load_Success;
                 MainController.getInstance().setStatus(14);

@@ -38,7 +38,7 @@ public class SoftUpdate extends StageFactory {
     public boolean showProgress = false;
 
     public void applyUpdate() {
-        if (this.showProgress && !MainController.getInstance().resourceState.localInfo.apkAssest) {
+        if (this.showProgress && !MainController.getInstance().resourceState.serverInfo.apkAssest) {
             SessionTracker.trackProgress(this.context, 60, 1L, 1L, "soft_update_zipapkfinish");
         }
         this.renameLegacyFile();
@@ -69,10 +69,10 @@ public class SoftUpdate extends StageFactory {
             MainController.getInstance().setStatus(20);
             return;
         }
-        if (MainController.getInstance().resourceState.localInfo.apkAssest) {
+        if (MainController.getInstance().resourceState.serverInfo.apkAssest) {
             this.downloadResZip();
         } else {
-            if (MainController.getInstance().resourceState.localInfo.useNewerBase) {
+            if (MainController.getInstance().resourceState.serverInfo.useNewerBase) {
                 FileUtil.delete(new File(PatchPaths.getOriginalResourceAssetsDir(this.context)), true);
             }
             this.downloadAndroidAssets(null);

@@ -81,7 +81,7 @@ public class MainController {
     }
 
     public void onStatus(int status) {
-        UpdateInfo info = resourceState.localInfo;
+        UpdateInfo info = resourceState.serverInfo;
         switch (status) {
             case 12:
                 UpdateUiController.getInstance().showFirstScreen();
@@ -141,7 +141,7 @@ public class MainController {
      * 27), else the downloads start at once.
      */
     public void measureUpdate() {
-        final UpdateInfo info = resourceState.localInfo;
+        final UpdateInfo info = resourceState.serverInfo;
         final List<String> urls = new ArrayList<String>();
         if (BundleExtractor.compareVersions(UpdateState.state.libState.version, info.libVersion) == -1) {
             urls.add(info.libSoUrl);

@@ -25,11 +25,11 @@ import java.net.UnknownHostException;
 
 /**
  * The resources' state: updateInfo is what this device has (kept in shared preferences, in the
- * keys of the version JSON), localInfo what the update server offers (UpdateConfig.defaultUrl).
+ * keys of the version JSON), serverInfo what the update server offers (UpdateConfig.defaultUrl).
  */
 public class ResourceState {
     public UpdateInfo updateInfo;
-    public UpdateInfo localInfo = new UpdateInfo();
+    public UpdateInfo serverInfo = new UpdateInfo();
     public VersionConfig versionConfig = new VersionConfig();
     public SharedPreferences preferences;
 
@@ -62,7 +62,7 @@ public class ResourceState {
 
     /** -1 when the server offers newer necessary resources than this device has. */
     public int compareResVersion() {
-        return BundleExtractor.compareVersions(updateInfo.specialResVersion, localInfo.specialResVersion);
+        return BundleExtractor.compareVersions(updateInfo.specialResVersion, serverInfo.specialResVersion);
     }
 
     public boolean canUnzip() {
@@ -102,8 +102,8 @@ public class ResourceState {
                     return;
                 }
                 try {
-                    localInfo = new UpdateInfo(new JSONObject(text));
-                    localInfo.merge(updateInfo);
+                    serverInfo = new UpdateInfo(new JSONObject(text));
+                    serverInfo.merge(updateInfo);
                 } catch (JSONException e) {
                     UpdateConfig.currentStatus = UpdateStatus.Versoin_Parse_Failed;
                     Logger2.error("version JSON unreadable: " + e.getMessage());
