@@ -290,10 +290,6 @@ public class UpdateUiController {
         setDownloadDescription(message);
     }
 
-    public static void retryFromError(UpdateUiController controller) {
-        controller.retryFailedStage();
-    }
-
     public final void retryFailedStage() {
         errorPanel.setVisibility(View.INVISIBLE);
         ProgressHelper.clear();
@@ -446,7 +442,7 @@ public class UpdateUiController {
             errorButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    retryFromError(UpdateUiController.this);
+                    retryFailedStage();
                 }
             });
         } else {
