@@ -30,8 +30,8 @@ public class SoLibUpdate extends StageFactory {
     public boolean loadedSo = false;
 
     public final void onLoadFinished() {
-        if (BundleExtractor.compareVersions(UpdateState.state.libState.version, UpdateConfig.platformLabel) != 1) {
-            UpdateState.state.libState.version = UpdateConfig.platformLabel;
+        if (BundleExtractor.compareVersions(UpdateState.state.libState.version, UpdateConfig.targetLibVersion) != 1) {
+            UpdateState.state.libState.version = UpdateConfig.targetLibVersion;
         }
         UpdateState.state.save();
         if (this.showProgress) {
@@ -40,7 +40,7 @@ public class SoLibUpdate extends StageFactory {
     }
 
     public void startLoad() {
-        if (BundleExtractor.compareVersions(UpdateState.state.libState.version, UpdateConfig.platformLabel) != -1) {
+        if (BundleExtractor.compareVersions(UpdateState.state.libState.version, UpdateConfig.targetLibVersion) != -1) {
             MainController.getInstance().setStatus(24);
             return;
         }
@@ -117,7 +117,7 @@ public class SoLibUpdate extends StageFactory {
 
     public void start(String url, String versionLabel, boolean showProgress) {
         this.url = url;
-        UpdateConfig.platformLabel = versionLabel;
+        UpdateConfig.targetLibVersion = versionLabel;
         this.showProgress = showProgress;
         this.startLoad();
     }

@@ -42,10 +42,10 @@ public class SoftUpdate extends StageFactory {
             SessionTracker.trackProgress(this.context, 60, 1L, 1L, "soft_update_zipapkfinish");
         }
         this.renameLegacyFile();
-        MainController.getInstance().resourceState.updateInfo.patchAssestVersion = UpdateConfig.platformName;
+        MainController.getInstance().resourceState.updateInfo.patchAssestVersion = UpdateConfig.targetApkVersion;
         MainController.getInstance().resourceState.save();
-        if (BundleExtractor.compareVersions(UpdateState.state.apkState.version, UpdateConfig.platformName) != 1) {
-            UpdateState.state.apkState.version = UpdateConfig.platformName;
+        if (BundleExtractor.compareVersions(UpdateState.state.apkState.version, UpdateConfig.targetApkVersion) != 1) {
+            UpdateState.state.apkState.version = UpdateConfig.targetApkVersion;
         }
         UpdateState.state.save();
         MainController.getInstance().setStatus(20);
@@ -65,7 +65,7 @@ public class SoftUpdate extends StageFactory {
     }
 
     public void checkAndStart() {
-        if (BundleExtractor.compareVersions(UpdateState.state.apkState.version, UpdateConfig.platformName) != -1) {
+        if (BundleExtractor.compareVersions(UpdateState.state.apkState.version, UpdateConfig.targetApkVersion) != -1) {
             MainController.getInstance().setStatus(20);
             return;
         }
@@ -273,9 +273,9 @@ public class SoftUpdate extends StageFactory {
         this.downloader.start();
     }
 
-    public void start(String url, String platform, boolean showProgress) {
+    public void start(String url, String version, boolean showProgress) {
         this.url = url;
-        UpdateConfig.platformName = platform;
+        UpdateConfig.targetApkVersion = version;
         this.showProgress = showProgress;
         this.checkAndStart();
     }

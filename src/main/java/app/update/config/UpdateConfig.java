@@ -11,8 +11,8 @@ public class UpdateConfig {
 	public static float progressScale = 0.0f;
 	public static float minDownloadRate = 0.0f;
 	public static float maxDownloadRate = 0.0f;
-	public static String platformName = "";
-	public static String platformLabel = "";
+	public static String targetApkVersion = "";
+	public static String targetLibVersion = "";
 	public static int updateSpeed = 20;
 	public static int splashSpeed = 50;
 	public static int platformId = 0;
