@@ -26,7 +26,7 @@ public class NecessaryResUpdate extends StageFactory {
     public Context appContext;
     public UnzipThread unzipThread = null;
     public ResourceState resourceState;
-    public boolean force;
+    public boolean showProgress;
     public ResourceDownloader downloadThread;
 
     public void downloadNecessaryRes() {
@@ -77,12 +77,12 @@ public class NecessaryResUpdate extends StageFactory {
     }
 
     public void startCheck() {
-        this.start(this.force);
+        this.start(this.showProgress);
     }
 
-    public void start(boolean force) {
+    public void start(boolean showProgress) {
         this.started = true;
-        this.force = force;
+        this.showProgress = showProgress;
         if (UpdateConfig.localOnly || UpdateConfig.forceUpdate) {
             this.unzipFromAssets();
         } else {
@@ -118,7 +118,7 @@ public class NecessaryResUpdate extends StageFactory {
 
             @Override
             public void onProgress(int current, int total) {
-                if (force) {
+                if (showProgress) {
                     SessionTracker.trackProgress(appContext, 3, current, total, "Unzip_SpecialRes");
                 }
             }
