@@ -368,16 +368,16 @@ public class UpdateUiController {
         return context.getResources().getString(errorResId);
     }
 
-    public void showRestartPanel(boolean showLaterButton) {
+    public void showRestartPanel(boolean forceRestart) {
         if (restartLayout == null) {
             Log.e("Android", "");
         }
 
         loadingRotateView.setVisibility(View.INVISIBLE);
         restartLayout.setVisibility(View.VISIBLE);
-        restartLaterButton.setVisibility(!showLaterButton ? View.VISIBLE : View.INVISIBLE);
+        restartLaterButton.setVisibility(!forceRestart ? View.VISIBLE : View.INVISIBLE);
 
-        if (showLaterButton) {
+        if (forceRestart) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) restartButton.getLayoutParams();
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             restartButton.setLayoutParams(layoutParams);
@@ -396,7 +396,7 @@ public class UpdateUiController {
         restartLayout.startAnimation(animationSet);
     }
 
-    public void showUpdateProgress(float sizeMB) {
+    public void showUpdateInfo(float sizeMB) {
         Logger2.debug("");
         if (loadingRotateView == null) {
             Log.e("Android", "");

@@ -174,7 +174,7 @@ public class MainController {
                 handler.post(new Runnable() {
                     public void run() {
                         if (!urls.isEmpty() && info.openAndroidUpdateTip && sizeMB >= UpdateConfig.updateWindowSize) {
-                            UpdateUiController.getInstance().showUpdateProgress(sizeMB);
+                            UpdateUiController.getInstance().showUpdateInfo(sizeMB);
                         } else {
                             sendMessage(27);
                         }
