@@ -41,7 +41,7 @@ public class SoftUpdate extends StageFactory {
         if (this.showProgress && !MainController.getInstance().resourceState.serverInfo.apkAssest) {
             SessionTracker.trackProgress(this.context, 60, 1L, 1L, "soft_update_zipapkfinish");
         }
-        this.renameLegacyFile();
+        this.renameDownloadToCache();
         MainController.getInstance().resourceState.updateInfo.patchAssestVersion = UpdateConfig.targetApkVersion;
         MainController.getInstance().resourceState.save();
         if (BundleExtractor.compareVersions(UpdateState.state.apkState.version, UpdateConfig.targetApkVersion) != 1) {
@@ -51,7 +51,7 @@ public class SoftUpdate extends StageFactory {
         MainController.getInstance().setStatus(20);
     }
 
-    public void renameLegacyFile() {
+    public void renameDownloadToCache() {
         String downloadPath = PatchPaths.getBaseDownloadPath(this.context);
         String cachePath = PatchPaths.getBaseCachePath(this.context);
         File downloadFile = new File(downloadPath);
@@ -141,20 +141,20 @@ public class SoftUpdate extends StageFactory {
 
     public final void patchApk() {
         String cachePath = PatchPaths.getBaseCachePath(this.context);
-        String tmpApkPath = PatchPaths.getBaseApkPath(this.context);
+        String baseApkPath = PatchPaths.getBaseApkPath(this.context);
         File cacheFile = new File(cachePath);
         if (cacheFile.exists()) {
-            File tmpApkPathFile = new File(tmpApkPath);
-            if (tmpApkPathFile.exists()) {
-                tmpApkPathFile.delete();
+            File baseApkFile = new File(baseApkPath);
+            if (baseApkFile.exists()) {
+                baseApkFile.delete();
             }
-            cacheFile.renameTo(tmpApkPathFile);
+            cacheFile.renameTo(baseApkFile);
         }
-        File diffApkFile = new File(tmpApkPath);
-        if (diffApkFile.exists()) {
+        File baseApkFile = new File(baseApkPath);
+        if (baseApkFile.exists()) {
             try {
                 ApkPatcher.prepare(this.context);
-                ApkPatcher.patch(this.context, diffApkFile.getAbsolutePath());
+                ApkPatcher.patch(this.context, baseApkFile.getAbsolutePath());
             }
             catch (Throwable e) {
                 Logger2.error(e.getMessage());
