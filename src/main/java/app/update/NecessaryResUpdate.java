@@ -26,7 +26,7 @@ public class NecessaryResUpdate extends StageFactory {
     public Context appContext;
     public UnzipThread unzipThread = null;
     public ResourceState resourceState;
-    public boolean force;
+    public boolean showProgress;
     public ResourceDownloader downloadThread;
 
     public void downloadNecessaryRes() {
@@ -37,13 +37,12 @@ public class NecessaryResUpdate extends StageFactory {
         if (this.unzipThread != null) {
             this.unzipThread.interrupt();
         }
-        this.downloadThread = new ResourceDownloader(this.resourceState.localInfo.unityNecessaryResPath, SessionTracker.getDataDir(this.appContext) + "files/", new DownloadListener() {
+        this.downloadThread = new ResourceDownloader(this.resourceState.serverInfo.unityNecessaryResPath, SessionTracker.getDataDir(this.appContext) + "files/", new DownloadListener() {
 
             @Override
             public void onSuccess() {
                 downloadThread.interrupt();
-                ResourceState resourceState = NecessaryResUpdate.this.resourceState;
-                resourceState.updateInfo.specialResVersion = resourceState.localInfo.specialResVersion;
+                resourceState.updateInfo.specialResVersion = resourceState.serverInfo.specialResVersion;
                 resourceState.save();
                 UpdateConfig.currentStatus = UpdateStatus.NecessaryRes_Load_Success;
                 MainController.getInstance().setStatus(14);
@@ -78,12 +77,12 @@ public class NecessaryResUpdate extends StageFactory {
     }
 
     public void startCheck() {
-        this.start(this.force);
+        this.start(this.showProgress);
     }
 
-    public void start(boolean force) {
+    public void start(boolean showProgress) {
         this.started = true;
-        this.force = force;
+        this.showProgress = showProgress;
         if (UpdateConfig.localOnly || UpdateConfig.forceUpdate) {
             this.unzipFromAssets();
         } else {
@@ -119,8 +118,8 @@ public class NecessaryResUpdate extends StageFactory {
 
             @Override
             public void onProgress(int current, int total) {
-                if (force) {
-                    SessionTracker.trackProgress(appContext, 3, (long)current, (long)total, "Unzip_SpecialRes");
+                if (showProgress) {
+                    SessionTracker.trackProgress(appContext, 3, current, total, "Unzip_SpecialRes");
                 }
             }
 

@@ -38,20 +38,20 @@ public class SoftUpdate extends StageFactory {
     public boolean showProgress = false;
 
     public void applyUpdate() {
-        if (this.showProgress && !MainController.getInstance().resourceState.localInfo.apkAssest) {
+        if (this.showProgress && !MainController.getInstance().resourceState.serverInfo.apkAssest) {
             SessionTracker.trackProgress(this.context, 60, 1L, 1L, "soft_update_zipapkfinish");
         }
-        this.renameLegacyFile();
-        MainController.getInstance().resourceState.updateInfo.patchAssestVersion = UpdateConfig.platformName;
+        this.renameDownloadToCache();
+        MainController.getInstance().resourceState.updateInfo.patchAssestVersion = UpdateConfig.targetApkVersion;
         MainController.getInstance().resourceState.save();
-        if (BundleExtractor.compareVersions(UpdateState.state.apkState.version, UpdateConfig.platformName) != 1) {
-            UpdateState.state.apkState.version = UpdateConfig.platformName;
+        if (BundleExtractor.compareVersions(UpdateState.state.apkState.version, UpdateConfig.targetApkVersion) != 1) {
+            UpdateState.state.apkState.version = UpdateConfig.targetApkVersion;
         }
         UpdateState.state.save();
         MainController.getInstance().setStatus(20);
     }
 
-    public void renameLegacyFile() {
+    public void renameDownloadToCache() {
         String downloadPath = PatchPaths.getBaseDownloadPath(this.context);
         String cachePath = PatchPaths.getBaseCachePath(this.context);
         File downloadFile = new File(downloadPath);
@@ -65,14 +65,14 @@ public class SoftUpdate extends StageFactory {
     }
 
     public void checkAndStart() {
-        if (BundleExtractor.compareVersions(UpdateState.state.apkState.version, UpdateConfig.platformName) != -1) {
+        if (BundleExtractor.compareVersions(UpdateState.state.apkState.version, UpdateConfig.targetApkVersion) != -1) {
             MainController.getInstance().setStatus(20);
             return;
         }
-        if (MainController.getInstance().resourceState.localInfo.apkAssest) {
+        if (MainController.getInstance().resourceState.serverInfo.apkAssest) {
             this.downloadResZip();
         } else {
-            if (MainController.getInstance().resourceState.localInfo.useNewerBase) {
+            if (MainController.getInstance().resourceState.serverInfo.useNewerBase) {
                 FileUtil.delete(new File(PatchPaths.getOriginalResourceAssetsDir(this.context)), true);
             }
             this.downloadAndroidAssets(null);
@@ -141,20 +141,20 @@ public class SoftUpdate extends StageFactory {
 
     public final void patchApk() {
         String cachePath = PatchPaths.getBaseCachePath(this.context);
-        String tmpApkPath = PatchPaths.getBaseApkPath(this.context);
+        String baseApkPath = PatchPaths.getBaseApkPath(this.context);
         File cacheFile = new File(cachePath);
         if (cacheFile.exists()) {
-            File tmpApkPathFile = new File(tmpApkPath);
-            if (tmpApkPathFile.exists()) {
-                tmpApkPathFile.delete();
+            File baseApkFile = new File(baseApkPath);
+            if (baseApkFile.exists()) {
+                baseApkFile.delete();
             }
-            cacheFile.renameTo(tmpApkPathFile);
+            cacheFile.renameTo(baseApkFile);
         }
-        File diffApkFile = new File(tmpApkPath);
-        if (diffApkFile.exists()) {
+        File baseApkFile = new File(baseApkPath);
+        if (baseApkFile.exists()) {
             try {
                 ApkPatcher.prepare(this.context);
-                ApkPatcher.patch(this.context, diffApkFile.getAbsolutePath());
+                ApkPatcher.patch(this.context, baseApkFile.getAbsolutePath());
             }
             catch (Throwable e) {
                 Logger2.error(e.getMessage());
@@ -198,7 +198,7 @@ public class SoftUpdate extends StageFactory {
             @Override
             public void onProgress(int current, int total) {
                 if (showUi) {
-                    SessionTracker.trackProgress(context, 50, (long)current, (long)total, "soft_update_unzipapk");
+                    SessionTracker.trackProgress(context, 50, current, total, "soft_update_unzipapk");
                 }
             }
 
@@ -273,9 +273,9 @@ public class SoftUpdate extends StageFactory {
         this.downloader.start();
     }
 
-    public void start(String url, String platform, boolean showProgress) {
+    public void start(String url, String version, boolean showProgress) {
         this.url = url;
-        UpdateConfig.platformName = platform;
+        UpdateConfig.targetApkVersion = version;
         this.showProgress = showProgress;
         this.checkAndStart();
     }
