@@ -16,7 +16,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Collects CGI report items in memory and sends them in one batch once maxCount items are held, or
@@ -101,8 +100,7 @@ public class ReportModule extends ModuleBase {
                     }
                 }
                 Logger.warn("YSDK_Report", "doReportCgi para is bad");
-            } else if (what != 2) {
-            } else {
+            } else if (what == 2) {
                 sendReport();
             }
         }
@@ -111,11 +109,9 @@ public class ReportModule extends ModuleBase {
     @Override
     public void initModule() {
         Logger.info("YSDK_Report", "HaboReportModule init start");
-        Random random = new Random();
         this.reportList = Collections.synchronizedList(new ArrayList());
-        HandlerThread handlerThread = new HandlerThread("YSDK_TEMP");
-        this.handlerThread = handlerThread;
-        handlerThread.start();
+        this.handlerThread = new HandlerThread("YSDK_TEMP");
+        this.handlerThread.start();
         this.reportHandler = new ReportHandler(this.handlerThread.getLooper());
         ConfigManager.getInt("YSDK_REPORT_FREQUENCY_SUCCESS", 100);
         this.maxCount = ConfigManager.getInt("YSDK_REPORT_CACHE_MAX", 5);
@@ -176,15 +172,15 @@ public class ReportModule extends ModuleBase {
             return "";
         }
         StringBuilder sb = new StringBuilder();
-        for (String str : bundle.keySet()) {
-            Object obj = bundle.get(str);
-            if (obj instanceof String) {
-                sb.append(URLEncoder.encode(str));
+        for (String key : bundle.keySet()) {
+            Object value = bundle.get(key);
+            if (value instanceof String) {
+                sb.append(URLEncoder.encode(key));
                 sb.append("=");
-                sb.append(URLEncoder.encode(bundle.getString(str)));
+                sb.append(URLEncoder.encode(bundle.getString(key)));
                 sb.append("&");
-            } else if (obj instanceof String[]) {
-                appendArray(sb, str, (String[]) obj);
+            } else if (value instanceof String[]) {
+                appendArray(sb, key, (String[]) value);
             }
         }
         if (sb.length() == 0) {
@@ -213,7 +209,7 @@ public class ReportModule extends ModuleBase {
 
     private void addReportItem(ReportItem reportItem) {
         // Elapsed milliseconds since the item's startTime, reported as tmcost.
-        long currentTimeMillis = System.currentTimeMillis() - reportItem.startTime;
+        long timeCost = System.currentTimeMillis() - reportItem.startTime;
         Bundle bundle = new Bundle();
         String apn = NetworkUtils.getApnName(AppContextHolder.getInstance().getApplicationContext());
         bundle.putString("apn", apn);
@@ -225,7 +221,7 @@ public class ReportModule extends ModuleBase {
         bundle.putString("reqsize", reportItem.reqSize + "");
         bundle.putString("resultcode", reportItem.resultCode + "");
         bundle.putString("rspsize", reportItem.rspSize + "");
-        bundle.putString("tmcost", currentTimeMillis + "");
+        bundle.putString("tmcost", timeCost + "");
         bundle.putString("touin", "1000");
         CgiReportItem item = new CgiReportItem(bundle);
         this.reportList.add(item);
@@ -260,7 +256,7 @@ public class ReportModule extends ModuleBase {
             Logger.info("YSDK_Report", "-->prepareCgiData, the 0th cgireportitem is null.");
             return null;
         }
-        String str = (String) first.params.get("appid");
+        String appId = (String) first.params.get("appid");
         List<CgiReportItem> cached = ReportCache.load("report_cgi");
         if (cached != null) {
             this.reportList.addAll(0, cached);
@@ -272,7 +268,7 @@ public class ReportModule extends ModuleBase {
         }
         Bundle bundle = new Bundle();
         try {
-            bundle.putString("appid", str);
+            bundle.putString("appid", appId);
             bundle.putString("releaseversion", "YSDK_AND_" + AppContextHolder.getInstance().getSdkVersion());
             bundle.putString("device", Build.DEVICE);
             bundle.putString("qua", "YSDK_AND_" + AppContextHolder.getInstance().getSdkVersion());
