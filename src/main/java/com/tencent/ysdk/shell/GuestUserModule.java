@@ -138,7 +138,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
         if (errCode == 0) {
             ReportEventManager.reportSuccessEvent(errCode, errorMsg, 7, openId, loginReportMap, loginStartTime, true, loginCategory, "");
         } else {
-            ReportEventManager.reportEvent(errCode, errorMsg, 7, openId, loginReportMap, loginStartTime, true, loginCategory, "");
+            ReportEventManager.reportFailEvent(errCode, errorMsg, 7, openId, loginReportMap, loginStartTime, true, loginCategory, "");
         }
     }
 

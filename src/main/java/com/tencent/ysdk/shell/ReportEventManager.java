@@ -51,7 +51,7 @@ public class ReportEventManager {
     }
 
     /** A login that failed, with how it was started. */
-    public static void reportEvent(int code, String msg, int platform, String openId, Map params,
+    public static void reportFailEvent(int code, String msg, int platform, String openId, Map params,
                                    long startTime, boolean flush, LoginCategory category, String ext) {
         reportEvent("YSDK_User_Login_Fail", code, msg, platform, openId, params, startTime, flush, category, ext);
     }
@@ -59,7 +59,7 @@ public class ReportEventManager {
     /** An event of a login, with how the login was started and an extra text. */
     public static void reportEvent(String eventName, int code, String msg, int platform, String openId, Map params,
                                    long startTime, boolean flush, LoginCategory category, String ext) {
-        Map<Object, Object> all = params == null ? new java.util.HashMap<>() : new java.util.HashMap<Object, Object>(params);
+        Map<Object, Object> all = params == null ? new HashMap<>() : new HashMap<Object, Object>(params);
         all.put("loginCategory", category.name());
         all.put("ext", ext);
         reportEvent(eventName, code, msg, platform, openId, all, startTime, flush);

@@ -823,7 +823,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         if (flag == 0) {
             ReportEventManager.reportSuccessEvent(flag, msg, 2, openId, extras, startTime, flush, category, "");
         } else {
-            ReportEventManager.reportEvent(flag, msg, 2, openId, extras, startTime, flush, category, "");
+            ReportEventManager.reportFailEvent(flag, msg, 2, openId, extras, startTime, flush, category, "");
         }
 
     }
