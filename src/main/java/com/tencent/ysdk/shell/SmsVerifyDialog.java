@@ -22,13 +22,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 输入验证码弹框
+ * Dialog where the user types the SMS code sent to phoneNumber. The code is verified as soon
+ * as six characters are entered.
  */
 public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsSendReqCallback {
 
-    /**
-     * Dialog where the user types the SMS code sent to phoneNumber. The code is verified as soon
-     * as six characters are entered.
-     */
     private static final String TAG = "YSDK.SmsVerifyDialog";
 
     public String phoneNumber;
@@ -39,7 +37,7 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
     public TextView errorTipView;
     public Handler mainHandler;
     public SendResult sendResult;
-    public SmsRequester smsRequest;
+    public SmsRequester smsRequester;
     public SmsSendRequester smsSendRequester;
     /**
      * Stops a second verify request while one is pending. It is set when six characters are typed,
@@ -52,7 +50,7 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
         this.phoneNumber = phoneNumber;
         this.sessionId = sessionId;
         mainHandler = new Handler(Looper.getMainLooper());
-        smsRequest = new SmsRequester(this);
+        smsRequester = new SmsRequester(this);
         smsSendRequester = new SmsSendRequester(this);
         // Stops the resend countdown when the dialog goes away, then removes itself so it runs
         // only once.
@@ -109,7 +107,7 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
                 // code can be submitted.
                 codeEditText.setEnabled(true);
                 verifying.set(false);
-                startCountdown();
+                requestSmsCode();
             }
         });
         tipsView = findViewById(ResourceUtils.getId("com_tencent_ysdk_sms_tips"));
@@ -156,9 +154,7 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
         super.onDetachedFromWindow();
         // Once the handler is dropped, later posts from runOnMainThread throw and are only logged,
         // so late callbacks no longer touch the views.
-        if (mainHandler != null) {
-            mainHandler = null;
-        }
+        mainHandler = null;
     }
 
     // 弹框创建后发送验证码并开始倒计时
@@ -168,7 +164,7 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
             public void run() {
                 // Sends the request and updates the tips, and starts the button's own countdown
                 // alongside it.
-                startCountdown();
+                requestSmsCode();
                 countdownButton.startCountdown();
             }
         });
@@ -186,14 +182,14 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
         }
         DialogStateManager.getInstance().showLoading();
         errorTipView.setVisibility(View.INVISIBLE);
-        smsRequest.verify(phoneNumber, code, sendResult.getVerifyKey(), sendResult.getVerifyId());
+        smsRequester.verify(phoneNumber, code, sendResult.getVerifyKey(), sendResult.getVerifyId());
     }
 
 
     /**
      * Loading stays visible until onSendSuccess or a failure path hides it.
      */
-    private void startCountdown() {
+    private void requestSmsCode() {
         //发送请求
         DialogStateManager.getInstance().showLoading();
         errorTipView.setVisibility(View.INVISIBLE);
@@ -207,13 +203,11 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
     public void onSmsSendError(final int ret, final int flag, int errorCode) {
         // The UI update is posted to the main thread. The report joins ret, flag and error code
         // with underscores, e.g. 1_2_3.
-        final int errFlag = flag;
-        final int errCode = errorCode;
-        onSendSmsResult(errFlag, errCode);
-        Map<String, String> errparams = new HashMap<>();
-        errparams.put("request_status", String.valueOf(0));
-        errparams.put("error_code", ret + "_" + errFlag + "_" + errCode);
-        reportEvent("YSDK_User_SendSMS_Result", -1, "send sms fail", errparams);
+        onSendSmsResult(flag, errorCode);
+        Map<String, String> params = new HashMap<>();
+        params.put("request_status", String.valueOf(0));
+        params.put("error_code", ret + "_" + flag + "_" + errorCode);
+        reportEvent("YSDK_User_SendSMS_Result", -1, "send sms fail", params);
     }
 
     @Override
@@ -224,12 +218,12 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
     }
 
     @Override
-    public void onVerifyFail(final int ret, int flag, String strJson) {
-        Logger.debug(TAG, "verify fail ret= " + ret + " ,flag= " + flag + " ,msg= " + strJson);
+    public void onVerifyFail(final int ret, int flag, String msg) {
+        Logger.debug(TAG, "verify fail ret= " + ret + " ,flag= " + flag + " ,msg= " + msg);
         // Clearing the guard lets the user edit and resubmit. The UI reset runs on the main
         // thread.
         verifying.set(false);
-        notifyFail(ret, flag, strJson);
+        notifyFail(ret, flag, msg);
         resetInputState(flag);
     }
 
@@ -253,17 +247,17 @@ public class SmsVerifyDialog extends BaseDialog implements DialogCallback, ISmsS
         // Kept for verifySmsCode, which needs its verify key and id.
         sendResult = result;
         DialogStateManager.getInstance().hideLoading();
-        Map<String, String> errparams = new HashMap<>();
-        errparams.put("request_status", String.valueOf(0));
-        reportEvent("YSDK_User_SendSMS_Result", 0, "send sms succ", errparams);
+        Map<String, String> params = new HashMap<>();
+        params.put("request_status", String.valueOf(0));
+        reportEvent("YSDK_User_SendSMS_Result", 0, "send sms succ", params);
     }
 
 
-    private void reportEvent(String metod, int result, String desc, Map<String, String> param) {
+    private void reportEvent(String eventName, int result, String desc, Map<String, String> param) {
         // The stored login's platform and open id are attached to every event.
         UserLoginRet ret = new UserLoginRet();
         LoginManager.getInstance().getLoginRecord(ret);
-        ReportEventManager.reportEvent(metod, result, desc, ret.platform, ret.open_id, param, System.currentTimeMillis(),
+        ReportEventManager.reportEvent(eventName, result, desc, ret.platform, ret.open_id, param, System.currentTimeMillis(),
                 true, LoginCategory.Default, "");
     }
 
