@@ -15,7 +15,7 @@ public class CaptchaFailTask implements Runnable {
 
     @Override
     public void run() {
-        SendPhoneSmsDialog.setCaptchaStatic(listener.dialog, false);
+        SendPhoneSmsDialog.updateSendButtonStatic(listener.dialog, false);
 
         VerifyErrorCode code = VerifyErrorCode.fromCode(errorCode);
         if (code.needToast()) {

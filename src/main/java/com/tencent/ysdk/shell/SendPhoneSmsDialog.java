@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.tencent.ysdk.libware.util.DialogUtils;
+import com.tencent.ysdk.shell.framework.AppContextHolder;
 import com.tencent.ysdk.shell.libware.ui.view.AutoSeparateEditText;
 
 /***
@@ -36,16 +37,16 @@ public class SendPhoneSmsDialog extends BaseDialog {
     /**
      * Decides whether the back button is shown. Only the two-argument constructor sets it.
      */
-    public boolean needCaptcha = false;
+    public boolean showBack = false;
 
     public SendPhoneSmsDialog(DialogCallback callback) {
-        super(com.tencent.ysdk.shell.framework.AppContextHolder.getInstance().getActivity(), callback);
+        super(AppContextHolder.getInstance().getActivity(), callback);
     }
 
-    public SendPhoneSmsDialog(boolean captcha, DialogCallback callback) {
-        super(com.tencent.ysdk.shell.framework.AppContextHolder.getInstance().getActivity(), callback);
+    public SendPhoneSmsDialog(boolean showBack, DialogCallback callback) {
+        super(AppContextHolder.getInstance().getActivity(), callback);
 
-        needCaptcha = captcha;
+        this.showBack = showBack;
     }
 
     @Override
@@ -70,7 +71,7 @@ public class SendPhoneSmsDialog extends BaseDialog {
                 if (phoneNumStr.length() != 11) {
                     return;
                 }
-                sendSmsStatic(SendPhoneSmsDialog.this, phoneNumStr);
+                showCaptchaStatic(SendPhoneSmsDialog.this, phoneNumStr);
             }
         });
 
@@ -126,15 +127,15 @@ public class SendPhoneSmsDialog extends BaseDialog {
                         // For an invalid 11-digit number, the whole text is selected so the next
                         // keystroke replaces it.
                         if (!isPhoneNum) {
-                            setCaptchaStatic(SendPhoneSmsDialog.this, true);
+                            updateSendButtonStatic(SendPhoneSmsDialog.this, true);
                             getErrTipsOf(SendPhoneSmsDialog.this).setVisibility(View.VISIBLE);
                             getPhoneInputOf(SendPhoneSmsDialog.this).requestFocus();
                             getPhoneInputOf(SendPhoneSmsDialog.this).setSelection(0, getPhoneInputOf(SendPhoneSmsDialog.this).getText().toString().length());
                         } else {
-                            setCaptchaStatic(SendPhoneSmsDialog.this, false);
+                            updateSendButtonStatic(SendPhoneSmsDialog.this, false);
                         }
                     } else {
-                        setCaptchaStatic(SendPhoneSmsDialog.this, true);
+                        updateSendButtonStatic(SendPhoneSmsDialog.this, true);
                     }
                 }
                 return false;
@@ -163,8 +164,8 @@ public class SendPhoneSmsDialog extends BaseDialog {
 
         // 地区
         TextView phoneAreaView = (TextView) findViewById(ResourceUtils.getId("com_tencent_ysdk_phone_area"));
-        // The back button appears only when the dialog was opened with captcha true.
-        showBackButton(needCaptcha);
+        // The back button appears only when the dialog was opened with showBack true.
+        showBackButton(showBack);
     }
 
     @Override
@@ -190,7 +191,7 @@ public class SendPhoneSmsDialog extends BaseDialog {
 
         this.setOnDismissListener(new OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 // After dismiss the dialog no longer holds a handler.
                 setHandlerOf(SendPhoneSmsDialog.this, null);
             }
@@ -202,7 +203,7 @@ public class SendPhoneSmsDialog extends BaseDialog {
         return val;
     }
 
-    public static void sendSmsStatic(SendPhoneSmsDialog self, String phoneNum){
+    public static void showCaptchaStatic(SendPhoneSmsDialog self, String phoneNum){
         self.showCaptcha(phoneNum);
     }
 
@@ -210,8 +211,8 @@ public class SendPhoneSmsDialog extends BaseDialog {
         self.sendSmsCode(phoneNum, ticket);
     }
 
-    public static void setCaptchaStatic(SendPhoneSmsDialog self, boolean show){
-        self.updateSendButton(show);
+    public static void updateSendButtonStatic(SendPhoneSmsDialog self, boolean disabled){
+        self.updateSendButton(disabled);
     }
 
     /**
@@ -244,8 +245,8 @@ public class SendPhoneSmsDialog extends BaseDialog {
     /**
      * true greys out and disables the send button; false restores the full colour and enables it.
      */
-    private void updateSendButton(boolean show){
-        if (show) {
+    private void updateSendButton(boolean disabled){
+        if (disabled) {
             sendSmsCodeView.setTextColor(disabledBlueColor);
             sendSmsCodeView.setEnabled(false);
         } else {
