@@ -51,9 +51,8 @@ public class QqUserInfoRequest extends BaseRequest{
             return "";
         }
         // The common-parameter string is appended directly after the encoded openkey value.
-        String url =  getBaseUrl() + "?openkey=" +
+        return getBaseUrl() + "?openkey=" +
                 UrlEncoder.encode(openKey) + signature;
-        return url;
     }
 
 }

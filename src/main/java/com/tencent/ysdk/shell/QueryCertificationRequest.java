@@ -69,8 +69,7 @@ public class QueryCertificationRequest extends BaseRequest {
 			// An empty URL is returned when the common parameters cannot be built.
 			return "";
 		}
-		String url = getBaseUrl() + "?" + sbParams.append(params).toString();
-		return url;
+		return getBaseUrl() + "?" + sbParams.append(params).toString();
 	}
 
 }

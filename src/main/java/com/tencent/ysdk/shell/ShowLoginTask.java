@@ -23,8 +23,7 @@ public class ShowLoginTask extends BaseCommand {
         }
         // The dialog opens only if LoginGuard allows this account key and an activity is
         // available. It is created on the UI thread.
-        boolean startSilentlyLogin = LoginGuard.getInstance().canShowLogin(accountInfo.getAccountKey());
-        if (!startSilentlyLogin) {
+        if (!LoginGuard.getInstance().canShowLogin(accountInfo.getAccountKey())) {
             return;
         }
 
