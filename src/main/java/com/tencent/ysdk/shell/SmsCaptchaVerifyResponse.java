@@ -46,8 +46,7 @@ public class SmsCaptchaVerifyResponse extends BaseResponse {
      */
     @Override
     public String toString() {
-        return (new StringBuilder()).append("SmsCaptchaVerifyResponse{captchaRespons")
-                .append("e=")
+        return new StringBuilder().append("SmsCaptchaVerifyResponse{captchaResponse=")
                 .append(captchaResponse)
                 .append(", captchaEvilLevel=")
                 .append(captchaEvilLevel)
