@@ -28,20 +28,20 @@ public class SecureHttpsConnection extends HttpConnection {
             // If the URL or the connection fails, connection stays null and getConnection returns
             // null.
             connection = (HttpsURLConnection) url.openConnection();
-            TlsSocketFactory sf = new TlsSocketFactory(connection);
-            connection.setSSLSocketFactory(sf);
+            TlsSocketFactory socketFactory = new TlsSocketFactory(connection);
+            connection.setSSLSocketFactory(socketFactory);
             // The Host header and the certificate check both use domain, not the URL's host, so
             // the URL may address the server by another name or address.
             connection.setRequestProperty("Host", domain);
 
             // 校验服务端证书中的 cn 与发送请求中的 host 是否一致
-            HostnameVerifier hnv = new HostnameVerifier() {
+            HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                 @Override
-                public boolean verify(String httpsUrl, SSLSession sslSession) {
+                public boolean verify(String hostname, SSLSession sslSession) {
                     return HttpsURLConnection.getDefaultHostnameVerifier().verify(domain, sslSession);
                 }
             };
-            connection.setHostnameVerifier(hnv);
+            connection.setHostnameVerifier(hostnameVerifier);
         }
         catch (final Exception e) {
             e.printStackTrace();
