@@ -39,12 +39,12 @@ public class PackageUtils
      */
     public static String getAppLabel(Context context)
     {
-        String s = "";
+        String label = "";
         try {
-            s = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.loadLabel(context.getPackageManager()).toString();
+            label = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.loadLabel(context.getPackageManager()).toString();
         } catch (Throwable e) {
         }
-        return s;
+        return label;
     }
 
     public static String getVersionName(Context context)
@@ -56,14 +56,14 @@ public class PackageUtils
     {
         // Returns "" on failure. It may return null when the package declares no versionName.
         try {
-            PackageManager localPackageManager = context.getPackageManager();
-            PackageInfo localPackageInfo = null;
-            if (localPackageManager != null) {
-                localPackageInfo = localPackageManager.getPackageInfo(
+            PackageManager packageManager = context.getPackageManager();
+            PackageInfo info = null;
+            if (packageManager != null) {
+                info = packageManager.getPackageInfo(
                         pkgName, 0);
             }
-            if (localPackageInfo != null) {
-                return localPackageInfo.versionName;
+            if (info != null) {
+                return info.versionName;
             }
         } catch (Exception ignored) {
         }
