@@ -37,7 +37,7 @@ import java.util.Map;
 public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
     public AccelerateConfig menuInfo;
     public boolean isTesting = false;
-    public boolean ready = false;
+    public boolean accRunning = false;
     public LinearLayout netDetailLayout;
     public CheckBox autoStartCheckBox;
     public TextView speedTestTv;
@@ -67,19 +67,19 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
         LayoutInflater.from(AppContextHolder.getInstance().getContext()).inflate(ResourceUtils.getLayoutId("com_tencent_ysdk_speed_test_layout"), this);
         // initView must run before setGameAccStarted, which dereferences the views it binds.
         initView();
-        // ready mirrors whether speed acceleration is running. It is recomputed on every activity
+        // accRunning mirrors whether speed acceleration is running. It is recomputed on every activity
         // resume while the panel is on the screen, so the started icon follows changes made
         // outside this panel.
-        ready = isNetworkSupported();
+        accRunning = isSpeedAccRunning();
         lifecycleCallbacks = new ActivityLifecycleAdapter() {
             @Override
             public void onActivityResumed(Activity activity) {
                 super.onActivityResumed(activity);
-                ready = isNetworkSupported();
-                setGameAccStarted(ready);
+                accRunning = isSpeedAccRunning();
+                setGameAccStarted(accRunning);
             }
         };
-        setGameAccStarted(ready);
+        setGameAccStarted(accRunning);
     }
 
     @Override
@@ -191,11 +191,11 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
                     yybStatus = YybStatus.EMPTY;
                 }
 
-                Map<String, String> libResult = new HashMap<>();
-                YybStatus.putStatusInto(libResult, yybStatus);
-                libResult.put("uni_button_title", "游戏加速");
+                Map<String, String> extras = new HashMap<>();
+                YybStatus.putStatusInto(extras, yybStatus);
+                extras.put("uni_button_title", "游戏加速");
 
-                reportExposure("YSDK_Icon_Button_GameSpeed_Click", libResult);
+                reportExposure("YSDK_Icon_Button_GameSpeed_Click", extras);
             }
         });
 
@@ -216,10 +216,10 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
                 if (menuListener != null) {
                     menuListener.onRetestClick();
                 }
-                Map<String, String> libResult = new HashMap<>();
-                libResult.put("uni_button_title", "重测一次");
+                Map<String, String> extras = new HashMap<>();
+                extras.put("uni_button_title", "重测一次");
 
-                reportExposure("YSDK_Icon_Button_Retest_Click", libResult);
+                reportExposure("YSDK_Icon_Button_Retest_Click", extras);
             }
         });
 
@@ -228,8 +228,6 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
             public void onClick(View v) {
                 startTestTv.setVisibility(GONE);
                 startSpeedTest();
-                if (menuListener != null) {
-                }
             }
         });
 
@@ -241,11 +239,11 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
                 Logger.info("YSDK", "autoStartSpeed " + isChecked);
                 applyAutoStart(isChecked);
 
-                Map<String, String> libResult = new HashMap<>();
-                libResult.put("uni_button_title", "自动测速开关");
-                libResult.put("switch_status", isChecked ? "开启" : "关闭");
+                Map<String, String> extras = new HashMap<>();
+                extras.put("uni_button_title", "自动测速开关");
+                extras.put("switch_status", isChecked ? "开启" : "关闭");
 
-                reportExposure("YSDK_Icon_Button_AutoTestSwitch_Click", libResult);
+                reportExposure("YSDK_Icon_Button_AutoTestSwitch_Click", extras);
             }
         });
 
@@ -257,7 +255,7 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
     /**
      * Any Throwable from the check counts as not running.
      */
-    private boolean isNetworkSupported() {
+    private boolean isSpeedAccRunning() {
         try {
             return NetworkSpeedTester.isSpeedAccRunning(getContext().getApplicationContext());
         } catch (Throwable ignored) {
@@ -379,10 +377,10 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
         this.highLatencyTv.setText("...");
         this.highLatencyTv.setTextColor(Color.parseColor("#99FFFFFF"));
 
-        Map<String, String> libResult = new HashMap<>();
-        libResult.put("uni_button_title", "重测一次");
+        Map<String, String> extras = new HashMap<>();
+        extras.put("uni_button_title", "重测一次");
 
-        reportExposure("YSDK_Icon_Button_Retest_Exposure", libResult);
+        reportExposure("YSDK_Icon_Button_Retest_Exposure", extras);
     }
 
     /**
@@ -447,9 +445,9 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
                     netDelayTv.setText("移动网络延迟");
                 }
 
-                Map<String, String> libResult = new HashMap<>();
-                libResult.put("uni_button_title", "重测一次");
-                reportExposure("YSDK_Icon_Button_Retest_Exposure", libResult);
+                Map<String, String> extras = new HashMap<>();
+                extras.put("uni_button_title", "重测一次");
+                reportExposure("YSDK_Icon_Button_Retest_Exposure", extras);
             }
         });
     }
@@ -526,15 +524,15 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
      * 上报初始曝光事件
      */
     private void reportInitialExposure() {
-        Map<String, String> libResult = new HashMap<>();
-        libResult.put("uni_button_title", "游戏加速");
-        reportExposure("YSDK_Icon_Button_GameSpeed_Exposure", libResult);
+        Map<String, String> extras = new HashMap<>();
+        extras.put("uni_button_title", "游戏加速");
+        reportExposure("YSDK_Icon_Button_GameSpeed_Exposure", extras);
 
         boolean autoStartSpeed = isAutoStartEnabled();
-        libResult = new HashMap<>();
-        libResult.put("uni_button_title", "自动测速开关");
-        libResult.put("switch_status", autoStartSpeed ? "开启" : "关闭");
-        reportExposure("YSDK_Icon_Button_AutoTestSwitch_Exposure", libResult);
+        extras = new HashMap<>();
+        extras.put("uni_button_title", "自动测速开关");
+        extras.put("switch_status", autoStartSpeed ? "开启" : "关闭");
+        reportExposure("YSDK_Icon_Button_AutoTestSwitch_Exposure", extras);
     }
 
     private void saveAutoStart(boolean check) {
