@@ -101,7 +101,7 @@ public class NetworkSpeedTester {
     }
 
     /** Answers at once with the active network's type and signal level. */
-    public static void queryNetworkSignal(Context context, SpeedTestProgressListener listener) {
+    public static void queryNetworkSignal(Context context, NetworkInfoListener listener) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {

@@ -404,7 +404,7 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
     private void showResult(float avgRtt, float lossRate, float highLatency) {
         // The network type and signal are queried first; every view change happens in the
         // callback.
-        NetworkSpeedTester.queryNetworkSignal(getContext(), new SpeedTestProgressListener() {
+        NetworkSpeedTester.queryNetworkSignal(getContext(), new NetworkInfoListener() {
             @Override
             public void onNetworkInfo(int networkType, int signal) {
                 netTypeTv.setVisibility(VISIBLE);
