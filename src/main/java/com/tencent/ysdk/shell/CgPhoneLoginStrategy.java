@@ -24,9 +24,9 @@ import java.util.Map;
  * s for a token-list broadcast matching msgId, fetch tokens, then show the confirm dialog. Errors
  * reach the listener with code 0.
  */
-public class CgPhoneLoginStrategy implements ResultCallback {
+public class CgPhoneLoginStrategy implements PhoneLoginStrategy {
 	private static final int MSG_ID_ONE_CLICK_TIMEOUT = 2314;
-	public ResultCallback.ErrorCallback listener;
+	public PhoneLoginStrategy.ErrorCallback listener;
 	/**
 	 * Main-looper handler whose only message is the one-click timeout. On timeout it unregisters
 	 * the receiver and reports an error.

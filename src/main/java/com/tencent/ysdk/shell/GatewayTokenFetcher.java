@@ -8,9 +8,9 @@ import java.util.List;
  * Chains three steps: fetch the gateway URLs, get a token from them, then log in with it. Every
  * failure ends in notifyResult.
  */
-public class GatewayTokenFetcher implements ResultCallback
+public class GatewayTokenFetcher implements PhoneLoginStrategy
 {
-    public ResultCallback.ErrorCallback callback;
+    public PhoneLoginStrategy.ErrorCallback callback;
 
     private void requestGwUrl()
     {
@@ -50,7 +50,7 @@ public class GatewayTokenFetcher implements ResultCallback
         gatewayTokenFetcher.requestGwToken(result);
     }
 
-    public static ResultCallback.ErrorCallback getCallback(GatewayTokenFetcher gatewayTokenFetcher)
+    public static PhoneLoginStrategy.ErrorCallback getCallback(GatewayTokenFetcher gatewayTokenFetcher)
     {
         return gatewayTokenFetcher.callback;
     }
@@ -72,7 +72,7 @@ public class GatewayTokenFetcher implements ResultCallback
     }
 
     @Override
-    public void setListener(ResultCallback.ErrorCallback listener)
+    public void setListener(PhoneLoginStrategy.ErrorCallback listener)
     {
         // Stores the listener and starts a new URL request on every call, so calling twice runs
         // two chains.
@@ -81,7 +81,7 @@ public class GatewayTokenFetcher implements ResultCallback
     }
 
     @Override
-    public void request(LoginRequestParams params, ResultCallback.ErrorCallback errorCallback)
+    public void request(LoginRequestParams params, PhoneLoginStrategy.ErrorCallback errorCallback)
     {
         // params is not used; only the callback is kept.
         setListener(errorCallback);

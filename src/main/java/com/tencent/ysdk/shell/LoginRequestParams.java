@@ -1,7 +1,7 @@
 package com.tencent.ysdk.shell;
 
 /**
- * What a phone login strategy is started with ({@link ResultCallback#request}); the one-click
+ * What a phone login strategy is started with ({@link PhoneLoginStrategy#request}); the one-click
  * strategies need nothing from it.
  */
 public class LoginRequestParams {

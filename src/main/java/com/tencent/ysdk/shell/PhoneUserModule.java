@@ -19,7 +19,7 @@ import com.tencent.ysdk.shell.framework.AppContextHolder;
  * in {@link #loginWithUserLoginRet}, which stores the login for {@link #getLoginRecord}. Closing
  * the SMS dialog fails the login with flag 10002.
  */
-public class PhoneUserModule extends ModuleBase implements UserModule, ResultCallback.ErrorCallback, DialogCallback {
+public class PhoneUserModule extends ModuleBase implements UserModule, PhoneLoginStrategy.ErrorCallback, DialogCallback {
 
     public UserListener userListener;
 
@@ -30,7 +30,7 @@ public class PhoneUserModule extends ModuleBase implements UserModule, ResultCal
 
     @Override
     public void login() {
-        ResultCallback strategy = CloudEnvManager.getInstance().isCloudEnv() ? new CgPhoneLoginStrategy() : new GatewayTokenFetcher();
+        PhoneLoginStrategy strategy = CloudEnvManager.getInstance().isCloudEnv() ? new CgPhoneLoginStrategy() : new GatewayTokenFetcher();
         strategy.setListener(this);
     }
 

@@ -19,9 +19,9 @@ public class TokenResultDialog extends Dialog {
 
     public final String token;
     public final GatewayLoginResponse response;
-    public final ResultCallback.ErrorCallback listener;
+    public final PhoneLoginStrategy.ErrorCallback listener;
 
-    public TokenResultDialog(String token, GatewayLoginResponse response, ResultCallback.ErrorCallback listener) {
+    public TokenResultDialog(String token, GatewayLoginResponse response, PhoneLoginStrategy.ErrorCallback listener) {
         super(AppContextHolder.getInstance().getActivity());
         setOwnerActivity(AppContextHolder.getInstance().getActivity());
         this.token = token;

@@ -1,6 +1,6 @@
 package com.tencent.ysdk.shell;
 
-public interface ResultCallback {
+public interface PhoneLoginStrategy {
     void request(final LoginRequestParams request, final ErrorCallback errorCallback);
 
     void setListener(final ErrorCallback errorCallback);
