@@ -8,7 +8,7 @@ import com.tencent.ysdk.shell.ConfigRequest;
 import com.tencent.ysdk.shell.GameAssistMenuRequest;
 import com.tencent.ysdk.shell.QqUserInfoRequest;
 import com.tencent.ysdk.shell.QueryCertificationRequest;
-import com.tencent.ysdk.shell.RequestDispatcher2;
+import com.tencent.ysdk.shell.RequestDispatcher;
 import com.tencent.ysdk.shell.ResponseCallback;
 import com.tencent.ysdk.shell.WxScanCodeLoginRequest;
 import com.tencent.ysdk.shell.WxUserInfoRequest;
@@ -66,7 +66,7 @@ public class ShellRequestsRun {
     }
 
     private void send(BaseRequest request) throws InterruptedException {
-        RequestDispatcher2.getInstance().enqueue(request);
+        RequestDispatcher.getInstance().enqueue(request);
         System.out.println("== " + request.getClass().getSimpleName() + " callback got: " + answers.poll(20, TimeUnit.SECONDS));
     }
 }

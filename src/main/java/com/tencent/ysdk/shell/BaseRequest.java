@@ -13,7 +13,7 @@ import java.util.UUID;
 
 /**
  * One call to the SDK backend. The address is the setting YSDK_SERVER_URL followed by the
- * request's path; {@link RequestDispatcher2} sends it and hands the answer to
+ * request's path; {@link RequestDispatcher} sends it and hands the answer to
  * {@link #responseHandler}, which turns the body into a {@link JsonWrapper} for
  * {@link #onSuccess} or passes the error on to {@link #onFailure}.
  */

@@ -205,7 +205,7 @@ public class CaptchaVerifyDialog extends Dialog {
                     dismiss();
                 }
             });
-            RequestDispatcher2.getInstance().enqueue(request);
+            RequestDispatcher.getInstance().enqueue(request);
         }else{
             String errorCode = (String) map.get("errorCode");
             String errorMessage = (String) map.get("errorMessage");

@@ -96,7 +96,7 @@ public class CgPhoneLoginStrategy implements PhoneLoginStrategy {
 				onResponse((GatewayUrlResult) response);
 			}
 		});
-		RequestDispatcher2.getInstance().enqueue(request);
+		RequestDispatcher.getInstance().enqueue(request);
 	}
 
 	private void reportOneClickResult(int status) {
@@ -171,7 +171,7 @@ public class CgPhoneLoginStrategy implements PhoneLoginStrategy {
 					onResponse((GatewayLoginResponse) response);
 				}
 			});
-			RequestDispatcher2.getInstance().enqueue(request);
+			RequestDispatcher.getInstance().enqueue(request);
 		}
 	}
 

@@ -20,7 +20,7 @@ public class GatewayTokenCallback implements GatewayTokenClient.TokenCallback
         Logger.debug("YSDK.Phone", "getGwTokenResult= " + (token == null ? "null" : "<hidden>"));
         // Login needs both the token and the message id returned with the gateway URLs.
         GatewayLoginRequest request = new GatewayLoginRequest(token, this.urlResult.getMsgId(), new GatewayResponseCallback(this,token));
-        RequestDispatcher2.getInstance().enqueue(request);
+        RequestDispatcher.getInstance().enqueue(request);
     }
 
     @Override

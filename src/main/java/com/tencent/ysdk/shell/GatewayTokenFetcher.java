@@ -29,7 +29,7 @@ public class GatewayTokenFetcher implements PhoneLoginStrategy
                 onResponse((GatewayUrlResult) obj);
             }
         });
-        RequestDispatcher2.getInstance().enqueue(request);
+        RequestDispatcher.getInstance().enqueue(request);
     }
 
     private void requestGwToken(GatewayUrlResult result)

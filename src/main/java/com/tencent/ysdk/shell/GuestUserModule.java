@@ -61,7 +61,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
         GuestLoginCallback callback = new GuestLoginCallback(currTime, false);
         UserLoginRet lastLoginRet = getGuestLoginRet();
         GuestLoginRequest request = new GuestLoginRequest(lastLoginRet.open_id, lastLoginRet.getRegChannel(), callback);
-        RequestDispatcher2.getInstance().enqueue(request);
+        RequestDispatcher.getInstance().enqueue(request);
 
         // Reported as soon as the request is queued, before any response arrives.
         LoginReporter.report(0, "1", ePlatform.Guest);
@@ -103,7 +103,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
             UserLoginRet preLoginRet = getGuestLoginRet();
             GuestLoginRequest request = new GuestLoginRequest(preLoginRet.open_id, preLoginRet.getRegChannel(), callback);
             request.setReasonCode(loginResonCode);
-            RequestDispatcher2.getInstance().enqueue(request);
+            RequestDispatcher.getInstance().enqueue(request);
         }
     }
 

@@ -233,7 +233,7 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
             token = userLoginRet.getAccessToken();
         }
         FeatureListRequest request = new FeatureListRequest(ePlatform.getEnum(userLoginRet.platform), userLoginRet.open_id, token, callback);
-        RequestDispatcher2.getInstance().enqueue(request);
+        RequestDispatcher.getInstance().enqueue(request);
     }
 
     /**

@@ -153,7 +153,7 @@ public class QqUserModule extends ModuleBase implements UserModule, IUiListener 
     @Override
     public void queryUserInfo(final UserRelationListener listener) {
         UserLoginRet login = getLoginRecord();
-        RequestDispatcher2.getInstance().enqueue(new QqUserInfoRequest(login.open_id, login.getAccessToken(),
+        RequestDispatcher.getInstance().enqueue(new QqUserInfoRequest(login.open_id, login.getAccessToken(),
                 new ResponseCallback<QqUserInfoResponse>() {
                     @Override
                     public void onResponse(QqUserInfoResponse response) {

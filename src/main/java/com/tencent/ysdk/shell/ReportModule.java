@@ -157,7 +157,7 @@ public class ReportModule extends ModuleBase {
             };
             baseRequest.requestBody = body;
             baseRequest.callback = callback;
-            RequestDispatcher2.getInstance().enqueue(baseRequest);
+            RequestDispatcher.getInstance().enqueue(baseRequest);
         } catch (Exception e) {
             Logger.logException("YSDK_Report", e);
         }

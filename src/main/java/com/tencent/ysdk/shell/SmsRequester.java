@@ -16,7 +16,7 @@ public class SmsRequester {
     }
 
     public void verify(final String phone, final String code, final String verifyKey, final String verifyId) {
-        RequestDispatcher2.getInstance().enqueue(new BaseRequest("/phone/check_sms_code") {
+        RequestDispatcher.getInstance().enqueue(new BaseRequest("/phone/check_sms_code") {
             {
                 isGetMethod = true;
             }

@@ -16,7 +16,7 @@ public class SmsSendRequester {
     }
 
     public void send(final String phone, final String sessionId) {
-        RequestDispatcher2.getInstance().enqueue(new BaseRequest("/phone/send_sms") {
+        RequestDispatcher.getInstance().enqueue(new BaseRequest("/phone/send_sms") {
             {
                 isGetMethod = true;
             }

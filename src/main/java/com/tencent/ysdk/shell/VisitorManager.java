@@ -71,7 +71,7 @@ public class VisitorManager implements CheckCallback {
             return false;
         }
         final int platform = LoginManager.getInstance().pendingPlatform;
-        RequestDispatcher2.getInstance().enqueue(new JudgeTimingRequest("login", platform, openId, token, realnameCheck,
+        RequestDispatcher.getInstance().enqueue(new JudgeTimingRequest("login", platform, openId, token, realnameCheck,
                 new ResponseCallback<JudgeTimingResponse>() {
                     @Override
                     public void onResponse(JudgeTimingResponse response) {
@@ -170,7 +170,7 @@ public class VisitorManager implements CheckCallback {
         if (login == null || round != timingRound) {
             return;
         }
-        RequestDispatcher2.getInstance().enqueue(new JudgeTimingRequest("timing", login.platform, login.open_id,
+        RequestDispatcher.getInstance().enqueue(new JudgeTimingRequest("timing", login.platform, login.open_id,
                 login.getAccessToken(), false, new ResponseCallback<JudgeTimingResponse>() {
                     @Override
                     public void onResponse(JudgeTimingResponse response) {

@@ -157,7 +157,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
             loginRequest.requestType = 7;
             LoginTokenCallback loginTokenCallback = new LoginTokenCallback(loginRequest);
             WxLoginRequest wxLoginRequest = new WxLoginRequest(loginRequest.requestType, openId, accessToken, refreshToken, regChannel, 0, loginTokenCallback);
-            RequestDispatcher2.getInstance().enqueue(wxLoginRequest);
+            RequestDispatcher.getInstance().enqueue(wxLoginRequest);
         } else if (loginRecord != null && !StringUtils.isEmpty(loginRecord.code)) {
             Logger.d("YSDK_USER_WX", "REQUEST_TICKET_WAKEUP_CODE_LOGIN");
             Logger.d("YSDK_LOGIN_WX", "wx check first token");
@@ -175,7 +175,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
             loginRequest.loginRecord = loginRecord;
             LoginTokenCallback loginTokenCallback = new LoginTokenCallback(loginRequest);
             WxCodeRequest wxCodeRequest = new WxCodeRequest(appID, loginRecord.code, loginRequest.requestType, loginTokenCallback);
-            RequestDispatcher2.getInstance().enqueue(wxCodeRequest);
+            RequestDispatcher.getInstance().enqueue(wxCodeRequest);
         } else {
             if (loginRecord != null) {
                 Logger.d("YSDK_USER_WX", "wx login failed");
@@ -332,7 +332,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
             loginRequest.loginRecord = record;
             LoginTokenCallback loginTokenCallback = new LoginTokenCallback(loginRequest);
             WxLoginRequest wxLoginRequest = new WxLoginRequest(loginRequest.requestType, record.open_id, record.accessToken, record.refreshToken, record.getRegChannel(), 1, loginTokenCallback);
-            RequestDispatcher2.getInstance().enqueue(wxLoginRequest);
+            RequestDispatcher.getInstance().enqueue(wxLoginRequest);
             return 0;
         } else {
             if (record != null && 102002 == record.flag) {
@@ -415,7 +415,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
             params.openId = loginRecord.open_id;
             QueryInfoCallback callback = new QueryInfoCallback(params);
             WxUserInfoRequest request = new WxUserInfoRequest(loginRecord.open_id, loginRecord.accessToken, callback);
-            RequestDispatcher2.getInstance().enqueue(request);
+            RequestDispatcher.getInstance().enqueue(request);
         } else {
             Logger.d("YSDK_USER_WX", "get local wechat record failed");
             UserRelationRet relationRet = new UserRelationRet();
@@ -481,7 +481,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         request.loginRecord = record;
         LoginTokenCallback callback = new LoginTokenCallback(request);
         WxLoginRequest loginRequest = new WxLoginRequest(request.requestType, record.open_id, record.accessToken, record.refreshToken, record.getRegChannel(), 0, callback);
-        RequestDispatcher2.getInstance().enqueue(loginRequest);
+        RequestDispatcher.getInstance().enqueue(loginRequest);
     }
 
     /**
@@ -675,7 +675,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
             request.loginRecord = loginRecord;
             LoginTokenCallback callback = new LoginTokenCallback(request);
             WxLoginRequest wxLoginRequest = new WxLoginRequest(request.requestType, loginRecord.open_id, loginRecord.accessToken, loginRecord.refreshToken, loginRecord.getRegChannel(), 1, callback);
-            RequestDispatcher2.getInstance().enqueue(wxLoginRequest);
+            RequestDispatcher.getInstance().enqueue(wxLoginRequest);
         } else if (loginRecord != null && 102002 == loginRecord.flag) {
             this.refreshWxToken(3, loginRecord);
         } else {
@@ -710,7 +710,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         request.loginRecord = loginRecord;
         LoginTokenCallback callback = new LoginTokenCallback(request);
         WxCodeRequest wxCodeRequest = new WxCodeRequest("", loginRecord.code, request.requestType, callback);
-        RequestDispatcher2.getInstance().enqueue(wxCodeRequest);
+        RequestDispatcher.getInstance().enqueue(wxCodeRequest);
     }
 
     /**
@@ -743,7 +743,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
                     1,
                     callback);
             request.setVisitorSwitch(guestSwitch);
-            RequestDispatcher2.getInstance().enqueue(request);
+            RequestDispatcher.getInstance().enqueue(request);
         }
     }
 

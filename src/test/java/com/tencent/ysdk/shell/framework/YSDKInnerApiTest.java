@@ -15,7 +15,7 @@ import com.tencent.ysdk.shell.ConfigManager;
 import com.tencent.ysdk.shell.ModuleRegistry;
 import com.tencent.ysdk.shell.ReportCache;
 import com.tencent.ysdk.shell.ReportModule;
-import com.tencent.ysdk.shell.RequestDispatcher2;
+import com.tencent.ysdk.shell.RequestDispatcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,7 +116,7 @@ public class YSDKInnerApiTest {
     @Test
     public void itemAddedWhileABatchIsUnderWayStaysForTheNext() throws Exception {
         CountDownLatch hold = new CountDownLatch(1);
-        RequestDispatcher2.getInstance().handler.post(() -> {
+        RequestDispatcher.getInstance().handler.post(() -> {
             try {
                 hold.await(10, TimeUnit.SECONDS);
             } catch (InterruptedException e) {

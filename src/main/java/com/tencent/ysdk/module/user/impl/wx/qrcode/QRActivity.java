@@ -14,7 +14,7 @@ import com.tencent.mm.opensdk.diffdev.OAuthListener;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.LoginManager;
 import com.tencent.ysdk.shell.ResponseCallback;
-import com.tencent.ysdk.shell.RequestDispatcher2;
+import com.tencent.ysdk.shell.RequestDispatcher;
 import com.tencent.ysdk.shell.WxLoginRecord;
 import com.tencent.ysdk.shell.WxScanCodeLoginRequest;
 import com.tencent.ysdk.shell.WxScanCodeLoginResponse;
@@ -54,7 +54,7 @@ public class QRActivity extends Activity implements OAuthListener {
         final String appId = AppContextHolder.getInstance().getAppId();
         final String scope = "snsapi_userinfo";
         final String nonceStr = UUID.randomUUID().toString().replace("-", "");
-        RequestDispatcher2.getInstance().enqueue(new WxScanCodeLoginRequest(appId, appId, scope,
+        RequestDispatcher.getInstance().enqueue(new WxScanCodeLoginRequest(appId, appId, scope,
                 nonceStr, "", new ResponseCallback<WxScanCodeLoginResponse>() {
                     @Override
                     public void onResponse(final WxScanCodeLoginResponse response) {

@@ -12,17 +12,17 @@ import com.tencent.ysdk.shell.framework.AppContextHolder;
  * Moves requests onto a looper thread, then runs each one on the thread pool so the network call
  * never blocks that looper.
  */
-public class RequestDispatcher2 {
+public class RequestDispatcher {
 
-    public static volatile RequestDispatcher2 instance;
+    public static volatile RequestDispatcher instance;
 
     public Handler handler;
 
-    public static RequestDispatcher2 getInstance() {
+    public static RequestDispatcher getInstance() {
         if (instance == null) {
-            synchronized (RequestDispatcher2.class) {
+            synchronized (RequestDispatcher.class) {
                 if (instance == null) {
-                    RequestDispatcher2 dispatcher = new RequestDispatcher2();
+                    RequestDispatcher dispatcher = new RequestDispatcher();
                     dispatcher.initHandler();
                     instance = dispatcher;
                 }

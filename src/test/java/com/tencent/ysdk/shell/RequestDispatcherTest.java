@@ -21,11 +21,11 @@ import java.util.concurrent.TimeUnit;
 import standin.StandInServer;
 
 /**
- * E1: requests go through RequestDispatcher2 to the backend stand-in and their answers, good or
+ * E1: requests go through RequestDispatcher to the backend stand-in and their answers, good or
  * failed, reach the request's callback.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RequestDispatcher2Test {
+public class RequestDispatcherTest {
 
     private StandInServer server;
     private final BlockingQueue<Object> answers = new ArrayBlockingQueue<>(4);
@@ -48,7 +48,7 @@ public class RequestDispatcher2Test {
     }
 
     private Object send(BaseRequest request) throws InterruptedException {
-        RequestDispatcher2.getInstance().enqueue(request);
+        RequestDispatcher.getInstance().enqueue(request);
         Object answer = answers.poll(20, TimeUnit.SECONDS);
         assertTrue("no answer", answer != null);
         return answer;
