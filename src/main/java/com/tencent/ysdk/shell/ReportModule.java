@@ -88,7 +88,7 @@ public class ReportModule extends ModuleBase {
             int what = message.what;
             if (what == 1) {
                 Object obj = message.obj;
-                if (obj != null && (obj instanceof ReportItem)) {
+                if (obj instanceof ReportItem) {
                     try {
                         Logger.info("YSDK_Report", "doReportCgi");
                         ReportItem reportItem = (ReportItem) message.obj;

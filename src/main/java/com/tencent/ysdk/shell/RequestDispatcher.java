@@ -104,7 +104,7 @@ public class RequestDispatcher {
             public void handleMessage(Message message) {
                 if (message.what == 0) {
                     // A message with what = 0 but another payload is only logged.
-                    if (message.obj != null && message.obj instanceof BaseRequest)
+                    if (message.obj instanceof BaseRequest)
                     {
                         dispatchRequest((BaseRequest)message.obj);
                     }else {
