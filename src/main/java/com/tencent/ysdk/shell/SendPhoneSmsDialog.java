@@ -57,7 +57,7 @@ public class SendPhoneSmsDialog extends BaseDialog {
     @Override
     public void initViews() {
         // 发送短信按钮
-        sendSmsCodeView = (TextView) findViewById(ResourceUtils.getId("com_tencent_ysdk_send_sms_code"));
+        sendSmsCodeView = findViewById(ResourceUtils.getId("com_tencent_ysdk_send_sms_code"));
         // Ignores clicks unless the raw number has exactly 11 characters. A click opens the
         // captcha first; the SMS is requested only after the captcha succeeds.
         sendSmsCodeView.setOnClickListener(new View.OnClickListener() {
@@ -76,7 +76,7 @@ public class SendPhoneSmsDialog extends BaseDialog {
         });
 
         // 手机号输入框
-        phoneInputBox = (AutoSeparateEditText) findViewById(ResourceUtils.getId("com_tencent_ysdk_phone_input_box"));
+        phoneInputBox = findViewById(ResourceUtils.getId("com_tencent_ysdk_phone_input_box"));
         phoneNumErrTips = findViewById(ResourceUtils.getId("com_tencent_ysdk_phone_num_err_tips"));
         // Hides the error tip as soon as the digit count differs from 11, so an old tip disappears
         // while the user edits.
@@ -163,7 +163,7 @@ public class SendPhoneSmsDialog extends BaseDialog {
         });
 
         // 地区
-        TextView phoneAreaView = (TextView) findViewById(ResourceUtils.getId("com_tencent_ysdk_phone_area"));
+        TextView phoneAreaView = findViewById(ResourceUtils.getId("com_tencent_ysdk_phone_area"));
         // The back button appears only when the dialog was opened with showBack true.
         showBackButton(showBack);
     }
