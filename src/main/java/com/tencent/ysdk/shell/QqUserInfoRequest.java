@@ -22,9 +22,9 @@ public class QqUserInfoRequest extends BaseRequest{
      * tells them apart by its contents. With a null listener the result is dropped.
      */
     @Override
-    public void onSuccess(int resCode, JsonWrapper reader) {
+    public void onSuccess(int resCode, JsonWrapper json) {
         BaseResponse response = new QqUserInfoResponse(openId);
-        response.setResult(resCode, reader);
+        response.setResult(resCode, json);
         if (listener != null) {
             listener.onResponse(response);
         }
@@ -42,9 +42,9 @@ public class QqUserInfoRequest extends BaseRequest{
 
     @Override
     public String buildUrl() {
-        String signature;
+        String commonParams;
         try {
-            signature = buildCommonParams(ePlatform.QQ, this.openId);
+            commonParams = buildCommonParams(ePlatform.QQ, this.openId);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error("YSDK_DOCTOR", "获取URL通用参数异常");
@@ -52,7 +52,7 @@ public class QqUserInfoRequest extends BaseRequest{
         }
         // The common-parameter string is appended directly after the encoded openkey value.
         return getBaseUrl() + "?openkey=" +
-                UrlEncoder.encode(openKey) + signature;
+                UrlEncoder.encode(openKey) + commonParams;
     }
 
 }
