@@ -207,7 +207,7 @@ public class CaptchaVerifyDialog extends Dialog {
                     dismiss();
                 }
             });
-            RequestDispatcher2.getInstance().enqueue(request);
+            RequestDispatcher.getInstance().enqueue(request);
         }else{
             String errorCode = map.get("errorCode");
             String errorMessage = map.get("errorMessage");

@@ -62,7 +62,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
         GuestLoginCallback callback = new GuestLoginCallback(currTime, false);
         UserLoginRet lastLoginRet = getGuestLoginRet();
         GuestLoginRequest request = new GuestLoginRequest(lastLoginRet.open_id, lastLoginRet.getRegChannel(), callback);
-        RequestDispatcher2.getInstance().enqueue(request);
+        RequestDispatcher.getInstance().enqueue(request);
 
         // Reported as soon as the request is queued, before any response arrives.
         LoginReporter.report(0, "1", ePlatform.Guest);
@@ -104,7 +104,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
             UserLoginRet preLoginRet = getGuestLoginRet();
             GuestLoginRequest request = new GuestLoginRequest(preLoginRet.open_id, preLoginRet.getRegChannel(), callback);
             request.setReasonCode(loginReasonCode);
-            RequestDispatcher2.getInstance().enqueue(request);
+            RequestDispatcher.getInstance().enqueue(request);
         }
     }
 
@@ -139,7 +139,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
         if (errCode == 0) {
             ReportEventManager.reportSuccessEvent(errCode, errorMsg, ePlatform.PLATFORM_ID_GUEST, openId, loginReportMap, loginStartTime, true, loginCategory, "");
         } else {
-            ReportEventManager.reportEvent(errCode, errorMsg, ePlatform.PLATFORM_ID_GUEST, openId, loginReportMap, loginStartTime, true, loginCategory, "");
+            ReportEventManager.reportFailEvent(errCode, errorMsg, ePlatform.PLATFORM_ID_GUEST, openId, loginReportMap, loginStartTime, true, loginCategory, "");
         }
     }
 
