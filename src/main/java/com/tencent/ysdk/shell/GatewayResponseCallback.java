@@ -2,7 +2,7 @@ package com.tencent.ysdk.shell;
 
 import com.tencent.ysdk.libware.file.Logger;
 
-public class GatewayResponseCallback implements ResponseCallback
+public class GatewayResponseCallback implements ResponseCallback<GatewayLoginResponse>
 {
     public final GatewayTokenCallback tokenCallback;
     public final String token;
@@ -13,6 +13,7 @@ public class GatewayResponseCallback implements ResponseCallback
         this.token = token;
     }
 
+    @Override
     public void onResponse(GatewayLoginResponse response)
     {
         Logger.debug("YSDK.Phone", "response= " + response.toString() + " , ret= " + response.ret);
@@ -23,11 +24,6 @@ public class GatewayResponseCallback implements ResponseCallback
             // A non-zero ret is reported as a failure through the fetcher.
             GatewayTokenFetcher.notifyFailure(tokenCallback.fetcher);
         }
-    }
-
-    @Override
-    public void onResponse(Object responseObj) {
-        onResponse((GatewayLoginResponse) responseObj);
     }
 
 }

@@ -14,19 +14,15 @@ public class GatewayTokenFetcher implements PhoneLoginStrategy
 
     private void requestGwUrl()
     {
-        GatewayUrlRequest request = new GatewayUrlRequest(new ResponseCallback() {
+        GatewayUrlRequest request = new GatewayUrlRequest(new ResponseCallback<GatewayUrlResult>() {
+            @Override
             public void onResponse(GatewayUrlResult result) {
                 Logger.debug("YSDK.Phone", "getGwUrlResult= " + result.toString());
                 if (result.ret == 0) {
                     requestGwToken(result);
                 } else {
-                    GatewayTokenFetcher.notifyFailure(GatewayTokenFetcher.this);
+                    notifyResult();
                 }
-            }
-
-            @Override
-            public void onResponse(Object obj) {
-                onResponse((GatewayUrlResult) obj);
             }
         });
         RequestDispatcher.getInstance().enqueue(request);
