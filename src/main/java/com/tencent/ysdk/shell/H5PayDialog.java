@@ -211,9 +211,6 @@ public class H5PayDialog extends Dialog {
         this.payListener = listener;
         webBrowserView = new WebBrowserView(getContext(), -1.0F, -1.0F);
         WebBrowser webBrowser = WebBrowserFactory.create(64, webBrowserView);
-        if (AppContextHolder.getInstance().isSandbox()) {
-            CloudEnvManager.getInstance().isCloudEnv();
-        }
         String url = ConfigManager.getString("YSDK_PAY_URL", "https://cdn.pay.example/common-h5/pay/index.html") + "?" + payParams;
         // Only the part before '?' is logged, which keeps openid, openkey and the other query
         // values out of the log.
@@ -223,7 +220,7 @@ public class H5PayDialog extends Dialog {
         setContentView(inflater.inflate(ResourceUtils.getLayoutId("com_tencent_ysdk_h5_pay_dialog"), null)
         );
         FrameLayout.LayoutParams webParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        FrameLayout container = (FrameLayout) this.findViewById(ResourceUtils.getId("com_tencent_h5_pay_webview_container"));
+        FrameLayout container = this.findViewById(ResourceUtils.getId("com_tencent_h5_pay_webview_container"));
 
         container.addView(webBrowserView, webParam);
         setupWindow();

@@ -113,7 +113,6 @@ public class ReportModule extends ModuleBase {
         this.handlerThread = new HandlerThread("YSDK_TEMP");
         this.handlerThread.start();
         this.reportHandler = new ReportHandler(this.handlerThread.getLooper());
-        ConfigManager.getInt("YSDK_REPORT_FREQUENCY_SUCCESS", 100);
         this.maxCount = ConfigManager.getInt("YSDK_REPORT_CACHE_MAX", 5);
         Logger.info("YSDK_Report", "HaboReportModule init end");
     }
