@@ -27,7 +27,7 @@ public class UpdateState {
 	public static void load(Context context) {
 		state = new UpdateState();
 		sourceApkPath = context.getApplicationInfo().sourceDir;
-		state.preferences = context.getSharedPreferences("update_state", 0);
+		state.preferences = context.getSharedPreferences("update_state", Context.MODE_PRIVATE);
 		String installed = PackageUtils.getVersionName(context);
 		state.apkState.version = state.preferences.getString("apk", installed);
 		state.libState.version = state.preferences.getString("lib", installed);

@@ -163,14 +163,14 @@ public class MainActivity extends MainActivityBase {
         else
         {
             YSDKApi.setAntiAddictGameStart();
-            // Platform 1 takes the pay token as OpenKey and platform 2 the access token. Any other
+            // QQ takes the pay token as OpenKey and WeChat the access token. Any other
             // value keeps the previous PlatformName and OpenKey.
-            if (ret.platform == 1)
+            if (ret.platform == ePlatform.PLATFORM_ID_QQ)
             {
                 YSDKInfo.PlatformName = "QQ";
                 YSDKInfo.OpenKey = ret.getPayToken();
             }
-            else if (ret.platform == 2)
+            else if (ret.platform == ePlatform.PLATFORM_ID_WX)
             {
                 YSDKInfo.PlatformName = "WX";
                 YSDKInfo.OpenKey = ret.getAccessToken();

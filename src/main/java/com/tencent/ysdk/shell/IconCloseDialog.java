@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.framework.AppContextHolder;
 
 import java.util.HashMap;
@@ -122,9 +123,9 @@ public class IconCloseDialog extends Dialog {
         });
 
         int checkBoxId = ResourceUtils.getId("com_tencent_ysdk_close_icon");
-        checkBoxIcon = (ImageView) findViewById(checkBoxId);
+        checkBoxIcon = findViewById(checkBoxId);
         int noTipsTextId = ResourceUtils.getId("com_tencent_ysdk_close_icon_text");
-        noTipsText = (TextView) findViewById(noTipsTextId);
+        noTipsText = findViewById(noTipsTextId);
         int layoutId = ResourceUtils.getId("com_tencent_ysdk_ll_close_floating_ball_not_tips");
         noTipsLayout = findViewById(layoutId);
         // Clicking the row toggles the checkbox state kept in noTipsChecked. The close and
@@ -197,7 +198,7 @@ public class IconCloseDialog extends Dialog {
             IconPrefs.setNoMoreTipsFlag(LoginManager.getInstance().getCurrentLogin().open_id, 1);
             params.put("chooseNoTips", "true");
         }
-        ReportEventManager.reportEvent("YSDK_Icon_Close_Window_Close", 0, "icon close window close", 0, "", params,
+        ReportEventManager.reportEvent("YSDK_Icon_Close_Window_Close", 0, "icon close window close", ePlatform.PLATFORM_ID_NONE, "", params,
                 System.currentTimeMillis(), true);
     }
 
@@ -212,7 +213,7 @@ public class IconCloseDialog extends Dialog {
                 IconPrefs.setNoMoreTipsFlag(LoginManager.getInstance().getCurrentLogin().open_id, 1);
                 params.put("chooseNoTips", "true");
             }
-            ReportEventManager.reportEvent("YSDK_Icon_Close_Window_Close", 0, "icon close window close", 0, "", params,
+            ReportEventManager.reportEvent("YSDK_Icon_Close_Window_Close", 0, "icon close window close", ePlatform.PLATFORM_ID_NONE, "", params,
                     System.currentTimeMillis(), true);
         } catch (Exception e) {
             // Any exception is logged and swallowed, so the click handler still dismisses the
@@ -224,7 +225,7 @@ public class IconCloseDialog extends Dialog {
     private void reportExposure() {
         Map<String, String> params = new HashMap<>();
         params.put("icon_source", String.valueOf(IconManager.getInstance().getIconSource()));
-        ReportEventManager.reportEvent("YSDK_Icon_Close_Window_Exposure", 0, "icon close window show", 0, "", params,
+        ReportEventManager.reportEvent("YSDK_Icon_Close_Window_Exposure", 0, "icon close window show", ePlatform.PLATFORM_ID_NONE, "", params,
                 System.currentTimeMillis(), true);
     }
 
@@ -244,7 +245,7 @@ public class IconCloseDialog extends Dialog {
                 
                 // API 28 added display cutouts. SHORT_EDGES lets the scrim extend into the cutout
                 // area.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     attr = window.getAttributes();
                     attr.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                     window.setAttributes(attr);

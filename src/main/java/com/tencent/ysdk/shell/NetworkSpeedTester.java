@@ -110,7 +110,7 @@ public class NetworkSpeedTester {
             WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             listener.onNetworkInfo(1, WifiManager.calculateSignalLevel(wifi.getConnectionInfo().getRssi(), 5) + 1);
         } else {
-            SignalStrength strength = Build.VERSION.SDK_INT < 28 ? null
+            SignalStrength strength = Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? null
                     : ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSignalStrength();
             listener.onNetworkInfo(2, strength == null ? 0 : strength.getLevel() + 1);
         }

@@ -3,6 +3,8 @@ package com.tencent.ysdk.shell;
 import android.os.Looper;
 import android.util.Log;
 
+import com.tencent.ysdk.framework.common.ePlatform;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -76,7 +78,7 @@ public class ReportEventManager {
             Log.e("YSDK_Report", "report failed", e);
             return;
         }
-        reportEvent(e.getClass().getName(), -1, String.valueOf(e), 0, "", null,
+        reportEvent(e.getClass().getName(), -1, String.valueOf(e), ePlatform.PLATFORM_ID_NONE, "", null,
                 System.currentTimeMillis(), true);
     }
 
@@ -91,7 +93,7 @@ public class ReportEventManager {
         params.put("flag", builder.flag);
         params.put("category", builder.category.name());
         params.put("page", builder.page);
-        reportEvent(builder.eventName, builder.resultCode, builder.action, 0, "", params,
+        reportEvent(builder.eventName, builder.resultCode, builder.action, ePlatform.PLATFORM_ID_NONE, "", params,
                 System.currentTimeMillis(), true);
     }
 

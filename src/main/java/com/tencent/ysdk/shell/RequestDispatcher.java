@@ -8,6 +8,8 @@ import android.os.Message;
 
 import com.tencent.ysdk.shell.framework.AppContextHolder;
 
+import java.net.HttpURLConnection;
+
 /**
  * Moves requests onto a looper thread, then runs each one on the thread pool so the network call
  * never blocks that looper.
@@ -82,7 +84,7 @@ public class RequestDispatcher {
         Logger.debug("YSDK_SERVER", "traceId= " + request.getTraceId());
         // A request succeeds on status 200 or on any non-empty body. A non-200 response with a
         // body therefore still reaches onSuccess, together with its status code.
-        if (connector.getResponseCode() == 200 || !StringUtils.isEmpty(resultStr)) {
+        if (connector.getResponseCode() == HttpURLConnection.HTTP_OK || !StringUtils.isEmpty(resultStr)) {
             request.responseHandler.onSuccess(connector.getResponseCode(), resultStr);
         } else {
             if (AppContextHolder.getInstance().isDebug())

@@ -39,7 +39,7 @@ public class ResourceState {
     }
 
     public ResourceState(Context context) {
-        preferences = context.getSharedPreferences("resource_state", 0);
+        preferences = context.getSharedPreferences("resource_state", Context.MODE_PRIVATE);
         try {
             updateInfo = new UpdateInfo(new JSONObject(preferences.getString("updateInfo", "{}")));
         } catch (JSONException e) {

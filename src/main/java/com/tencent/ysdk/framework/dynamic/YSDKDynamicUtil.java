@@ -131,7 +131,7 @@ public class YSDKDynamicUtil {
     public static Set getLibDirABI() {
         Set libDirs = new LinkedHashSet<String>();
         // SUPPORTED_ABIS exists from API 21. Older devices expose only the single CPU_ABI.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String[] supportedAbis = Build.SUPPORTED_ABIS;
             for (String abi : supportedAbis) {
                 libDirs.addAll(mapABI(abi));

@@ -67,7 +67,7 @@ public class YSDKInnerApi {
     }
 
     public static void reportApiEventWithDeviceInfo(String eventName, int flag, String retDetail, Map params) {
-        ReportEventManager.reportEvent(eventName, flag, retDetail, 0, "", params, System.currentTimeMillis(), false);
+        ReportEventManager.reportEvent(eventName, flag, retDetail, ePlatform.PLATFORM_ID_NONE, "", params, System.currentTimeMillis(), false);
     }
 
     public static void login(ePlatform platform) {
