@@ -135,40 +135,40 @@ public class UpdateUiController {
         this.handler = handler;
         activity = (Activity) context;
 
-        logoView = (ImageView) activity.findViewById(ResourceIds.getResourceId(context,
+        logoView = activity.findViewById(ResourceIds.getResourceId(context,
                 "logo", ResourceIds.ResourceType.id));
 
-        firstActivityLayout = (RelativeLayout) activity.findViewById(ResourceIds.getResourceId(context,
+        firstActivityLayout = activity.findViewById(ResourceIds.getResourceId(context,
                 "FirstActivityWnd",
                 ResourceIds.ResourceType.id));
-        updatingLayout = (RelativeLayout) activity.findViewById(ResourceIds.getResourceId(context,
+        updatingLayout = activity.findViewById(ResourceIds.getResourceId(context,
                 "updateloadingWnd",
                 ResourceIds.ResourceType.id));
 
-        downloadProgressBar = (ProgressBar) activity.findViewById(ResourceIds.getResourceId(context,
+        downloadProgressBar = activity.findViewById(ResourceIds.getResourceId(context,
                 "downProgressBar",
                 ResourceIds.ResourceType.id));
-        downloadProgressLabel = (TextView) activity.findViewById(ResourceIds.getResourceId(context,
+        downloadProgressLabel = activity.findViewById(ResourceIds.getResourceId(context,
                 "downProgressLabel",
                 ResourceIds.ResourceType.id));
-        downloadDescLabel = (TextView) activity.findViewById(ResourceIds.getResourceId(context,
+        downloadDescLabel = activity.findViewById(ResourceIds.getResourceId(context,
                 "downDescLabel",
                 ResourceIds.ResourceType.id));
 
-        loadingRotateView = (ImageView) activity.findViewById(ResourceIds.getResourceId(context,
+        loadingRotateView = activity.findViewById(ResourceIds.getResourceId(context,
                 "loading_rotate",
                 ResourceIds.ResourceType.id));
 
-        updateInfoLayout = (RelativeLayout) activity.findViewById(ResourceIds.getResourceId(context,
+        updateInfoLayout = activity.findViewById(ResourceIds.getResourceId(context,
                 "",
                 ResourceIds.ResourceType.id));
-        restartLayout = (RelativeLayout) activity.findViewById(ResourceIds.getResourceId(context,
+        restartLayout = activity.findViewById(ResourceIds.getResourceId(context,
                 "",
                 ResourceIds.ResourceType.id));
-        restartButton = (Button) activity.findViewById(ResourceIds.getResourceId(context,
+        restartButton = activity.findViewById(ResourceIds.getResourceId(context,
                 "btnrestart",
                 ResourceIds.ResourceType.id));
-        restartLaterButton = (Button) activity.findViewById(ResourceIds.getResourceId(context,
+        restartLaterButton = activity.findViewById(ResourceIds.getResourceId(context,
                 "btnrestartlater",
                 ResourceIds.ResourceType.id));
 
@@ -186,24 +186,24 @@ public class UpdateUiController {
             }
         });
 
-        updateDescLabel = (TextView) activity.findViewById(ResourceIds.getResourceId(context,
+        updateDescLabel = activity.findViewById(ResourceIds.getResourceId(context,
                 "updateDesc",
                 ResourceIds.ResourceType.id));
 
-        errorPanel = (RelativeLayout) activity.findViewById(ResourceIds.getResourceId(context,
+        errorPanel = activity.findViewById(ResourceIds.getResourceId(context,
                 "",
                 ResourceIds.ResourceType.id));
-        errorCodeLabel = (TextView) activity.findViewById(ResourceIds.getResourceId(context,
+        errorCodeLabel = activity.findViewById(ResourceIds.getResourceId(context,
                 "errorTip_code",
                 ResourceIds.ResourceType.id));
-        errorDescLabel = (TextView) activity.findViewById(ResourceIds.getResourceId(context,
+        errorDescLabel = activity.findViewById(ResourceIds.getResourceId(context,
                 "errorTip_desc",
                 ResourceIds.ResourceType.id));
-        errorButton = (Button) activity.findViewById(ResourceIds.getResourceId(context,
+        errorButton = activity.findViewById(ResourceIds.getResourceId(context,
                 "errorTip_btn",
                 ResourceIds.ResourceType.id));
 
-        updateButton = (Button) activity.findViewById(ResourceIds.getResourceId(context,
+        updateButton = activity.findViewById(ResourceIds.getResourceId(context,
                 "btnupdate",
                 ResourceIds.ResourceType.id));
         updateButton.setOnClickListener(new View.OnClickListener() {

@@ -115,9 +115,9 @@ public class SoLibUpdate extends StageFactory {
         downloadThread.start();
     }
 
-    public void start(String url, String versionLabel, boolean showProgress) {
+    public void start(String url, String version, boolean showProgress) {
         this.url = url;
-        UpdateConfig.targetLibVersion = versionLabel;
+        UpdateConfig.targetLibVersion = version;
         this.showProgress = showProgress;
         this.startLoad();
     }

@@ -36,7 +36,7 @@ public class LoginDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getLayoutId("com_tencent_ysdk_login_dialog"));
-        buttons = (LinearLayout) findViewById(ResourceUtils.getId("com_tencent_ysdk_login_dialog_buttons"));
+        buttons = findViewById(ResourceUtils.getId("com_tencent_ysdk_login_dialog_buttons"));
         if (platforms.has(4)) {
             addButton(ePlatform.QQ, "com_tencent_ysdk_login_btn_qq", "QQ登录");
         }

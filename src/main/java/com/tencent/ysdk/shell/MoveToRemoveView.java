@@ -28,8 +28,8 @@ public class MoveToRemoveView extends RelativeLayout {
 
 		LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId("com_tencent_ysdk_icon_floatmenu_bg"), this);
 
-		removeIcon = (ImageView) findViewById(ResourceUtils.getId("com_tencent_ysdk_icon_movetoremove_icon"));
-		closeText = (TextView) findViewById(ResourceUtils.getId("com_tencent_ysdk_icon_close_text"));
+		removeIcon = findViewById(ResourceUtils.getId("com_tencent_ysdk_icon_movetoremove_icon"));
+		closeText = findViewById(ResourceUtils.getId("com_tencent_ysdk_icon_close_text"));
 
 		focusedTextColor = Color.parseColor("#FFFFFF");
 		unfocusedTextColor = Color.parseColor("#A6FFFFFF");
