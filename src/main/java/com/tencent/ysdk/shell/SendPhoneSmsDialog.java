@@ -71,7 +71,7 @@ public class SendPhoneSmsDialog extends BaseDialog {
                 if (phoneNumStr.length() != 11) {
                     return;
                 }
-                showCaptchaStatic(SendPhoneSmsDialog.this, phoneNumStr);
+                showCaptcha(phoneNumStr);
             }
         });
 
@@ -91,8 +91,8 @@ public class SendPhoneSmsDialog extends BaseDialog {
                 // Spaces are removed before counting, so "138 0013 8000" counts as 11.
                 int length = s.toString().replaceAll(" ", "").length();
                 if (length != 11) {
-                    if (getErrTipsOf(SendPhoneSmsDialog.this).getVisibility() != View.INVISIBLE) {
-                        getErrTipsOf(SendPhoneSmsDialog.this).setVisibility(View.INVISIBLE);
+                    if (phoneNumErrTips.getVisibility() != View.INVISIBLE) {
+                        phoneNumErrTips.setVisibility(View.INVISIBLE);
                     }
                 }
             }
@@ -112,30 +112,30 @@ public class SendPhoneSmsDialog extends BaseDialog {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     Logger.debug("YSDK.SendPhoneSmsDialog", "onEditorAction action done");
-                    String phoneStr = getPhoneInputOf(SendPhoneSmsDialog.this).getText().toString();
+                    String phoneStr = phoneInputBox.getText().toString();
                     if (phoneStr.length() == 0) {
-                        getClearViewOf(SendPhoneSmsDialog.this).setVisibility(View.INVISIBLE);
+                        phoneNumClearView.setVisibility(View.INVISIBLE);
                     } else {
-                        if (getClearViewOf(SendPhoneSmsDialog.this).getVisibility() != View.VISIBLE) {
-                            getClearViewOf(SendPhoneSmsDialog.this).setVisibility(View.VISIBLE);
+                        if (phoneNumClearView.getVisibility() != View.VISIBLE) {
+                            phoneNumClearView.setVisibility(View.VISIBLE);
                         }
                     }
 
                     int length = phoneStr.replaceAll(" ", "").length();
                     if (length == 11) {
-                        boolean isPhoneNum = PhoneUtils.isPhoneNumber(getPhoneInputOf(SendPhoneSmsDialog.this).getRawText());
+                        boolean isPhoneNum = PhoneUtils.isPhoneNumber(phoneInputBox.getRawText());
                         // For an invalid 11-digit number, the whole text is selected so the next
                         // keystroke replaces it.
                         if (!isPhoneNum) {
-                            updateSendButtonStatic(SendPhoneSmsDialog.this, true);
-                            getErrTipsOf(SendPhoneSmsDialog.this).setVisibility(View.VISIBLE);
-                            getPhoneInputOf(SendPhoneSmsDialog.this).requestFocus();
-                            getPhoneInputOf(SendPhoneSmsDialog.this).setSelection(0, getPhoneInputOf(SendPhoneSmsDialog.this).getText().toString().length());
+                            updateSendButton(true);
+                            phoneNumErrTips.setVisibility(View.VISIBLE);
+                            phoneInputBox.requestFocus();
+                            phoneInputBox.setSelection(0, phoneInputBox.getText().toString().length());
                         } else {
-                            updateSendButtonStatic(SendPhoneSmsDialog.this, false);
+                            updateSendButton(false);
                         }
                     } else {
-                        updateSendButtonStatic(SendPhoneSmsDialog.this, true);
+                        updateSendButton(true);
                     }
                 }
                 return false;
@@ -149,7 +149,7 @@ public class SendPhoneSmsDialog extends BaseDialog {
         phoneNumClearView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getPhoneInputOf(SendPhoneSmsDialog.this).setText("");
+                phoneInputBox.setText("");
             }
         });
 
@@ -193,18 +193,9 @@ public class SendPhoneSmsDialog extends BaseDialog {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // After dismiss the dialog no longer holds a handler.
-                setHandlerOf(SendPhoneSmsDialog.this, null);
+                handler = null;
             }
         });
-    }
-
-    public static Handler setHandlerOf(SendPhoneSmsDialog dialog, Handler val){
-        dialog.handler = val;
-        return val;
-    }
-
-    public static void showCaptchaStatic(SendPhoneSmsDialog self, String phoneNum){
-        self.showCaptcha(phoneNum);
     }
 
     public static void sendSmsCodeStatic(SendPhoneSmsDialog self, String phoneNum, String ticket){
@@ -238,10 +229,6 @@ public class SendPhoneSmsDialog extends BaseDialog {
         return instance.handler;
     }
 
-    public static AutoSeparateEditText getPhoneInputOf(SendPhoneSmsDialog instance) {
-        return instance.phoneInputBox;
-    }
-
     /**
      * true greys out and disables the send button; false restores the full colour and enables it.
      */
@@ -253,14 +240,6 @@ public class SendPhoneSmsDialog extends BaseDialog {
             sendSmsCodeView.setTextColor(enabledBlueColor);
             sendSmsCodeView.setEnabled(true);
         }
-    }
-
-    public static View getErrTipsOf(SendPhoneSmsDialog instance) {
-        return instance.phoneNumErrTips;
-    }
-
-    public static View getClearViewOf(SendPhoneSmsDialog instance){
-        return instance.phoneNumClearView;
     }
 
 }
